@@ -804,7 +804,7 @@ public class SogonSogonActivity extends AndroidApplication implements OnEditorAc
         // Added after the game layout, so the FrameLayout draws the chat bar on top, anchored to
         // the bottom. It starts invisible until setChatMode shows it.
         mChatLayout = new LinearLayout(m_context);
-        mChatLayout.setBackgroundColor(android.graphics.Color.LIGHT_GRAY);
+        mChatLayout.setBackgroundColor(android.graphics.Color.LTGRAY);
         mChatLayout.setOrientation(android.widget.LinearLayout.HORIZONTAL);
         mChatLayout.setVisibility(View.INVISIBLE);
 

@@ -26,6 +26,7 @@ public enum eAction {
 	ACT_EMOTION14,
 	ACT_EMOTION15,
 	ACT_EMOTION16,
+	ACT_SWIM,
 	/**
 	 * Sentinel that getAction returns for out-of-range values.
 	 */

@@ -302,7 +302,7 @@ public class MissionForm extends ChangeListener implements IForm {
 			if (itemdata != null) {
 				Color.rgb888ToColor(icon.maskColor, itemdata.color);
 			} else {
-				icon.maskColor = Color.LIGHT_GRAY;
+				icon.maskColor.set(Color.LIGHT_GRAY);
 			}
 			NumberImage ni = (NumberImage)(mObjectiveItemPanel.findActor("niCount"));
 			// The count is drawn only above 1; an empty value hides the number for a single item.

@@ -2583,7 +2583,7 @@ public class UILib extends ClickListener {
 	 * getActor(name) and removeControls never see them. The source's sub-data is only applied, not
 	 * stored.
 	 */
-	public Actor cloneActor(Group parent, Actor actor) {
+	@SuppressWarnings("unchecked") public <T extends Actor> T cloneActor(Group parent, Actor actor) {
 		Actor clone = null;
 		
 		UISubData actorsub = getUISubData(actor);
@@ -2638,10 +2638,10 @@ public class UILib extends ClickListener {
 			}
 		}
 		
- 		return clone; 
+ 		return (T) clone; 
 	}
 	
-	public Actor getActor(String name)
+	@SuppressWarnings("unchecked") public <T extends Actor> T getActor(String name)
 	{
 		Actor actor = null;
 		ObjectMap.Keys<Actor> iter = mControls.keys();
@@ -2650,11 +2650,11 @@ public class UILib extends ClickListener {
 			// Matching ignores case. ObjectMap iteration order is unspecified, so with duplicate
 			// names either actor may be returned.
 			if(actor.getName() != null && actor.getName().compareToIgnoreCase(name) == 0) {
-				return actor;
+				return (T) actor;
 			}
 		}
 		actor = null;
-		return actor;
+		return (T) actor;
 	}
 	
 	public void setScale(Group parent, float newScale){
@@ -2676,23 +2676,23 @@ public class UILib extends ClickListener {
 		
 	}
 	
-	public Actor getActor(String name, Boolean visible) {
+	@SuppressWarnings("unchecked") public <T extends Actor> T getActor(String name, Boolean visible) {
 		Actor actor = getActor(name);
 		if(actor != null) {
 			actor.setVisible(visible);
 		}
-		return actor;
+		return (T) actor;
 	}
 	
 	/**
 	 * Direct children are checked before descending, so a direct child wins over a deeper actor
 	 * with the same name. Every actor is searched, registered or not.
 	 */
-	public Actor getActor(Group parent, String name) {
+	@SuppressWarnings("unchecked") public <T extends Actor> T getActor(Group parent, String name) {
 		if(parent != null) {
 			for(Actor actor : parent.getChildren()) {
 				if(actor.getName() != null && actor.getName().compareToIgnoreCase(name) == 0) {
-					return actor;
+					return (T) actor;
 				}
 				
 			}
@@ -2700,7 +2700,7 @@ public class UILib extends ClickListener {
 				if(actor instanceof Group) {
 					actor = getActor((Group) actor, name);
 					if(actor != null) {
-						return actor;
+						return (T) actor;
 					}
 				}
 			}
@@ -2710,12 +2710,12 @@ public class UILib extends ClickListener {
 		return null;
 	}
 	
-	public Actor getActor(Group parent, String name, Boolean visible) {
+	@SuppressWarnings("unchecked") public <T extends Actor> T getActor(Group parent, String name, Boolean visible) {
 		Actor actor = getActor(parent, name);
 		if(actor != null) {
 			actor.setVisible(visible);
 		}
-		return actor;
+		return (T) actor;
 	}
 	
 	public void cloneControls(Group parent, Array<Actor> actors) {

@@ -61,10 +61,14 @@ public class ParseUtil {
 	/**
 	 * The match ignores case; an unknown name falls back to Scaling.none.
 	 */
+	// libGDX 1.11 made Scaling a class with named instances; these are its former enum names.
+	private static final String[] SCALING_NAMES = {"fit", "fill", "fillX", "fillY", "stretch", "stretchX", "stretchY", "none"};
+	private static final Scaling[] SCALINGS = {Scaling.fit, Scaling.fill, Scaling.fillX, Scaling.fillY, Scaling.stretch, Scaling.stretchX, Scaling.stretchY, Scaling.none};
+
 	public static Scaling toScaling(String text) {
-		for(Scaling e : Scaling.values()) {
-			if(e.toString().compareToIgnoreCase(text) == 0) {
-				return e;
+		for(int i = 0; i < SCALINGS.length; i++) {
+			if(SCALING_NAMES[i].compareToIgnoreCase(text) == 0) {
+				return SCALINGS[i];
 			}
 		}
 		return Scaling.none;
@@ -159,8 +163,8 @@ public class ParseUtil {
 	
 	public static String[] getScalingStringArray() {
 		Array<String> strings = new Array<String>();
-		for (Scaling e : Scaling.values()) {
-			strings.add(e.toString());
+		for (String e : SCALING_NAMES) {
+			strings.add(e);
 		}
 		return strings.toArray(String.class);
 	}

@@ -335,7 +335,7 @@ public class EmoticonForm extends ActorGestureListener implements IForm, InputPr
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -194,7 +194,7 @@ public class StickerForm extends ActorGestureListener implements IForm,InputProc
 		}
 
 		@Override
-		public boolean scrolled(int amount)
+		public boolean scrolled(float amountX, float amountY)
 		{
 			return false;
 		}

@@ -1,0 +1,123 @@
+/*
+ * Stand-in for the game server (which cannot be had): one character's state, in memory only.
+ * Also builds the lines that carry that state (SK, PIN, CIN, PITS, a friend row).
+ */
+package com.prinolor.stub.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeMap;
+
+public class Account {
+    /** One inventory slot: `slot:id:code:color:count` on the wire. */
+    public static class Item {
+        public final int id;
+        public final String code;
+        public final int color;
+        public int count;
+
+        public Item(int id, String code, int color, int count) {
+            this.id = id;
+            this.code = code;
+            this.color = color;
+            this.count = count;
+        }
+    }
+
+    public final String nick;
+    public final int uid;
+    public final int gender;        // 0 male, 1 female, as NEW sends it
+    public final String key;        // what IN and DELC must carry
+    public final String device;     // the device id NEW came from; recovery by name needs the same one
+    public final String sogonId;    // id and password for recovery by ID (shown to the player by CRDATE)
+    public String password;
+    public final String crdate;     // yyyyMMdd
+    public final String coupon;
+
+    public final List<String> body = new ArrayList<>();    // slot:code:color
+    public final List<String> wear = new ArrayList<>();    // slot:code:color
+    public final TreeMap<Integer, Item> inventory = new TreeMap<>();
+    public final Set<String> friends = new LinkedHashSet<>();
+    public final List<String[]> notes = new ArrayList<>(); // {sender, escaped text}, kept until the next login
+
+    public int maxItems = 40;
+    public int maxFriends = 50;
+    public int money = 1000;
+    public int money2 = 0;
+    public int stars = 0;
+    public final int[] hearts = new int[4];
+    public int heartAvail = 5;
+    public int heartAvailMax = 5;
+    public int level = 1;
+    public int exp = 0;
+    public String comment = "";     // escaped as it travels
+
+    public String room = StandInServer.START_ROOM;
+    public int x = StandInServer.START_X;   // x100, as on the wire
+    public int y = StandInServer.START_Y;
+    public int dir = 0;
+    public int act = 0;
+
+    public Account(String nick, int uid, int gender, String key, String device, String sogonId,
+                   String password, String crdate, String coupon) {
+        this.nick = nick;
+        this.uid = uid;
+        this.gender = gender;
+        this.key = key;
+        this.device = device;
+        this.sogonId = sogonId;
+        this.password = password;
+        this.crdate = crdate;
+        this.coupon = coupon;
+    }
+
+    /** The level the exp reaches: 100 exp a level. */
+    public int nextExp() {
+        return level * 100;
+    }
+
+    /** `SK;nick;gender;key;nBody;body;nWear;wear;crdate;mail` (no mail is ever linked here). */
+    public String sk() {
+        return "SK;" + nick + ";" + gender + ";" + key + ";" + body.size() + ";" + String.join(",", body)
+                + ";" + wear.size() + ";" + String.join(",", wear) + ";" + crdate + ";";
+    }
+
+    /** The player's own PIN, all 38 tokens. */
+    public String pin() {
+        return "PIN;" + nick + ";U;" + uid + ";" + gender + ";0;" + x + ";" + y + ";" + dir + ";" + act
+                + ";" + level + ";" + exp + ";" + money + ";" + money2 + ";0;"
+                + hearts[0] + ";" + hearts[1] + ";" + hearts[2] + ";" + hearts[3] + ";" + comment + ";"
+                + body.size() + ";" + String.join(",", body) + ";" + wear.size() + ";" + String.join(",", wear)
+                + ";;0;0;0;0;0;0;;;;0;0;0";
+    }
+
+    /** How the others in the room see this player: a CIN of type U, 38 tokens. */
+    public String cin() {
+        return "CIN;" + nick + ";U;" + uid + ";" + gender + ";0;" + x + ";" + y + ";" + dir + ";" + act
+                + ";" + level + ";0;0;0;0;"
+                + hearts[0] + ";" + hearts[1] + ";" + hearts[2] + ";" + hearts[3] + ";" + comment + ";"
+                + body.size() + ";" + String.join(",", body) + ";" + wear.size() + ";" + String.join(",", wear)
+                + ";;0;0;;0;;0;;;;0;0;0";
+    }
+
+    /** `PITS;n;slot:id:code:color:count,...`: replaces the whole inventory. */
+    public String pits() {
+        List<String> list = new ArrayList<>();
+        for (Integer slot : inventory.keySet()) {
+            Item it = inventory.get(slot);
+            list.add(slot + ":" + it.id + ":" + it.code + ":" + it.color + ":" + it.count);
+        }
+        return "PITS;" + list.size() + ";" + String.join(",", list);
+    }
+
+    /** One FLIST row (17 `:` fields) describing this player to a friend. */
+    public String friendRow(boolean online) {
+        String b1 = body.isEmpty() ? "0000:0" : body.get(0).substring(body.get(0).indexOf(':') + 1);
+        String b2 = body.size() < 2 ? "0000:0" : body.get(1).substring(body.get(1).indexOf(':') + 1);
+        String eq = wear.isEmpty() ? "0000:0" : wear.get(0).substring(wear.get(0).indexOf(':') + 1);
+        return nick + ":" + crdate + ":0:" + (online ? 1 : 0) + ":" + hearts[0] + ":0:" + b1 + ":" + b2 + ":" + eq
+                + ":0:0:0:" + comment + ":" + level;
+    }
+}

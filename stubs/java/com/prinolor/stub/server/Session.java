@@ -1,0 +1,379 @@
+/*
+ * Stand-in for the game server, which cannot be had: one client connection.
+ * Reads the client's framed lines (`*abcd;CMD;...\r\n`, NetUtil.makeHeader_v2), drops those whose
+ * check digits are wrong, and answers each with the lines the client handles (`*0000;CMD;...\n`).
+ * Encoded fields (Crypt, Base64) and the client's escaped texts are passed on as opaque strings.
+ */
+package com.prinolor.stub.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+public class Session implements Runnable {
+    /** The client's receive buffer (NetUtil SIZE_RECV): a longer line would stall it. */
+    static final int MAX_LINE = 8 * 1024;
+
+    final StandInServer server;
+    final Socket socket;
+    private final OutputStream out;
+    Account account;        // set by a successful IN
+    String helloReply;      // the client's opaque HELLO;1 answer
+    String bogomibs;        // the device line after IN
+
+    Session(StandInServer server, Socket socket) throws IOException {
+        this.server = server;
+        this.socket = socket;
+        this.out = socket.getOutputStream();
+    }
+
+    @Override
+    public void run() {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            // the client answers HELLO with its own encoding of the two keys
+            send("HELLO;" + server.random.nextInt(100000) + ";" + server.random.nextInt(100000));
+            String line;
+            while ((line = in.readLine()) != null) {
+                String body = unframe(line);
+                if (body == null) {
+                    server.log("! " + line);
+                    continue;
+                }
+                server.log("> " + body);
+                String[] f = body.split(";", -1);
+                synchronized (server) {
+                    if (!handle(f)) break;
+                }
+            }
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            leave();
+        }
+    }
+
+    /**
+     * The text after a valid header, or null. The header is `*` d1 d2 d3 d4 `;` with d1 the
+     * sequence digit, d2 the UTF-8 length % 10, d3 stringHash(d1, text), d4 stringHash(d1, "*"+d1+d2+d3).
+     */
+    static String unframe(String line) {
+        if (line.length() < 6 || line.charAt(0) != '*' || line.charAt(5) != ';') return null;
+        for (int i = 1; i <= 4; i++) {
+            if (!Character.isDigit(line.charAt(i))) return null;
+        }
+        String text = line.substring(6);
+        int seq = line.charAt(1) - '0';
+        int len = text.getBytes(StandardCharsets.UTF_8).length % 10;
+        int h = stringHash(seq, text);
+        int h2 = stringHash(seq, "*" + seq + len + h);
+        if (line.charAt(2) - '0' != len || line.charAt(3) - '0' != h || line.charAt(4) - '0' != h2) return null;
+        return text;
+    }
+
+    /** As NetUtil.stringHash: xor of the absolute UTF-8 byte values, mod 10. */
+    static int stringHash(int start, String text) {
+        int h = start;
+        for (byte b : text.getBytes(StandardCharsets.UTF_8)) h ^= Math.abs(b);
+        return h % 10;
+    }
+
+    /** Sends one line; `\n` only, header `*0000;`. */
+    void send(String body) {
+        byte[] bytes = ("*0000;" + body + "\n").getBytes(StandardCharsets.UTF_8);
+        if (bytes.length > MAX_LINE) {
+            server.log("! too long, not sent: " + body.substring(0, 40));
+            return;
+        }
+        synchronized (this) {
+            try {
+                out.write(bytes);
+                out.flush();
+            } catch (IOException e) {
+                return;
+            }
+        }
+        server.log("< " + body);
+    }
+
+    void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // closed anyway
+        }
+    }
+
+    private void leave() {
+        close();
+        synchronized (server) {
+            server.removeSession(this);
+            if (account != null) {
+                for (Session s : server.inRoom(account.room)) s.send("COUT;" + account.uid);
+                account = null;
+            }
+        }
+    }
+
+    /** One request. Returns false to close the connection. Runs under the server's lock. */
+    private boolean handle(String[] f) {
+        switch (f[0]) {
+            case "HELLO":
+                helloReply = String.join(";", f);
+                return true;
+            case "V2SECHO":
+            case "SHB":
+            case "GQ":
+            case "REFRESH":
+            case "FMO":
+            case "FHT":
+                return true;
+            case "NEW":
+                return onNew(f);
+            case "V2REVC":
+                return onRecoverByName(f);
+            case "REVC":
+                return onRecoverById(f);
+            case "DELC":
+                return onDelete(f);
+            case "IN":
+                return onLogin(f);
+            case "BOGOMIBS":
+                bogomibs = String.join(";", f);
+                return true;
+            case "OUT":
+                return false;
+        }
+        if (account == null) return true;   // the rest needs a logged-in character
+        switch (f[0]) {
+            case "FLIST":
+                return onFriendList();
+            case "V2STCK":
+                send("STCK;0;0;");
+                return true;
+            case "MOV":
+                return onMove(f);
+            case "ACT":
+                return onAct(f);
+            case "SAY":
+                return onSay(f);
+            case "MSG":
+                return onNote(f);
+            case "V2REFCHAR":
+                return onRefChar(f);
+        }
+        return true;
+    }
+
+    private static String field(String[] f, int i) {
+        return i < f.length ? f[i] : "";
+    }
+
+    private static int number(String[] f, int i) {
+        try {
+            return Integer.parseInt(field(f, i).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- account jobs of the login screen ---------------------------------------------------
+
+    /** `NEW;name;gender;finger;uuid;refer;coupon;enc;` → `NEW;1` + `SK`, or `NEW;code`. */
+    private boolean onNew(String[] f) {
+        String nick = field(f, 1);
+        int gender = number(f, 2) == 1 ? 1 : 0;
+        if (nick.isEmpty() || nick.length() > 8 || !nick.matches("[^,:=\\\\\\s]+")) {
+            send("NEW;" + StandInServer.NEW_BADNAME);
+        } else if (server.account(nick) != null) {
+            send("NEW;" + StandInServer.NEW_TAKEN);
+        } else {
+            Account a = server.createAccount(nick, gender, field(f, 3), field(f, 6));
+            send("NEW;" + StandInServer.OK);
+            send(a.sk());
+        }
+        return true;
+    }
+
+    /** `V2REVC;name;aid`: the character comes back to the device it was made on. */
+    private boolean onRecoverByName(String[] f) {
+        Account a = server.account(field(f, 1));
+        if (a == null) {
+            send("REVC;" + StandInServer.REVC_NOTFOUND + ";" + field(f, 1));
+        } else if (!a.device.equals(field(f, 2))) {
+            send("REVC;" + StandInServer.REVC_OTHERDEVICE + ";" + a.nick);
+        } else {
+            send("REVC;" + StandInServer.OK + ";" + a.nick);
+            send(a.sk());
+        }
+        return true;
+    }
+
+    /** `REVC;name;aid;id;password`: any device, with the id and password CRDATE showed. */
+    private boolean onRecoverById(String[] f) {
+        Account a = server.account(field(f, 1));
+        if (a == null || !a.sogonId.equals(field(f, 3)) || !a.password.equals(field(f, 4))) {
+            send("REVC;" + StandInServer.REVC_NOTFOUND + ";" + field(f, 1));
+        } else {
+            send("REVC;" + StandInServer.OK + ";" + a.nick);
+            send(a.sk());
+        }
+        return true;
+    }
+
+    /** `DELC;name;key;finger` → `DELC;result;name`. */
+    private boolean onDelete(String[] f) {
+        String nick = field(f, 1);
+        Account a = server.account(nick);
+        if (a == null) {
+            send("DELC;" + StandInServer.DELC_NOCHAR + ";" + nick);
+        } else if (!a.key.equals(field(f, 2))) {
+            send("DELC;" + StandInServer.DELC_WRONGKEY + ";" + nick);
+        } else if (server.online(nick) != null) {
+            send("DELC;" + StandInServer.DELC_ONLINE + ";" + nick);
+        } else {
+            server.deleteAccount(a);
+            send("DELC;" + StandInServer.OK + ";" + nick);
+        }
+        return true;
+    }
+
+    /** `IN;name;key;108;locale;finger;uuid;crdate` → `IN;1` and the world, or `IN;code`. */
+    private boolean onLogin(String[] f) {
+        if (account != null) return true;
+        Account a = server.account(field(f, 1));
+        if (a == null) {
+            send("IN;" + StandInServer.IN_NOCHAR);
+            return true;
+        }
+        if (!a.key.equals(field(f, 2))) {
+            send("IN;" + StandInServer.IN_WRONGKEY);
+            return true;
+        }
+        // a second login takes the character over from the first connection
+        Session old = server.online(a.nick);
+        if (old != null) {
+            for (Session s : server.inRoom(a.room)) {
+                if (s != old) s.send("COUT;" + a.uid);
+            }
+            old.account = null;
+            old.close();
+        }
+        send("IN;" + StandInServer.OK);
+        enterWorld(a);
+        return true;
+    }
+
+    // ---- the world ----------------------------------------------------------------------------
+
+    /** What GameScreen needs after IN;1: the map, the player, then the player's numbers. */
+    private void enterWorld(Account a) {
+        send("MID;" + a.room);
+        send(a.pin());
+        send(a.pits());
+        send("INFOS;" + a.inventory.size() + ";" + a.maxItems + ";" + a.friends.size() + ";" + a.maxFriends
+                + ";0;10;" + a.heartAvail + ";" + a.heartAvailMax + ";0;10;" + a.stars);
+        send("LEV;" + a.level + ";" + (a.exp * 100 / a.nextExp()) + ";" + a.exp + ";" + a.nextExp());
+        send("MONEY;" + a.money + ";" + a.money2);
+        send("HEART;" + a.hearts[0] + ";" + a.hearts[1] + ";" + a.hearts[2] + ";" + a.hearts[3] + ";"
+                + a.heartAvail + ";0;" + a.stars);
+        send("STIME;" + new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date()));
+        send("CRDATE;" + a.crdate + ";" + a.sogonId + ";" + a.password);
+        List<Session> room = server.inRoom(a.room);
+        account = a;
+        for (Session s : room) {
+            send(s.account.cin());
+            s.send(a.cin());
+        }
+        for (String[] note : a.notes) send("MSG;" + note[0] + ";" + note[1]);
+        a.notes.clear();
+        send("SECHO;" + a.crdate + ";" + a.uid);
+    }
+
+    /** `FLIST` → `FLIST;n;rows`, or `FLISTEND` when there are no friends. */
+    private boolean onFriendList() {
+        StringBuilder rows = new StringBuilder();
+        int n = 0;
+        for (String nick : account.friends) {
+            Account friend = server.account(nick);
+            if (friend == null) continue;
+            if (n > 0) rows.append(',');
+            rows.append(friend.friendRow(server.online(nick) != null));
+            n++;
+        }
+        send(n > 0 ? "FLIST;" + n + ";" + rows : "FLISTEND");
+        return true;
+    }
+
+    /** `MOV;dir;x;y` → `MOV;uid;dir;x;y` to the others in the room. */
+    private boolean onMove(String[] f) {
+        int dir = number(f, 1);
+        if (dir < 0 || dir > 4) return true;    // the client indexes eDirection.values() with it
+        account.dir = dir == 4 ? account.dir : dir;
+        account.x = number(f, 2);
+        account.y = number(f, 3);
+        toOthers("MOV;" + account.uid + ";" + dir + ";" + account.x + ";" + account.y);
+        return true;
+    }
+
+    /** `ACT;act;dir` → `ACT;uid;act;dir` to the others in the room. */
+    private boolean onAct(String[] f) {
+        int act = number(f, 1);
+        int dir = number(f, 2);
+        if (dir < 0 || dir > 4) return true;
+        account.act = act;
+        if (dir < 4) account.dir = dir;
+        toOthers("ACT;" + account.uid + ";" + act + ";" + dir);
+        return true;
+    }
+
+    /**
+     * `SAY;0;text` → `SAY;uid;nick;type;text` to the room, sender included. A text starting with
+     * `!` is a shout (type 2) to everyone online; `#` (family) and `%` (couple) have nobody to go
+     * to here, so only the sender gets a grey line (type 12) saying so.
+     */
+    private boolean onSay(String[] f) {
+        String text = field(f, 2);
+        if (text.isEmpty()) return true;
+        if (text.startsWith("!")) {
+            for (Session s : server.loggedIn()) s.send("SAY;" + account.uid + ";" + account.nick + ";2;" + text);
+        } else if (text.startsWith("#") || text.startsWith("%")) {
+            send("SAY;" + account.uid + ";" + account.nick + ";12;"
+                    + (text.startsWith("#") ? "You have no family." : "You have no couple."));
+        } else {
+            for (Session s : server.inRoom(account.room)) s.send("SAY;" + account.uid + ";" + account.nick + ";0;" + text);
+        }
+        return true;
+    }
+
+    /** `MSG;target;text` → `MSG;sender;text` to the target, or kept for its next login. */
+    private boolean onNote(String[] f) {
+        Account target = server.account(field(f, 1));
+        if (target == null) return true;
+        Session s = server.online(target.nick);
+        if (s != null) s.send("MSG;" + account.nick + ";" + field(f, 2));
+        else target.notes.add(new String[] {account.nick, field(f, 2)});
+        return true;
+    }
+
+    /** `V2REFCHAR;uid` (a player the client dropped) → that player's CIN, if in the room. */
+    private boolean onRefChar(String[] f) {
+        int uid = number(f, 1);
+        for (Session s : server.inRoom(account.room)) {
+            if (s != this && s.account.uid == uid) send(s.account.cin());
+        }
+        return true;
+    }
+
+    private void toOthers(String line) {
+        for (Session s : server.inRoom(account.room)) {
+            if (s != this) s.send(line);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+/*
+ * Stand-in for the game server, which cannot be had. Plain, not a game: one process, one thread
+ * per connection, state in memory only. It speaks the client's line protocol (net/NetUtil.java)
+ * and answers each request from the request and its own state.
+ *
+ *     java com.prinolor.stub.server.StandInServer PORT     (listens on 127.0.0.1 only)
+ */
+package com.prinolor.stub.server;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInServer {
+    public static final String START_ROOM = "town";
+    public static final int START_X = 500;
+    public static final int START_Y = 500;
+
+    /** Result codes (the client shows string.csv / codestr.csv text `<CMD><code %03d>`). */
+    public static final int OK = 1;
+    public static final int NEW_TAKEN = 2, NEW_BADNAME = 3;
+    public static final int IN_WRONGKEY = 2, IN_NOCHAR = 3;
+    public static final int REVC_NOTFOUND = 2, REVC_OTHERDEVICE = 3;
+    public static final int DELC_WRONGKEY = 2, DELC_NOCHAR = 3, DELC_ONLINE = 4;
+
+    final Map<String, Account> accounts = new LinkedHashMap<>();
+    final List<Session> sessions = new ArrayList<>();
+    final SecureRandom random = new SecureRandom();
+    private final List<String> wire = new ArrayList<>();
+    private int nextUid = 1001;
+    private int nextItemId = 1;
+    private ServerSocket listener;
+    /** Prints every line of the wire log too (the command-line server). */
+    public boolean verbose = false;
+
+    public static void main(String[] args) throws IOException {
+        int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("sogon.port", "0"));
+        StandInServer server = new StandInServer();
+        server.verbose = true;
+        server.start(port);
+        System.out.println("stand-in game server listening on 127.0.0.1:" + server.getPort());
+    }
+
+    /** Listens on the loopback address; port 0 takes a free one. */
+    public void start(int port) throws IOException {
+        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(this::acceptLoop, "stand-in-accept");
+        t.start();
+    }
+
+    public int getPort() {
+        return listener.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            listener.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
+        List<Session> all;
+        synchronized (this) {
+            all = new ArrayList<>(sessions);
+        }
+        for (Session s : all) s.close();
+    }
+
+    private void acceptLoop() {
+        while (!listener.isClosed()) {
+            try {
+                Socket socket = listener.accept();
+                Session s = new Session(this, socket);
+                synchronized (this) {
+                    sessions.add(s);
+                }
+                Thread t = new Thread(s, "stand-in-" + socket.getPort());
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    // ---- state -----------------------------------------------------------------------------
+
+    public synchronized Account account(String nick) {
+        return accounts.get(nick);
+    }
+
+    /** Makes a character with its starting body, clothes, inventory and recovery id/password. */
+    synchronized Account createAccount(String nick, int gender, String device, String coupon) {
+        int uid = nextUid++;
+        String key = String.format("%016x", random.nextLong());
+        String password = String.format("%06d", random.nextInt(1000000));
+        String crdate = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        Account a = new Account(nick, uid, gender, key, device, "S" + uid, password, crdate, coupon);
+        // hair colour from the name, so two characters rarely look alike
+        int hair = 0x202020 + (nick.hashCode() & 0x7f7f7f);
+        if (gender == 0) {
+            a.body.add("1:H001:" + hair);
+            a.body.add("2:B001:0");
+            a.body.add("3:F001:0");
+            a.wear.add("4:U001:" + 0x3060c0);
+        } else {
+            a.body.add("1:H002:" + hair);
+            a.body.add("2:B001:0");
+            a.body.add("3:F002:0");
+            a.wear.add("4:U002:" + 0xc03060);
+            a.wear.add("5:P001:" + 0xc03060);
+        }
+        a.inventory.put(0, new Account.Item(nextItemId++, gender == 0 ? "U001" : "U002", 0xffffff, 1));
+        accounts.put(nick, a);
+        return a;
+    }
+
+    synchronized void deleteAccount(Account a) {
+        accounts.remove(a.nick);
+        for (Account other : accounts.values()) other.friends.remove(a.nick);
+    }
+
+    /** The session a character is logged in on, or null. */
+    synchronized Session online(String nick) {
+        for (Session s : sessions) {
+            if (s.account != null && s.account.nick.equals(nick)) return s;
+        }
+        return null;
+    }
+
+    /** Everyone logged in and in the given room. */
+    synchronized List<Session> inRoom(String room) {
+        List<Session> list = new ArrayList<>();
+        for (Session s : sessions) {
+            if (s.account != null && s.account.room.equals(room)) list.add(s);
+        }
+        return list;
+    }
+
+    synchronized List<Session> loggedIn() {
+        List<Session> list = new ArrayList<>();
+        for (Session s : sessions) {
+            if (s.account != null) list.add(s);
+        }
+        return list;
+    }
+
+    synchronized void removeSession(Session s) {
+        sessions.remove(s);
+    }
+
+    // ---- what went over the wire (for tests and the console) --------------------------------
+
+    void log(String entry) {
+        synchronized (wire) {
+            wire.add(entry);
+            if (wire.size() > 20000) wire.subList(0, 10000).clear();
+        }
+        if (verbose) System.out.println(entry);
+    }
+
+    /** Every line so far: `> ` client to server, `< ` server to client, `! ` a dropped line. */
+    public List<String> wire() {
+        synchronized (wire) {
+            return new ArrayList<>(wire);
+        }
+    }
+}

@@ -16,6 +16,10 @@ public class ServerManager {
 			new ServerInfo("sogon", "game-server.example", 8080),
             new ServerInfo("test", "192.168.0.35", 8080)
         };
+        // -Dsogon.server=host:port points both entries at that address (the stand-in server)
+        String[] local = System.getProperty("sogon.server", "").split(":");
+        for(int i = 0; local.length == 2 && i < serverList.length; i++)
+            serverList[i] = new ServerInfo(serverList[i].id, local[0], Integer.parseInt(local[1]));
 
         // only servers whose id matches a known prefix are registered
         for(int i = 0; i < serverList.length; i++) {

@@ -1,0 +1,176 @@
+package com.prinolor.testutil;
+
+import com.prinolor.SogonSogonApp;
+import com.prinolor.ui.UILib;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the real SogonSogonApp headless, as the desktop window would (1280x720), on a GL that draws
+ * nothing. The test drives frames and input on the libGDX thread. Local files (userdata/) are
+ * written in surefire's working directory, target/test-run.
+ */
+public final class GdxTestHarness implements ApplicationListener, AutoCloseable {
+	public static final int WIDTH = 1280, HEIGHT = 720;
+
+	public final SogonSogonApp game;
+	private final CountDownLatch created = new CountDownLatch(1), disposed = new CountDownLatch(1);
+	private volatile Throwable createFailure;
+	private final HeadlessApplication app;
+	private final TestInput input = new TestInput();
+
+	/** Removes what earlier runs wrote, so the program starts as on a new machine. */
+	public static void clearLocalFiles() {
+		for (String dir : new String[] {"userdata", "caches", "stickers", "npcs"}) {
+			new java.io.File(dir).mkdirs();
+			com.badlogic.gdx.files.FileHandle h = new com.badlogic.gdx.files.FileHandle(dir);
+			h.deleteDirectory();
+		}
+	}
+
+	public GdxTestHarness() throws Exception {
+		this(new SogonSogonApp(WIDTH, HEIGHT));
+	}
+
+	public GdxTestHarness(SogonSogonApp game) throws Exception {
+		this.game = game;
+		Gdx.gl = Gdx.gl20 = StubGL.create();
+		HeadlessApplicationConfiguration cfg = new HeadlessApplicationConfiguration();
+		cfg.updatesPerSecond = 60;
+		app = new HeadlessApplication(this, cfg);
+		if (!created.await(60, TimeUnit.SECONDS)) throw new AssertionError("create() did not finish");
+		if (createFailure != null) throw new AssertionError("create() failed", createFailure);
+	}
+
+	/** Runs n frames, about 1/60 s apart as the clock goes. */
+	public void step(int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			onGdxThread(() -> {
+				MockGraphics g = (MockGraphics) Gdx.graphics;
+				g.updateTime();
+				g.incrementFrameId();
+				game.render();
+				return null;
+			});
+			Thread.sleep(5);
+		}
+	}
+
+	/** Runs frames until the condition holds, or fails after the given seconds. */
+	public void stepUntil(Callable<Boolean> condition, double seconds) throws Exception {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		while (!onGdxThread(condition)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + seconds + " s");
+			step(1);
+			Thread.sleep(15);
+		}
+	}
+
+	public <T> T onGdxThread(Callable<T> c) throws Exception {
+		CompletableFuture<T> f = new CompletableFuture<>();
+		Gdx.app.postRunnable(() -> {
+			try { f.complete(c.call()); } catch (Throwable t) { f.completeExceptionally(t); }
+		});
+		try {
+			return f.get(60, TimeUnit.SECONDS);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
+			throw new AssertionError(e.getCause());
+		}
+	}
+
+	/** The named control, as the game's own lookup finds it. */
+	public <T extends Actor> T actor(String name) throws Exception {
+		return onGdxThread(() -> UILib.instance.<T>getActor(name));
+	}
+
+	/** Taps the middle of the named control through the game's input, as a user would. */
+	public void click(String name) throws Exception {
+		Actor a = actor(name);
+		if (a == null) throw new AssertionError("no control " + name);
+		click(a);
+	}
+
+	public void click(Actor a) throws Exception {
+		onGdxThread(() -> {
+			Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+			Stage stage = SogonSogonApp.instance.getStage();
+			stage.stageToScreenCoordinates(p);
+			input.processor.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+			input.processor.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+			return null;
+		});
+		step(2);
+	}
+
+	public void key(int keycode) throws Exception {
+		onGdxThread(() -> {
+			input.processor.keyDown(keycode);
+			input.processor.keyUp(keycode);
+			return null;
+		});
+		step(2);
+	}
+
+	public void type(String text) throws Exception {
+		onGdxThread(() -> {
+			for (char c : text.toCharArray()) input.processor.keyTyped(c);
+			return null;
+		});
+		step(1);
+	}
+
+	/** Closes the window: exit, then pause() and dispose() as the backend calls them. */
+	@Override public void close() throws Exception {
+		app.exit();
+		if (!disposed.await(60, TimeUnit.SECONDS)) throw new AssertionError("dispose() did not run");
+	}
+
+	@Override public void create() {
+		try {
+			Gdx.graphics = new MockGraphics() {
+				@Override public int getWidth() { return WIDTH; }
+				@Override public int getHeight() { return HEIGHT; }
+				@Override public int getBackBufferWidth() { return WIDTH; }
+				@Override public int getBackBufferHeight() { return HEIGHT; }
+			};
+			Gdx.input = input;
+			game.create();
+			game.resize(WIDTH, HEIGHT);
+		} catch (Throwable t) {
+			createFailure = t;
+		} finally {
+			created.countDown();
+		}
+	}
+
+	@Override public void render() { }
+	@Override public void resize(int w, int h) { game.resize(w, h); }
+	@Override public void pause() { game.pause(); }
+	@Override public void resume() { game.resume(); }
+	@Override public void dispose() {
+		try { game.dispose(); } finally { disposed.countDown(); }
+	}
+
+	/** Keeps the processor the game installs, which MockInput drops. */
+	static final class TestInput extends MockInput {
+		volatile InputProcessor processor;
+		@Override public void setInputProcessor(InputProcessor p) { processor = p; }
+		@Override public InputProcessor getInputProcessor() { return processor; }
+	}
+}

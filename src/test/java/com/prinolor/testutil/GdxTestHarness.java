@@ -21,12 +21,13 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs the real SogonSogonApp headless, as the desktop window would (1280x720), on a GL that draws
+ * Runs the real SogonSogonApp headless, as the desktop window would (1280x720 unless told otherwise), on a GL that draws
  * nothing. The test drives frames and input on the libGDX thread. Local files (userdata/) are
  * written in surefire's working directory, target/test-run.
  */
 public final class GdxTestHarness implements ApplicationListener, AutoCloseable {
 	public static final int WIDTH = 1280, HEIGHT = 720;
+	private final int width, height;
 
 	public final SogonSogonApp game;
 	private final CountDownLatch created = new CountDownLatch(1), disposed = new CountDownLatch(1);
@@ -44,11 +45,14 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	}
 
 	public GdxTestHarness() throws Exception {
-		this(new SogonSogonApp(WIDTH, HEIGHT));
+		this(WIDTH, HEIGHT);
 	}
 
-	public GdxTestHarness(SogonSogonApp game) throws Exception {
-		this.game = game;
+	/** A window of another size (1920x1080 and up gives the large UI). */
+	public GdxTestHarness(int width, int height) throws Exception {
+		this.width = width;
+		this.height = height;
+		this.game = new SogonSogonApp(width, height);
 		Gdx.gl = Gdx.gl20 = StubGL.create();
 		HeadlessApplicationConfiguration cfg = new HeadlessApplicationConfiguration();
 		cfg.updatesPerSecond = 60;
@@ -144,14 +148,14 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	@Override public void create() {
 		try {
 			Gdx.graphics = new MockGraphics() {
-				@Override public int getWidth() { return WIDTH; }
-				@Override public int getHeight() { return HEIGHT; }
-				@Override public int getBackBufferWidth() { return WIDTH; }
-				@Override public int getBackBufferHeight() { return HEIGHT; }
+				@Override public int getWidth() { return width; }
+				@Override public int getHeight() { return height; }
+				@Override public int getBackBufferWidth() { return width; }
+				@Override public int getBackBufferHeight() { return height; }
 			};
 			Gdx.input = input;
 			game.create();
-			game.resize(WIDTH, HEIGHT);
+			game.resize(width, height);
 		} catch (Throwable t) {
 			createFailure = t;
 		} finally {

@@ -571,6 +571,8 @@ public class SogonSogonApp implements ApplicationListener
 		// gameOver() needs NetUtil.instance, so it runs before the reference is cleared.
 		if( NetUtil.instance != null ) {
             gameOver();
+			// Unconnected, gameOver() leaves the network thread waiting, which would keep the program alive.
+			NetUtil.instance.stopNow();
 			NetUtil.instance = null;
 		}
 		

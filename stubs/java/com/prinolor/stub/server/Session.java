@@ -231,12 +231,8 @@ public class Session implements Runnable {
     private boolean onDelete(String[] f) {
         String nick = field(f, 1);
         Account a = server.account(nick);
-        if (a == null) {
-            send("DELC;" + StandInServer.DELC_NOCHAR + ";" + nick);
-        } else if (!a.key.equals(field(f, 2))) {
-            send("DELC;" + StandInServer.DELC_WRONGKEY + ";" + nick);
-        } else if (server.online(nick) != null) {
-            send("DELC;" + StandInServer.DELC_ONLINE + ";" + nick);
+        if (a == null || !a.key.equals(field(f, 2)) || server.online(nick) != null) {
+            send("DELC;" + StandInServer.DELC_REFUSED + ";" + nick);
         } else {
             server.deleteAccount(a);
             send("DELC;" + StandInServer.OK + ";" + nick);
@@ -248,22 +244,13 @@ public class Session implements Runnable {
     private boolean onLogin(String[] f) {
         if (account != null) return true;
         Account a = server.account(field(f, 1));
-        if (a == null) {
-            send("IN;" + StandInServer.IN_NOCHAR);
+        if (a == null || !a.key.equals(field(f, 2))) {
+            send("IN;" + StandInServer.IN_REFUSED);
             return true;
         }
-        if (!a.key.equals(field(f, 2))) {
-            send("IN;" + StandInServer.IN_WRONGKEY);
+        if (server.online(a.nick) != null) {
+            send("IN;" + StandInServer.IN_PLAYING);
             return true;
-        }
-        // a second login takes the character over from the first connection
-        Session old = server.online(a.nick);
-        if (old != null) {
-            for (Session s : server.inRoom(a.room)) {
-                if (s != old) s.send("COUT;" + a.uid);
-            }
-            old.account = null;
-            old.close();
         }
         send("IN;" + StandInServer.OK);
         enterWorld(a);

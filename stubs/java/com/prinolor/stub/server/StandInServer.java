@@ -24,12 +24,12 @@ public class StandInServer {
     public static final int START_X = 500;
     public static final int START_Y = 500;
 
-    /** Result codes (the client shows string.csv / codestr.csv text `<CMD><code %03d>`). */
+    /** Result codes; the client shows the string.csv (codestr.csv for REVC) text `<CMD><code %03d>`. */
     public static final int OK = 1;
-    public static final int NEW_TAKEN = 2, NEW_BADNAME = 3;
-    public static final int IN_WRONGKEY = 2, IN_NOCHAR = 3;
-    public static final int REVC_NOTFOUND = 2, REVC_OTHERDEVICE = 3;
-    public static final int DELC_WRONGKEY = 2, DELC_NOCHAR = 3, DELC_ONLINE = 4;
+    public static final int NEW_TAKEN = 0, NEW_BADNAME = 2;
+    public static final int IN_REFUSED = 0, IN_PLAYING = 2;
+    public static final int REVC_NOTFOUND = 0, REVC_OTHERDEVICE = 2;
+    public static final int DELC_REFUSED = 0;
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<Session> sessions = new ArrayList<>();
@@ -117,7 +117,8 @@ public class StandInServer {
             a.wear.add("4:U002:" + 0xc03060);
             a.wear.add("5:P001:" + 0xc03060);
         }
-        a.inventory.put(0, new Account.Item(nextItemId++, gender == 0 ? "U001" : "U002", 0xffffff, 1));
+        a.inventory.put(0, new Account.Item(nextItemId++, "C001", 0xffffff, 1));
+        a.inventory.put(1, new Account.Item(nextItemId++, "X001", 0, 3));
         accounts.put(nick, a);
         return a;
     }

@@ -97,7 +97,7 @@ public class StandInServer {
     }
 
     /** Makes a character with its starting body, clothes, inventory and recovery id/password. */
-    synchronized Account createAccount(String nick, int gender, String device, String coupon) {
+    public synchronized Account createAccount(String nick, int gender, String device, String coupon) {
         int uid = nextUid++;
         String key = String.format("%016x", random.nextLong());
         String password = String.format("%06d", random.nextInt(1000000));

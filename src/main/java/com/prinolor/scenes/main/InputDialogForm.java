@@ -145,6 +145,8 @@ public class InputDialogForm extends ChangeListener implements IForm, TextField.
 		}
 		else if(actor == mOKButton) {
 			if(mOKButton.isChecked()) {
+				// unchecked again, or the next dialog's first OK click would only uncheck it
+				mOKButton.setChecked(false);
 				hide();
 				if(mCallerForm != null){
 					mCallerForm.onInputDialog(mActorID, 0, mInputField.getText());

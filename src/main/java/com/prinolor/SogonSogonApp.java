@@ -1048,7 +1048,7 @@ public class SogonSogonApp implements ApplicationListener
     		case conf_areyousureexit: 	id = R.string.conf_areyousureexit; break;
     		default:
 
-    		id=-1;
+    		id = ((SogonSogonActivity) (Gdx.app)).getResources().getIdentifier(key.name(), "string", ((SogonSogonActivity) (Gdx.app)).getPackageName());
     		break;
     		}
 

@@ -6,6 +6,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +69,9 @@ public abstract class BillingClient {
 
         @Override public void startConnection(BillingClientStateListener stateListener) {
             ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            // like the library, the answer comes later on the main thread, not inside this call
+            new Handler(Looper.getMainLooper()).post(
+                    () -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
         }
 
         @Override public void endConnection() {

@@ -25,6 +25,7 @@ import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.prinolor.SogonSogonApp;
+import com.prinolor.common.StringEnum.eString;
 import com.prinolor.biscuit.TermsActivity;
 
 import org.junit.Before;
@@ -188,5 +189,41 @@ public class SogonSogonActivityTest {
 		opensHelpPage(() -> SogonSogonApp.instance.showHelp(1), 1, "http://www.game.example/apps/help");
 		opensHelpPage(() -> SogonSogonApp.instance.showTos(), 100, "http://www.game.example/apps/notice/tos.php");
 		opensHelpPage(() -> SogonSogonApp.instance.showHelp(2), 2, "http://www.game.example/apps/minimap/map.php");
+	}
+
+	@Test
+	public void everyGameStringResolvesOnAndroid() {
+		for (eString key : eString.values())
+			if (key != eString.NONE)
+				assertFalse(key.name(), SogonSogonApp.instance.getString(key).isEmpty());
+		// the two keys without an R constant are found by name
+		assertEquals("Enter the coupon number.", SogonSogonApp.instance.getString(eString.input_coupon));
+		assertEquals("You already have this sticker.", SogonSogonApp.instance.getString(eString.txt_stck_dup));
+	}
+
+	private static void assertFormats(String fmt, Object... args) {
+		String out = String.format(fmt, args);
+		for (Object arg : args)
+			assertTrue(fmt + " <- " + arg, out.contains(String.valueOf(arg)));
+	}
+
+	/** Each format string takes the arguments, in number and type, that its String.format caller passes. */
+	@Test
+	public void formatStringsTakeTheirCallersArguments() {
+		SogonSogonApp game = SogonSogonApp.instance;
+		assertFormats(game.getString(eString.fmt_count), 120);
+		assertFormats(game.getString(eString.fmt_addf), "Momo");
+		assertFormats(game.getString(eString.fmt_addfam), "Momo");
+		assertFormats(game.getString(eString.fmt_areyousure_giftbox), "Red hat");
+		assertFormats(game.getString(eString.fmt_deluse), "Red hat");
+		assertFormats(game.getString(eString.fmt_google), "salt1");
+		assertFormats(game.getString(eString.fmt_delc), "Momo", 123456);
+		assertFormats(game.getString(eString.fmt_trr_buy), "Red hat", 3);
+		assertFormats(game.getString(eString.fmt_trr_sell), "Red hat", 3);
+		assertFormats(game.getString(eString.fmt_goldbar), 10, "4,500");
+		assertFormats(game.getString(eString.fmt_expcash), 30, "Inventory");
+		assertFormats(game.getString(eString.fmt_expgold), 500, "gold", "Inventory");
+		assertFormats(game.getString(eString.conf_quiz), 4321);
+		assertFormats(activity.getText(R.string.formatResultPurchaseCancel).toString(), 6);
 	}
 }

@@ -61,9 +61,14 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 		if (createFailure != null) throw new AssertionError("create() failed", createFailure);
 	}
 
-	/** Runs n frames, about 1/60 s apart as the clock goes. */
+	/** True once the program has ended (dispose() ran). */
+	public boolean exited() {
+		return disposed.getCount() == 0;
+	}
+
+	/** Runs n frames, about 1/60 s apart as the clock goes; none once the program has ended. */
 	public void step(int n) throws Exception {
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < n && !exited(); i++) {
 			onGdxThread(() -> {
 				MockGraphics g = (MockGraphics) Gdx.graphics;
 				g.updateTime();
@@ -78,7 +83,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	/** Runs frames until the condition holds, or fails after the given seconds. */
 	public void stepUntil(Callable<Boolean> condition, double seconds) throws Exception {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (!onGdxThread(condition)) {
+		while (exited() || !onGdxThread(condition)) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + seconds + " s");
 			step(1);
 			Thread.sleep(15);

@@ -1,0 +1,39 @@
+package com.prinolor.map;
+
+import com.prinolor.UserPref;
+import com.prinolor.queue.SpriteManager;
+import com.prinolor.scenes.main.GameScreen;
+import com.prinolor.testutil.StubGL;
+import com.prinolor.util.ResourceManager;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.*;
+
+/** The start map as the game loads it (GameScreen.changeMap): size, tiles, a walkable cell, its object. */
+public class TownMapTest {
+	@BeforeClass public static void gdx() {
+		new HeadlessApplication(new ApplicationAdapter() {});
+		Gdx.gl = Gdx.gl20 = StubGL.create();
+		new UserPref();
+		new SpriteManager();
+		new ResourceManager();
+		new GameScreen();
+	}
+
+	@Test public void townLoadsWalkableWithItsTilesAndBox() {
+		ARAMapObject map = new ARAMapObject();
+		map.load("map/", "town", true);
+		ARAMapLayer field = map.getLayer(eLayerKind.LAYER_FIELD);
+		assertEquals(30, field.WCellCount);
+		assertEquals(20, field.HCellCount);
+		assertTrue(map.isMovable(3, 3));
+		assertNotNull(map.tileSprites.getSpriteID(field.getLayerCell(3, 3).tileID[0]));
+		assertEquals(1, map.tileSprites.textureArray.size);
+		assertEquals("m001", field.Objects.get(0).objectCode);
+		assertFalse(map.isMovable(8, 7));
+	}
+}

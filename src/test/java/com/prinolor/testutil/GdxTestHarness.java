@@ -34,6 +34,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	private volatile Throwable createFailure;
 	private final HeadlessApplication app;
 	private final TestInput input = new TestInput();
+	private volatile Thread gdxThread;
 
 	/** Removes what earlier runs wrote, so the program starts as on a new machine. */
 	public static void clearLocalFiles() {
@@ -91,6 +92,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	}
 
 	public <T> T onGdxThread(Callable<T> c) throws Exception {
+		if (Thread.currentThread() == gdxThread) return c.call();
 		CompletableFuture<T> f = new CompletableFuture<>();
 		Gdx.app.postRunnable(() -> {
 			try { f.complete(c.call()); } catch (Throwable t) { f.completeExceptionally(t); }
@@ -106,6 +108,11 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	/** The named control, as the game's own lookup finds it. */
 	public <T extends Actor> T actor(String name) throws Exception {
 		return onGdxThread(() -> UILib.instance.<T>getActor(name));
+	}
+
+	/** The named control inside the named window or panel, as the forms look it up. */
+	public <T extends Actor> T actor(String parent, String name) throws Exception {
+		return onGdxThread(() -> UILib.instance.<T>getActor(UILib.instance.<com.badlogic.gdx.scenes.scene2d.Group>getActor(parent), name));
 	}
 
 	/** Taps the middle of the named control through the game's input, as a user would. */
@@ -151,6 +158,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	}
 
 	@Override public void create() {
+		gdxThread = Thread.currentThread();
 		try {
 			Gdx.graphics = new MockGraphics() {
 				@Override public int getWidth() { return width; }

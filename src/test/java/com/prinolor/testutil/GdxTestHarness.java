@@ -115,6 +115,17 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 		return onGdxThread(() -> UILib.instance.<T>getActor(UILib.instance.<com.badlogic.gdx.scenes.scene2d.Group>getActor(parent), name));
 	}
 
+	/** From the first start: ticks both terms, agrees and waits for the login screen. */
+	public void toLoginScreen() throws Exception {
+		stepUntil(() -> UILib.instance.getActor("pnlContract").isVisible() || UILib.instance.getActor("nwLogin").isVisible(), 6);
+		if (!this.<Actor>actor("nwLogin").isVisible()) {
+			click(actor("pnlContract", "btnConfirm1"));
+			click(actor("pnlContract", "btnConfirm2"));
+			click(actor("pnlContract", "btnAgree"));
+		}
+		stepUntil(() -> UILib.instance.getActor("nwLogin").isVisible(), 3);
+	}
+
 	/** Taps the middle of the named control through the game's input, as a user would. */
 	public void click(String name) throws Exception {
 		Actor a = actor(name);

@@ -34,6 +34,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	private volatile Throwable createFailure;
 	private final HeadlessApplication app;
 	private final TestInput input = new TestInput();
+	private volatile Thread gdxThread;
 
 	/** Removes what earlier runs wrote, so the program starts as on a new machine. */
 	public static void clearLocalFiles() {
@@ -61,9 +62,14 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 		if (createFailure != null) throw new AssertionError("create() failed", createFailure);
 	}
 
-	/** Runs n frames, about 1/60 s apart as the clock goes. */
+	/** True once the program has ended (dispose() ran). */
+	public boolean exited() {
+		return disposed.getCount() == 0;
+	}
+
+	/** Runs n frames, about 1/60 s apart as the clock goes; none once the program has ended. */
 	public void step(int n) throws Exception {
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < n && !exited(); i++) {
 			onGdxThread(() -> {
 				MockGraphics g = (MockGraphics) Gdx.graphics;
 				g.updateTime();
@@ -78,7 +84,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	/** Runs frames until the condition holds, or fails after the given seconds. */
 	public void stepUntil(Callable<Boolean> condition, double seconds) throws Exception {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (!onGdxThread(condition)) {
+		while (exited() || !onGdxThread(condition)) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + seconds + " s");
 			step(1);
 			Thread.sleep(15);
@@ -86,6 +92,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	}
 
 	public <T> T onGdxThread(Callable<T> c) throws Exception {
+		if (Thread.currentThread() == gdxThread) return c.call();
 		CompletableFuture<T> f = new CompletableFuture<>();
 		Gdx.app.postRunnable(() -> {
 			try { f.complete(c.call()); } catch (Throwable t) { f.completeExceptionally(t); }
@@ -101,6 +108,22 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	/** The named control, as the game's own lookup finds it. */
 	public <T extends Actor> T actor(String name) throws Exception {
 		return onGdxThread(() -> UILib.instance.<T>getActor(name));
+	}
+
+	/** The named control inside the named window or panel, as the forms look it up. */
+	public <T extends Actor> T actor(String parent, String name) throws Exception {
+		return onGdxThread(() -> UILib.instance.<T>getActor(UILib.instance.<com.badlogic.gdx.scenes.scene2d.Group>getActor(parent), name));
+	}
+
+	/** From the first start: ticks both terms, agrees and waits for the login screen. */
+	public void toLoginScreen() throws Exception {
+		stepUntil(() -> UILib.instance.getActor("pnlContract").isVisible() || UILib.instance.getActor("nwLogin").isVisible(), 6);
+		if (!this.<Actor>actor("nwLogin").isVisible()) {
+			click(actor("pnlContract", "btnConfirm1"));
+			click(actor("pnlContract", "btnConfirm2"));
+			click(actor("pnlContract", "btnAgree"));
+		}
+		stepUntil(() -> UILib.instance.getActor("nwLogin").isVisible(), 3);
 	}
 
 	/** Taps the middle of the named control through the game's input, as a user would. */
@@ -146,6 +169,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	}
 
 	@Override public void create() {
+		gdxThread = Thread.currentThread();
 		try {
 			Gdx.graphics = new MockGraphics() {
 				@Override public int getWidth() { return width; }

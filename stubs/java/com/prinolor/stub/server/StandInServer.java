@@ -21,8 +21,9 @@ import java.util.Map;
 
 public class StandInServer {
     public static final String START_ROOM = "town";
-    public static final int START_X = 500;
-    public static final int START_Y = 500;
+    /** x100 world pixels: the middle of cell (3,3) of 36-pixel cells, walkable in town. */
+    public static final int START_X = 12600;
+    public static final int START_Y = 12600;
 
     /** Result codes; the client shows the string.csv (codestr.csv for REVC) text `<CMD><code %03d>`. */
     public static final int OK = 1;

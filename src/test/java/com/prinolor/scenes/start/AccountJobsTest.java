@@ -21,7 +21,9 @@ import com.prinolor.ui.UILib;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,9 +48,9 @@ public class AccountJobsTest {
 		System.setProperty("sogon.server", "127.0.0.1:" + server.getPort());
 		h = new GdxTestHarness();
 		// the terms window follows the 3 s logo
-		h.stepUntil(() -> UILib.instance.getActor("nwLogo").isVisible() && find("nwLogo", "btnAgree").isVisible(), 10);
-		h.click(child("nwLogo", "btnConfirm1"));
-		h.click(child("nwLogo", "btnConfirm2"));
+		h.stepUntil(() -> UILib.instance.getActor("pnlContract").isVisible(), 6);
+		h.click(h.actor("pnlContract", "btnConfirm1"));
+		h.click(h.actor("pnlContract", "btnConfirm2"));
 	}
 
 	@After
@@ -65,7 +67,7 @@ public class AccountJobsTest {
 			for (int i = 0; i < savedNickKey.length; i += 2) save(savedNickKey[i], savedNickKey[i + 1]);
 			return null;
 		});
-		h.click(child("nwLogo", "btnAgree"));
+		h.click(h.actor("pnlContract", "btnAgree"));
 		h.stepUntil(() -> LoginScreen.instance != null && UILib.instance.getActor("nwLogin").isVisible(), 10);
 	}
 
@@ -79,10 +81,6 @@ public class AccountJobsTest {
 	/** A control inside a window; on the libGDX thread. */
 	private static <T extends Actor> T find(String window, String name) {
 		return UILib.instance.<T>getActor((Group) UILib.instance.getActor(window), name);
-	}
-
-	private <T extends Actor> T child(String window, String name) throws Exception {
-		return h.onGdxThread(() -> find(window, name));
 	}
 
 	private static boolean shown(String window) {
@@ -106,8 +104,10 @@ public class AccountJobsTest {
 	/** Types into the desktop input dialog the game opened and presses its OK. */
 	private void answerDialog(String text) throws Exception {
 		h.stepUntil(() -> shown("wStringDialog"), 5);
-		h.type(text);
-		h.click(child("wStringDialog", "btnOK"));
+		// the dialog opens with the field's current text: erase it first
+		int old = h.onGdxThread(() -> ((TextField) find("wStringDialog", "txtInput")).getText().length());
+		h.type("\b".repeat(old) + text);
+		h.click(h.actor("wStringDialog", "btnOK"));
 	}
 
 	private boolean wireHas(String entry) {
@@ -122,14 +122,14 @@ public class AccountJobsTest {
 	/** The create form filled in and confirmed: female, the given name, a coupon. */
 	private void createCharacter(String name, String coupon) throws Exception {
 		h.click("btnNewAvatar");
-		h.click(child("nwCreateAvatar", "btnFemale"));
-		h.click(child("nwCreateAvatar", "btnCoupon"));
+		h.click(h.actor("nwCreateAvatar", "btnFemale"));
+		h.click(h.actor("nwCreateAvatar", "btnCoupon"));
 		answerDialog(coupon);
 		if (!name.isEmpty()) {
-			h.click(child("nwCreateAvatar", "txtName"));
+			h.click(h.actor("nwCreateAvatar", "txtName"));
 			answerDialog(name);
 		}
-		h.click(child("nwCreateAvatar", "btnOK"));
+		h.click(h.actor("nwCreateAvatar", "btnOK"));
 	}
 
 	/** Start, then OK on the desktop's "no Google account" notice: sends IN + BOGOMIBS. */
@@ -137,14 +137,15 @@ public class AccountJobsTest {
 		h.stepUntil(() -> nick.equals(nameShown()), 5);
 		h.click("btnStart");
 		h.stepUntil(() -> shown("fwMessage"), 5);
-		h.click(child("fwMessage", "btnOK"));
+		h.click(h.actor("fwMessage", "btnOK"));
 	}
 
 	@Test
 	public void createACharacter() throws Exception {
 		openLoginScreen();
 		createCharacter("ann", "SPRING");
-		h.stepUntil(() -> "ann".equals(nameShown()), 10);
+		// NEW;1 saves the character, the SK after it its key and clothes
+		h.stepUntil(() -> "ann".equals(nameShown()) && !UserPref.instance.getUserShape("ann").Key.isEmpty(), 10);
 
 		assertTrue(wireHas("< NEW;1"));
 		Account a = server.account("ann");
@@ -167,27 +168,25 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void oneCharacterPerMachine() throws Exception {
+	public void anEmptyNameSendsNothingAndOneCharacterIsTheLimit() throws Exception {
 		openLoginScreen();
-		h.click("btnNewAvatar");
-		h.click(child("nwCreateAvatar", "txtName"));
+		createCharacter("", "");
+		h.step(10);
+		assertTrue(server.wire().isEmpty());
+		assertTrue(h.onGdxThread(() -> shown("nwCreateAvatar")));
+
+		h.click(h.actor("nwCreateAvatar", "txtName"));
 		answerDialog("bob");
+		// the OK button waits 3 s between presses
+		h.stepUntil(() -> !((Button) find("nwCreateAvatar", "btnOK")).isDisabled(), 5);
 		// meanwhile a character is saved on this machine
 		h.onGdxThread(() -> { save("ann", "k"); return null; });
-		h.click(child("nwCreateAvatar", "btnOK"));
+		h.click(h.actor("nwCreateAvatar", "btnOK"));
 		h.stepUntil(() -> toast().equals("Cannot create any more characters."), 5);
 		assertFalse(sent("NEW"));
 		assertNull(server.account("bob"));
 	}
 
-	@Test
-	public void anEmptyNameSendsNothing() throws Exception {
-		openLoginScreen();
-		createCharacter("", "");
-		h.step(30);
-		assertTrue(server.wire().isEmpty());
-		assertTrue(h.onGdxThread(() -> shown("nwCreateAvatar")));
-	}
 
 	/** The recover popup's row whose label reads the given text. */
 	private Actor recoverRow(StringEnum.eString label) throws Exception {
@@ -203,8 +202,16 @@ public class AccountJobsTest {
 
 	@Test
 	public void recoverByName() throws Exception {
+		// an unknown name fails, the right one brings the character back
 		Account a = server.createAccount("ann", 1, "0", "");
 		openLoginScreen();
+		h.click("btnLoadAvatar");
+		h.click(recoverRow(StringEnum.eString.txt_recover_simple));
+		answerDialog("nobody");
+		String fail = h.onGdxThread(() -> StringTable2.instance.getText("REVC", 0));
+		h.stepUntil(() -> toast().equals(fail), 10);
+		assertEquals(0, (int) h.onGdxThread(() -> UserPref.instance.getUserCount()));
+
 		h.click("btnLoadAvatar");
 		h.click(recoverRow(StringEnum.eString.txt_recover_simple));
 		answerDialog("ann");
@@ -216,49 +223,38 @@ public class AccountJobsTest {
 		h.stepUntil(() -> toast().equals(ok), 5);
 	}
 
-	@Test
-	public void recoverByAnUnknownNameFails() throws Exception {
-		openLoginScreen();
-		h.click("btnLoadAvatar");
-		h.click(recoverRow(StringEnum.eString.txt_recover_simple));
-		answerDialog("nobody");
-		String fail = h.onGdxThread(() -> StringTable2.instance.getText("REVC", 0));
-		h.stepUntil(() -> toast().equals(fail), 10);
-		assertEquals(0, (int) h.onGdxThread(() -> UserPref.instance.getUserCount()));
-	}
 
 	private void recoverById(String nick, String id, String password) throws Exception {
 		h.click("btnLoadAvatar");
 		h.click(recoverRow(StringEnum.eString.txt_recover_complex));
 		h.stepUntil(() -> shown("nwLoadAvatar"), 5);
-		h.click(child("nwLoadAvatar", "txtName"));
+		h.click(h.actor("nwLoadAvatar", "txtName"));
 		answerDialog(nick);
-		h.click(child("nwLoadAvatar", "txtSogonId"));
+		h.click(h.actor("nwLoadAvatar", "txtSogonId"));
 		answerDialog(id);
-		h.click(child("nwLoadAvatar", "txtPassword"));
+		h.click(h.actor("nwLoadAvatar", "txtPassword"));
 		answerDialog(password);
-		h.click(child("nwLoadAvatar", "btnLoad"));
+		h.click(h.actor("nwLoadAvatar", "btnLoad"));
 	}
 
 	@Test
 	public void recoverByIdAndPassword() throws Exception {
-		// made on another device: only the id and password bring it here
-		Account a = server.createAccount("ann", 0, "phone", "");
-		openLoginScreen();
-		recoverById("ann", a.sogonId, a.password);
-		h.stepUntil(() -> "ann".equals(nameShown()) && a.key.equals(UserPref.instance.getUserShape("ann").Key), 10);
-		assertFalse(h.onGdxThread(() -> shown("nwLoadAvatar")));
-	}
-
-	@Test
-	public void recoverByIdWithAWrongPasswordFails() throws Exception {
+		// made on another device: only the id and password bring it here, a wrong password fails
 		Account a = server.createAccount("ann", 0, "phone", "");
 		openLoginScreen();
 		recoverById("ann", a.sogonId, a.password.equals("111111") ? "222222" : "111111");
 		String fail = h.onGdxThread(() -> StringTable2.instance.getText("REVC", 0));
 		h.stepUntil(() -> toast().equals(fail), 10);
 		assertEquals(0, (int) h.onGdxThread(() -> UserPref.instance.getUserCount()));
+
+		// the form stays open: the right password this time
+		h.click(h.actor("nwLoadAvatar", "txtPassword"));
+		answerDialog(a.password);
+		h.click(h.actor("nwLoadAvatar", "btnLoad"));
+		h.stepUntil(() -> "ann".equals(nameShown()) && a.key.equals(UserPref.instance.getUserShape("ann").Key), 10);
+		assertFalse(h.onGdxThread(() -> shown("nwLoadAvatar")));
 	}
+
 
 	/** Presses Delete and reads the number the dialog asks for, as the user would. */
 	private String deleteNumber() throws Exception {
@@ -284,24 +280,20 @@ public class AccountJobsTest {
 
 	private void answerDialogAfter(String number) throws Exception {
 		h.type(number);
-		h.click(child("wStringDialog", "btnOK"));
+		h.click(h.actor("wStringDialog", "btnOK"));
 	}
 
+
 	@Test
-	public void aWrongDeleteNumberKeepsTheCharacter() throws Exception {
-		openLoginScreen("ann", "k");
+	public void aWrongNumberKeepsTheCharacterTheMasterCodeDeletesItWithoutTheServer() throws Exception {
+		Account a = server.createAccount("ann", 0, "0", "");
+		openLoginScreen("ann", a.key);
 		String n = deleteNumber();
 		answerDialogAfter(n.equals("123456") ? "654321" : "123456");
 		String errno = h.onGdxThread(() -> SogonSogonApp.instance.getString(StringEnum.eString.errno));
 		h.stepUntil(() -> toast().equals(errno), 5);
 		assertEquals(1, (int) h.onGdxThread(() -> UserPref.instance.getUserCount()));
-		assertTrue(server.wire().isEmpty());
-	}
 
-	@Test
-	public void theMasterCodeDeletesWithoutTheServer() throws Exception {
-		Account a = server.createAccount("ann", 0, "0", "");
-		openLoginScreen("ann", a.key);
 		deleteNumber();
 		answerDialogAfter("76647664");
 		h.stepUntil(() -> UserPref.instance.getUserCount() == 0, 5);
@@ -320,7 +312,8 @@ public class AccountJobsTest {
 		assertTrue(wireHas("< IN;0"));
 		assertTrue(sent("BOGOMIBS"));
 		assertNull(GameScreen.instance);
-		assertTrue(h.onGdxThread(() -> shown("nwLogin") && !find("nwLogin", "btnStart").isVisible() == false));
+		// the login screen stays, with Start enabled again
+		assertTrue(h.onGdxThread(() -> shown("nwLogin") && !((Button) find("nwLogin", "btnStart")).isDisabled()));
 	}
 
 	@Test
@@ -333,7 +326,7 @@ public class AccountJobsTest {
 			Stage stage = SogonSogonApp.instance.getStage();
 			return stage.hit(2, stage.getHeight() - 2, true);
 		});
-		assertNotNull(corner);
+		assertTrue(corner instanceof Button && corner.getX() == 0);
 		h.click(corner);
 		start("ghost");
 		h.stepUntil(() -> wireHas("< IN;0"), 10);

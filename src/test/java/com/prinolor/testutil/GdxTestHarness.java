@@ -53,6 +53,8 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	public GdxTestHarness(int width, int height) throws Exception {
 		this.width = width;
 		this.height = height;
+		// without a server setting the built-in host names would be looked up: a closed loopback port instead
+		if (System.getProperty("sogon.server", "").isEmpty()) System.setProperty("sogon.server", "127.0.0.1:1");
 		this.game = new SogonSogonApp(width, height);
 		Gdx.gl = Gdx.gl20 = StubGL.create();
 		HeadlessApplicationConfiguration cfg = new HeadlessApplicationConfiguration();

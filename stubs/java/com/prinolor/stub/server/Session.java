@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -26,6 +27,7 @@ public class Session implements Runnable {
     Account account;        // set by a successful IN
     String helloReply;      // the client's opaque HELLO;1 answer
     String bogomibs;        // the device line after IN
+    final List<String> requests = new ArrayList<>();   // every valid line this connection sent
 
     Session(StandInServer server, Socket socket) throws IOException {
         this.server = server;
@@ -47,6 +49,7 @@ public class Session implements Runnable {
                     continue;
                 }
                 server.log("> " + body);
+                server.logRequest(this, body);
                 String[] f = body.split(";", -1);
                 synchronized (server) {
                     if (!handle(f)) break;

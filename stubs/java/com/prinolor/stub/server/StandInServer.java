@@ -35,6 +35,7 @@ public class StandInServer {
     final List<Session> sessions = new ArrayList<>();
     final SecureRandom random = new SecureRandom();
     private final List<String> wire = new ArrayList<>();
+    private final Map<String, List<String>> requestsByNick = new LinkedHashMap<>();
     private int nextUid = 1001;
     private int nextItemId = 1;
     private ServerSocket listener;
@@ -165,6 +166,22 @@ public class StandInServer {
             if (wire.size() > 20000) wire.subList(0, 10000).clear();
         }
         if (verbose) System.out.println(entry);
+    }
+
+    /** Keeps the line under the connection it came from, findable by the character logged in on it. */
+    void logRequest(Session s, String body) {
+        synchronized (wire) {
+            s.requests.add(body);
+            if (s.account != null) requestsByNick.put(s.account.nick, s.requests);
+        }
+    }
+
+    /** Every line the connection logged in as this character sent (from the log-in on), oldest first. */
+    public List<String> requests(String nick) {
+        synchronized (wire) {
+            List<String> list = requestsByNick.get(nick);
+            return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        }
     }
 
     /** Every line so far: `> ` client to server, `< ` server to client, `! ` a dropped line. */

@@ -132,6 +132,22 @@ public final class World implements AutoCloseable {
 		return h.onGdxThread(() -> ((Label) find(window, label)).getText().toString());
 	}
 
+	/** Holds a key down for the given frames, then lets it go, through the game's input. */
+	public void hold(int keycode, int frames) throws Exception {
+		h.onGdxThread(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().keyDown(keycode));
+		h.step(frames);
+		h.onGdxThread(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().keyUp(keycode));
+		h.step(2);
+	}
+
+	/** Turns the mouse wheel by the given notches (positive: towards the user), through the game's input. */
+	public void wheel(int notches) throws Exception {
+		for (int i = 0; i < Math.abs(notches); i++) {
+			h.onGdxThread(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().scrolled(0, Math.signum(notches)));
+			h.step(1);
+		}
+	}
+
 	/** Types into the desktop input dialog the game opened and presses its OK. */
 	public void answerDialog(String text) throws Exception {
 		h.stepUntil(() -> shown("wStringDialog"), 5);

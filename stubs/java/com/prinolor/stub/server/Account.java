@@ -53,6 +53,8 @@ public class Account {
     public int level = 1;
     public int exp = 0;
     public String comment = "";     // escaped as it travels
+    public String emoticons = "11111111";           // '1' per actions.csv row (id 1, 2, ...) the player has
+    public final int[] emoticonSlots = {2, 3, 0, 0, 0};   // the five emoticon slots: action ids, 0 empty
 
     public String room = StandInServer.START_ROOM;
     public int x = StandInServer.START_X;   // x100, as on the wire

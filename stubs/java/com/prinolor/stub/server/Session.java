@@ -170,6 +170,14 @@ public class Session implements Runnable {
                 return onNote(f);
             case "V2REFCHAR":
                 return onRefChar(f);
+            case "RIN":
+                return WorldRequests.rin(this, f);
+            case "V2BROADREG":
+                return WorldRequests.broadReg(this, f);
+            case "V2BROAD":
+                return WorldRequests.broad(this, f);
+            case "SETEMOF":
+                return WorldRequests.setEmoticons(this, f);
         }
         return true;
     }
@@ -267,6 +275,7 @@ public class Session implements Runnable {
         send("MID;" + a.room);
         send(a.pin());
         send(a.pits());
+        send(WorldRequests.emo(a));
         send("INFOS;" + a.inventory.size() + ";" + a.maxItems + ";" + a.friends.size() + ";" + a.maxFriends
                 + ";0;10;" + a.heartAvail + ";" + a.heartAvailMax + ";0;10;" + a.stars);
         send("LEV;" + a.level + ";" + (a.exp * 100 / a.nextExp()) + ";" + a.exp + ";" + a.nextExp());
@@ -312,7 +321,7 @@ public class Session implements Runnable {
         return true;
     }
 
-    /** `ACT;act;dir` → `ACT;uid;act;dir` to the others in the room. */
+    /** `ACT;act;dir` → `ACT;uid;act;dir` to the others in the room, and to the sender for an emoticon. */
     private boolean onAct(String[] f) {
         int act = number(f, 1);
         int dir = number(f, 2);
@@ -320,6 +329,8 @@ public class Session implements Runnable {
         account.act = act;
         if (dir < 4) account.dir = dir;
         toOthers("ACT;" + account.uid + ";" + act + ";" + dir);
+        // an emoticon plays on the sender's screen on this echo; the turns while walking (act 0) are not echoed
+        if (act != 0) send("ACT;" + account.uid + ";" + act + ";" + dir);
         return true;
     }
 

@@ -154,6 +154,12 @@ public class StandInServer {
         return list;
     }
 
+    /** A server push: the logged-in character goes to another room (a map id, or `home:<nick>`) as a door would take it. */
+    public synchronized void moveTo(String nick, String room) {
+        Session s = online(nick);
+        if (s != null) WorldRequests.changeRoom(s, room);
+    }
+
     synchronized void removeSession(Session s) {
         sessions.remove(s);
     }

@@ -28,7 +28,7 @@ public class WalkTest {
 			String[] mov = bob.await("MOV");
 			assertEquals(String.valueOf(w.account.uid), mov[2]);
 			assertEquals("2", mov[3]);
-			assertTrue(Integer.parseInt(mov[4]) > 500);
+			assertTrue(Integer.parseInt(mov[4]) > (int) (x0 * 100));
 
 			// and bob walking left shows on ann's screen
 			float bx0 = w.h.onGdxThread(() -> GameScreen.instance.getUserObject(bob.account.uid).worldPos.x);

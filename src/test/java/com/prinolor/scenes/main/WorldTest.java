@@ -32,8 +32,8 @@ public class WorldTest {
 			w.h.onGdxThread(() -> {
 				PlayerObject p = PlayerObject.instance;
 				assertEquals("ann", p.objectName);
-				assertEquals(5f, p.worldPos.x, 0.01f);
-				assertEquals(5f, p.worldPos.y, 0.01f);
+				assertEquals(w.account.x / 100f, p.worldPos.x, 0.01f);
+				assertEquals(w.account.y / 100f, p.worldPos.y, 0.01f);
 				assertTrue(GameScreen.instance.getUserObject(w.account.uid) == p);
 				return null;
 			});

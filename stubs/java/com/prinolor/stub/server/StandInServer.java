@@ -21,8 +21,9 @@ import java.util.Map;
 
 public class StandInServer {
     public static final String START_ROOM = "town";
-    public static final int START_X = 500;
-    public static final int START_Y = 500;
+    /** x100 world pixels: the middle of cell (3,3) of 36-pixel cells, walkable in town. */
+    public static final int START_X = 12600;
+    public static final int START_Y = 12600;
 
     /** Result codes; the client shows the string.csv (codestr.csv for REVC) text `<CMD><code %03d>`. */
     public static final int OK = 1;
@@ -97,7 +98,7 @@ public class StandInServer {
     }
 
     /** Makes a character with its starting body, clothes, inventory and recovery id/password. */
-    synchronized Account createAccount(String nick, int gender, String device, String coupon) {
+    public synchronized Account createAccount(String nick, int gender, String device, String coupon) {
         int uid = nextUid++;
         String key = String.format("%016x", random.nextLong());
         String password = String.format("%06d", random.nextInt(1000000));

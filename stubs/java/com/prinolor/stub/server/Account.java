@@ -53,6 +53,8 @@ public class Account {
     public int level = 1;
     public int exp = 0;
     public String comment = "";     // escaped as it travels
+    public String google = "";      // the linked Google account as the client encodes it (V2GOOGLE), opaque
+    public String googleToken = ""; // its token: the client's encoding is salted, so recovery finds the account by this
 
     public String room = StandInServer.START_ROOM;
     public int x = StandInServer.START_X;   // x100, as on the wire
@@ -78,10 +80,10 @@ public class Account {
         return level * 100;
     }
 
-    /** `SK;nick;gender;key;nBody;body;nWear;wear;crdate;mail` (no mail is ever linked here). */
+    /** `SK;nick;gender;key;nBody;body;nWear;wear;crdate;mail` (mail: the linked Google account, if any). */
     public String sk() {
         return "SK;" + nick + ";" + gender + ";" + key + ";" + body.size() + ";" + String.join(",", body)
-                + ";" + wear.size() + ";" + String.join(",", wear) + ";" + crdate + ";";
+                + ";" + wear.size() + ";" + String.join(",", wear) + ";" + crdate + ";" + google;
     }
 
     /** The player's own PIN, all 38 tokens. */

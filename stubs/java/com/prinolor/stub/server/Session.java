@@ -142,6 +142,10 @@ public class Session implements Runnable {
                 return onRecoverById(f);
             case "DELC":
                 return onDelete(f);
+            case "V2GOOGLE":
+                return onLinkGoogle(f);
+            case "V2REVCG":
+                return onRecoverByGoogle(f);
             case "IN":
                 return onLogin(f);
             case "BOGOMIBS":
@@ -224,6 +228,35 @@ public class Session implements Runnable {
             send("REVC;" + StandInServer.OK + ";" + a.nick);
             send(a.sk());
         }
+        return true;
+    }
+
+    /** `V2GOOGLE;nick;encMail;aid;token` → `GOOGLE;1;nick;encMail` (V2GOOGLE2 is left unanswered). */
+    private boolean onLinkGoogle(String[] f) {
+        Account a = server.account(field(f, 1));
+        if (a == null || field(f, 2).isEmpty()) {
+            send("GOOGLE;0;" + field(f, 1));
+        } else {
+            a.google = field(f, 2);
+            a.googleToken = field(f, 4);
+            send("GOOGLE;" + StandInServer.OK + ";" + a.nick + ";" + a.google);
+        }
+        return true;
+    }
+
+    /**
+     * `V2REVCG;encMail;aid;token` → `REVCG;1;nick;encMail` + `SK` for the character linked with that
+     * token (a real server would ask Google whose token it is; the encoded mail is never decoded).
+     */
+    private boolean onRecoverByGoogle(String[] f) {
+        for (Account a : server.accounts.values()) {
+            if (!a.googleToken.isEmpty() && a.googleToken.equals(field(f, 3))) {
+                send("REVCG;" + StandInServer.OK + ";" + a.nick + ";" + a.google);
+                send(a.sk());
+                return true;
+            }
+        }
+        send("REVCG;" + StandInServer.REVC_NOTFOUND + ";-");
         return true;
     }
 

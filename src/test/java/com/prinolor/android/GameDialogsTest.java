@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.prinolor.UserPref;
+import com.prinolor.scenes.main.GameScreen;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -83,6 +84,7 @@ public class GameDialogsTest {
 			g.click(g.actor("fwMessage", "btnOK"));              // LoginForm.onConfirmDialog(1003): start anyway
 			assertFalse(message.isVisible());
 			g.stepUntil(() -> g.sent().stream().anyMatch(l -> l.startsWith("IN;Momo;")), 3);
+			g.stepUntil(() -> GameScreen.instance != null && g.<Button>actor("nwChat").isVisible(), 8);
 		}
 	}
 }

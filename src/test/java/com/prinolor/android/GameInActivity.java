@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.prinolor.SogonSogonApp;
 import com.prinolor.UserPref;
+import com.prinolor.avatar.PlayerObject;
 import com.prinolor.scenes.main.GameScreen;
 import com.prinolor.stub.server.StandInServer;
 import com.prinolor.testutil.StubGL;
@@ -182,13 +183,14 @@ final class GameInActivity implements AutoCloseable {
 		stepUntil(() -> UserPref.instance.getUserShape(name) != null && !UserPref.instance.getUserShape(name).Key.isEmpty(), 5);
 	}
 
-	/** Start, the in-game notice that no Google account is linked, OK, then the world. */
+	/** Start, the in-game notice that no Google account is linked, OK, then the world, loaded and playable. */
 	void enterWorld(String name) throws Exception {
 		agreeTerms();
 		createCharacter(name);
 		click(actor("nwLogin", "btnStart"));
 		click(actor("fwMessage", "btnOK"));
-		stepUntil(() -> GameScreen.instance != null && this.<Button>actor("nwChat").isVisible(), 8);
+		stepUntil(() -> GameScreen.instance != null && this.<Button>actor("nwChat").isVisible()
+				&& PlayerObject.instance != null && PlayerObject.instance.enablePlay(), 8);
 	}
 
 	/** The surface goes: the GL thread's last frame disposes the game, then the activity ends. */

@@ -62,6 +62,11 @@ public class Account {
     public int dir = 0;
     public int act = 0;
 
+    public final List<String> stickers = new ArrayList<>();   // the sticker book, in order; `@` before those bought with stars
+    public int stickerLimit = 10;   // stickers the book holds
+    public int screenshots = 0;     // PHOTO requests
+    public int idPhotos = 0;        // PHOTOBOX requests
+
     public Account(String nick, int uid, int gender, String key, String device, String sogonId,
                    String password, String crdate, String coupon) {
         this.nick = nick;

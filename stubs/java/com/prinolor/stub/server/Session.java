@@ -158,8 +158,7 @@ public class Session implements Runnable {
             case "FLIST":
                 return onFriendList();
             case "V2STCK":
-                send("STCK;0;0;");
-                return true;
+                return PhotoJobs.list(this, f);
             case "MOV":
                 return onMove(f);
             case "ACT":
@@ -178,6 +177,19 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "V2STCKREF":
+                return PhotoJobs.refresh(this, f);
+            case "V2STCKACT":
+                return PhotoJobs.use(this, f);
+            case "V2STCKDEL":
+                return PhotoJobs.delete(this, f);
+            case "V2STCKSHOP":
+                return PhotoJobs.shop(this, f);
+            case "V2STCKBUY":
+                return PhotoJobs.buy(this, f);
+            case "PHOTO":
+            case "PHOTOBOX":
+                return PhotoJobs.photo(this, f);
         }
         return true;
     }

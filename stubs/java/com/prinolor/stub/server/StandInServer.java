@@ -49,6 +49,9 @@ public class StandInServer {
         server.verbose = true;
         server.start(port);
         System.out.println("stand-in game server listening on 127.0.0.1:" + server.getPort());
+        // the image side on the next port (or a free one): the client's -Dsogon.images
+        ImageServer images = ImageServer.start(port == 0 ? 0 : port + 1);
+        System.out.println("stand-in images at " + images.base());
     }
 
     /** Listens on the loopback address; port 0 takes a free one. */

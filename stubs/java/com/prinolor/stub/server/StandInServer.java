@@ -52,6 +52,7 @@ public class StandInServer {
         // the image side on the next port (or a free one): the client's -Dsogon.images
         ImageServer images = ImageServer.start(port == 0 ? 0 : port + 1);
         System.out.println("stand-in images at " + images.base());
+        Console.start(server, System.in);
     }
 
     /** Listens on the loopback address; port 0 takes a free one. */

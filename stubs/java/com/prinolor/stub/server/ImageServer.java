@@ -88,7 +88,8 @@ public class ImageServer {
     /** A solid badge in the name's colour with a lighter dot; `jpg` on an opaque square. */
     static byte[] image(String name, String format) throws IOException {
         String key = name.startsWith("@") ? name.substring(1) : name;
-        int h = key.hashCode();
+        int h = key.hashCode() * 0x9E3779B1;    // spread, so u001 and u002 differ in colour
+        h ^= h >>> 15;
         Color color = new Color(64 + (h & 0x7f), 64 + ((h >> 8) & 0x7f), 64 + ((h >> 16) & 0x7f));
         boolean jpg = "jpg".equals(format);
         BufferedImage img = new BufferedImage(SIZE, SIZE, jpg ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB);

@@ -61,6 +61,7 @@ public class Account {
     public int y = StandInServer.START_Y;
     public int dir = 0;
     public int act = 0;
+    public int gm = 0;              // >0: a GM, sent as SETGM on log-in (a test sets it, or the server's -Dsogon.gm names)
 
     public Account(String nick, int uid, int gender, String key, String device, String sogonId,
                    String password, String crdate, String coupon) {

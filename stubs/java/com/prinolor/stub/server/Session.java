@@ -178,6 +178,12 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "GM_REPLIST":
+                return GmDesk.list(this, f);
+            case "GM_REPITEM":
+                return GmDesk.item(this, f);
+            case "GM_REPFIN":
+                return GmDesk.finish(this, f);
         }
         return true;
     }
@@ -284,6 +290,7 @@ public class Session implements Runnable {
                 + a.heartAvail + ";0;" + a.stars);
         send("STIME;" + new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date()));
         send("CRDATE;" + a.crdate + ";" + a.sogonId + ";" + a.password);
+        GmDesk.enter(this, a);
         List<Session> room = server.inRoom(a.room);
         account = a;
         for (Session s : room) {

@@ -4,6 +4,7 @@
  * and answers each request from the request and its own state.
  *
  *     java com.prinolor.stub.server.StandInServer PORT     (listens on 127.0.0.1 only)
+ *     java -Dsogon.gm=NAME,NAME ... StandInServer PORT     (those characters log in as GMs)
  */
 package com.prinolor.stub.server;
 
@@ -15,9 +16,11 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class StandInServer {
     public static final String START_ROOM = "town";
@@ -42,11 +45,18 @@ public class StandInServer {
     private ServerSocket listener;
     /** Prints every line of the wire log too (the command-line server). */
     public boolean verbose = false;
+    /** Characters that log in as GMs (the command line's -Dsogon.gm=name,name). */
+    public final Set<String> gmNames = new HashSet<>();
+    /** The reports players filed, oldest first (GmDesk). */
+    final List<GmDesk.Report> reports = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("sogon.port", "0"));
         StandInServer server = new StandInServer();
         server.verbose = true;
+        for (String nick : System.getProperty("sogon.gm", "").split(",")) {
+            if (!nick.isEmpty()) server.gmNames.add(nick);
+        }
         server.start(port);
         System.out.println("stand-in game server listening on 127.0.0.1:" + server.getPort());
     }

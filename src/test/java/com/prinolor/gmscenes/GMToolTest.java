@@ -11,6 +11,8 @@ import com.prinolor.testutil.Peer;
 import com.prinolor.testutil.World;
 import com.prinolor.ui.UILib;
 import com.prinolor.util.StringUtil;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Buttons;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -109,6 +111,19 @@ public class GMToolTest {
 			w.h.click(w.h.onGdxThread(() -> gm("pnlView", "btnBack")));
 			w.h.click(w.h.onGdxThread(() -> gm("pnlList", "btnClose")));
 			assertFalse(w.h.onGdxThread(() -> GMToolForm.live.isVisible()));
+
+			// a list longer than one line comes as GM_REPLIST and GM_REPLISTEX lines: all of it shows
+			for (int i = 0; i < 60; i++) {
+				GmDesk.file(w.server, "bob", GmDesk.QA, "", StringUtil.encodeString("question " + i + ": how long is a piece of string, and why is it that long?", null));
+			}
+			// the closed tool's answer field keeps the keyboard until the player taps the world
+			w.h.onGdxThread(() -> Gdx.input.getInputProcessor().touchDown(1200, 300, 0, Buttons.LEFT)
+					| Gdx.input.getInputProcessor().touchUp(1200, 300, 0, Buttons.LEFT));
+			w.h.step(2);
+			say(w, "#gm");
+			w.h.stepUntil(() -> GMToolForm.live.isVisible() && slots().size() == 62, 5);
+			assertTrue(w.server.wire().stream().anyMatch(l -> l.startsWith("< GM_REPLISTEX;")));
+			assertEquals("bob|question 59: how long is", w.h.onGdxThread(() -> rows().get(61)));
 		}
 	}
 

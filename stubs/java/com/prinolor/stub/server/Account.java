@@ -63,6 +63,7 @@ public class Account {
     public int y = StandInServer.START_Y;
     public int dir = 0;
     public int act = 0;
+    public int gm = 0;              // >0: a GM, sent as SETGM on log-in (a test sets it, or the server's -Dsogon.gm names)
 
     public final List<String> stickers = new ArrayList<>();   // the sticker book, in order; `@` before those bought with stars
     public int stickerLimit = 10;   // stickers the book holds

@@ -178,6 +178,13 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "USE": return ItemJobs.use(this, f);
+            case "USEM": return ItemJobs.useOn(this, f);
+            case "WOFF": return ItemJobs.wearOff(this, f);
+            case "DEL": return ItemJobs.delete(this, f);
+            case "EXPAND": return ItemJobs.expand(this, f);
+            case "EXPANDG": return ItemJobs.expandPaid(this, f);
+            case "EXPANDC": return ItemJobs.expandPaid(this, f);
         }
         return true;
     }

@@ -125,6 +125,11 @@ public class StandInServer {
         return a;
     }
 
+    /** A new unique item id. */
+    synchronized int newItemId() {
+        return nextItemId++;
+    }
+
     synchronized void deleteAccount(Account a) {
         accounts.remove(a.nick);
         for (Account other : accounts.values()) other.friends.remove(a.nick);

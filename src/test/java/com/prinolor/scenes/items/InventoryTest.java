@@ -68,7 +68,7 @@ public class InventoryTest {
 	}
 
 	/** A control found by its names from a window down, as the forms look them up (names repeat across windows). */
-	static com.badlogic.gdx.scenes.scene2d.Actor at(World w, String... path) throws Exception {
+	public static com.badlogic.gdx.scenes.scene2d.Actor at(World w, String... path) throws Exception {
 		return w.h.onGdxThread(() -> {
 			com.badlogic.gdx.scenes.scene2d.Actor a = com.prinolor.ui.UILib.instance.getActor(path[0]);
 			for (int i = 1; i < path.length; i++) {

@@ -61,6 +61,27 @@ public class Account {
     public int y = StandInServer.START_Y;
     public int dir = 0;
     public int act = 0;
+    public final java.util.Map<Integer, TreeMap<Integer, Item>> storages = new java.util.HashMap<>();   // by storage index (999: the main one)
+    public final java.util.Map<Integer, Integer> storageMax = new java.util.HashMap<>();
+    public final List<Mail> mails = new ArrayList<>();
+    public final Set<String> coupons = new LinkedHashSet<>();   // the coupon codes used
+
+    /** One mail with an item (`0000`: none): `key:sender:date:code:color:count:text` in GMS. */
+    public static class Mail {
+        public final int key;
+        public final String sender, date, code, text;
+        public final int color, count;
+
+        public Mail(int key, String sender, String date, String code, int color, int count, String text) {
+            this.key = key;
+            this.sender = sender;
+            this.date = date;
+            this.code = code;
+            this.color = color;
+            this.count = count;
+            this.text = text;
+        }
+    }
 
     public Account(String nick, int uid, int gender, String key, String device, String sogonId,
                    String password, String crdate, String coupon) {

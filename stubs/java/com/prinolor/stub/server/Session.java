@@ -185,6 +185,28 @@ public class Session implements Runnable {
             case "EXPAND": return ItemJobs.expand(this, f);
             case "EXPANDG": return ItemJobs.expandPaid(this, f);
             case "EXPANDC": return ItemJobs.expandPaid(this, f);
+            case "OC": return ShopJobs.oc(this, f);
+            case "NPCS": return ShopJobs.npcMenu(this, f);
+            case "SHOPEN": return ShopJobs.openShop(this, f);
+            case "SHBUYALL": return ShopJobs.buyAll(this, f);
+            case "SHGIFTALL": return ShopJobs.giftAll(this, f);
+            case "SLALL": return ShopJobs.sellAll(this, f);
+            case "STRPUT": return ShopJobs.put(this, f);
+            case "STRPUTEX": return ShopJobs.put(this, f);
+            case "STRGET": return ShopJobs.get(this, f);
+            case "STRGETEX": return ShopJobs.get(this, f);
+            case "EXPANDSTR": return ShopJobs.expand(this, f);
+            case "EXPANDSTREX": return ShopJobs.expand(this, f);
+            case "EXPANDSTRG": return ShopJobs.expandPaid(this, f);
+            case "EXPANDSTRC": return ShopJobs.expandPaid(this, f);
+            case "EXPANDSTRGEX": return ShopJobs.expandPaid(this, f);
+            case "EXPANDSTRCEX": return ShopJobs.expandPaid(this, f);
+            case "GMS": return ShopJobs.mails(this, f);
+            case "GM": return ShopJobs.take(this, f);
+            case "GMALL": return ShopJobs.takeAll(this, f);
+            case "V2GMALLORG": return ShopJobs.takeAll(this, f);
+            case "GMDEL": return ShopJobs.delete(this, f);
+            case "COUPON": return ShopJobs.coupon(this, f);
         }
         return true;
     }
@@ -297,6 +319,7 @@ public class Session implements Runnable {
             send(s.account.cin());
             s.send(a.cin());
         }
+        ShopJobs.entered(this);
         for (String[] note : a.notes) send("MSG;" + note[0] + ";" + note[1]);
         a.notes.clear();
         send("SECHO;" + a.crdate + ";" + a.uid);

@@ -64,6 +64,7 @@ final class WorldRequests {
             s.send(o.account.cin());
             o.send(a.cin());
         }
+        ShopJobs.entered(s);
         s.send("UPIN;" + a.x + ";" + a.y + ";" + a.dir + ";" + a.act);
     }
 

@@ -1,0 +1,79 @@
+package com.prinolor.scenes.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prinolor.SogonSogonApp;
+import com.prinolor.avatar.NPCObject;
+import com.prinolor.testutil.World;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+
+import org.junit.Test;
+
+/** Using an NPC (job 19): tap the NPC in the world → OC → NPCS → its menu; an entry opens what it names. */
+public class NpcTest {
+	public static final int GUIDE = 9001, SHOPKEEPER = 9002;
+
+	/** Taps the NPC where it stands on the screen, through the game's input. */
+	public static void tapNpc(World w, int uid) throws Exception {
+		w.h.stepUntil(() -> GameScreen.instance.getNPCObject(uid) != null, 5);
+		w.h.step(5);
+		w.h.onGdxThread(() -> {
+			// where the game draws it and no window covers it: the first such point on a 10-pixel grid
+			NPCObject npc = GameScreen.instance.getNPCObject(uid);
+			com.badlogic.gdx.scenes.scene2d.Stage stage = SogonSogonApp.instance.getStage();
+			for (int y = 0; y < Gdx.graphics.getHeight(); y += 10) {
+				for (int x = 0; x < Gdx.graphics.getWidth(); x += 10) {
+					com.badlogic.gdx.math.Vector2 p = stage.screenToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, y));
+					if (stage.hit(p.x, p.y, true) == null
+							&& GameScreen.instance.getMapObject().pick(SogonSogonApp.instance.getCamera().getPickRay(x, y)) == npc) {
+						Gdx.input.getInputProcessor().touchDown(x, y, 0, Input.Buttons.LEFT);
+						Gdx.input.getInputProcessor().touchUp(x, y, 0, Input.Buttons.LEFT);
+						return null;
+					}
+				}
+			}
+			throw new AssertionError("the NPC is not on the screen");
+		});
+		w.h.step(2);
+	}
+
+	/** Taps the entry of the NPC menu that shows this text. */
+	public static void pickMenu(World w, String text) throws Exception {
+		w.h.stepUntil(() -> World.shown("nwNpcMenu"), 5);
+		Actor entry = w.h.onGdxThread(() -> {
+			for (Actor a : World.<Table>find("pnlMenu", "Table").getChildren()) {
+				if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return a;
+			}
+			throw new AssertionError("no menu entry " + text);
+		});
+		w.h.click(entry);
+	}
+
+	@Test
+	public void theGuideAnswersHerMenu() throws Exception {
+		try (World w = World.enter("ann")) {
+			tapNpc(w, GUIDE);
+			w.h.stepUntil(() -> World.shown("nwNpcMenu"), 5);
+			assertEquals(String.valueOf(GUIDE), w.sent("OC").get(0)[1]);
+			assertEquals("Guide", w.text("nwNpcMenu", "lblNpcName"));
+			pickMenu(w, "Talk");
+			w.h.stepUntil(() -> !World.shown("nwNpcMenu"), 3);
+			assertEquals("TALK", w.sent("NPCS").get(0)[2]);
+			w.h.stepUntil(() -> {
+				for (Actor a : World.<Table>find("nwChat", "Table").getChildren()) {
+					if (a instanceof Label && ((Label) a).getText().toString().contains("Hello, ann!")) return true;
+				}
+				return false;
+			}, 5);
+			// an NPC that is not in the room: the stand-in's OC refusal
+			w.h.onGdxThread(() -> { com.prinolor.net.NetUtil.instance.sendOC(12345); return null; });
+			w.h.stepUntil(() -> World.shown("nwToast"), 5);
+			assertTrue(w.text("nwToast", "lblText").contains("Too far away"));
+		}
+	}
+}

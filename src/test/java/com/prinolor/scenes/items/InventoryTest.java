@@ -40,7 +40,7 @@ public class InventoryTest {
 	}
 
 	/** Scrolls the list the slot lies in until the slot shows, as a user's drag would. */
-	static void scrollTo(World w, com.badlogic.gdx.scenes.scene2d.Actor b) throws Exception {
+	public static void scrollTo(World w, com.badlogic.gdx.scenes.scene2d.Actor b) throws Exception {
 		w.h.onGdxThread(() -> {
 			for (com.badlogic.gdx.scenes.scene2d.Group p = b.getParent(); p != null; p = p.getParent()) {
 				if (p instanceof com.badlogic.gdx.scenes.scene2d.ui.ScrollPane) {

@@ -42,14 +42,22 @@ public class NpcTest {
 		w.h.step(2);
 	}
 
+	static Table menuTable() {
+		com.prinolor.ui.UILib ui = com.prinolor.ui.UILib.instance;
+		return ui.getActor(ui.<com.badlogic.gdx.scenes.scene2d.Group>getActor(ui.<com.badlogic.gdx.scenes.scene2d.Group>getActor(
+				ui.<com.badlogic.gdx.scenes.scene2d.Group>getActor("nwNpcMenu"), "pnlNpcMenu"), "pnlMenu"), "Table");
+	}
+
 	/** Taps the entry of the NPC menu that shows this text. */
 	public static void pickMenu(World w, String text) throws Exception {
 		w.h.stepUntil(() -> World.shown("nwNpcMenu"), 5);
 		Actor entry = w.h.onGdxThread(() -> {
-			for (Actor a : World.<Table>find("pnlMenu", "Table").getChildren()) {
+			for (Actor a : menuTable().getChildren()) {
 				if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return a;
 			}
-			throw new AssertionError("no menu entry " + text);
+			StringBuilder all = new StringBuilder();
+			for (Actor a : menuTable().getChildren()) if (a instanceof Label) all.append("|").append(((Label) a).getText());
+			throw new AssertionError("no menu entry " + text + " in " + all);
 		});
 		w.h.click(entry);
 	}

@@ -90,7 +90,10 @@ public class StandInProtocolTest {
 	public void moveActAndChatReachTheRoom() throws Exception {
 		NetUtil a = enter("ann", 1);
 		NetUtil b = enter("bob", 0);
-		String[] cin = StringUtil.getTokens(await(a, "CIN"), ";");
+		String[] cin;
+		do {
+			cin = StringUtil.getTokens(await(a, "CIN"), ";");   // the town's NPCs (type N) come first
+		} while (!"U".equals(cin[3]));
 		assertTrue(cin.length >= 37);
 		assertEquals("bob", cin[2]);
 		String bobUid = cin[4];

@@ -69,6 +69,27 @@ public class Account {
     public int stickerLimit = 10;   // stickers the book holds
     public int screenshots = 0;     // PHOTO requests
     public int idPhotos = 0;        // PHOTOBOX requests
+    public final java.util.Map<Integer, TreeMap<Integer, Item>> storages = new java.util.HashMap<>();   // by storage index (999: the main one)
+    public final java.util.Map<Integer, Integer> storageMax = new java.util.HashMap<>();
+    public final List<Mail> mails = new ArrayList<>();
+    public final Set<String> coupons = new LinkedHashSet<>();   // the coupon codes used
+
+    /** One mail with an item (`0000`: none): `key:sender:date:code:color:count:text` in GMS. */
+    public static class Mail {
+        public final int key;
+        public final String sender, date, code, text;
+        public final int color, count;
+
+        public Mail(int key, String sender, String date, String code, int color, int count, String text) {
+            this.key = key;
+            this.sender = sender;
+            this.date = date;
+            this.code = code;
+            this.color = color;
+            this.count = count;
+            this.text = text;
+        }
+    }
 
     public Account(String nick, int uid, int gender, String key, String device, String sogonId,
                    String password, String crdate, String coupon) {

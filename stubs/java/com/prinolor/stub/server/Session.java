@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -26,6 +27,7 @@ public class Session implements Runnable {
     Account account;        // set by a successful IN
     String helloReply;      // the client's opaque HELLO;1 answer
     String bogomibs;        // the device line after IN
+    final List<String> requests = new ArrayList<>();   // every valid line this connection sent
 
     Session(StandInServer server, Socket socket) throws IOException {
         this.server = server;
@@ -47,6 +49,7 @@ public class Session implements Runnable {
                     continue;
                 }
                 server.log("> " + body);
+                server.logRequest(this, body);
                 String[] f = body.split(";", -1);
                 synchronized (server) {
                     if (!handle(f)) break;
@@ -167,6 +170,14 @@ public class Session implements Runnable {
                 return onNote(f);
             case "V2REFCHAR":
                 return onRefChar(f);
+            case "RIN":
+                return WorldRequests.rin(this, f);
+            case "V2BROADREG":
+                return WorldRequests.broadReg(this, f);
+            case "V2BROAD":
+                return WorldRequests.broad(this, f);
+            case "SETEMOF":
+                return WorldRequests.setEmoticons(this, f);
         }
         return true;
     }
@@ -264,6 +275,7 @@ public class Session implements Runnable {
         send("MID;" + a.room);
         send(a.pin());
         send(a.pits());
+        send(WorldRequests.emo(a));
         send("INFOS;" + a.inventory.size() + ";" + a.maxItems + ";" + a.friends.size() + ";" + a.maxFriends
                 + ";0;10;" + a.heartAvail + ";" + a.heartAvailMax + ";0;10;" + a.stars);
         send("LEV;" + a.level + ";" + (a.exp * 100 / a.nextExp()) + ";" + a.exp + ";" + a.nextExp());
@@ -309,7 +321,7 @@ public class Session implements Runnable {
         return true;
     }
 
-    /** `ACT;act;dir` → `ACT;uid;act;dir` to the others in the room. */
+    /** `ACT;act;dir` → `ACT;uid;act;dir` to the others in the room, and to the sender for an emoticon. */
     private boolean onAct(String[] f) {
         int act = number(f, 1);
         int dir = number(f, 2);
@@ -317,6 +329,8 @@ public class Session implements Runnable {
         account.act = act;
         if (dir < 4) account.dir = dir;
         toOthers("ACT;" + account.uid + ";" + act + ";" + dir);
+        // an emoticon plays on the sender's screen on this echo; the turns while walking (act 0) are not echoed
+        if (act != 0) send("ACT;" + account.uid + ";" + act + ";" + dir);
         return true;
     }
 

@@ -62,6 +62,14 @@ public class Account {
     public int dir = 0;
     public int act = 0;
 
+    /** Star purchases the stand-in has echoed (BILL4) and not yet settled: {payload, sku}, newest last. */
+    public final List<String[]> bills = new ArrayList<>();
+    /** When the free-star offers for hearts (H) and for gold (C) may be taken again, System.currentTimeMillis(). */
+    public long heartOfferAt = 0;
+    public long goldOfferAt = 0;
+    /** Packages whose install has already earned stars (V2ADINS). */
+    public final Set<String> appsRewarded = new LinkedHashSet<>();
+
     public Account(String nick, int uid, int gender, String key, String device, String sogonId,
                    String password, String crdate, String coupon) {
         this.nick = nick;

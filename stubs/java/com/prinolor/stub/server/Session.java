@@ -178,6 +178,14 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "RECHARGE": return StarJobs.recharge(this, f);
+            case "BILL4": return StarJobs.bill(this, f);
+            case "BILLLOG": return StarJobs.billLog(this, f);
+            case "BILLF4": return StarJobs.billFinal(this, f);
+            case "V2MORESTAR": return StarJobs.moreStar(this, f);
+            case "V2MSGETH": return StarJobs.offer(this, f);
+            case "V2MSGETC": return StarJobs.offer(this, f);
+            case "V2ADINS": return StarJobs.appInstalled(this, f);
         }
         return true;
     }

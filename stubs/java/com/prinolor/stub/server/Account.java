@@ -62,6 +62,10 @@ public class Account {
     public int dir = 0;
     public int act = 0;
 
+    public final List<String> stickers = new ArrayList<>();   // the sticker book, in order; `@` before those bought with stars
+    public int stickerLimit = 10;   // stickers the book holds
+    public int screenshots = 0;     // PHOTO requests
+    public int idPhotos = 0;        // PHOTOBOX requests
     /** Star purchases the stand-in has echoed (BILL4) and not yet settled: {payload, sku}, newest last. */
     public final List<String[]> bills = new ArrayList<>();
     /** When the free-star offers for hearts (H) and for gold (C) may be taken again, System.currentTimeMillis(). */

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's image server, which cannot be had: the HTTP side that
  * com.prinolor.android.HttpGetImage fetches `<sogon.images>` + name from (stickers/<code>.png,
- * npcs/<url>.png, caches/<key>.png). It makes a small placeholder PNG for each well-formed name:
+ * npcs/<url>.png, caches/<key>.png, and the bare names of the guide and offer images, e.g.
+ * help_ui.hd.jpg, ads_<code>.png). It makes a small placeholder PNG for each well-formed name:
  * a solid round badge in a colour taken from the name (a leading `@`, a sticker bought with stars,
  * is left out, so it looks as in the shop). Listens on the loopback address only.
  */
@@ -27,8 +28,8 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public class ImageServer {
-    /** The folders the client fetches into; a name is letters, digits, `@`, `_`, `-`, `.`. */
-    static final Pattern PATH = Pattern.compile("/(stickers|npcs|caches)/(@?[A-Za-z0-9_.-]+)\\.(png|jpg)");
+    /** The folders the client fetches into (none for the guide and offer images); a name is letters, digits, `@`, `_`, `-`, `.`. */
+    static final Pattern PATH = Pattern.compile("/(?:(stickers|npcs|caches)/)?(@?[A-Za-z0-9_.-]+)\\.(png|jpg)");
     static final int SIZE = 64;
 
     private final HttpServer http;

@@ -6,20 +6,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.prinolor.stub.server.ImageServer;
 import com.prinolor.testutil.World;
 import com.prinolor.ui.NumberImage;
 import com.prinolor.ui.UILib;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import org.junit.Test;
 
 /**
  * Free stars (job 34) on the desktop: the cash shop's More Star button asks for the offers, and
- * the list shows the hearts and gold offers, the app install and the video. Hearts buy a star once
+ * the list shows the hearts and gold offers, the app install (its picture from the image server)
+ * and the video. Hearts buy a star once
  * an hour; the install and the video are Android's, so the desktop sends nothing for them.
  */
 public class MoreStarTest {
@@ -57,6 +60,8 @@ public class MoreStarTest {
 
 	@Test
 	public void theOffersListAndHeartsBuyAStarOnceAnHour() throws Exception {
+		ImageServer images = ImageServer.start(0);
+		System.setProperty("sogon.images", images.base());
 		try (World w = World.enter("ann", 1, a -> a.hearts[0] = 15)) {
 			w.h.click(w.child("nwBasicInfo", "pnlMyStar"));
 			w.h.stepUntil(() -> shown("nwCashShop"), 5);
@@ -69,6 +74,12 @@ public class MoreStarTest {
 			assertEquals("Star App", w.h.onGdxThread(() -> text(row(2), "lblTitle")));
 			assertEquals("Install it and get stars", w.h.onGdxThread(() -> text(row(2), "lblAdd")));
 			assertEquals("Every 30 minutes", w.h.onGdxThread(() -> text(row(3), "lblInfo")));
+			// the app's picture comes from the image server
+			w.h.stepUntil(() -> {
+				Drawable up = ((Button) UILib.instance.getActor(row(2), "btnImage")).getStyle().up;
+				return up instanceof TextureRegionDrawable && ((TextureRegionDrawable) up).getRegion().getRegionWidth() == 64;
+			}, 5);
+			assertTrue(images.served().contains("/ads_starapp.png"));
 
 			// hearts for a star: the price goes, the star comes, and the offer counts down an hour
 			assertEquals("Trade hearts for stars?", confirm(w, 0, true));
@@ -95,6 +106,9 @@ public class MoreStarTest {
 			assertTrue(w.sent("V2ADINS").isEmpty());
 			assertTrue(w.sent("V2MSGETV").isEmpty());
 			assertEquals(2, w.account.stars);
+		} finally {
+			System.clearProperty("sogon.images");
+			images.stop();
 		}
 	}
 }

@@ -105,6 +105,8 @@ public class BillingModule implements PurchasesUpdatedListener, ConsumeResponseL
             for (Purchase purchase : purchases) {
                 handlePurchase(purchase);
             }
+        } else {
+            callBack.onFailure(responseCode);
         }
     }
 

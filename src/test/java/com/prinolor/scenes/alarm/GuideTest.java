@@ -36,7 +36,7 @@ public class GuideTest {
 			assertTrue(images.served().contains("/help_ui.hd.jpg"));
 			assertTrue(new java.io.File("caches/help_ui.hd.jpg").length() > 0);
 
-			w.h.click(w.child("pnlTitle", "btnClose"));
+			w.h.click(w.child("nwGuide", "btnClose"));
 			w.h.stepUntil(() -> !shown("nwGuide"), 3);
 		} finally {
 			System.clearProperty("sogon.images");

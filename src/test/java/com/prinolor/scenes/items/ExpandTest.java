@@ -32,7 +32,7 @@ public class ExpandTest {
 			w.h.click(w.child("nwMenu", "btnInven"));
 			w.h.click(InventoryTest.at(w, "nwInventory2", "pnlExpandInven", "btnExpandInven"));
 			w.h.stepUntil(() -> World.shown("nwExpand"), 5);
-			assertEquals("40", w.h.onGdxThread(() -> World.<NumberImage>find("pnlAdd", "niBefore").getValue()));
+			assertEquals("40", w.h.onGdxThread(() -> ((NumberImage) InventoryTest.at(w, "nwExpand", "pnlAdd", "niBefore")).getValue()));
 			assertEquals("500", w.h.onGdxThread(() -> World.<NumberImage>find("btnBuyGold", "niGoldPrice").getValue()));
 
 			// gold: 700 - 500, one more slot

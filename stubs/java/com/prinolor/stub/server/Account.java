@@ -67,6 +67,10 @@ public class Account {
     public final java.util.Map<Integer, Integer> storageMax = new java.util.HashMap<>();
     public final List<Mail> mails = new ArrayList<>();
     public final Set<String> coupons = new LinkedHashSet<>();   // the coupon codes used
+    public final java.util.Map<Integer, Long> expiry = new java.util.HashMap<>();   // item id → when it runs out (ms); absent: no time
+    public long changedAt = 0;      // the last item change paid in gold (CraftJobs' cooldown)
+    public int giftTickets = 3;     // gift box draw tickets
+    public final java.util.Map<Integer, Integer> giftEntries = new java.util.HashMap<>();   // gift index → tickets put in
 
     /** One mail with an item (`0000`: none): `key:sender:date:code:color:count:text` in GMS. */
     public static class Mail {

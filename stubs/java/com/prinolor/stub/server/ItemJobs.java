@@ -18,6 +18,7 @@ final class ItemJobs {
     static final Map<String, Integer> DYES = new HashMap<>();
     static {
         for (String c : new String[] {"C001", "W001", "S001", "A001", "U001", "U002", "P001"}) CLASSES.put(c, "WEAR");
+        for (String c : new String[] {"C002", "C003", "C004"}) CLASSES.put(c, "WEAR");   // CraftJobs' shirts
         CLASSES.put("X001", "USE");
         CLASSES.put("X002", "USEYESNO");
         CLASSES.put("X003", "AMP");

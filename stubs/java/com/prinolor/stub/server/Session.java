@@ -211,6 +211,20 @@ public class Session implements Runnable {
             case "V2GMALLORG": return ShopJobs.takeAll(this, f);
             case "GMDEL": return ShopJobs.delete(this, f);
             case "COUPON": return ShopJobs.coupon(this, f);
+            case "V2MAKEGR": return CraftJobs.makeRecipe(this, f);
+            case "V2MAKERUN": return CraftJobs.makeRun(this, f);
+            case "V2MGEXE": return CraftJobs.mergeRun(this, f);
+            case "V2MGCOL": return CraftJobs.collectionRun(this, f);
+            case "EXTRACT": return CraftJobs.extract(this, f);
+            case "ALCHEMYR": return CraftJobs.alchemyRecipe(this, f);
+            case "ALCHEMYF": return CraftJobs.alchemyRun(this, f);
+            case "V2ICHG": return CraftJobs.change(this, f);
+            case "REMSTAR": return CraftJobs.starChangeRun(this, f);
+            case "REMSTARW": return CraftJobs.expiredStarRun(this, f);
+            case "RENEW": return CraftJobs.renew(this, f);
+            case "V2GBEX": return CraftJobs.goldBarRun(this, f);
+            case "V2GIFTENT": return CraftJobs.giftEntry(this, f);
+            case "V2GIFTWIN": return CraftJobs.giftWinners(this, f);
         }
         return true;
     }

@@ -41,6 +41,10 @@ final class ShopJobs {
         new Npc(9001, "Guide", StandInServer.START_ROOM, "2:B090:0", 19800, 12600, "TALK", "HELP", "BYE"),
         new Npc(9002, "Shopkeeper", StandInServer.START_ROOM, "2:B091:0", 12600, 19800,
                 "SHOP", "SELL:Sell", "STORAGE", "STORAGE2:Second storage", "BYE"),
+        new Npc(CraftJobs.TAILOR, "Tailor", StandInServer.START_ROOM, "2:B090:0", 19800, 19800,
+                "MAKE", "MERGE", "MGCOL", "EXTRACT", "ALCHEMY", "ICHG", "BYE"),
+        new Npc(CraftJobs.JEWELER, "Jeweler", StandInServer.START_ROOM, "2:B091:0", 5400, 19800,
+                "REMSTAR", "REMSTARW", "RENEW", "GOLDBAR", "GIFTBOX", "BYE"),
     };
 
     /** The stand-in's shop list (shop 0): key, code, colour, gold price. */
@@ -119,6 +123,7 @@ final class ShopJobs {
                 s.send("TOAST;0;0;Tap the Shopkeeper to buy and sell.");
                 break;
             default:
+                CraftJobs.npcMenu(s, n, key);
                 break;
         }
         return true;

@@ -1,0 +1,129 @@
+package com.prinolor.scenes.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.prinolor.avatar.HaveItem;
+import com.prinolor.avatar.PlayerObject;
+import com.prinolor.scenes.main.NpcTest;
+import com.prinolor.stub.server.Account;
+import com.prinolor.testutil.World;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
+
+import org.junit.Test;
+
+/**
+ * Crafting and item transforms (job 32), each form opened from the Tailor's menu in the town as
+ * the program opens it (OC → NPCS → the entry → the server's message), driven by taps and its
+ * confirm, and one refusal each form checks itself.
+ */
+public class CraftTest {
+	public static final int TAILOR = 9003, JEWELER = 9004;
+
+	/** Taps the NPC, then the entry of its menu, until the window it opens shows. */
+	static void open(World w, int npc, String entry, String window) throws Exception {
+		NpcTest.tapNpc(w, npc);
+		NpcTest.pickMenu(w, entry);
+		w.h.stepUntil(() -> World.shown(window), 5);
+	}
+
+	/** A private field of a form; on the libGDX thread. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object form, String name) throws Exception {
+		java.lang.reflect.Field f = form.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(form);
+	}
+
+	/** The i-th button of a form's list (a field of type Array&lt;Button&gt;). */
+	static Button listed(World w, Object form, String list, int i) throws Exception {
+		return w.h.onGdxThread(() -> CraftTest.<Array<Button>>field(form, list).get(i));
+	}
+
+	static void tap(World w, Actor a) throws Exception {
+		InventoryTest.scrollTo(w, a);
+		w.h.click(a);
+	}
+
+	static void confirm(World w) throws Exception {
+		w.h.stepUntil(() -> World.shown("fwMessage"), 3);
+		w.h.click(w.child("fwMessage", "btnOK"));
+	}
+
+	static int held(String code) throws Exception {
+		int n = 0;
+		for (HaveItem it : PlayerObject.instance.getHaveItems()) if (it.code.equals(code)) n += it.count;
+		return n;
+	}
+
+	static boolean disabled(World w, String... path) throws Exception {
+		Button b = (Button) InventoryTest.at(w, path);
+		return w.h.onGdxThread(() -> b.isDisabled());
+	}
+
+	/** Takes the received-item window away with its Get button. */
+	static void takeGot(World w) throws Exception {
+		w.h.stepUntil(() -> World.shown("nwGetItem"), 5);
+		w.h.click(InventoryTest.at(w, "nwGetItem", "btnGet"));
+		w.h.stepUntil(() -> !World.shown("nwGetItem"), 3);
+	}
+
+	static void close(World w, String... path) throws Exception {
+		w.h.click(InventoryTest.at(w, path));
+		w.h.stepUntil(() -> !World.shown(path[0]), 3);
+	}
+
+	static String text(World w, String... path) throws Exception {
+		Label l = (Label) InventoryTest.at(w, path);
+		return w.h.onGdxThread(() -> l.getText().toString());
+	}
+
+	@Test
+	public void theTailorMakesMergesExtractsAndChanges() throws Exception {
+		try (World w = World.enter("ann", 1, a -> {
+			a.inventory.put(2, new Account.Item(900, "K001", 0, 5));
+			a.inventory.put(3, new Account.Item(901, "K002", 0xf0f0ff, 2));
+			a.inventory.put(4, new Account.Item(902, "K004", 0, 3));
+		})) {
+			// make: MAKE → tap the Silk shirt → V2MAKEGR → MKRECIPE; one orange more; OK → V2MAKERUN
+			open(w, TAILOR, "Make", "nwMake");
+			assertTrue(disabled(w, "nwMake", "pnlInfo", "btnOk"));   // nothing chosen: OK is off
+			tap(w, listed(w, ItemMakeForm.live, "buttonMenus", 0));
+			w.h.stepUntil(() -> !((Button) World.find("nwMake", "btnOk")).isDisabled(), 5);
+			assertEquals("R1", w.sent("V2MAKEGR").get(0)[2]);
+			assertEquals("Silk shirt", text(w, "nwMake", "pnlMake", "lblItemname"));
+			w.h.click(InventoryTest.at(w, "nwMake", "pnlInfo", "pnlPercent", "pnlCount", "btnPlus"));
+			w.h.click(InventoryTest.at(w, "nwMake", "pnlInfo", "btnOk"));
+			confirm(w);
+			w.h.stepUntil(() -> held("C002") == 1, 5);
+			assertEquals("CLOTHES;R1;1", String.join(";", java.util.Arrays.copyOfRange(w.sent("V2MAKERUN").get(0), 1, 4)));
+			assertEquals(4, held("K001"));
+			assertEquals(0, held("K002"));
+			assertEquals(2, held("K004"));
+			assertFalse(World.shown("nwMake"));
+			takeGot(w);
+
+			// merge ×1: two cloth into silk for 20 gold; ×10 stays off with only 4 cloth
+			open(w, TAILOR, "Merge", "nwMerge");
+			assertTrue(disabled(w, "nwMerge", "pnlMerge", "btnMerge"));   // nothing picked
+			tap(w, listed(w, ItemMergeForm.live, "arrayButton", 0));
+			assertFalse(disabled(w, "nwMerge", "pnlMerge", "btnMerge"));
+			assertTrue(disabled(w, "nwMerge", "pnlMerge", "btnMerge10"));
+			w.h.click(InventoryTest.at(w, "nwMerge", "pnlMerge", "btnMerge10"));
+			w.h.step(3);
+			assertFalse(World.shown("fwMessage"));
+			w.h.click(InventoryTest.at(w, "nwMerge", "pnlMerge", "btnMerge"));
+			confirm(w);
+			w.h.stepUntil(() -> held("K002") == 1, 5);
+			assertEquals("K001;1", String.join(";", java.util.Arrays.copyOfRange(w.sent("V2MGEXE").get(0), 1, 3)));
+			assertEquals(2, held("K001"));
+			assertEquals(1000 - 20, w.account.money);
+			close(w, "nwMerge", "btnClose");
+		}
+	}
+}

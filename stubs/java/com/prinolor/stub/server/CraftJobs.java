@@ -35,6 +35,7 @@ final class CraftJobs {
     /** Merge collection: id, title, reward code:colour:count, bonus, one of each source. */
     static final Object[][] COLLECTIONS = {
         {"MC1", "Tailor's set", "C002:" + 0xf0f0ff + ":1", 1, new String[] {"K001", "K002", "K003"}},
+        {"MC2", "Golden set", "K003:0:3", 0, new String[] {"K005", "C003"}},
     };
     /** Extract: what breaking a piece of clothing gives. */
     static final String EXTRACT_CODE = "K001";

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.prinolor.avatar.HaveItem;
 import com.prinolor.avatar.PlayerObject;
+import com.prinolor.scenes.collection.MergeCollectionForm;
 import com.prinolor.scenes.main.NpcTest;
 import com.prinolor.stub.server.Account;
 import com.prinolor.testutil.World;
@@ -78,6 +79,15 @@ public class CraftTest {
 		w.h.stepUntil(() -> !World.shown(path[0]), 3);
 	}
 
+	/** The place in a form's haveItems list of the first item with the code. */
+	static int indexOf(World w, Object form, String code) throws Exception {
+		return w.h.onGdxThread(() -> {
+			Array<HaveItem> items = field(form, "haveItems");
+			for (int i = 0; i < items.size; i++) if (items.get(i).code.equals(code)) return i;
+			throw new AssertionError("no " + code + " listed");
+		});
+	}
+
 	static String text(World w, String... path) throws Exception {
 		Label l = (Label) InventoryTest.at(w, path);
 		return w.h.onGdxThread(() -> l.getText().toString());
@@ -87,8 +97,12 @@ public class CraftTest {
 	public void theTailorMakesMergesExtractsAndChanges() throws Exception {
 		try (World w = World.enter("ann", 1, a -> {
 			a.inventory.put(2, new Account.Item(900, "K001", 0, 5));
-			a.inventory.put(3, new Account.Item(901, "K002", 0xf0f0ff, 2));
+			a.inventory.get(1).count = 21;   // apples
+			a.inventory.put(3, new Account.Item(901, "K002", 0xf0f0ff, 4));
 			a.inventory.put(4, new Account.Item(902, "K004", 0, 3));
+			a.inventory.put(5, new Account.Item(903, "K003", 0, 1));
+			a.inventory.put(6, new Account.Item(904, "C004", 0x80c0e0, 1));
+			a.stars = 1;
 		})) {
 			// make: MAKE → tap the Silk shirt → V2MAKEGR → MKRECIPE; one orange more; OK → V2MAKERUN
 			open(w, TAILOR, "Make", "nwMake");
@@ -103,7 +117,7 @@ public class CraftTest {
 			w.h.stepUntil(() -> held("C002") == 1, 5);
 			assertEquals("CLOTHES;R1;1", String.join(";", java.util.Arrays.copyOfRange(w.sent("V2MAKERUN").get(0), 1, 4)));
 			assertEquals(4, held("K001"));
-			assertEquals(0, held("K002"));
+			assertEquals(2, held("K002"));
 			assertEquals(2, held("K004"));
 			assertFalse(World.shown("nwMake"));
 			takeGot(w);
@@ -119,11 +133,79 @@ public class CraftTest {
 			assertFalse(World.shown("fwMessage"));
 			w.h.click(InventoryTest.at(w, "nwMerge", "pnlMerge", "btnMerge"));
 			confirm(w);
-			w.h.stepUntil(() -> held("K002") == 1, 5);
+			w.h.stepUntil(() -> held("K002") == 3, 5);
 			assertEquals("K001;1", String.join(";", java.util.Arrays.copyOfRange(w.sent("V2MGEXE").get(0), 1, 3)));
 			assertEquals(2, held("K001"));
-			assertEquals(1000 - 20, w.account.money);
+			// merge ×10: twenty apples into ten oranges for 100 gold
+			w.h.stepUntil(() -> CraftTest.<Array<Button>>field(ItemMergeForm.live, "arrayButton").size == 2, 3);
+			tap(w, listed(w, ItemMergeForm.live, "arrayButton", 1));
+			assertFalse(disabled(w, "nwMerge", "pnlMerge", "btnMerge10"));
+			assertEquals("100", text(w, "nwMerge", "pnlMerge", "btnMerge10", "lblPrice10"));
+			w.h.click(InventoryTest.at(w, "nwMerge", "pnlMerge", "btnMerge10"));
+			confirm(w);
+			w.h.stepUntil(() -> held("K004") == 12, 5);
+			assertEquals("X001;10", String.join(";", java.util.Arrays.copyOfRange(w.sent("V2MGEXE").get(1), 1, 3)));
+			assertEquals(1, held("X001"));
+			assertEquals(1000 - 20 - 100, w.account.money);
 			close(w, "nwMerge", "btnClose");
+
+			// merge collection: one cloth, silk and nugget into a silk shirt; the golden set lacks its parts
+			open(w, TAILOR, "Merge collection", "nwMergeCollection");
+			Array<Button> exchange = w.h.onGdxThread(() -> field(MergeCollectionForm.live, "arraySlot"));
+			assertEquals(2, exchange.size);
+			assertTrue(w.h.onGdxThread(() -> exchange.get(1).isDisabled()));
+			tap(w, exchange.get(1));
+			assertFalse(World.shown("fwMessage"));
+			tap(w, exchange.get(0));
+			confirm(w);
+			w.h.stepUntil(() -> held("C002") == 2, 5);
+			assertEquals("MC1", w.sent("V2MGCOL").get(0)[1]);
+			assertEquals(0, held("K003"));
+			assertEquals(2, held("K002"));
+			takeGot(w);
+			close(w, "nwMergeCollection", "btnClose");
+
+			// alchemy: nothing picked, nothing to run; the plain shirt and two silk into a silk shirt
+			open(w, TAILOR, "Alchemy", "nwAlchemy");
+			assertTrue(disabled(w, "nwAlchemy", "pnlInfo", "btnOk"));
+			tap(w, listed(w, ItemAlchemyForm.live, "itemIcons", 0));
+			w.h.stepUntil(() -> !((Button) InventoryTest.at(w, "nwAlchemy", "pnlInfo", "btnOk")).isDisabled(), 5);
+			assertEquals("0", w.sent("ALCHEMYR").get(0)[1]);
+			w.h.click(InventoryTest.at(w, "nwAlchemy", "pnlInfo", "btnOk"));
+			confirm(w);
+			w.h.stepUntil(() -> !World.shown("nwAlchemy") && held("C001") == 0 && held("C002") == 3, 5);
+			assertEquals("1;0", String.join(";", java.util.Arrays.copyOfRange(w.sent("ALCHEMYF").get(0), 1, 3)));
+			assertEquals(0, held("K002"));
+			takeGot(w);
+
+			// extract: Break is off until a piece is picked; a silk shirt breaks into two cloth
+			open(w, TAILOR, "Extract", "nwBreak");
+			assertTrue(disabled(w, "nwBreak", "pnlBreak", "btnBreak"));
+			tap(w, listed(w, ItemExtractForm.instance, "itemIcons", indexOf(w, ItemExtractForm.instance, "C002")));
+			w.h.click(InventoryTest.at(w, "nwBreak", "pnlBreak", "btnBreak"));
+			confirm(w);
+			w.h.stepUntil(() -> held("C002") == 2 && held("K001") == 3, 5);
+			takeGot(w);
+
+			// change: the striped shirt into a plain one for gold; then the cooldown keeps Change off, a star still works
+			open(w, TAILOR, "Change", "nwChangeItem");
+			assertTrue(disabled(w, "nwChangeItem", "pnlChangeItem", "btnChange"));
+			tap(w, listed(w, ItemChangeForm.live, "arrayButton", 0));
+			assertEquals("50", text(w, "nwChangeItem", "pnlChangeItem", "btnChange", "lblPrice"));
+			w.h.click(InventoryTest.at(w, "nwChangeItem", "pnlChangeItem", "btnChange"));
+			confirm(w);
+			w.h.stepUntil(() -> held("C004") == 0 && held("C001") == 1, 5);
+			assertEquals(TAILOR + ";6;H", String.join(";", java.util.Arrays.copyOfRange(w.sent("V2ICHG").get(0), 1, 4)));
+			assertEquals(1000 - 20 - 100 - 100 - 50, w.account.money);
+			open(w, TAILOR, "Change", "nwChangeItem");
+			assertTrue(InventoryTest.at(w, "nwChangeItem", "pnlChangeItem", "lblCooltime").isVisible());
+			tap(w, listed(w, ItemChangeForm.live, "arrayButton", 0));
+			assertTrue(disabled(w, "nwChangeItem", "pnlChangeItem", "btnChange"));
+			w.h.click(InventoryTest.at(w, "nwChangeItem", "pnlChangeItem", "btnChangeStar"));
+			confirm(w);
+			w.h.stepUntil(() -> held("C004") == 1 && held("C001") == 0, 5);
+			assertEquals("S", w.sent("V2ICHG").get(1)[3]);
+			assertEquals(0, w.account.stars);
 		}
 	}
 }

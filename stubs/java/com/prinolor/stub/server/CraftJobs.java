@@ -416,38 +416,42 @@ final class CraftJobs {
         return end != null && end <= System.currentTimeMillis();
     }
 
-    /** `REMSTAR;code:colour:days:price=normal:colour`: the first star item still running. */
-    static void starChange(Session s) {
-        Account a = s.account;
-        String row = "";
-        for (Account.Item it : a.inventory.values()) {
-            String normal = normalOf(it.code);
-            if (normal != null && !expired(a, it) && row.isEmpty()) {
-                row = it.code + ":" + it.color + ":" + Math.max(0, daysLeft(a, it)) + ":" + REMSTAR_GOLD + "=" + normal + ":" + it.color;
-            }
-        }
-        s.send("REMSTAR;" + row);
-    }
-
-    /** `REMSTAR;code` → the star item with 15 days or more becomes its normal item (PIT) for the gold, `REMSTARE`. */
-    static boolean starChangeRun(Session s, String[] f) {
-        Account a = s.account;
-        String code = f.length > 1 ? f[1] : "";
+    /** The slot of the running star item (of a code, or any) with the most days left, or -1. */
+    static int longestStar(Account a, String code) {
+        int best = -1;
         for (Map.Entry<Integer, Account.Item> e : a.inventory.entrySet()) {
             Account.Item it = e.getValue();
-            if (it.code.equals(code) && normalOf(code) != null && daysLeft(a, it) >= REMSTAR_MIN_DAYS) {
-                if (a.money < REMSTAR_GOLD) break;
-                a.money -= REMSTAR_GOLD;
-                a.expiry.remove(it.id);
-                a.inventory.put(e.getKey(), new Account.Item(s.server.newItemId(), normalOf(code), it.color, it.count));
-                s.send(ItemJobs.pit(a, e.getKey()));
-                money(s);
-                s.send("REMSTARE;");
-                toast(s, "The star was taken off.");
-                return true;
-            }
+            if (normalOf(it.code) == null || expired(a, it) || (code != null && !it.code.equals(code))) continue;
+            if (best < 0 || daysLeft(a, it) > daysLeft(a, a.inventory.get(best))) best = e.getKey();
         }
-        ItemJobs.refuse(s, "No star item with " + REMSTAR_MIN_DAYS + " days left, or not enough gold.");
+        return best;
+    }
+
+    /** `REMSTAR;code:colour:days:price=normal:colour`: the running star item with the most days left. */
+    static void starChange(Session s) {
+        Account a = s.account;
+        int slot = longestStar(a, null);
+        Account.Item it = slot < 0 ? null : a.inventory.get(slot);
+        s.send("REMSTAR;" + (it == null ? "" : it.code + ":" + it.color + ":" + Math.max(0, daysLeft(a, it)) + ":"
+                + REMSTAR_GOLD + "=" + normalOf(it.code) + ":" + it.color));
+    }
+
+    /** `REMSTAR;code` → that star item, with 15 days or more left, becomes its normal item (PIT) for the gold, `REMSTARE`. */
+    static boolean starChangeRun(Session s, String[] f) {
+        Account a = s.account;
+        int slot = longestStar(a, f.length > 1 ? f[1] : "");
+        Account.Item it = slot < 0 ? null : a.inventory.get(slot);
+        if (it == null || daysLeft(a, it) < REMSTAR_MIN_DAYS || a.money < REMSTAR_GOLD) {
+            ItemJobs.refuse(s, "No star item with " + REMSTAR_MIN_DAYS + " days left, or not enough gold.");
+            return true;
+        }
+        a.money -= REMSTAR_GOLD;
+        a.expiry.remove(it.id);
+        a.inventory.put(slot, new Account.Item(s.server.newItemId(), normalOf(it.code), it.color, it.count));
+        s.send(ItemJobs.pit(a, slot));
+        money(s);
+        s.send("REMSTARE;");
+        toast(s, "The star was taken off.");
         return true;
     }
 

@@ -208,4 +208,92 @@ public class CraftTest {
 			assertEquals(0, w.account.stars);
 		}
 	}
+
+	@Test
+	public void theJewelerChangesStarsRenewsDaysSellsGoldBarsAndKeepsTheGiftBox() throws Exception {
+		long now = System.currentTimeMillis(), day = 24L * 60 * 60 * 1000;
+		try (World w = World.enter("ann", 1, a -> {
+			a.inventory.put(2, new Account.Item(910, "C003", 0xffd700, 1));
+			a.inventory.put(3, new Account.Item(911, "C003", 0xffd700, 1));
+			a.inventory.put(4, new Account.Item(912, "C003", 0xffd700, 1));
+			a.inventory.put(5, new Account.Item(913, "K003", 0, 2));
+			a.expiry.put(910, now + 10 * day + 60000);
+			a.expiry.put(911, now - 3600000);
+			a.expiry.put(912, now + 20 * day + 60000);
+			a.stars = 2;
+			a.hearts[0] = 200;
+			a.giftTickets = 1;
+		})) {
+			// star change: the star shirt with 20 days becomes a plain shirt for 30 gold
+			open(w, JEWELER, "Star change", "nwChangeStar");
+			assertEquals("Star shirt", text(w, "nwChangeStar", "pnlChangeStar", "pnlStarItem", "lblItemName"));
+			w.h.click(InventoryTest.at(w, "nwChangeStar", "pnlChangeStar", "btnChange"));
+			confirm(w);
+			w.h.stepUntil(() -> !World.shown("nwChangeStar") && held("C001") == 2, 5);
+			assertEquals("C003", w.sent("REMSTAR").get(0)[1]);
+			assertEquals(1000 - 30, w.account.money);
+			// the one left has 10 days: the form keeps Change off
+			open(w, JEWELER, "Star change", "nwChangeStar");
+			assertTrue(disabled(w, "nwChangeStar", "pnlChangeStar", "btnChange"));
+			close(w, "nwChangeStar", "btnClose");
+
+			// expired star: a running one cannot be changed, the run-out one becomes a plain shirt
+			open(w, JEWELER, "Expired star", "nwExpiredStar");
+			tap(w, listed(w, com.prinolor.biscuit.StarChangeWearForm.instance, "buttonItems", 0));
+			assertTrue(disabled(w, "nwExpiredStar", "pnlExpiredStar", "btnChange"));
+			tap(w, listed(w, com.prinolor.biscuit.StarChangeWearForm.instance, "buttonItems", 1));
+			w.h.click(InventoryTest.at(w, "nwExpiredStar", "pnlExpiredStar", "btnChange"));
+			confirm(w);
+			w.h.stepUntil(() -> !World.shown("nwExpiredStar") && held("C001") == 3 && held("C003") == 1, 5);
+			assertEquals("C003;3", String.join(";", java.util.Arrays.copyOfRange(w.sent("REMSTARW").get(0), 1, 3)));
+
+			// days renewal: nothing picked, the buttons are off; 5 days for 2 stars, then 7 days for 200 hearts
+			open(w, JEWELER, "Renew days", "nwDays");
+			assertTrue(disabled(w, "nwDays", "pnlDays", "btn5Days"));
+			tap(w, listed(w, com.prinolor.biscuit.DaysForm.live, "mUserItemSlots", 0));
+			assertEquals("Star shirt", text(w, "nwDays", "pnlDays", "pnlItemInfo", "lblItemName"));
+			w.h.click(InventoryTest.at(w, "nwDays", "pnlDays", "btn5Days"));
+			confirm(w);
+			w.h.stepUntil(() -> w.account.stars == 0, 5);
+			assertEquals("2;5", String.join(";", java.util.Arrays.copyOfRange(w.sent("RENEW").get(0), 1, 3)));
+			assertEquals(now + 15 * day + 60000, (long) w.account.expiry.get(910), 10000);
+			tap(w, listed(w, com.prinolor.biscuit.DaysForm.live, "mUserItemSlots", 0));
+			w.h.click(InventoryTest.at(w, "nwDays", "pnlDays", "btnHeartDays"));
+			confirm(w);
+			w.h.stepUntil(() -> w.account.hearts[0] == 0, 5);
+			assertEquals("7", w.sent("RENEW").get(1)[2]);
+			close(w, "nwDays", "btnClose");
+
+			// gold bars: two nuggets and 200 gold into two bars; with no nugget left Exchange is off
+			open(w, JEWELER, "Gold bars", "nwGoldbar");
+			w.h.click(listed(w, com.prinolor.scenes.GoldBarForm.live, "buttonsExchange", 0));
+			confirm(w);
+			w.h.stepUntil(() -> held("K005") == 2 && held("K003") == 0, 5);
+			assertEquals("K005;2", String.join(";", java.util.Arrays.copyOfRange(w.sent("V2GBEX").get(0), 1, 3)));
+			assertEquals(1000 - 30 - 200, w.account.money);
+			w.h.stepUntil(() -> CraftTest.<Array<Button>>field(com.prinolor.scenes.GoldBarForm.live, "buttonsExchange").get(0).isDisabled(), 5);
+			close(w, "nwGoldbar", "btnClose");
+
+			// gift box: the one ticket goes into the first draw; then Entry is off; the winners list
+			open(w, JEWELER, "Gift box", "nwGiftBox");
+			w.h.click(InventoryTest.at(w, "nwGiftBox", "pnlEntry", "pnlDetail", "btnEntry"));
+			confirm(w);
+			w.h.stepUntil(() -> w.account.giftTickets == 0
+					&& ((Button) InventoryTest.at(w, "nwGiftBox", "pnlEntry", "pnlDetail", "btnEntry")).isDisabled(), 5);
+			assertEquals("1", w.sent("V2GIFTENT").get(0)[1]);
+			w.h.click(InventoryTest.at(w, "nwGiftBox", "pnlEntry", "pnlDetail", "btnEntry"));
+			w.h.step(3);
+			assertFalse(World.shown("fwMessage"));
+			w.h.click(InventoryTest.at(w, "nwGiftBox", "pnlEntry", "pnlDetail", "btnWinner"));
+			w.h.stepUntil(() -> World.shown("nwLog"), 5);
+			assertEquals(1, w.sent("V2GIFTWIN").size());
+			com.badlogic.gdx.scenes.scene2d.Group log = (com.badlogic.gdx.scenes.scene2d.Group) InventoryTest.at(w, "nwLog", "pnlLog", "pnlList", "ScrollPane", "Table");
+			w.h.stepUntil(() -> {
+				for (Actor a : log.getChildren()) {
+					if (a instanceof Label && ((Label) a).getText().toString().contains("ann, 1 entries")) return true;
+				}
+				return false;
+			}, 5);
+		}
+	}
 }

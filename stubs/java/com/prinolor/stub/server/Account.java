@@ -63,6 +63,12 @@ public class Account {
     public int y = StandInServer.START_Y;
     public int dir = 0;
     public int act = 0;
+    public int gm = 0;              // >0: a GM, sent as SETGM on log-in (a test sets it, or the server's -Dsogon.gm names)
+
+    public final List<String> stickers = new ArrayList<>();   // the sticker book, in order; `@` before those bought with stars
+    public int stickerLimit = 10;   // stickers the book holds
+    public int screenshots = 0;     // PHOTO requests
+    public int idPhotos = 0;        // PHOTOBOX requests
     public final java.util.Map<Integer, TreeMap<Integer, Item>> storages = new java.util.HashMap<>();   // by storage index (999: the main one)
     public final java.util.Map<Integer, Integer> storageMax = new java.util.HashMap<>();
     public final List<Mail> mails = new ArrayList<>();
@@ -88,11 +94,13 @@ public class Account {
             this.text = text;
         }
     }
-
-    public final List<String> stickers = new ArrayList<>();   // the sticker book, in order; `@` before those bought with stars
-    public int stickerLimit = 10;   // stickers the book holds
-    public int screenshots = 0;     // PHOTO requests
-    public int idPhotos = 0;        // PHOTOBOX requests
+    /** Star purchases the stand-in has echoed (BILL4) and not yet settled: {payload, sku}, newest last. */
+    public final List<String[]> bills = new ArrayList<>();
+    /** When the free-star offers for hearts (H) and for gold (C) may be taken again, System.currentTimeMillis(). */
+    public long heartOfferAt = 0;
+    public long goldOfferAt = 0;
+    /** Packages whose install has already earned stars (V2ADINS). */
+    public final Set<String> appsRewarded = new LinkedHashSet<>();
 
     public Account(String nick, int uid, int gender, String key, String device, String sogonId,
                    String password, String crdate, String coupon) {

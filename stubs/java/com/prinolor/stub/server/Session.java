@@ -181,6 +181,33 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "RECHARGE": return StarJobs.recharge(this, f);
+            case "BILL4": return StarJobs.bill(this, f);
+            case "BILLLOG": return StarJobs.billLog(this, f);
+            case "BILLF4": return StarJobs.billFinal(this, f);
+            case "V2MORESTAR": return StarJobs.moreStar(this, f);
+            case "V2MSGETH": return StarJobs.offer(this, f);
+            case "V2MSGETC": return StarJobs.offer(this, f);
+            case "V2ADINS": return StarJobs.appInstalled(this, f);
+            case "V2STCKREF":
+                return PhotoJobs.refresh(this, f);
+            case "V2STCKACT":
+                return PhotoJobs.use(this, f);
+            case "V2STCKDEL":
+                return PhotoJobs.delete(this, f);
+            case "V2STCKSHOP":
+                return PhotoJobs.shop(this, f);
+            case "V2STCKBUY":
+                return PhotoJobs.buy(this, f);
+            case "PHOTO":
+            case "PHOTOBOX":
+                return PhotoJobs.photo(this, f);
+            case "GM_REPLIST":
+                return GmDesk.list(this, f);
+            case "GM_REPITEM":
+                return GmDesk.item(this, f);
+            case "GM_REPFIN":
+                return GmDesk.finish(this, f);
             case "USE": return ItemJobs.use(this, f);
             case "USEM": return ItemJobs.useOn(this, f);
             case "WOFF": return ItemJobs.wearOff(this, f);
@@ -224,19 +251,6 @@ public class Session implements Runnable {
             case "V2GBEX": return CraftJobs.goldBarRun(this, f);
             case "V2GIFTENT": return CraftJobs.giftEntry(this, f);
             case "V2GIFTWIN": return CraftJobs.giftWinners(this, f);
-            case "V2STCKREF":
-                return PhotoJobs.refresh(this, f);
-            case "V2STCKACT":
-                return PhotoJobs.use(this, f);
-            case "V2STCKDEL":
-                return PhotoJobs.delete(this, f);
-            case "V2STCKSHOP":
-                return PhotoJobs.shop(this, f);
-            case "V2STCKBUY":
-                return PhotoJobs.buy(this, f);
-            case "PHOTO":
-            case "PHOTOBOX":
-                return PhotoJobs.photo(this, f);
         }
         return true;
     }
@@ -372,6 +386,7 @@ public class Session implements Runnable {
                 + a.heartAvail + ";0;" + a.stars);
         send("STIME;" + new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date()));
         send("CRDATE;" + a.crdate + ";" + a.sogonId + ";" + a.password);
+        GmDesk.enter(this, a);
         List<Session> room = server.inRoom(a.room);
         account = a;
         for (Session s : room) {

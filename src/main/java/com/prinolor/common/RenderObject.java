@@ -114,6 +114,7 @@ public abstract class RenderObject implements Disposable, Reusable {
     		event.reset();
     		event.setType(type);
     		event.setStage(null);
+    		event.setTouchFocus(false);	// libGDX 1.11: no stage here to hold touch focus
     		event.setStageX(x);
     		event.setStageY(y);
     		event.setPointer(pointer);

@@ -62,6 +62,21 @@ public class Account {
     public int dir = 0;
     public int act = 0;
 
+    // activities (Activities.java)
+    public int mission = 0;                 // index of the current normal mission
+    public boolean missionGiven = false;    // the missions were handed out (MIS/TMIS)
+    public int todayMission = 0;            // index of today's mission, moved on by a reset
+    public String todayDone = "";           // yyyyMMdd today's mission was completed
+    public int attendDays = 0;              // attendance gifts taken
+    public String attendDate = "";          // yyyyMMdd of the last one
+    public final Set<Integer> quizRounds = new java.util.HashSet<>();     // quiz rounds guessed in
+    public final Set<String> collections = new java.util.HashSet<>();     // collection sets claimed
+    public final List<String[]> shareResults = new ArrayList<>();         // shared-mission results (16 fields) to claim
+    public final Set<String> eventsTaken = new java.util.HashSet<>();     // map event keys whose gift was taken
+    public int invitedBy = 0;               // uid of the player whose home invitation waits for a yes
+    public int boatScore = 0, boatCombo = 0;
+    public int defScore, defBulletA, defBulletB, defLife, defPoints, defBombs, defBombReady;
+
     public Account(String nick, int uid, int gender, String key, String device, String sogonId,
                    String password, String crdate, String coupon) {
         this.nick = nick;

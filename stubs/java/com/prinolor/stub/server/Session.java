@@ -178,6 +178,38 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "V2MISRESET":
+                return Activities.missionReset(this, f);
+            case "GETDAILY":
+                return Activities.getDaily(this, f);
+            case "V2QZ":
+                return Activities.quiz(this, f);
+            case "COLS":
+                return Activities.collections(this, f);
+            case "GETCOLR":
+                return Activities.claimCollection(this, f);
+            case "TAXI":
+                return Activities.taxi(this, f);
+            case "V2DEFEX":
+                return Activities.defenseExchange(this, f);
+            case "V2USEDDR":
+                return Activities.bomb(this, f);
+            case "CONFIRM":
+                return Activities.confirm(this, f);
+            case "SMJOIN":
+                return Activities.smJoin(this, f);
+            case "SMS":
+                return Activities.smList(this, f);
+            case "SMGET":
+                return Activities.smGet(this, f);
+            case "SMGETALL":
+                return Activities.smGetAll(this, f);
+            case "SMCLEAR":
+                return Activities.smClear(this, f);
+            case "BBC":
+                return Activities.balloonTouched(this, f);
+            case "MOC":
+                return Activities.eventObject(this, f);
         }
         return true;
     }
@@ -290,6 +322,7 @@ public class Session implements Runnable {
             send(s.account.cin());
             s.send(a.cin());
         }
+        Activities.balloonsInRoom(this);
         for (String[] note : a.notes) send("MSG;" + note[0] + ";" + note[1]);
         a.notes.clear();
         send("SECHO;" + a.crdate + ";" + a.uid);
@@ -318,6 +351,7 @@ public class Session implements Runnable {
         account.x = number(f, 2);
         account.y = number(f, 3);
         toOthers("MOV;" + account.uid + ";" + dir + ";" + account.x + ";" + account.y);
+        Activities.moved(this);
         return true;
     }
 

@@ -49,6 +49,7 @@ public class StandInServer {
         server.verbose = true;
         server.start(port);
         System.out.println("stand-in game server listening on 127.0.0.1:" + server.getPort());
+        Activities.console(server, System.in);
     }
 
     /** Listens on the loopback address; port 0 takes a free one. */

@@ -65,6 +65,8 @@ final class WorldRequests {
             o.send(a.cin());
         }
         s.send("UPIN;" + a.x + ";" + a.y + ";" + a.dir + ";" + a.act);
+        Activities.balloonsInRoom(s);
+        Activities.enteredRoom(s);
     }
 
     /** `V2BROADREG;` (the megaphone form opened) → `BRADJ;price`, the gold price of the next message. */

@@ -127,6 +127,7 @@ public abstract class RenderObject implements Disposable, Reusable {
     		
     		// The event goes back to the pool after the last listener, so listeners must not keep
     		// it; the result is true on any hit, handled or not.
+    		event.setTouchFocus(true);	// the pool's events keep it; the stage's own need it
     		Pools.free(event);
     		return true;
     	}

@@ -23,6 +23,14 @@ public class MissionTest {
 		w.h.click(w.child("fwMessage", "btnOK"));
 	}
 
+	/** The control at the end of a path of names from a window, each looked up inside the one before; on the libGDX thread. */
+	@SuppressWarnings("unchecked")
+	static <T extends Actor> T at(String window, String... path) {
+		Actor a = com.prinolor.ui.UILib.instance.getActor(window);
+		for (String name : path) a = a == null ? null : com.prinolor.ui.UILib.instance.getActor((com.badlogic.gdx.scenes.scene2d.Group) a, name);
+		return (T) a;
+	}
+
 	/** Whether the alarm bar shows the named button; on the libGDX thread. */
 	static boolean alarm(String name) {
 		Actor a = World.find("nwAlarm", name);

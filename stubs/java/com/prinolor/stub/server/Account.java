@@ -55,12 +55,48 @@ public class Account {
     public String comment = "";     // escaped as it travels
     public String emoticons = "11111111";           // '1' per actions.csv row (id 1, 2, ...) the player has
     public final int[] emoticonSlots = {2, 3, 0, 0, 0};   // the five emoticon slots: action ids, 0 empty
+    public String google = "";      // the linked Google account as the client encodes it (V2GOOGLE), opaque
+    public String googleToken = ""; // its token: the client's encoding is salted, so recovery finds the account by this
 
     public String room = StandInServer.START_ROOM;
     public int x = StandInServer.START_X;   // x100, as on the wire
     public int y = StandInServer.START_Y;
     public int dir = 0;
     public int act = 0;
+    public int gm = 0;              // >0: a GM, sent as SETGM on log-in (a test sets it, or the server's -Dsogon.gm names)
+
+    public final List<String> stickers = new ArrayList<>();   // the sticker book, in order; `@` before those bought with stars
+    public int stickerLimit = 10;   // stickers the book holds
+    public int screenshots = 0;     // PHOTO requests
+    public int idPhotos = 0;        // PHOTOBOX requests
+    public final java.util.Map<Integer, TreeMap<Integer, Item>> storages = new java.util.HashMap<>();   // by storage index (999: the main one)
+    public final java.util.Map<Integer, Integer> storageMax = new java.util.HashMap<>();
+    public final List<Mail> mails = new ArrayList<>();
+    public final Set<String> coupons = new LinkedHashSet<>();   // the coupon codes used
+
+    /** One mail with an item (`0000`: none): `key:sender:date:code:color:count:text` in GMS. */
+    public static class Mail {
+        public final int key;
+        public final String sender, date, code, text;
+        public final int color, count;
+
+        public Mail(int key, String sender, String date, String code, int color, int count, String text) {
+            this.key = key;
+            this.sender = sender;
+            this.date = date;
+            this.code = code;
+            this.color = color;
+            this.count = count;
+            this.text = text;
+        }
+    }
+    /** Star purchases the stand-in has echoed (BILL4) and not yet settled: {payload, sku}, newest last. */
+    public final List<String[]> bills = new ArrayList<>();
+    /** When the free-star offers for hearts (H) and for gold (C) may be taken again, System.currentTimeMillis(). */
+    public long heartOfferAt = 0;
+    public long goldOfferAt = 0;
+    /** Packages whose install has already earned stars (V2ADINS). */
+    public final Set<String> appsRewarded = new LinkedHashSet<>();
 
     // activities (Activities.java)
     public int mission = 0;                 // index of the current normal mission
@@ -95,10 +131,10 @@ public class Account {
         return level * 100;
     }
 
-    /** `SK;nick;gender;key;nBody;body;nWear;wear;crdate;mail` (no mail is ever linked here). */
+    /** `SK;nick;gender;key;nBody;body;nWear;wear;crdate;mail` (mail: the linked Google account, if any). */
     public String sk() {
         return "SK;" + nick + ";" + gender + ";" + key + ";" + body.size() + ";" + String.join(",", body)
-                + ";" + wear.size() + ";" + String.join(",", wear) + ";" + crdate + ";";
+                + ";" + wear.size() + ";" + String.join(",", wear) + ";" + crdate + ";" + google;
     }
 
     /** The player's own PIN, all 38 tokens. */

@@ -8,10 +8,6 @@
  */
 package com.prinolor.stub.server;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -788,41 +784,29 @@ public final class Activities {
         }
     }
 
-    // ---- the operator's console (the command-line server) ---------------------------------------
+    // ---- the operator's console (Console.java, the command-line server) --------------------------
 
     /**
-     * Reads the operator's lines from the console and starts the activities for a player:
-     * `mission NICK`, `daily NICK`, `quiz NICK` (prints the secret number), `taxi NICK`,
-     * `share NICK`, `invite NICK HOST`, `balloon ROOM [KIND] [X Y]`, `room NICK MAP` (e.g. dd01 for
-     * the boat game, tomb for the ghost defence).
+     * One console line that starts an activity for a player: `mission NICK`, `daily NICK`,
+     * `quiz NICK` (prints the secret number), `taxi NICK`, `share NICK`, `invite NICK HOST`,
+     * `balloon ROOM [KIND X Y]` (the boat game and the ghost defence start with `room NICK dd01`
+     * and `room NICK tomb`). False if the line is none of these.
      */
-    static void console(StandInServer server, InputStream in) {
-        Thread t = new Thread(() -> {
-            try (BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = r.readLine()) != null) {
-                    String[] w = line.trim().split("\\s+");
-                    String arg = w.length > 1 ? w[1] : "";
-                    switch (w[0]) {
-                        case "mission": giveMissions(server, arg); break;
-                        case "daily": offerDaily(server, arg); break;
-                        case "quiz": openQuiz(server, arg); System.out.println("quiz number: " + quizSecret(server)); break;
-                        case "taxi": callTaxi(server, arg); break;
-                        case "share": showSharedMission(server, arg); break;
-                        case "invite": inviteHome(server, arg, w.length > 2 ? w[2] : ""); break;
-                        case "balloon": System.out.println("balloon " + balloon(server, arg.isEmpty() ? StandInServer.START_ROOM : arg,
-                                w.length > 2 ? w[2] : "GIFT", w.length > 4 ? Integer.parseInt(w[3]) : 5, w.length > 4 ? Integer.parseInt(w[4]) : 3)); break;
-                        case "room": server.moveTo(arg, w.length > 2 ? w[2] : StandInServer.START_ROOM); break;
-                        case "": break;
-                        default: System.out.println("mission|daily|quiz|taxi|share NICK, invite NICK HOST, balloon ROOM [KIND X Y], room NICK MAP");
-                    }
-                }
-            } catch (Exception e) {
-                System.out.println("console: " + e);
-            }
-        }, "stand-in-console");
-        t.setDaemon(true);
-        t.start();
+    static boolean command(StandInServer server, String[] w) {
+        String arg = w.length > 1 ? w[1] : "";
+        switch (w[0]) {
+            case "mission": giveMissions(server, arg); return true;
+            case "daily": offerDaily(server, arg); return true;
+            case "quiz": openQuiz(server, arg); System.out.println("quiz number: " + quizSecret(server)); return true;
+            case "taxi": callTaxi(server, arg); return true;
+            case "share": showSharedMission(server, arg); return true;
+            case "invite": inviteHome(server, arg, w.length > 2 ? w[2] : ""); return true;
+            case "balloon":
+                System.out.println("balloon " + balloon(server, arg.isEmpty() ? StandInServer.START_ROOM : arg,
+                        w.length > 2 ? w[2] : "GIFT", w.length > 4 ? Integer.parseInt(w[3]) : 15, w.length > 4 ? Integer.parseInt(w[4]) : 1));
+                return true;
+            default: return false;
+        }
     }
 
     // ---- helpers --------------------------------------------------------------------------------

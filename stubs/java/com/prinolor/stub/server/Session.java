@@ -145,6 +145,10 @@ public class Session implements Runnable {
                 return onRecoverById(f);
             case "DELC":
                 return onDelete(f);
+            case "V2GOOGLE":
+                return onLinkGoogle(f);
+            case "V2REVCG":
+                return onRecoverByGoogle(f);
             case "IN":
                 return onLogin(f);
             case "BOGOMIBS":
@@ -158,8 +162,7 @@ public class Session implements Runnable {
             case "FLIST":
                 return onFriendList();
             case "V2STCK":
-                send("STCK;0;0;");
-                return true;
+                return PhotoJobs.list(this, f);
             case "MOV":
                 return onMove(f);
             case "ACT":
@@ -178,6 +181,62 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "RECHARGE": return StarJobs.recharge(this, f);
+            case "BILL4": return StarJobs.bill(this, f);
+            case "BILLLOG": return StarJobs.billLog(this, f);
+            case "BILLF4": return StarJobs.billFinal(this, f);
+            case "V2MORESTAR": return StarJobs.moreStar(this, f);
+            case "V2MSGETH": return StarJobs.offer(this, f);
+            case "V2MSGETC": return StarJobs.offer(this, f);
+            case "V2ADINS": return StarJobs.appInstalled(this, f);
+            case "V2STCKREF":
+                return PhotoJobs.refresh(this, f);
+            case "V2STCKACT":
+                return PhotoJobs.use(this, f);
+            case "V2STCKDEL":
+                return PhotoJobs.delete(this, f);
+            case "V2STCKSHOP":
+                return PhotoJobs.shop(this, f);
+            case "V2STCKBUY":
+                return PhotoJobs.buy(this, f);
+            case "PHOTO":
+            case "PHOTOBOX":
+                return PhotoJobs.photo(this, f);
+            case "GM_REPLIST":
+                return GmDesk.list(this, f);
+            case "GM_REPITEM":
+                return GmDesk.item(this, f);
+            case "GM_REPFIN":
+                return GmDesk.finish(this, f);
+            case "USE": return ItemJobs.use(this, f);
+            case "USEM": return ItemJobs.useOn(this, f);
+            case "WOFF": return ItemJobs.wearOff(this, f);
+            case "DEL": return ItemJobs.delete(this, f);
+            case "EXPAND": return ItemJobs.expand(this, f);
+            case "EXPANDG": return ItemJobs.expandPaid(this, f);
+            case "EXPANDC": return ItemJobs.expandPaid(this, f);
+            case "OC": return ShopJobs.oc(this, f);
+            case "NPCS": return ShopJobs.npcMenu(this, f);
+            case "SHOPEN": return ShopJobs.openShop(this, f);
+            case "SHBUYALL": return ShopJobs.buyAll(this, f);
+            case "SHGIFTALL": return ShopJobs.giftAll(this, f);
+            case "SLALL": return ShopJobs.sellAll(this, f);
+            case "STRPUT": return ShopJobs.put(this, f);
+            case "STRPUTEX": return ShopJobs.put(this, f);
+            case "STRGET": return ShopJobs.get(this, f);
+            case "STRGETEX": return ShopJobs.get(this, f);
+            case "EXPANDSTR": return ShopJobs.expand(this, f);
+            case "EXPANDSTREX": return ShopJobs.expand(this, f);
+            case "EXPANDSTRG": return ShopJobs.expandPaid(this, f);
+            case "EXPANDSTRC": return ShopJobs.expandPaid(this, f);
+            case "EXPANDSTRGEX": return ShopJobs.expandPaid(this, f);
+            case "EXPANDSTRCEX": return ShopJobs.expandPaid(this, f);
+            case "GMS": return ShopJobs.mails(this, f);
+            case "GM": return ShopJobs.take(this, f);
+            case "GMALL": return ShopJobs.takeAll(this, f);
+            case "V2GMALLORG": return ShopJobs.takeAll(this, f);
+            case "GMDEL": return ShopJobs.delete(this, f);
+            case "COUPON": return ShopJobs.coupon(this, f);
             case "V2MISRESET":
                 return Activities.missionReset(this, f);
             case "GETDAILY":
@@ -270,6 +329,35 @@ public class Session implements Runnable {
         return true;
     }
 
+    /** `V2GOOGLE;nick;encMail;aid;token` → `GOOGLE;1;nick;encMail` (V2GOOGLE2 is left unanswered). */
+    private boolean onLinkGoogle(String[] f) {
+        Account a = server.account(field(f, 1));
+        if (a == null || field(f, 2).isEmpty()) {
+            send("GOOGLE;0;" + field(f, 1));
+        } else {
+            a.google = field(f, 2);
+            a.googleToken = field(f, 4);
+            send("GOOGLE;" + StandInServer.OK + ";" + a.nick + ";" + a.google);
+        }
+        return true;
+    }
+
+    /**
+     * `V2REVCG;encMail;aid;token` → `REVCG;1;nick;encMail` + `SK` for the character linked with that
+     * token (a real server would ask Google whose token it is; the encoded mail is never decoded).
+     */
+    private boolean onRecoverByGoogle(String[] f) {
+        for (Account a : server.accounts.values()) {
+            if (!a.googleToken.isEmpty() && a.googleToken.equals(field(f, 3))) {
+                send("REVCG;" + StandInServer.OK + ";" + a.nick + ";" + a.google);
+                send(a.sk());
+                return true;
+            }
+        }
+        send("REVCG;" + StandInServer.REVC_NOTFOUND + ";-");
+        return true;
+    }
+
     /** `DELC;name;key;finger` → `DELC;result;name`. */
     private boolean onDelete(String[] f) {
         String nick = field(f, 1);
@@ -316,12 +404,14 @@ public class Session implements Runnable {
                 + a.heartAvail + ";0;" + a.stars);
         send("STIME;" + new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date()));
         send("CRDATE;" + a.crdate + ";" + a.sogonId + ";" + a.password);
+        GmDesk.enter(this, a);
         List<Session> room = server.inRoom(a.room);
         account = a;
         for (Session s : room) {
             send(s.account.cin());
             s.send(a.cin());
         }
+        ShopJobs.entered(this);
         Activities.balloonsInRoom(this);
         for (String[] note : a.notes) send("MSG;" + note[0] + ";" + note[1]);
         a.notes.clear();

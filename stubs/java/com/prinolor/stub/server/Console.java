@@ -39,6 +39,8 @@ final class Console implements Runnable {
                     PhotoJobs.camera(server, w[1], Integer.parseInt(w[2]));
                 } else if (w.length == 3 && w[0].equals("room")) {
                     server.moveTo(w[1], w[2]);
+                } else if (Activities.command(server, w)) {
+                    // an activity (Activities.command lists them)
                 } else if (!line.isBlank()) {
                     System.out.println("? cam NICK N | room NICK ROOM");
                 }

@@ -190,7 +190,8 @@ final class GameInActivity implements AutoCloseable {
 		click(actor("nwLogin", "btnStart"));
 		click(actor("fwMessage", "btnOK"));
 		stepUntil(() -> GameScreen.instance != null && this.<Button>actor("nwChat").isVisible()
-				&& PlayerObject.instance != null && PlayerObject.instance.enablePlay(), 8);
+				&& PlayerObject.instance != null && PlayerObject.instance.enablePlay()
+				&& !GameScreen.instance.runFadeIn && !GameScreen.instance.isFading(), 8);
 	}
 
 	/** The surface goes: the GL thread's last frame disposes the game, then the activity ends. */

@@ -145,4 +145,12 @@ public class Account {
         return nick + ":" + crdate + ":0:" + (online ? 1 : 0) + ":" + hearts[0] + ":0:" + b1 + ":" + b2 + ":" + eq
                 + ":0:0:0:" + comment + ":" + level;
     }
+
+    // trading (TradeJobs): the personal shop, the market stands, the auctions put up, the deal under way
+    public final List<TradeJobs.Stand> shopStands = new ArrayList<>();
+    public String shopTitle = "";
+    public boolean shopOpen;
+    public final List<TradeJobs.Stand> marketStands = new ArrayList<>();
+    public final List<TradeJobs.Auction> auctions = new ArrayList<>();
+    public TradeJobs.Deal deal;
 }

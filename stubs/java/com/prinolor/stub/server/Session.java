@@ -211,6 +211,36 @@ public class Session implements Runnable {
             case "V2GMALLORG": return ShopJobs.takeAll(this, f);
             case "GMDEL": return ShopJobs.delete(this, f);
             case "COUPON": return ShopJobs.coupon(this, f);
+            case "MYSHOPL": return TradeJobs.shopList(this, f);
+            case "MYSHOPR": return TradeJobs.shopPut(this, f);
+            case "MYSHOPU": return TradeJobs.shopTake(this, f);
+            case "CMYSHOPS": return TradeJobs.shopPrice(this, f);
+            case "MYSHOPC": return TradeJobs.shopCollect(this, f);
+            case "MYSHOP": return TradeJobs.shopOpen(this, f);
+            case "MYSHOPEN": return TradeJobs.shopVisit(this, f);
+            case "MK": return TradeJobs.market(this, f);
+            case "MKLIST": return TradeJobs.marketList(this, f);
+            case "MKBUY": return TradeJobs.marketBuy(this, f);
+            case "MYMK": return TradeJobs.myMarket(this, f);
+            case "MYMKR": return TradeJobs.marketPut(this, f);
+            case "MYMKU": return TradeJobs.marketTake(this, f);
+            case "MYMKCP": return TradeJobs.marketPrice(this, f);
+            case "MYMKSHOW": return TradeJobs.marketShow(this, f);
+            case "MYMKC": return TradeJobs.marketCollect(this, f);
+            case "V2TRRBUY": return TradeJobs.exchangeBuy(this, f);
+            case "V2TRRSELL": return TradeJobs.exchangeSell(this, f);
+            case "DEAL": return TradeJobs.request(this, f);
+            case "DEALREQOK": return TradeJobs.accept(this, f);
+            case "DEALADDI": return TradeJobs.addItem(this, f);
+            case "DEALCLOSE": return TradeJobs.lock(this, f);
+            case "DEALFINAL": return TradeJobs.confirm(this, f);
+            case "DEALCANCEL": return TradeJobs.cancel(this, f);
+            case "AUCTBID": return TradeJobs.bid(this, f);
+            case "AUCTGET": return TradeJobs.collect(this, f);
+            case "AUCTDRAW": return TradeJobs.giveUp(this, f);
+            case "AUCTREGREQ": return TradeJobs.registerForm(this, f);
+            case "AUCTREG": return TradeJobs.register(this, f);
+            case "AUCTEND": return TradeJobs.closed(this, f);
         }
         return true;
     }

@@ -41,6 +41,7 @@ final class ShopJobs {
         new Npc(9001, "Guide", StandInServer.START_ROOM, "2:B090:0", 19800, 12600, "TALK", "HELP", "BYE"),
         new Npc(9002, "Shopkeeper", StandInServer.START_ROOM, "2:B091:0", 12600, 19800,
                 "SHOP", "SELL:Sell", "STORAGE", "STORAGE2:Second storage", "BYE"),
+        new Npc(9003, "Banker", StandInServer.START_ROOM, "2:B091:0", 19800, 19800, "EXCHANGE:Exchange", "AUCTION:Auction", "BYE"),
     };
 
     /** The stand-in's shop list (shop 0): key, code, colour, gold price. */
@@ -74,6 +75,7 @@ final class ShopJobs {
         for (Npc n : NPCS) {
             if (n.room.equals(s.account.room)) s.send(n.cin());
         }
+        TradeJobs.entered(s);
         if (!s.account.mails.isEmpty()) s.send("MAIL;" + s.account.mails.size());
     }
 
@@ -118,6 +120,9 @@ final class ShopJobs {
             case "HELP":
                 s.send("TOAST;0;0;Tap the Shopkeeper to buy and sell.");
                 break;
+            case "EXCHANGE":
+            case "AUCTION":
+                return TradeJobs.npcMenu(s, key);
             default:
                 break;
         }
@@ -191,6 +196,7 @@ final class ShopJobs {
      * (MONEY), `SHBUYALL;1`; `SHBUYALL;0` without the money, `;2` without the room.
      */
     static boolean buyAll(Session s, String[] f) {
+        if (TradeJobs.isPlayerShop(s, f)) return TradeJobs.shopBuy(s, f);
         Account a = s.account;
         List<Object[]> cart = f.length > 4 && ItemJobs.number(f, 4) == VALID ? cart(f[3]) : null;
         if (cart == null) {

@@ -114,6 +114,7 @@ public abstract class RenderObject implements Disposable, Reusable {
     		event.reset();
     		event.setType(type);
     		event.setStage(null);
+    		event.setTouchFocus(false);	// libGDX 1.11: no stage here to hold touch focus
     		event.setStageX(x);
     		event.setStageY(y);
     		event.setPointer(pointer);
@@ -126,6 +127,7 @@ public abstract class RenderObject implements Disposable, Reusable {
     		
     		// The event goes back to the pool after the last listener, so listeners must not keep
     		// it; the result is true on any hit, handled or not.
+    		event.setTouchFocus(true);	// the pool's events keep it; the stage's own need it
     		Pools.free(event);
     		return true;
     	}

@@ -109,4 +109,56 @@ final class Trading {
 		for (com.prinolor.stub.server.Account.Item it : a.inventory.values()) if (it.code.equals(code)) n += it.count;
 		return n;
 	}
+
+	/** Types a number on the calculator the game opened (nwCal) and presses its OK. */
+	static void calculator(World w, int value) throws Exception {
+		w.h.stepUntil(() -> World.shown("nwCal"), 3);
+		w.h.click(w.child("nwCal", "btnC"));
+		for (char c : String.valueOf(value).toCharArray()) w.h.click(w.child("nwCal", "btn" + c));
+		w.h.click(w.child("nwCal", "btnOk"));
+	}
+
+	/**
+	 * Taps a player's shop board where the game draws it over their head (the board is not a
+	 * stage actor: the game tests the ray against its drawn corners), clear of every window.
+	 */
+	static void tapShopBoard(World w, com.prinolor.avatar.CharacterObject who) throws Exception {
+		w.h.stepUntil(() -> {
+			Actor board = field(who, com.prinolor.avatar.CharacterObject.class, "mShopBoardButton");
+			if (board == null || !board.isVisible()) return false;
+			float[] v = com.prinolor.common.RenderObject.calcRenderedVertices(board, new float[12]);
+			Stage stage = SogonSogonApp.instance.getStage();
+			for (int y = 0; y < Gdx.graphics.getHeight(); y += 5) {
+				for (int x = 0; x < Gdx.graphics.getWidth(); x += 5) {
+					Vector2 p = stage.screenToStageCoordinates(new Vector2(x, y));
+					if (stage.hit(p.x, p.y, true) == null && com.badlogic.gdx.math.Intersector.intersectRayTriangles(
+							SogonSogonApp.instance.getCamera().getPickRay(x, y), v, new short[] {0, 1, 2, 2, 3, 0}, 3, null)) {
+						touch(x, y);
+						return true;
+					}
+				}
+			}
+			return false;
+		}, 5);
+		w.h.step(2);
+	}
+
+	/** A private field declared by the given class. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	/** Taps a control at a point of its own (local coordinates), through the game's input. */
+	static void clickAt(World w, Actor a, float x, float y) throws Exception {
+		w.h.onGdxThread(() -> {
+			Vector2 p = a.localToStageCoordinates(new Vector2(x, y));
+			SogonSogonApp.instance.getStage().stageToScreenCoordinates(p);
+			touch((int) p.x, (int) p.y);
+			return null;
+		});
+		w.h.step(2);
+	}
 }

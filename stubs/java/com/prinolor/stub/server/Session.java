@@ -267,6 +267,52 @@ public class Session implements Runnable {
             case "AUCTREGREQ": return TradeJobs.registerForm(this, f);
             case "AUCTREG": return TradeJobs.register(this, f);
             case "AUCTEND": return TradeJobs.closed(this, f);
+            case "V2MAKEGR": return CraftJobs.makeRecipe(this, f);
+            case "V2MAKERUN": return CraftJobs.makeRun(this, f);
+            case "V2MGEXE": return CraftJobs.mergeRun(this, f);
+            case "V2MGCOL": return CraftJobs.collectionRun(this, f);
+            case "EXTRACT": return CraftJobs.extract(this, f);
+            case "ALCHEMYR": return CraftJobs.alchemyRecipe(this, f);
+            case "ALCHEMYF": return CraftJobs.alchemyRun(this, f);
+            case "V2ICHG": return CraftJobs.change(this, f);
+            case "REMSTAR": return CraftJobs.starChangeRun(this, f);
+            case "REMSTARW": return CraftJobs.expiredStarRun(this, f);
+            case "RENEW": return CraftJobs.renew(this, f);
+            case "V2GBEX": return CraftJobs.goldBarRun(this, f);
+            case "V2GIFTENT": return CraftJobs.giftEntry(this, f);
+            case "V2GIFTWIN": return CraftJobs.giftWinners(this, f);
+            case "V2MISRESET":
+                return Activities.missionReset(this, f);
+            case "GETDAILY":
+                return Activities.getDaily(this, f);
+            case "V2QZ":
+                return Activities.quiz(this, f);
+            case "COLS":
+                return Activities.collections(this, f);
+            case "GETCOLR":
+                return Activities.claimCollection(this, f);
+            case "TAXI":
+                return Activities.taxi(this, f);
+            case "V2DEFEX":
+                return Activities.defenseExchange(this, f);
+            case "V2USEDDR":
+                return Activities.bomb(this, f);
+            case "CONFIRM":
+                return Activities.confirm(this, f);
+            case "SMJOIN":
+                return Activities.smJoin(this, f);
+            case "SMS":
+                return Activities.smList(this, f);
+            case "SMGET":
+                return Activities.smGet(this, f);
+            case "SMGETALL":
+                return Activities.smGetAll(this, f);
+            case "SMCLEAR":
+                return Activities.smClear(this, f);
+            case "BBC":
+                return Activities.balloonTouched(this, f);
+            case "MOC":
+                return Activities.eventObject(this, f);
         }
         return true;
     }
@@ -410,6 +456,7 @@ public class Session implements Runnable {
             s.send(a.cin());
         }
         ShopJobs.entered(this);
+        Activities.balloonsInRoom(this);
         for (String[] note : a.notes) send("MSG;" + note[0] + ";" + note[1]);
         a.notes.clear();
         send("SECHO;" + a.crdate + ";" + a.uid);
@@ -438,6 +485,7 @@ public class Session implements Runnable {
         account.x = number(f, 2);
         account.y = number(f, 3);
         toOthers("MOV;" + account.uid + ";" + dir + ";" + account.x + ";" + account.y);
+        Activities.moved(this);
         return true;
     }
 

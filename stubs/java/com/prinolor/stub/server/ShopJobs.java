@@ -41,7 +41,11 @@ final class ShopJobs {
         new Npc(9001, "Guide", StandInServer.START_ROOM, "2:B090:0", 19800, 12600, "TALK", "HELP", "BYE"),
         new Npc(9002, "Shopkeeper", StandInServer.START_ROOM, "2:B091:0", 12600, 19800,
                 "SHOP", "SELL:Sell", "STORAGE", "STORAGE2:Second storage", "BYE"),
-        new Npc(9003, "Banker", StandInServer.START_ROOM, "2:B091:0", 19800, 19800, "EXCHANGE:Exchange", "AUCTION:Auction", "BYE"),
+        new Npc(9005, "Banker", StandInServer.START_ROOM, "2:B091:0", 5400, 12600, "EXCHANGE:Exchange", "AUCTION:Auction", "BYE"),
+        new Npc(CraftJobs.TAILOR, "Tailor", StandInServer.START_ROOM, "2:B090:0", 19800, 19800,
+                "MAKE", "MERGE", "MGCOL", "EXTRACT", "ALCHEMY", "ICHG", "BYE"),
+        new Npc(CraftJobs.JEWELER, "Jeweler", StandInServer.START_ROOM, "2:B091:0", 5400, 19800,
+                "REMSTAR", "REMSTARW", "RENEW", "GOLDBAR", "GIFTBOX", "BYE"),
     };
 
     /** The stand-in's shop list (shop 0): key, code, colour, gold price. */
@@ -124,6 +128,7 @@ final class ShopJobs {
             case "AUCTION":
                 return TradeJobs.npcMenu(s, key);
             default:
+                CraftJobs.npcMenu(s, n, key);
                 break;
         }
         return true;

@@ -66,6 +66,8 @@ final class WorldRequests {
         }
         ShopJobs.entered(s);
         s.send("UPIN;" + a.x + ";" + a.y + ";" + a.dir + ";" + a.act);
+        Activities.balloonsInRoom(s);
+        Activities.enteredRoom(s);
     }
 
     /** `V2BROADREG;` (the megaphone form opened) → `BRADJ;price`, the gold price of the next message. */

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 /** The currency exchange (job 29): the Banker's Exchange → TRSHOP → MooForm; buy and sell coins at the shown rate; too little gold. */
 public class ExchangeTest {
-	static final int BANKER = 9003;
+	static final int BANKER = 9005;
 
 	/** Whether the chat shows a line containing the text. */
 	static boolean chatShows(String text) {

@@ -41,6 +41,7 @@ final class ShopJobs {
         new Npc(9001, "Guide", StandInServer.START_ROOM, "2:B090:0", 19800, 12600, "TALK", "HELP", "BYE"),
         new Npc(9002, "Shopkeeper", StandInServer.START_ROOM, "2:B091:0", 12600, 19800,
                 "SHOP", "SELL:Sell", "STORAGE", "STORAGE2:Second storage", "BYE"),
+        new Npc(9005, "Banker", StandInServer.START_ROOM, "2:B091:0", 5400, 12600, "EXCHANGE:Exchange", "AUCTION:Auction", "BYE"),
         new Npc(CraftJobs.TAILOR, "Tailor", StandInServer.START_ROOM, "2:B090:0", 19800, 19800,
                 "MAKE", "MERGE", "MGCOL", "EXTRACT", "ALCHEMY", "ICHG", "BYE"),
         new Npc(CraftJobs.JEWELER, "Jeweler", StandInServer.START_ROOM, "2:B091:0", 5400, 19800,
@@ -78,6 +79,7 @@ final class ShopJobs {
         for (Npc n : NPCS) {
             if (n.room.equals(s.account.room)) s.send(n.cin());
         }
+        TradeJobs.entered(s);
         if (!s.account.mails.isEmpty()) s.send("MAIL;" + s.account.mails.size());
     }
 
@@ -122,6 +124,9 @@ final class ShopJobs {
             case "HELP":
                 s.send("TOAST;0;0;Tap the Shopkeeper to buy and sell.");
                 break;
+            case "EXCHANGE":
+            case "AUCTION":
+                return TradeJobs.npcMenu(s, key);
             default:
                 CraftJobs.npcMenu(s, n, key);
                 break;
@@ -196,6 +201,7 @@ final class ShopJobs {
      * (MONEY), `SHBUYALL;1`; `SHBUYALL;0` without the money, `;2` without the room.
      */
     static boolean buyAll(Session s, String[] f) {
+        if (TradeJobs.isPlayerShop(s, f)) return TradeJobs.shopBuy(s, f);
         Account a = s.account;
         List<Object[]> cart = f.length > 4 && ItemJobs.number(f, 4) == VALID ? cart(f[3]) : null;
         if (cart == null) {

@@ -61,6 +61,8 @@ final class ShopJobs {
     /** The storage fee in gold for each put; the main storage's index as StorageForm sends none. */
     static final int STORAGE_FEE = 10, MAIN_STORAGE = 999;
     static final int STORAGE_EXPAND_GOLD = 300, STORAGE_EXPAND_STARS = 3;
+    /** The second storage (index 2) is of kind 7: StorageForm asks first, and each put costs this many stars. */
+    static final int STAR_STORAGE = 2, STAR_STORAGE_KIND = 7, STAR_STORAGE_FEE = 1;
     /** Coupons: code → the item it gives. */
     static final Map<String, String> COUPONS = new TreeMap<>();
     static {
@@ -320,6 +322,7 @@ final class ShopJobs {
         String tail = a.maxItems + ";" + a.inventory.size() + ";" + storeMax(a, index) + ";" + store.size() + ";"
                 + list(a.inventory) + ";" + list(store);
         if (index == MAIN_STORAGE) s.send("STR;" + STORAGE_FEE + ";" + tail);
+        else if (index == STAR_STORAGE) s.send("STREX;" + index + ";" + STAR_STORAGE_KIND + ":" + STAR_STORAGE_FEE + ";" + tail);
         else s.send("STREX;" + index + ";0:" + STORAGE_FEE + ";" + tail);
     }
 
@@ -331,7 +334,8 @@ final class ShopJobs {
     /**
      * `STRPUT;slot;n` / `STRPUTEX;index;slot;n`: n of an inventory item into the storage for the
      * fee → `STRPUT;1`, `STRITEMI` and `STRITEMS` (the two sides' new counts), `PIT`, `MONEY`;
-     * `STRPUT;0` when the storage is full or the gold is short.
+     * `STRPUT;0` when the storage is full or the gold is short. The star storage takes its fee in
+     * stars (`STAR`) instead.
      */
     static boolean put(Session s, String[] f) {
         Account a = s.account;
@@ -350,11 +354,13 @@ final class ShopJobs {
         if (to < 0) {
             for (int i = 0; i < storeMax(a, index) && to < 0; i++) if (!store.containsKey(i)) to = i;
         }
-        if (to < 0 || a.money < STORAGE_FEE) {
+        boolean stars = index == STAR_STORAGE;
+        if (to < 0 || (stars ? a.stars < STAR_STORAGE_FEE : a.money < STORAGE_FEE)) {
             s.send("STRPUT;0");
             return true;
         }
-        a.money -= STORAGE_FEE;
+        if (stars) a.stars -= STAR_STORAGE_FEE;
+        else a.money -= STORAGE_FEE;
         Account.Item there = store.get(to);
         if (there != null) there.count += n;
         else store.put(to, there = new Account.Item(s.server.newItemId(), it.code, it.color, n));
@@ -362,7 +368,7 @@ final class ShopJobs {
         s.send("STRPUT;1");
         s.send("STRITEMI;" + item(slot, it, a.inventory.containsKey(slot) ? it.count : 0));
         s.send("STRITEMS;" + item(to, there, there.count));
-        s.send("MONEY;" + a.money + ";" + a.money2);
+        s.send(stars ? "STAR;" + a.stars : "MONEY;" + a.money + ";" + a.money2);
         return true;
     }
 

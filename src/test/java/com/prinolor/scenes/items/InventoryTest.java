@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 
-/** The inventory (job 22) through the bag: wear, take off, nude, use, dye, delete, details, tabs. */
+/** The inventory (job 22) through the bag: wear, take off, nude, use, dye, delete, details, tabs, the name pen. */
 public class InventoryTest {
 	/** The form's item or equipment slot buttons, in the order shown; on the libGDX thread. */
 	@SuppressWarnings("unchecked")
@@ -90,6 +90,7 @@ public class InventoryTest {
 			a.inventory.put(3, new Account.Item(901, "X003", 0, 1));
 			a.inventory.put(4, new Account.Item(902, "A001", 0xd03030, 1));
 			a.inventory.put(5, new Account.Item(903, "X008", 0, 1));
+			a.inventory.put(6, new Account.Item(904, "X007", 0, 1));
 		})) {
 			w.h.click(w.child("nwMenu", "btnOpen"));
 			w.h.click(w.child("nwMenu", "btnInven"));
@@ -161,6 +162,16 @@ public class InventoryTest {
 			assertEquals(1, (int) w.h.onGdxThread(() -> slots("mItemSlots").size));
 			w.h.click(at(w, "nwInventory2", "pnlItem", "tabAcc"));
 			assertEquals(3, (int) w.h.onGdxThread(() -> slots("mItemSlots").size));
+
+			// the name pen asks, then the stand-in's RENAME opens the rename form
+			w.h.click(at(w, "nwInventory2", "pnlItem", "tabAll"));
+			tapItem(w, "X007");
+			button(w, "btnUseItem");
+			w.h.stepUntil(() -> World.shown("fwMessage"), 3);
+			w.h.step(50);
+			w.h.click(w.child("fwMessage", "btnOK"));
+			w.h.stepUntil(() -> World.shown("nwRename"), 5);
+			assertEquals("6", w.sent("USE").get(w.sent("USE").size() - 1)[1]);
 		}
 	}
 

@@ -119,6 +119,7 @@ public class Session implements Runnable {
             server.removeSession(this);
             if (account != null) {
                 for (Session s : server.inRoom(account.room)) s.send("COUT;" + account.uid);
+                FriendNotices.changed(this, account, false);
                 account = null;
             }
         }
@@ -426,6 +427,7 @@ public class Session implements Runnable {
             s.send(a.cin());
         }
         ShopJobs.entered(this);
+        FriendNotices.changed(this, a, true);
         Activities.balloonsInRoom(this);
         for (String[] note : a.notes) send("MSG;" + note[0] + ";" + note[1]);
         a.notes.clear();

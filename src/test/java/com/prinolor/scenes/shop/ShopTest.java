@@ -85,8 +85,7 @@ public class ShopTest {
 	public void tryOnCartBuyGiftAndSell() throws Exception {
 		try (World w = World.enter("ann", 1, a -> a.friends.add("bob"))) {
 			Peer bob = w.peer("bob");
-			// bob did not exist at ann's log-in: her friend list as the log-in's FLIST would have brought it
-			w.h.onGdxThread(() -> { com.prinolor.net.NetUtil.instance.sendFriendList(); return null; });
+			// bob comes online after ann: the stand-in's FITEM puts him in her friend list
 			w.h.stepUntil(() -> com.prinolor.scenes.FriendsForm.instance.getNameString().contains("bob,"), 5);
 			NpcTest.tapNpc(w, NpcTest.SHOPKEEPER);
 

@@ -197,10 +197,27 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 		try { game.dispose(); } finally { disposed.countDown(); }
 	}
 
-	/** Keeps the processor the game installs, which MockInput drops. */
+	/** Touches the screen at (x, y) (pixels from the top left) through the game's input, where Gdx.input.getX/getY read it too. */
+	public void touch(int x, int y) throws Exception {
+		onGdxThread(() -> {
+			input.x = x;
+			input.y = y;
+			input.processor.touchDown(x, y, 0, Input.Buttons.LEFT);
+			input.processor.touchUp(x, y, 0, Input.Buttons.LEFT);
+			return null;
+		});
+		step(2);
+	}
+
+	/** Keeps the processor the game installs, which MockInput drops, and the last point touch() touched. */
 	static final class TestInput extends MockInput {
 		volatile InputProcessor processor;
+		volatile int x, y;
 		@Override public void setInputProcessor(InputProcessor p) { processor = p; }
 		@Override public InputProcessor getInputProcessor() { return processor; }
+		@Override public int getX() { return x; }
+		@Override public int getY() { return y; }
+		@Override public int getX(int pointer) { return x; }
+		@Override public int getY(int pointer) { return y; }
 	}
 }

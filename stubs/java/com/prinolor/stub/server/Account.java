@@ -117,6 +117,31 @@ public class Account {
     public int boatScore = 0, boatCombo = 0;
     public int defScore, defBulletA, defBulletB, defLife, defPoints, defBombs, defBombReady;
 
+    // home (HomeJobs.java)
+    public int homeW = WorldRequests.HOME_W, homeH = WorldRequests.HOME_H;
+    public String homeWall = WorldRequests.HOME_WALL, homeMat = WorldRequests.HOME_MAT, homeTheme = WorldRequests.HOME_THEME;
+    public boolean homeOpen = true;         // others may come in
+    public String homeComment = "";         // the welcome text, escaped as it travels
+    public final List<HomeObject> homeObjects = new ArrayList<>();
+    public final TreeMap<Integer, Integer> homeTiles = new TreeMap<>();   // cy * 1000 + cx → tile number laid there
+
+    /** One object placed in the home (an MO item): its uid in the room, item code and colour, cell and direction. */
+    public static class HomeObject {
+        public final int uid;
+        public final String code;
+        public final int color;
+        public int cx, cy, dir;
+
+        public HomeObject(int uid, String code, int color, int cx, int cy, int dir) {
+            this.uid = uid;
+            this.code = code;
+            this.color = color;
+            this.cx = cx;
+            this.cy = cy;
+            this.dir = dir;
+        }
+    }
+
     public Account(String nick, int uid, int gender, String key, String device, String sogonId,
                    String password, String crdate, String coupon) {
         this.nick = nick;

@@ -283,6 +283,16 @@ public class Session implements Runnable {
                 return Activities.balloonTouched(this, f);
             case "MOC":
                 return Activities.eventObject(this, f);
+            case "MYR": return HomeJobs.info(this, f);
+            case "DMPF": return HomeJobs.comment(this, f);
+            case "DMOPEN": return HomeJobs.open(this, f);
+            case "DMSIZEX": return HomeJobs.size(this, f);
+            case "DMSIZEY": return HomeJobs.size(this, f);
+            case "DMSIZEXC": return HomeJobs.size(this, f);
+            case "DMSIZEYC": return HomeJobs.size(this, f);
+            case "MOUSE": return HomeJobs.use(this, f);
+            case "MOMOV": return HomeJobs.move(this, f);
+            case "MORET": return HomeJobs.takeBack(this, f);
         }
         return true;
     }

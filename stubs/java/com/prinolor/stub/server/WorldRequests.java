@@ -29,6 +29,7 @@ final class WorldRequests {
             s.send("SAY;0;;11;There is no player called " + nick + ".");
             return true;
         }
+        if (!HomeJobs.mayVisit(s, owner)) return true;
         changeRoom(s, HOME_PREFIX + owner.nick);
         return true;
     }
@@ -49,8 +50,8 @@ final class WorldRequests {
             // the floor starts under the wall row 13: arrive in the middle of it
             a.x = (HOME_W / 2 * 36 + 18) * 100;
             a.y = (16 * 36 + 18) * 100;
-            s.send("DMID;home_" + owner + ";" + HOME_W + ";" + HOME_H + ";" + HOME_WALL + ";" + HOME_MAT + ";"
-                    + HOME_THEME + ";0;" + owner + ";" + (owner.equals(a.nick) ? 1 : 0) + ";");
+            s.send(HomeJobs.dmid(s.server.account(owner), a));
+            HomeJobs.entered(s);
         } else {
             a.x = StandInServer.START_X;
             a.y = StandInServer.START_Y;

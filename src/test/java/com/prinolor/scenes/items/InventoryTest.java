@@ -26,7 +26,7 @@ public class InventoryTest {
 	}
 
 	/** Taps the shown inventory slot holding the item code. */
-	static void tapItem(World w, String code) throws Exception {
+	public static void tapItem(World w, String code) throws Exception {
 		Button b = w.h.onGdxThread(() -> {
 			Array<Button> s = slots("mItemSlots");
 			java.lang.reflect.Field f = InventoryForm2.class.getDeclaredField("mItemItems");
@@ -79,7 +79,7 @@ public class InventoryTest {
 		});
 	}
 
-	static void button(World w, String name) throws Exception {
+	public static void button(World w, String name) throws Exception {
 		w.h.click(at(w, "nwInventory2", "pnlInfoView", name));
 	}
 

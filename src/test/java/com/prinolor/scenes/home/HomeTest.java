@@ -1,0 +1,326 @@
+package com.prinolor.scenes.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.prinolor.SogonSogonApp;
+import com.prinolor.avatar.PlayerObject;
+import com.prinolor.avatar.SceneObject;
+import com.prinolor.common.RenderObject;
+import com.prinolor.common.eDirection;
+import com.prinolor.map.ARAMapLayer;
+import com.prinolor.map.ARAMapObject;
+import com.prinolor.map.CellPos;
+import com.prinolor.map.eLayerKind;
+import com.prinolor.scenes.items.InventoryTest;
+import com.prinolor.scenes.main.GameScreen;
+import com.prinolor.stub.server.Account;
+import com.prinolor.testutil.Peer;
+import com.prinolor.testutil.World;
+import com.prinolor.ui.NumberImage;
+import com.prinolor.util.HTUtil;
+import com.prinolor.util.InputManager;
+import com.prinolor.util.MOUtil;
+import com.prinolor.util.StringUtil;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+/**
+ * The home (job 43): the menu's Home (RIN → DMID → UPIN) with its floor and wall; the home info
+ * (MYR): welcome text (DMPF), open and close (DMOPEN), a wider home through the expand form
+ * (DMSIZEX); a friend's home from the target window; decorating: an MO item placed, turned, moved
+ * and taken back on nwMOControl (MOUSE, MOMOV, MORET) and HT tiles laid on the floor and the wall.
+ */
+public class HomeTest {
+	static ARAMapObject map() {
+		return GameScreen.instance.getMapObject();
+	}
+
+	/** The sprite id of a key of the map's tile sheet, and the tile a field cell shows; on the libGDX thread. */
+	static int tileId(String key) {
+		return map().tileSprites.getSprite(key).id;
+	}
+
+	static int tileAt(int cx, int cy) {
+		return map().getLayer(eLayerKind.LAYER_FIELD).getLayerCell(cx, cy).tileID[0];
+	}
+
+	/** The placed object with this item code, or null; on the libGDX thread. */
+	static SceneObject placed(String code) {
+		for (RenderObject ro : map().serverObjects) {
+			if (ro instanceof SceneObject && code.equals(((SceneObject) ro).objectCode)) return (SceneObject) ro;
+		}
+		return null;
+	}
+
+	static int held(String code) {
+		int n = 0;
+		for (com.prinolor.avatar.HaveItem it : PlayerObject.instance.getHaveItems()) if (it.code.equals(code)) n += it.count;
+		return n;
+	}
+
+	static void goHome(World w) throws Exception {
+		w.h.click(w.child("nwMenu", "btnOpen"));
+		w.h.click(w.child("nwMenu", "btnHome"));
+		w.h.stepUntil(() -> map().mapType == ARAMapObject.eMapType.MT_HOME, 10);
+		w.waitInWorld();
+	}
+
+	/** Menu → My menu → Home info; MYR opens nwHomeInfo. */
+	static void openHomeInfo(World w) throws Exception {
+		w.h.click(w.child("nwMenu", "btnOpen"));
+		// a sub-panel left open from the last time stays open; its button would close it
+		if (!w.h.onGdxThread(() -> World.find("nwMenu", "pnlMyMenu").isVisible())) w.h.click(w.child("nwMenu", "btnMyMenu"));
+		w.h.click(w.child("pnlMyMenu", "btnHomeInfo"));
+		w.h.stepUntil(() -> World.shown("nwHomeInfo"), 5);
+	}
+
+	static void confirm(World w) throws Exception {
+		w.h.stepUntil(() -> World.shown("fwMessage"), 3);
+		w.h.step(50);  // OK works after its delay
+		w.h.click(w.child("fwMessage", "btnOK"));
+	}
+
+	/** Opens the bag and uses the item (Use), confirming when the bag asks. */
+	static void use(World w, String code, boolean asks) throws Exception {
+		w.h.click(w.child("nwMenu", "btnOpen"));
+		w.h.click(w.child("nwMenu", "btnInven"));
+		w.h.stepUntil(() -> World.shown("nwInventory2"), 3);
+		InventoryTest.tapItem(w, code);
+		InventoryTest.button(w, "btnUseItem");
+		if (asks) confirm(w);
+	}
+
+	/** A button of the editor's floating bar (0 Move, 1 Get, 2 OK, 3 Cancel, 4 Turn, 5 Edit); on the libGDX thread. */
+	static Button bar(Object editor, int i) throws Exception {
+		Field f = editor.getClass().getDeclaredField("mButtons");
+		f.setAccessible(true);
+		return ((Button[]) f.get(editor))[i];
+	}
+
+	/** Taps a button of the floating bar where the world camera drew it, through the game's input. */
+	static void tapBar(World w, Object editor, int i) throws Exception {
+		w.h.step(1);   // drawn once, so its hit area is known
+		int[] p = w.h.onGdxThread(() -> {
+			Button b = bar(editor, i);
+			assertTrue("the bar shows button " + i, b.isVisible());
+			Field f = editor.getClass().getDeclaredField("mButtonsVertices");
+			f.setAccessible(true);
+			float[] v = ((float[][]) f.get(editor))[i];
+			Vector3 c = SogonSogonApp.instance.getCamera().project(new Vector3((v[0] + v[6]) / 2, (v[1] + v[4]) / 2, 0));
+			return new int[] {(int) c.x, Gdx.graphics.getHeight() - (int) c.y};
+		});
+		w.h.touch(p[0], p[1]);
+	}
+
+	/** Taps the middle of a cell of the map, at a point no window covers, through the game's input. */
+	static void tapCell(World w, int cx, int cy) throws Exception {
+		int[] p = w.h.onGdxThread(() -> {
+			ARAMapLayer layer = map().getLayer(eLayerKind.LAYER_FIELD);
+			Vector2 s = layer.getScreenPos(new CellPos(cx, cy), null).add(18, 18);
+			// the screen point InputManager.getTouchX/Y turn into that map point
+			int x = (int) ((s.x - InputManager.zoomFocus.x) / InputManager.zoomValue + Gdx.graphics.getWidth() / 2f);
+			float fy = Gdx.graphics.getHeight() - InputManager.zoomFocus.y;
+			int y = (int) ((s.y - fy) / InputManager.zoomValue + Gdx.graphics.getHeight() / 2f);
+			Stage stage = SogonSogonApp.instance.getStage();
+			Vector2 sp = stage.screenToStageCoordinates(new Vector2(x, y));
+			assertNull("a window covers cell " + cx + "," + cy, stage.hit(sp.x, sp.y, true));
+			return new int[] {x, y};
+		});
+		w.h.touch(p[0], p[1]);
+	}
+
+	/** Taps a placed object where it is drawn, at a point no window covers. */
+	static void tapObject(World w, SceneObject o) throws Exception {
+		int[] p = w.h.onGdxThread(() -> {
+			Stage stage = SogonSogonApp.instance.getStage();
+			for (int y = 0; y < Gdx.graphics.getHeight(); y += 4) {
+				for (int x = 0; x < Gdx.graphics.getWidth(); x += 4) {
+					Vector2 sp = stage.screenToStageCoordinates(new Vector2(x, y));
+					if (stage.hit(sp.x, sp.y, true) == null
+							&& map().pick(SogonSogonApp.instance.getCamera().getPickRay(x, y)) == o) return new int[] {x, y};
+				}
+			}
+			throw new AssertionError("the object is nowhere on the screen");
+		});
+		w.h.touch(p[0], p[1]);
+	}
+
+	@Test
+	public void homeInfoOpenCloseWiderAndVisits() throws Exception {
+		try (World w = World.enter("ann", 1, a -> a.money = 1000)) {
+			Peer bob = w.peer("bob");
+			goHome(w);
+			w.h.onGdxThread(() -> {
+				assertEquals("ann", map().ownerName);
+				assertTrue(map().enableEdit);
+				// DMID's floor (GRASS, in two shades) and wall (WOOD) over the theme's
+				assertEquals(tileId("GRASS_01"), tileAt(2, 15));
+				assertEquals(tileId("GRASS_02"), tileAt(3, 15));
+				assertEquals(tileId("WOOD"), tileAt(5, 13));
+				assertEquals(tileId("FOREST_WALL"), tileAt(5, 5));
+				return null;
+			});
+
+			openHomeInfo(w);
+			assertEquals(1, w.sent("MYR").size());
+			assertEquals("Forest", w.text("nwHomeInfo", "lblThemeName"));
+			assertEquals("20", w.h.onGdxThread(() -> World.<NumberImage>find("pnlXSize", "niXSize").getValue()));
+			assertEquals("0,20", w.h.onGdxThread(() -> World.<NumberImage>find("nwHomeInfo", "niHaveLimit").getValue()));
+
+			// the welcome text: Edit → the input dialog → DMPF, kept escaped
+			w.h.click(w.child("nwHomeInfo", "btnEditComment"));
+			w.answerDialog("Welcome, friends");
+			w.h.stepUntil(() -> "Welcome, friends".equals(World.<Label>find("nwHomeInfo", "lblProfile").getText().toString()), 5);
+			assertEquals(StringUtil.encodeString("Welcome, friends", null), w.account.homeComment);
+
+			// closed: bob is turned away at the door
+			w.h.click(w.child("pnlOpenClose", "btnOpenClose"));
+			w.h.stepUntil(() -> !w.account.homeOpen, 5);
+			assertEquals("0", w.sent("DMOPEN").get(0)[1]);
+			bob.send("RIN;ann");
+			assertTrue(bob.await("SAY")[5].contains("closed"));
+			assertEquals("town", bob.account.room);
+
+			// one column wider for 300 gold: Add → the expand form → DMSIZEX → the map grows
+			w.h.click(w.child("pnlXSize", "btnAdd"));
+			w.h.stepUntil(() -> World.shown("nwExpand"), 5);
+			assertEquals("300", w.h.onGdxThread(() -> World.<NumberImage>find("btnBuyGold", "niGoldPrice").getValue()));
+			w.h.click(InventoryTest.at(w, "nwExpand", "pnlAdd", "btnBuyGold"));
+			confirm(w);
+			w.h.stepUntil(() -> map().getWidth() == 21 && "21".equals(World.<NumberImage>find("pnlXSize", "niXSize").getValue()), 5);
+			assertEquals(1, w.sent("DMSIZEX").size());
+			assertEquals(700, w.account.money);
+			assertFalse(w.h.onGdxThread(() -> World.shown("nwExpand")));
+			assertEquals(tileId("GRASS_01"), (int) w.h.onGdxThread(() -> tileAt(20, 15)));
+
+			// open again: bob comes in and reads the welcome text
+			w.h.click(w.child("pnlOpenClose", "btnOpenClose"));
+			w.h.stepUntil(() -> w.account.homeOpen, 5);
+			bob.send("RIN;ann");
+			String[] dmid = bob.await("DMID");
+			assertEquals("21", dmid[3]);
+			assertEquals("0", dmid[10]);
+			assertEquals(w.account.homeComment, dmid[11]);
+			w.h.stepUntil(() -> GameScreen.instance.getUserObject(bob.account.uid) != null, 5);
+			w.h.click(w.child("nwHomeInfo", "btnClose"));
+
+			// bob's home, from his megaphone banner: the target window's Room
+			bob.send("V2BROAD;0;100;" + StringUtil.encodeString("come over", null));
+			w.h.stepUntil(() -> World.shown("nwBroad"), 5);
+			w.h.click(w.child("nwBroad", "btnTouch"));
+			w.h.stepUntil(() -> World.shown("nwTarget2"), 5);
+			w.h.click(w.child("nwTarget2", "btnAddMenu"));
+			w.h.click(w.child("nwTarget2", "btnRoom"));
+			w.h.stepUntil(() -> "bob".equals(map().ownerName), 10);
+			w.waitInWorld();
+			assertEquals("bob", w.sent("RIN").get(1)[1]);
+			assertFalse(w.h.onGdxThread(() -> map().enableEdit));
+			assertEquals("home:bob", w.account.room);
+		}
+	}
+
+	@Test
+	public void placeTurnMoveAndTakeBackAnObjectAndLayTiles() throws Exception {
+		try (World w = World.enter("ann", 1, a -> {
+			a.inventory.put(2, new Account.Item(900, "M001", 0xa07040, 2));
+			a.inventory.put(3, new Account.Item(901, "T001", 0, 3));
+		})) {
+			Peer bob = w.peer("bob");
+			// not at home: the stand-in says where it may be used
+			bob.account.inventory.put(2, new Account.Item(902, "M001", 0, 1));
+			bob.send("MOUSE;2;0;5;16");
+			assertTrue(bob.await("SAY")[5].contains("own home"));
+
+			goHome(w);
+			CellPos me = w.h.onGdxThread(() -> new CellPos(PlayerObject.instance.cellPos.x, PlayerObject.instance.cellPos.y));
+
+			// the box: Use → confirm → USE → MOEDIT → the bar (Turn, OK, Cancel) over a preview
+			use(w, "M001", true);
+			w.h.stepUntil(() -> MOUtil.instance.isRunning(), 5);
+			assertEquals("2", w.sent("USE").get(0)[1]);
+			assertFalse(w.h.onGdxThread(() -> World.shown("nwInventory2")));
+			assertFalse(w.h.onGdxThread(() -> bar(MOUtil.instance, 5).isVisible()));
+			// two cells to her right, turned once (down → left), OK
+			tapCell(w, me.x + 2, me.y);
+			tapBar(w, MOUtil.instance, 4);
+			tapBar(w, MOUtil.instance, 2);
+			w.h.stepUntil(() -> placed("M001") != null && held("M001") == 1, 5);
+			assertEquals("2;3;" + (me.x + 2) + ";" + me.y, String.join(";", w.sent("MOUSE").get(0)).substring(6));
+			w.h.onGdxThread(() -> {
+				assertFalse(MOUtil.instance.isRunning());
+				assertEquals(me.x + 2, placed("M001").cellPos.x);
+				assertEquals(eDirection.DIR_LEFT, placed("M001").getDirection());
+				return null;
+			});
+			assertEquals(1, w.account.homeObjects.size());
+
+			// the second box: Cancel places nothing
+			use(w, "M001", true);
+			w.h.stepUntil(() -> MOUtil.instance.isRunning(), 5);
+			tapBar(w, MOUtil.instance, 3);
+			assertFalse(w.h.onGdxThread(() -> MOUtil.instance.isRunning()));
+			assertEquals(1, w.sent("MOUSE").size());
+
+			// move mode on in the home info; a tap on the box selects it (Edit, Get, Cancel)
+			openHomeInfo(w);
+			w.h.click(w.child("pnlMoveMode", "btnMoveMode"));
+			w.h.click(w.child("nwHomeInfo", "btnClose"));
+			SceneObject box = w.h.onGdxThread(() -> placed("M001"));
+			tapObject(w, box);
+			assertTrue(w.h.onGdxThread(() -> MOUtil.instance.isRunning() && bar(MOUtil.instance, 1).isVisible()));
+			// Edit, a cell below, OK → MOMOV → the box stands there
+			tapBar(w, MOUtil.instance, 5);
+			tapCell(w, me.x + 2, me.y + 1);
+			tapBar(w, MOUtil.instance, 2);
+			w.h.stepUntil(() -> placed("M001") != null && placed("M001").cellPos.y == me.y + 1, 5);
+			String[] mov = w.sent("MOMOV").get(0);
+			assertEquals(String.valueOf(box.objectID), mov[1]);
+			assertEquals(me.y + 1, w.account.homeObjects.get(0).cy);
+
+			// Get takes it back into the bag (MORET → COUT, PIT)
+			tapObject(w, w.h.onGdxThread(() -> placed("M001")));
+			tapBar(w, MOUtil.instance, 1);
+			w.h.stepUntil(() -> placed("M001") == null && held("M001") == 2, 5);
+			assertEquals(String.valueOf(box.objectID), w.sent("MORET").get(0)[1]);
+			assertTrue(w.account.homeObjects.isEmpty());
+
+			// floor tiles: Use → MOEDIT → OK lays one (DMCHGTL) and the preview steps a row down
+			use(w, "T001", false);
+			w.h.stepUntil(() -> HTUtil.instance.isRunning(), 5);
+			tapCell(w, 3, 15);
+			tapBar(w, HTUtil.instance, 2);
+			w.h.stepUntil(() -> tileAt(3, 15) == tileId("R001") && held("T001") == 2, 5);
+			assertEquals("3;0;3;15", String.join(";", w.sent("MOUSE").get(1)).substring(6));
+			// and the wall: a tile on row 13
+			tapCell(w, 4, 13);
+			tapBar(w, HTUtil.instance, 2);
+			w.h.stepUntil(() -> tileAt(4, 13) == tileId("R001") && held("T001") == 1, 5);
+			tapBar(w, HTUtil.instance, 3);
+			assertFalse(w.h.onGdxThread(() -> HTUtil.instance.isRunning()));
+			assertEquals(2, w.account.homeTiles.size());
+
+			// coming home again, the tiles are still there (DMCHGTLS)
+			w.server.moveTo("ann", "town");
+			w.h.stepUntil(() -> map().mapType == ARAMapObject.eMapType.MT_NORMAL, 10);
+			w.waitInWorld();
+			goHome(w);
+			w.h.onGdxThread(() -> {
+				assertEquals(tileId("R001"), tileAt(3, 15));
+				assertEquals(tileId("R001"), tileAt(4, 13));
+				assertEquals(tileId("GRASS_02"), tileAt(5, 15));
+				return null;
+			});
+		}
+	}
+}

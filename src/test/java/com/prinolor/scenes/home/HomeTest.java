@@ -108,36 +108,94 @@ public class HomeTest {
 		return ((Button[]) f.get(editor))[i];
 	}
 
+	/** Where a button of the floating bar is drawn on the screen (pixels from the top left), or null while a window covers it; on the libGDX thread. */
+	static int[] barPoint(Object editor, int i) throws Exception {
+		Field f = editor.getClass().getDeclaredField("mButtonsVertices");
+		f.setAccessible(true);
+		float[] v = ((float[][]) f.get(editor))[i];
+		Vector3 c = SogonSogonApp.instance.getCamera().project(new Vector3((v[0] + v[6]) / 2, (v[1] + v[4]) / 2, 0));
+		int x = (int) c.x, y = Gdx.graphics.getHeight() - (int) c.y;
+		return covered(x, y) ? null : new int[] {x, y};
+	}
+
+	static boolean covered(int x, int y) {
+		Stage stage = SogonSogonApp.instance.getStage();
+		Vector2 sp = stage.screenToStageCoordinates(new Vector2(x, y));
+		return stage.hit(sp.x, sp.y, true) != null;
+	}
+
+	/** A touch on the map, as a finger would: the game drops one within 120 ms of the last (SafeTouch). */
+	static void touchMap(World w, int[] p) throws Exception {
+		Thread.sleep(130);
+		w.h.touch(p[0], p[1]);
+	}
+
 	/** Taps a button of the floating bar where the world camera drew it, through the game's input. */
 	static void tapBar(World w, Object editor, int i) throws Exception {
 		w.h.step(1);   // drawn once, so its hit area is known
 		int[] p = w.h.onGdxThread(() -> {
-			Button b = bar(editor, i);
-			assertTrue("the bar shows button " + i, b.isVisible());
-			Field f = editor.getClass().getDeclaredField("mButtonsVertices");
-			f.setAccessible(true);
-			float[] v = ((float[][]) f.get(editor))[i];
-			Vector3 c = SogonSogonApp.instance.getCamera().project(new Vector3((v[0] + v[6]) / 2, (v[1] + v[4]) / 2, 0));
-			return new int[] {(int) c.x, Gdx.graphics.getHeight() - (int) c.y};
+			assertTrue("the bar shows button " + i, bar(editor, i).isVisible());
+			int[] at = barPoint(editor, i);
+			if (at == null) throw new AssertionError("a window covers bar button " + i);
+			return at;
 		});
-		w.h.touch(p[0], p[1]);
+		touchMap(w, p);
+	}
+
+	/** The screen point (pixels from the top left) InputManager turns into the middle of a cell, or null while a window covers it; on the libGDX thread. */
+	static int[] cellPoint(int cx, int cy) {
+		ARAMapLayer layer = map().getLayer(eLayerKind.LAYER_FIELD);
+		Vector2 s = layer.getScreenPos(new CellPos(cx, cy), null).add(18, 18);
+		int x = (int) ((s.x - InputManager.zoomFocus.x) / InputManager.zoomValue + Gdx.graphics.getWidth() / 2f);
+		float fy = Gdx.graphics.getHeight() - InputManager.zoomFocus.y;
+		int y = (int) ((s.y - fy) / InputManager.zoomValue + Gdx.graphics.getHeight() / 2f);
+		return x < 0 || y < 0 || x >= Gdx.graphics.getWidth() || y >= Gdx.graphics.getHeight() || covered(x, y) ? null : new int[] {x, y};
+	}
+
+	/** Whether a screen point lies on a shown button of the editor's bar (a tap there presses it); on the libGDX thread. */
+	static boolean onBar(Object editor, int[] p) throws Exception {
+		Field f = editor.getClass().getDeclaredField("mButtonsVertices");
+		f.setAccessible(true);
+		for (int i = 0; i < 6; i++) {
+			if (!bar(editor, i).isVisible()) continue;
+			float[] v = ((float[][]) f.get(editor))[i];
+			Vector3 a = SogonSogonApp.instance.getCamera().project(new Vector3(v[0], v[1], 0));
+			Vector3 b = SogonSogonApp.instance.getCamera().project(new Vector3(v[6], v[4], 0));
+			int y = Gdx.graphics.getHeight() - p[1];
+			if (p[0] >= a.x - 4 && p[0] <= b.x + 4 && y >= a.y - 4 && y <= b.y + 4) return true;
+		}
+		return false;
 	}
 
 	/** Taps the middle of a cell of the map, at a point no window covers, through the game's input. */
 	static void tapCell(World w, int cx, int cy) throws Exception {
-		int[] p = w.h.onGdxThread(() -> {
-			ARAMapLayer layer = map().getLayer(eLayerKind.LAYER_FIELD);
-			Vector2 s = layer.getScreenPos(new CellPos(cx, cy), null).add(18, 18);
-			// the screen point InputManager.getTouchX/Y turn into that map point
-			int x = (int) ((s.x - InputManager.zoomFocus.x) / InputManager.zoomValue + Gdx.graphics.getWidth() / 2f);
-			float fy = Gdx.graphics.getHeight() - InputManager.zoomFocus.y;
-			int y = (int) ((s.y - fy) / InputManager.zoomValue + Gdx.graphics.getHeight() / 2f);
-			Stage stage = SogonSogonApp.instance.getStage();
-			Vector2 sp = stage.screenToStageCoordinates(new Vector2(x, y));
-			assertNull("a window covers cell " + cx + "," + cy, stage.hit(sp.x, sp.y, true));
-			return new int[] {x, y};
-		});
-		w.h.touch(p[0], p[1]);
+		int[] p = w.h.onGdxThread(() -> cellPoint(cx, cy));
+		if (p == null) throw new AssertionError("a window covers cell " + cx + "," + cy);
+		touchMap(w, p);
+	}
+
+	/**
+	 * Moves the editor's preview, as a user would, to the first floor cell from row `fromRow` on
+	 * (not one of `not`) that shows with the buttons of the bar it brings clear of the windows;
+	 * returns that cell.
+	 */
+	static CellPos moveToClearCell(World w, Object editor, int fromRow, int[] buttons, CellPos... not) throws Exception {
+		for (int cy = fromRow; cy < map().getHeight(); cy++) {
+			next:
+			for (int cx = 0; cx < map().getWidth(); cx++) {
+				for (CellPos n : not) if (n.x == cx && n.y == cy) continue next;
+				final int x = cx, y = cy;
+				if (w.h.onGdxThread(() -> cellPoint(x, y) == null || onBar(editor, cellPoint(x, y)))) continue;
+				tapCell(w, cx, cy);
+				w.h.step(1);
+				boolean clear = w.h.onGdxThread(() -> {
+					for (int b : buttons) if (barPoint(editor, b) == null) return false;
+					return true;
+				});
+				if (clear) return new CellPos(cx, cy);
+			}
+		}
+		throw new AssertionError("no cell shows the bar clear of the windows");
 	}
 
 	/** Taps a placed object where it is drawn, at a point no window covers. */
@@ -153,7 +211,7 @@ public class HomeTest {
 			}
 			throw new AssertionError("the object is nowhere on the screen");
 		});
-		w.h.touch(p[0], p[1]);
+		touchMap(w, p);
 	}
 
 	@Test
@@ -180,9 +238,9 @@ public class HomeTest {
 
 			// the welcome text: Edit → the input dialog → DMPF, kept escaped
 			w.h.click(w.child("nwHomeInfo", "btnEditComment"));
-			w.answerDialog("Welcome, friends");
-			w.h.stepUntil(() -> "Welcome, friends".equals(World.<Label>find("nwHomeInfo", "lblProfile").getText().toString()), 5);
-			assertEquals(StringUtil.encodeString("Welcome, friends", null), w.account.homeComment);
+			w.answerDialog("Hi all!");
+			w.h.stepUntil(() -> "Hi all!".equals(World.<Label>find("nwHomeInfo", "lblProfile").getText().toString()), 5);
+			assertEquals(StringUtil.encodeString("Hi all!", null), w.account.homeComment);
 
 			// closed: bob is turned away at the door
 			w.h.click(w.child("pnlOpenClose", "btnOpenClose"));
@@ -243,7 +301,6 @@ public class HomeTest {
 			assertTrue(bob.await("SAY")[5].contains("own home"));
 
 			goHome(w);
-			CellPos me = w.h.onGdxThread(() -> new CellPos(PlayerObject.instance.cellPos.x, PlayerObject.instance.cellPos.y));
 
 			// the box: Use → confirm → USE → MOEDIT → the bar (Turn, OK, Cancel) over a preview
 			use(w, "M001", true);
@@ -251,15 +308,16 @@ public class HomeTest {
 			assertEquals("2", w.sent("USE").get(0)[1]);
 			assertFalse(w.h.onGdxThread(() -> World.shown("nwInventory2")));
 			assertFalse(w.h.onGdxThread(() -> bar(MOUtil.instance, 5).isVisible()));
-			// two cells to her right, turned once (down → left), OK
-			tapCell(w, me.x + 2, me.y);
+			// a tap moves the preview to a cell; turned once (down → left), OK
+			CellPos first = moveToClearCell(w, MOUtil.instance, 14, new int[] {4, 2, 3});
 			tapBar(w, MOUtil.instance, 4);
 			tapBar(w, MOUtil.instance, 2);
 			w.h.stepUntil(() -> placed("M001") != null && held("M001") == 1, 5);
-			assertEquals("2;3;" + (me.x + 2) + ";" + me.y, String.join(";", w.sent("MOUSE").get(0)).substring(6));
+			assertEquals("2;3;" + first.x + ";" + first.y, String.join(";", w.sent("MOUSE").get(0)).substring(6));
 			w.h.onGdxThread(() -> {
 				assertFalse(MOUtil.instance.isRunning());
-				assertEquals(me.x + 2, placed("M001").cellPos.x);
+				assertEquals(first.x, placed("M001").cellPos.x);
+				assertEquals(first.y, placed("M001").cellPos.y);
 				assertEquals(eDirection.DIR_LEFT, placed("M001").getDirection());
 				return null;
 			});
@@ -268,6 +326,7 @@ public class HomeTest {
 			// the second box: Cancel places nothing
 			use(w, "M001", true);
 			w.h.stepUntil(() -> MOUtil.instance.isRunning(), 5);
+			moveToClearCell(w, MOUtil.instance, 14, new int[] {3}, first);
 			tapBar(w, MOUtil.instance, 3);
 			assertFalse(w.h.onGdxThread(() -> MOUtil.instance.isRunning()));
 			assertEquals(1, w.sent("MOUSE").size());
@@ -279,14 +338,14 @@ public class HomeTest {
 			SceneObject box = w.h.onGdxThread(() -> placed("M001"));
 			tapObject(w, box);
 			assertTrue(w.h.onGdxThread(() -> MOUtil.instance.isRunning() && bar(MOUtil.instance, 1).isVisible()));
-			// Edit, a cell below, OK → MOMOV → the box stands there
+			// Edit, another cell, OK → MOMOV → the box stands there
 			tapBar(w, MOUtil.instance, 5);
-			tapCell(w, me.x + 2, me.y + 1);
+			CellPos second = moveToClearCell(w, MOUtil.instance, first.y, new int[] {2}, first);
 			tapBar(w, MOUtil.instance, 2);
-			w.h.stepUntil(() -> placed("M001") != null && placed("M001").cellPos.y == me.y + 1, 5);
+			w.h.stepUntil(() -> placed("M001") != null && placed("M001").cellPos.x == second.x && placed("M001").cellPos.y == second.y, 5);
 			String[] mov = w.sent("MOMOV").get(0);
 			assertEquals(String.valueOf(box.objectID), mov[1]);
-			assertEquals(me.y + 1, w.account.homeObjects.get(0).cy);
+			assertEquals(second.x, w.account.homeObjects.get(0).cx);
 
 			// Get takes it back into the bag (MORET → COUT, PIT)
 			tapObject(w, w.h.onGdxThread(() -> placed("M001")));
@@ -298,14 +357,20 @@ public class HomeTest {
 			// floor tiles: Use → MOEDIT → OK lays one (DMCHGTL) and the preview steps a row down
 			use(w, "T001", false);
 			w.h.stepUntil(() -> HTUtil.instance.isRunning(), 5);
-			tapCell(w, 3, 15);
+			CellPos floor = moveToClearCell(w, HTUtil.instance, 14, new int[] {2, 3});
 			tapBar(w, HTUtil.instance, 2);
-			w.h.stepUntil(() -> tileAt(3, 15) == tileId("R001") && held("T001") == 2, 5);
-			assertEquals("3;0;3;15", String.join(";", w.sent("MOUSE").get(1)).substring(6));
+			w.h.stepUntil(() -> tileAt(floor.x, floor.y) == tileId("R001") && held("T001") == 2, 5);
+			assertEquals("3;0;" + floor.x + ";" + floor.y, String.join(";", w.sent("MOUSE").get(1)).substring(6));
+			assertEquals(floor.y + 1, (int) w.h.onGdxThread(() -> {
+				Field f = HTUtil.class.getDeclaredField("mCellPos");
+				f.setAccessible(true);
+				return ((CellPos) f.get(HTUtil.instance)).y;
+			}));
 			// and the wall: a tile on row 13
-			tapCell(w, 4, 13);
+			CellPos wall = moveToClearCell(w, HTUtil.instance, 13, new int[] {2, 3});
+			assertEquals(13, wall.y);
 			tapBar(w, HTUtil.instance, 2);
-			w.h.stepUntil(() -> tileAt(4, 13) == tileId("R001") && held("T001") == 1, 5);
+			w.h.stepUntil(() -> tileAt(wall.x, 13) == tileId("R001") && held("T001") == 1, 5);
 			tapBar(w, HTUtil.instance, 3);
 			assertFalse(w.h.onGdxThread(() -> HTUtil.instance.isRunning()));
 			assertEquals(2, w.account.homeTiles.size());
@@ -316,9 +381,9 @@ public class HomeTest {
 			w.waitInWorld();
 			goHome(w);
 			w.h.onGdxThread(() -> {
-				assertEquals(tileId("R001"), tileAt(3, 15));
-				assertEquals(tileId("R001"), tileAt(4, 13));
-				assertEquals(tileId("GRASS_02"), tileAt(5, 15));
+				assertEquals(tileId("R001"), tileAt(floor.x, floor.y));
+				assertEquals(tileId("R001"), tileAt(wall.x, 13));
+				assertEquals(tileId("WOOD"), tileAt(wall.x + 1, 13));
 				return null;
 			});
 		}

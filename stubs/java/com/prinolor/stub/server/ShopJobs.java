@@ -55,6 +55,8 @@ final class ShopJobs {
         {4, "A001", 0xd03030, 60},
         {5, "X001", 0, 10},
         {6, "X002", 0, 50},
+        {7, "M001", 0xa07040, 200},   // for the home (HomeJobs): a box, floor tiles
+        {8, "T001", 0, 20},
     };
     static final int SHOP_NO = 0;
     static final int VALID = 7;

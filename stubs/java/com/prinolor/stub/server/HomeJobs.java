@@ -39,8 +39,10 @@ final class HomeJobs {
         return s.account.room.equals(WorldRequests.HOME_PREFIX + s.account.nick);
     }
 
-    /** `DMID;map;w;h;wall;mat;theme;0;owner;edit;comment`: edit 1 in the player's own home. */
-    static String dmid(Account owner, Account a) {
+    /** `DMID;map;w;h;wall;mat;theme;0;owner;edit;comment`: edit 1 in the player's own home (a name nobody has: an empty home). */
+    static String dmid(Session s, String nick) {
+        Account owner = s.server.account(nick), a = s.account;
+        if (owner == null) owner = new Account(nick, 0, 0, "", "", "", "", "", "");
         return "DMID;home_" + owner.nick + ";" + owner.homeW + ";" + owner.homeH + ";" + owner.homeWall + ";"
                 + owner.homeMat + ";" + owner.homeTheme + ";0;" + owner.nick + ";" + (owner == a ? 1 : 0) + ";"
                 + owner.homeComment;

@@ -50,7 +50,7 @@ final class WorldRequests {
             // the floor starts under the wall row 13: arrive in the middle of it
             a.x = (HOME_W / 2 * 36 + 18) * 100;
             a.y = (16 * 36 + 18) * 100;
-            s.send(HomeJobs.dmid(s.server.account(owner), a));
+            s.send(HomeJobs.dmid(s, owner));
             HomeJobs.entered(s);
         } else {
             a.x = StandInServer.START_X;

@@ -262,6 +262,14 @@ public class HomeTest {
 			assertFalse(w.h.onGdxThread(() -> World.shown("nwExpand")));
 			assertEquals(tileId("GRASS_01"), (int) w.h.onGdxThread(() -> tileAt(20, 15)));
 
+			// bob cannot pay for a bigger home: 100 gold, no stars
+			bob.account.money = 100;
+			bob.send("DMSIZEY");
+			assertTrue(bob.await("SAY")[5].contains("Not enough gold"));
+			bob.send("DMSIZEYC");
+			assertTrue(bob.await("SAY")[5].contains("Not enough stars"));
+			assertEquals(20, bob.account.homeH);
+
 			// open again: bob comes in and reads the welcome text
 			w.h.click(w.child("pnlOpenClose", "btnOpenClose"));
 			w.h.stepUntil(() -> w.account.homeOpen, 5);
@@ -299,6 +307,18 @@ public class HomeTest {
 			bob.account.inventory.put(2, new Account.Item(902, "M001", 0, 1));
 			bob.send("MOUSE;2;0;5;16");
 			assertTrue(bob.await("SAY")[5].contains("own home"));
+			// at home it stands; nothing else may stand on its cell, nor anything above the wall
+			bob.send("RIN;");
+			bob.await("UPIN");
+			bob.send("MOUSE;2;0;5;16");
+			assertEquals("M001", bob.await("DIN")[5]);
+			assertEquals(5, bob.account.homeObjects.get(0).cx);
+			bob.account.inventory.put(3, new Account.Item(903, "M001", 0, 2));
+			bob.send("MOUSE;3;0;5;16");
+			assertTrue(bob.await("SAY")[5].contains("already stands"));
+			bob.send("MOUSE;3;0;5;4");
+			assertTrue(bob.await("SAY")[5].contains("cannot go there"));
+			assertEquals(1, bob.account.homeObjects.size());
 
 			goHome(w);
 

@@ -26,7 +26,7 @@ public class Account {
         }
     }
 
-    public final String nick;
+    public String nick;             // RENFIN changes it
     public final int uid;
     public final int gender;        // 0 male, 1 female, as NEW sends it
     public final String key;        // what IN and DELC must carry
@@ -122,4 +122,20 @@ public class Account {
         return nick + ":" + crdate + ":0:" + (online ? 1 : 0) + ":" + hearts[0] + ":0:" + b1 + ":" + b2 + ":" + eq
                 + ":0:0:0:" + comment + ":" + level;
     }
+
+    // ---- social (SocialJobs) ----
+    public final Set<String> favourites = new LinkedHashSet<>();
+    public final java.util.Map<String, Long> heartSentAt = new java.util.HashMap<>();   // nick → when a heart went
+    public final java.util.Map<String, Integer> friendPoints = new java.util.HashMap<>();
+    public final Set<String> ignored = new LinkedHashSet<>();
+    public String couple;           // the partner's nick
+    public int coupleKey;
+    public int emblem;
+    public long coupleSince;
+    public String[] coupleOffer;    // {key, proposer, hearts, emblem} waiting for CPOK
+    public SocialJobs.Family family;
+    public String familyInvite;     // the family that invited this player
+    public int familyPoints;
+    public int badge;
+    public boolean renameAllowed;
 }

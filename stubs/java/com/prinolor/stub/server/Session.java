@@ -156,7 +156,7 @@ public class Session implements Runnable {
         if (account == null) return true;   // the rest needs a logged-in character
         switch (f[0]) {
             case "FLIST":
-                return onFriendList();
+                return SocialJobs.friendList(this, f);
             case "V2STCK":
                 send("STCK;0;0;");
                 return true;
@@ -167,7 +167,7 @@ public class Session implements Runnable {
             case "SAY":
                 return onSay(f);
             case "MSG":
-                return onNote(f);
+                return SocialJobs.note(this, f);
             case "V2REFCHAR":
                 return onRefChar(f);
             case "RIN":
@@ -178,6 +178,78 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "FADD":
+                return SocialJobs.addFriend(this, f);
+            case "FDEL":
+                return SocialJobs.deleteFriend(this, f);
+            case "FSETF":
+                return SocialJobs.setFavourite(this, f);
+            case "HSEND":
+                return SocialJobs.sendHeart(this, f);
+            case "HSENDALL":
+                return SocialJobs.sendHeartAll(this, f);
+            case "OFFNOTE":
+                return SocialJobs.offlineNote(this, f);
+            case "MUSIL":
+                return SocialJobs.ignoreList(this, f);
+            case "MUSIA":
+                return SocialJobs.ignoreAdd(this, f);
+            case "MUSID":
+                return SocialJobs.ignoreDelete(this, f);
+            case "MUSIDALL":
+                return SocialJobs.ignoreDeleteAll(this, f);
+            case "REP":
+                return SocialJobs.report(this, f);
+            case "CPOPEN":
+                return SocialJobs.coupleOpen(this, f);
+            case "CPREQ":
+                return SocialJobs.coupleRequest(this, f);
+            case "CPOK":
+                return SocialJobs.coupleAnswer(this, f);
+            case "CPEND":
+                return SocialJobs.coupleEnd(this, f);
+            case "CPFLY":
+                return SocialJobs.coupleFly(this, f);
+            case "FAMCHK":
+                return SocialJobs.familyCheck(this, f);
+            case "FAMMAK":
+                return SocialJobs.familyMake(this, f);
+            case "FAMREQ":
+                return SocialJobs.familyInvite(this, f);
+            case "FAMREQOK":
+                return SocialJobs.familyJoin(this, f);
+            case "FAMBOARD":
+                return SocialJobs.familyBoard(this, f);
+            case "FAMDET":
+                return SocialJobs.familyMember(this, f);
+            case "FAMSENDH":
+                return SocialJobs.familyHearts(this, f);
+            case "FAMFUND":
+                return SocialJobs.familyFund(this, f);
+            case "FAMKICK":
+                return SocialJobs.familyKick(this, f);
+            case "FAMMAS":
+                return SocialJobs.familyMaster(this, f);
+            case "FAMQUIT":
+                return SocialJobs.familyQuit(this, f);
+            case "FAMRIN":
+                return SocialJobs.familyRoom(this, f);
+            case "EXSAPPLY":
+                return SocialJobs.familyShopBuy(this, f);
+            case "SETPF":
+                return SocialJobs.setProfile(this, f);
+            case "V2STAT":
+                return SocialJobs.record(this, f);
+            case "BADGE":
+                return SocialJobs.badges(this, f);
+            case "BADGEON":
+                return SocialJobs.badgeOn(this, f);
+            case "BADGEOFF":
+                return SocialJobs.badgeOff(this, f);
+            case "RENCHK":
+                return SocialJobs.renameCheck(this, f);
+            case "RENFIN":
+                return SocialJobs.renameFinish(this, f);
         }
         return true;
     }
@@ -344,11 +416,15 @@ public class Session implements Runnable {
         if (text.isEmpty()) return true;
         if (text.startsWith("!")) {
             for (Session s : server.loggedIn()) s.send("SAY;" + account.uid + ";" + account.nick + ";2;" + text);
+        } else if (SocialJobs.groupSay(this, text)) {
+            return true;
         } else if (text.startsWith("#") || text.startsWith("%")) {
             send("SAY;" + account.uid + ";" + account.nick + ";12;"
                     + (text.startsWith("#") ? "You have no family." : "You have no couple."));
         } else {
-            for (Session s : server.inRoom(account.room)) s.send("SAY;" + account.uid + ";" + account.nick + ";0;" + text);
+            for (Session s : server.inRoom(account.room)) {
+                if (!SocialJobs.ignores(s.account, account)) s.send("SAY;" + account.uid + ";" + account.nick + ";0;" + text);
+            }
         }
         return true;
     }

@@ -49,6 +49,7 @@ public class StandInServer {
         server.verbose = true;
         server.start(port);
         System.out.println("stand-in game server listening on 127.0.0.1:" + server.getPort());
+        SocialJobs.console(server);
     }
 
     /** Listens on the loopback address; port 0 takes a free one. */
@@ -195,6 +196,38 @@ public class StandInServer {
     public List<String> wire() {
         synchronized (wire) {
             return new ArrayList<>(wire);
+        }
+    }
+
+    // ---- social (SocialJobs) ----
+
+    /** Reports taken: {reporter, category, nick, escaped text}. */
+    public final List<String[]> reports = new ArrayList<>();
+
+    synchronized int nextItemId() {
+        return nextItemId++;
+    }
+
+    /** A new nick for a character: the accounts, friend, ignore and family lists follow it. */
+    synchronized void rename(Account a, String nick) {
+        String old = a.nick;
+        accounts.remove(old);
+        a.nick = nick;
+        accounts.put(nick, a);
+        for (Account o : accounts.values()) {
+            if (o.friends.remove(old)) o.friends.add(nick);
+            if (o.favourites.remove(old)) o.favourites.add(nick);
+            if (o.ignored.remove(old)) o.ignored.add(nick);
+            if (nick.equals(o.couple) || old.equals(o.couple)) o.couple = nick;
+        }
+        if (a.family != null) {
+            if (a.family.members.remove(old)) a.family.members.add(nick);
+            if (a.family.masters.remove(old)) a.family.masters.add(nick);
+            if (old.equals(a.family.founder)) a.family.founder = nick;
+        }
+        synchronized (wire) {
+            List<String> list = requestsByNick.remove(old);
+            if (list != null) requestsByNick.put(nick, list);
         }
     }
 }

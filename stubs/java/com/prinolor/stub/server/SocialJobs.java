@@ -206,14 +206,14 @@ public final class SocialJobs {
         return true;
     }
 
-    /** One heart from `s`'s player to `nick`: 1 sent, 0 nobody, 2 wait, 3 none left today, 4 oneself. */
+    /** One heart from `s`'s player to `nick`: 1 sent, 0 none left to give today, 2 wait, 3 nobody, 4 oneself. */
     static int giveHeart(Session s, String nick) {
         Account a = s.account;
         Account to = s.server.account(nick);
-        if (to == null) return 0;
+        if (to == null) return 3;
         if (to == a) return 4;
         if (heartWait(a, nick) > 0) return 2;
-        if (a.heartAvail <= 0) return 3;
+        if (a.heartAvail <= 0) return 0;
         a.heartAvail--;
         a.heartSentAt.put(nick, System.currentTimeMillis());
         a.friendPoints.merge(nick, 1, Integer::sum);
@@ -235,7 +235,7 @@ public final class SocialJobs {
         return true;
     }
 
-    /** `HSENDALL` → `HSENDALL;r;total;sent;text`: 1 every friend got one, 5 some did, 3 none could. */
+    /** `HSENDALL` → `HSENDALL;r;total;sent;text`: 1 every friend got one, 5 some did, 0 none left to give, 2 all wait. */
     static boolean sendHeartAll(Session s, String[] f) {
         int total = 0, sent = 0;
         for (String nick : new ArrayList<>(s.account.friends)) {
@@ -245,8 +245,8 @@ public final class SocialJobs {
                 friendItem(s, nick);
             }
         }
-        int r = total > 0 && sent == total ? 1 : sent > 0 ? 5 : 3;
-        s.send("HSENDALL;" + r + ";" + total + ";" + sent + ";" + (r == 3 ? "No heart was sent." : "Hearts sent."));
+        int r = total > 0 && sent == total ? 1 : sent > 0 ? 5 : s.account.heartAvail <= 0 ? 0 : 2;
+        s.send("HSENDALL;" + r + ";" + total + ";" + sent + ";" + (sent == 0 ? "No heart was sent." : "Hearts sent"));
         if (sent > 0) heartLine(s);
         return true;
     }
@@ -601,8 +601,8 @@ public final class SocialJobs {
             if (giveHeart(s, m) == 1) sent++;
         }
         s.account.familyPoints += sent;
-        int r = total > 0 && sent == total ? 1 : sent > 0 ? 5 : 3;
-        s.send("HSENDALL;" + r + ";" + total + ";" + sent + ";" + (r == 3 ? "No heart was sent." : "Hearts sent."));
+        int r = total > 0 && sent == total ? 1 : sent > 0 ? 5 : s.account.heartAvail <= 0 ? 0 : 2;
+        s.send("HSENDALL;" + r + ";" + total + ";" + sent + ";" + (sent == 0 ? "No heart was sent." : "Hearts sent"));
         if (sent > 0) heartLine(s);
         return true;
     }

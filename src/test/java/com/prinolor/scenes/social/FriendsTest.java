@@ -1,0 +1,97 @@
+package com.prinolor.scenes.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.prinolor.map.ARAMapObject;
+import com.prinolor.scenes.main.GameScreen;
+import com.prinolor.testutil.Peer;
+import com.prinolor.testutil.World;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Friends (job 36): add, sort, favourite, hearts to one and to all, delete, visit, through nwFriends. */
+public class FriendsTest {
+	private static Group table() {
+		return Ui.at("nwFriends", "pnlFriendsList", "Table");
+	}
+
+	private static List<String> friends() {
+		return Ui.rows(table(), "lblName");
+	}
+
+	/** Taps a control inside a friend's row (null: the row itself, at its name). */
+	private static void tapRow(World w, String nick, String control) throws Exception {
+		w.h.onGdxThread(() -> {
+			Group row = Ui.row(table(), "lblName", nick);
+			Actor a = control == null ? row.findActor("lblName") : row.findActor(control);
+			Ui.reveal(a);
+			Ui.tapAt(a, a.getWidth() / 2, a.getHeight() / 2);
+			return null;
+		});
+		w.h.step(2);
+	}
+
+	@Test
+	public void addSortFavouriteHeartsDeleteAndVisit() throws Exception {
+		try (World w = World.enter("ann")) {
+			Peer cat = w.peer("cat");
+			Peer bob = w.peer("bob");
+			Ui.menu(w, "btnSocial", "pnlSocial", "btnFriends");
+			w.h.stepUntil(() -> World.shown("nwFriends"), 5);
+
+			// add: a name nobody has is refused, two players are added in the order typed
+			for (String nick : new String[] {"zed", "cat", "bob"}) {
+				Ui.click(w, "nwFriends", "pnlFriendsMenu", "btnAddFriends");
+				w.answerDialog(nick);
+			}
+			w.h.stepUntil(() -> friends().equals(Arrays.asList("cat", "bob")), 5);
+			assertEquals(Arrays.asList("cat", "bob"), Arrays.asList(w.account.friends.toArray()));
+			assertEquals(3, w.sent("FADD").size());
+			assertEquals("ann added you as a friend.", cat.await("TOAST")[4]);
+
+			// sort by name
+			Ui.click(w, "nwFriends", "pnlSortMenu", "btnSortName");
+			assertEquals(Arrays.asList("bob", "cat"), w.h.onGdxThread(FriendsTest::friends));
+
+			// favourite: select bob, tap the star button; the row shows the mark
+			tapRow(w, "bob", null);
+			Ui.click(w, "nwFriends", "pnlDetail", "btnFavorite");
+			w.h.stepUntil(() -> Ui.row(table(), "lblName", "bob").findActor("imgFavorite").isVisible(), 5);
+			assertTrue(w.account.favourites.contains("bob"));
+
+			// a heart to bob from his row: bob's count goes up on his side, ann has one less to give
+			int avail = w.account.heartAvail;
+			tapRow(w, "bob", "btnSendHeart");
+			bob.await("HEART");    // the one of his log-in
+			assertEquals("1", bob.await("HEART")[2]);
+			assertEquals(avail - 1, w.account.heartAvail);
+			// a second one within the hour is refused; "to all" reaches only cat
+			tapRow(w, "bob", "btnSendHeart");
+			w.h.stepUntil(() -> w.server.wire().contains("< HSEND;bob;2"), 5);
+			Ui.click(w, "nwFriends", "pnlFriendsMenu", "btnSendHtAll");
+			w.h.stepUntil(() -> w.server.wire().contains("< HSENDALL;5;2;1;Hearts sent"), 5);
+			assertEquals(1, cat.account.hearts[0]);
+			assertEquals(1, bob.account.hearts[0]);
+
+			// delete bob after the confirm
+			tapRow(w, "bob", null);
+			Ui.click(w, "nwFriends", "pnlDetail", "btnDeleteFriends");
+			Ui.confirm(w);
+			w.h.stepUntil(() -> friends().equals(Arrays.asList("cat")), 5);
+			assertFalse(w.account.friends.contains("bob"));
+
+			// visit cat's home from her row
+			tapRow(w, "cat", "btnRoom");
+			w.h.stepUntil(() -> GameScreen.instance.getMapObject().mapType == ARAMapObject.eMapType.MT_HOME, 10);
+			w.waitInWorld();
+			assertEquals("cat", w.h.onGdxThread(() -> GameScreen.instance.getMapObject().ownerName));
+		}
+	}
+}

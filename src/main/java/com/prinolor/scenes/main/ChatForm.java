@@ -645,6 +645,7 @@ public class ChatForm extends ActorGestureListener implements IForm {
 					// The hidden lblChat measures the sender's name. A tap whose x falls inside
 					// that width targets the sender; any other tap opens chat input.
 					this.mChatLabel.setText(uname.name);
+					this.mChatLabel.layout();
 
 					// check first-token position.
 					if( x < this.mChatLabel.getGlyphLayout().width  )

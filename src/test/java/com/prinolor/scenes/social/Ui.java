@@ -80,11 +80,47 @@ final class Ui {
 		w.h.click(w.h.onGdxThread(() -> Ui.<Actor>at(window, path)));
 	}
 
+	/** Answers the input dialog on screen with this text in place of the one it opened with. */
+	static void answerAfresh(World w, String text) throws Exception {
+		w.h.stepUntil(() -> World.shown("wStringDialog"), 5);
+		w.h.type("\b".repeat(120));
+		w.answerDialog(text);
+	}
+
 	/** Opens a sub-menu of the menu and taps one of its buttons. */
 	static void menu(World w, String panelButton, String panel, String button) throws Exception {
 		w.h.click(w.child("nwMenu", "btnOpen"));
-		w.h.click(w.child("nwMenu", panelButton));
+		// a sub-panel left open from the last time stays open; its button would close it
+		if (!w.h.onGdxThread(() -> World.find("nwMenu", panel).isVisible())) w.h.click(w.child("nwMenu", panelButton));
 		w.h.click(w.child(panel, button));
+	}
+
+	/** The lines the chat window shows; on the libGDX thread. */
+	static List<String> chatLines() {
+		List<String> lines = new ArrayList<>();
+		for (Actor a : World.<Group>find("nwChat", "Table").getChildren()) {
+			if (a instanceof Label && a.isVisible()) lines.add(((Label) a).getText().toString());
+		}
+		return lines;
+	}
+
+	/** Taps the sender's name at the start of a chat line that shows (TargetForm opens for that player). */
+	static void tapChatName(World w, String line) throws Exception {
+		w.h.stepUntil(() -> chatLines().contains(line), 5);
+		// the chat pane starts closed (its first size preset is 0x0): open it as a user would
+		if (w.h.onGdxThread(() -> World.find("nwChat", "ScrollPane").getWidth() <= 0)) w.h.click(w.child("nwChat", "btnOpen"));
+		w.h.step(2);
+		w.h.onGdxThread(() -> {
+			for (Actor a : World.<Group>find("nwChat", "Table").getChildren()) {
+				if (a instanceof Label && ((Label) a).getText().toString().equals(line)) {
+					reveal(a);
+					tapAt(a, 4, a.getHeight() / 2);
+				}
+			}
+			return null;
+		});
+		w.h.step(2);
+		w.h.stepUntil(() -> World.shown("nwTarget2"), 5);
 	}
 
 	/** Answers the confirm dialog on screen with its OK. */

@@ -111,6 +111,13 @@ public final class World implements AutoCloseable {
 		return p;
 	}
 
+	/** A character the stand-in already knows (made by the test, perhaps offline until now) logs in by a plain client. */
+	public Peer peer(Account a) throws Exception {
+		Peer p = Peer.logIn(h, server.getPort(), a);
+		peers.add(p);
+		return p;
+	}
+
 	/** A control inside a window or panel; on the libGDX thread. */
 	public static <T extends Actor> T find(String window, String name) {
 		return UILib.instance.<T>getActor((Group) UILib.instance.getActor(window), name);

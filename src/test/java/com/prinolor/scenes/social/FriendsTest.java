@@ -19,23 +19,11 @@ import org.junit.Test;
 /** Friends (job 36): add, sort, favourite, hearts to one and to all, delete, visit, through nwFriends. */
 public class FriendsTest {
 	private static Group table() {
-		return Ui.at("nwFriends", "pnlFriendsList", "Table");
+		return Ui.friendTable();
 	}
 
 	private static List<String> friends() {
 		return Ui.rows(table(), "lblName");
-	}
-
-	/** Taps a control inside a friend's row (null: the row itself, at its name). */
-	private static void tapRow(World w, String nick, String control) throws Exception {
-		w.h.onGdxThread(() -> {
-			Group row = Ui.row(table(), "lblName", nick);
-			Actor a = control == null ? row.findActor("lblName") : row.findActor(control);
-			Ui.reveal(a);
-			Ui.tapAt(a, a.getWidth() / 2, a.getHeight() / 2);
-			return null;
-		});
-		w.h.step(2);
 	}
 
 	@Test
@@ -61,19 +49,19 @@ public class FriendsTest {
 			assertEquals(Arrays.asList("bob", "cat"), w.h.onGdxThread(FriendsTest::friends));
 
 			// favourite: select bob, tap the star button; the row shows the mark
-			tapRow(w, "bob", null);
+			Ui.tapFriend(w, "bob", null);
 			Ui.click(w, "nwFriends", "pnlDetail", "btnFavorite");
 			w.h.stepUntil(() -> Ui.row(table(), "lblName", "bob").findActor("imgFavorite").isVisible(), 5);
 			assertTrue(w.account.favourites.contains("bob"));
 
 			// a heart to bob from his row: bob's count goes up on his side, ann has one less to give
 			int avail = w.account.heartAvail;
-			tapRow(w, "bob", "btnSendHeart");
+			Ui.tapFriend(w, "bob", "btnSendHeart");
 			bob.await("HEART");    // the one of his log-in
 			assertEquals("1", bob.await("HEART")[2]);
 			assertEquals(avail - 1, w.account.heartAvail);
 			// a second one within the hour is refused; "to all" reaches only cat
-			tapRow(w, "bob", "btnSendHeart");
+			Ui.tapFriend(w, "bob", "btnSendHeart");
 			w.h.stepUntil(() -> w.server.wire().contains("< HSEND;bob;2"), 5);
 			Ui.click(w, "nwFriends", "pnlFriendsMenu", "btnSendHtAll");
 			w.h.stepUntil(() -> w.server.wire().contains("< HSENDALL;5;2;1;Hearts sent"), 5);
@@ -81,14 +69,14 @@ public class FriendsTest {
 			assertEquals(1, bob.account.hearts[0]);
 
 			// delete bob after the confirm
-			tapRow(w, "bob", null);
+			Ui.tapFriend(w, "bob", null);
 			Ui.click(w, "nwFriends", "pnlDetail", "btnDeleteFriends");
 			Ui.confirm(w);
 			w.h.stepUntil(() -> friends().equals(Arrays.asList("cat")), 5);
 			assertFalse(w.account.friends.contains("bob"));
 
 			// visit cat's home from her row
-			tapRow(w, "cat", "btnRoom");
+			Ui.tapFriend(w, "cat", "btnRoom");
 			w.h.stepUntil(() -> GameScreen.instance.getMapObject().mapType == ARAMapObject.eMapType.MT_HOME, 10);
 			w.waitInWorld();
 			assertEquals("cat", w.h.onGdxThread(() -> GameScreen.instance.getMapObject().ownerName));

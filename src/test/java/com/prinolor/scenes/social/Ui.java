@@ -80,6 +80,22 @@ final class Ui {
 		w.h.click(w.h.onGdxThread(() -> Ui.<Actor>at(window, path)));
 	}
 
+	static Group friendTable() {
+		return at("nwFriends", "pnlFriendsList", "Table");
+	}
+
+	/** Taps a control inside a friend's row of nwFriends (null: the row itself, at its name). */
+	static void tapFriend(World w, String nick, String control) throws Exception {
+		w.h.onGdxThread(() -> {
+			Group row = row(friendTable(), "lblName", nick);
+			Actor a = control == null ? row.findActor("lblName") : row.findActor(control);
+			reveal(a);
+			tapAt(a, a.getWidth() / 2, a.getHeight() / 2);
+			return null;
+		});
+		w.h.step(2);
+	}
+
 	/** Answers the input dialog on screen with this text in place of the one it opened with. */
 	static void answerAfresh(World w, String text) throws Exception {
 		w.h.stepUntil(() -> World.shown("wStringDialog"), 5);

@@ -150,7 +150,7 @@ public class StandInServer {
     }
 
     /** The session a character is logged in on, or null. */
-    synchronized Session online(String nick) {
+    public synchronized Session online(String nick) {
         for (Session s : sessions) {
             if (s.account != null && s.account.nick.equals(nick)) return s;
         }

@@ -22,15 +22,17 @@ public final class SocialJobs {
     /** A family costs this much gold to found; a couple costs the hearts the proposer offers. */
     static final int FAMILY_PRICE = 500;
     static final int FAMILY_MAX = 10;
-    /** Family shop: `pid:code:price` rows bought with the family fund. */
-    static final String[][] FAMILY_SHOP = {{"1", "C001", "100"}, {"2", "X001", "20"}};
+    /** The family log lines a board brings. */
+    static final int LOG_LINES = 20;
+    /** Family shop: `pid:code:price` rows bought with the family fund: emblems (itemex.csv, class A: applied to the family). */
+    static final String[][] FAMILY_SHOP = {{"1", "FAM01", "100"}, {"2", "FAM02", "20"}};
     /** Badges the stand-in knows: code → the record that earns it (see badge.csv). */
     static final int[] BADGES = {1, 2, 3};
 
     /** A family, shared by its members' accounts. */
     static final class Family {
         final String name;
-        final String code;
+        String code;        // the family's emblem: an itemex.csv code once one is put up
         final int color;
         final String created;
         final Set<String> members = new LinkedHashSet<>();
@@ -549,7 +551,7 @@ public final class SocialJobs {
         return familyBoard(s, f);
     }
 
-    /** `FAMBOARD;` → `FAMBOARD;name;founder;master;0;color;0;0;icon;created;max;n;money;0;price;0;0;0;members`. */
+    /** `FAMBOARD;` → `FAMBOARD;name;founder;master;0;color;0;0;icon;created;max;n;money;0;price;0;0;0;members`, then the log (`FAMLOG` lines). */
     static boolean familyBoard(Session s, String[] f) {
         Family fam = s.account.family;
         if (fam == null) {
@@ -566,6 +568,8 @@ public final class SocialJobs {
         s.send("FAMBOARD;" + fam.name + ";" + fam.founder + ";" + (fam.masters.contains(s.account.nick) ? 1 : 0)
                 + ";0;" + fam.color + ";0;0;" + fam.code + ";" + fam.created + ";" + FAMILY_MAX + ";" + fam.members.size()
                 + ";" + fam.money + ";0;1000;10;0;0;" + String.join(",", rows));
+        // the board empties the client's family log: the latest lines follow it
+        for (String line : fam.log.subList(Math.max(0, fam.log.size() - LOG_LINES), fam.log.size())) s.send("FAMLOG;" + line);
         return true;
     }
 
@@ -705,12 +709,16 @@ public final class SocialJobs {
         Family fam = s.account.family;
         if (fam == null) return;
         List<String> rows = new ArrayList<>();
-        for (String[] it : FAMILY_SHOP) rows.add(String.join(":", it));
+        // `index:pid:code:gold:family gold:couple gold:seven star prices:comment`, as ExShopForm reads a row
+        for (int i = 0; i < FAMILY_SHOP.length; i++) {
+            String[] it = FAMILY_SHOP[i];
+            rows.add((i + 1) + ":" + it[0] + ":" + it[1] + ":0:" + it[2] + ":0:0:0:0:0:0:0:0:0");
+        }
         s.send("EXSHINFO;" + fam.name + ";" + fam.money + ";0;0;1");
         s.send("EXSHITEM;1;" + rows.size() + ";" + String.join(",", rows));
     }
 
-    /** `EXSAPPLY;shop;pid;code` → a master buys with the fund: the item in the inventory (`PITS`), the shop again. */
+    /** `EXSAPPLY;shop;pid;code` → a master puts up an emblem, paid from the fund: `FAM` with the new code to the members' rooms, the shop again. */
     static boolean familyShopBuy(Session s, String[] f) {
         Account a = s.account;
         Family fam = a.family;
@@ -722,16 +730,13 @@ public final class SocialJobs {
             toast(s, "The family fund is too small.");
             return true;
         }
-        int slot = 0;
-        while (a.inventory.containsKey(slot)) slot++;
-        if (slot >= a.maxItems) {
-            toast(s, "Your bag is full.");
-            return true;
-        }
         fam.money -= price;
-        a.inventory.put(slot, new Account.Item(s.server.nextItemId(), item[1], 0, 1));
-        s.send(a.pits());
-        familyLog(s.server, fam, a.nick + " bought " + item[1] + " for the family.");
+        fam.code = item[1];
+        for (String m : fam.members) {
+            Account ma = s.server.account(m);
+            if (ma != null && s.server.online(m) != null) familyTag(s.server, ma);
+        }
+        familyLog(s.server, fam, a.nick + " put up the " + item[1] + " emblem.");
         familyShop(s);
         return true;
     }

@@ -54,6 +54,7 @@ final class Ui {
 				Vector2 v = a.localToAscendantCoordinates(pane.getActor(), new Vector2(0, 0));
 				pane.scrollTo(v.x, v.y, a.getWidth(), a.getHeight());
 				pane.updateVisualScroll();
+				pane.layout();   // puts the list where the new scroll says, as the next frame would
 				return;
 			}
 		}

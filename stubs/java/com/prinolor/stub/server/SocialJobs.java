@@ -26,8 +26,11 @@ public final class SocialJobs {
     static final int LOG_LINES = 20;
     /** Family shop: `pid:code:price` rows bought with the family fund: emblems (itemex.csv, class A: applied to the family). */
     static final String[][] FAMILY_SHOP = {{"1", "FAM01", "100"}, {"2", "FAM02", "20"}};
-    /** Badges the stand-in knows: code → the record that earns it (see badge.csv). */
-    static final int[] BADGES = {1, 2, 3};
+    /**
+     * Badges the stand-in knows, by the code the client packs (BadgeTable): category × 10 + level,
+     * the category being badge.csv's mission (MOLE 1, GATHER 2, SAY 7), all level 1 there.
+     */
+    static final int[] BADGES = {11, 21, 71};
 
     /** A family, shared by its members' accounts. */
     static final class Family {
@@ -773,9 +776,9 @@ public final class SocialJobs {
         return true;
     }
 
-    /** What the player has done towards badge `code`: friends, hearts, level. */
+    /** What the player has done towards badge `code`: friends (11), hearts (21), level (the others). */
     static int badgeProgress(Account a, int code) {
-        return code == 1 ? a.friends.size() : code == 2 ? a.hearts[0] : a.level;
+        return code == 11 ? a.friends.size() : code == 21 ? a.hearts[0] : a.level;
     }
 
     static final int BADGE_GOAL = 1;
@@ -789,7 +792,7 @@ public final class SocialJobs {
             int cur = badgeProgress(a, code);
             int level = cur >= BADGE_GOAL ? 1 : 0;
             points += level * 10;
-            rows.add(code + ":1:" + level + ":" + BADGE_GOAL + ":" + cur + ":" + level * 10);
+            rows.add(code / 10 + ":" + code % 10 + ":" + level + ":" + BADGE_GOAL + ":" + cur + ":" + level * 10);
         }
         s.send("BADGE;" + points + ";" + a.badge + ";" + String.join(",", rows));
         return true;

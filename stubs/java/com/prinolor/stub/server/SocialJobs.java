@@ -20,7 +20,7 @@ public final class SocialJobs {
     /** How long a friend waits for the next heart from the same player, in seconds. */
     static final int HEART_WAIT = 3600;
     /** A family costs this much gold to found; a couple costs the hearts the proposer offers. */
-    static final int FAMILY_PRICE = 500;
+    static final int FAMILY_PRICE = 1000;   // as the founding form's notice (string.csv NOTICE_FAMILY) says
     static final int FAMILY_MAX = 10;
     /** The family log lines a board brings. */
     static final int LOG_LINES = 20;

@@ -47,7 +47,7 @@ public class FamilyTest {
 			Peer bob = w.peer("bob");
 			Peer cat = w.peer("cat");
 
-			// the server opens the founding form; a name is checked, ticked, then founded for 500 gold
+			// the server opens the founding form; a name is checked, ticked, then founded for 1000 gold
 			SocialJobs.cue(w.server, "ann", "offer-family");
 			w.h.stepUntil(() -> World.shown("nwFamilyInput"), 5);
 			Ui.click(w, "nwFamilyInput", "pnlRename", "pnlName", "btnName");
@@ -56,7 +56,7 @@ public class FamilyTest {
 			Ui.click(w, "nwFamilyInput", "pnlRename", "pnlInput", "btnConfirm");
 			Ui.click(w, "nwFamilyInput", "pnlRename", "btnRename");
 			w.h.stepUntil(() -> !World.shown("nwFamilyInput") && "Stars".equals(PlayerObject.instance.familyName), 5);
-			assertEquals(500, w.account.money);
+			assertEquals(0, w.account.money);
 
 			// TargetForm invites bob; bob accepts
 			bob.say("hi");
@@ -78,7 +78,7 @@ public class FamilyTest {
 			w.h.stepUntil(() -> w.server.account("bob").hearts[0] == 1, 5);
 			Ui.click(w, "nwFamily", "pnlFamily", "pnlFamilyGold", "btnGet");
 			Ui.confirm(w);
-			w.h.stepUntil(() -> w.account.money == 520, 5);
+			w.h.stepUntil(() -> w.account.money == 20, 5);
 			tapRow(w, Ui.at("nwFamily", "pnlFamily", "pnlFamilyList", "ScrollPane", "Table"), "lblName", "bob", null);
 			w.h.stepUntil(() -> "bob".equals(Ui.<Label>at("nwFamily", "pnlInfoView", "pnlDetail", "lblName").getText().toString())
 					&& Ui.at("nwFamily", "pnlInfoView", "pnlDetail").isVisible(), 5);
@@ -141,6 +141,7 @@ public class FamilyTest {
 			w.h.stepUntil(() -> !World.shown("nwFamily") && PlayerObject.instance.familyName.isEmpty(), 5);
 
 			// cat's family invites ann: the alarm, its confirm, FAMREQOK
+			w.server.account("cat").money = 1000;
 			cat.send("FAMMAK;Moons");
 			cat.await("FAMMAK");
 			cat.send("FAMREQ;ann");

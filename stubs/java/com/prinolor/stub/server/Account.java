@@ -178,6 +178,14 @@ public class Account {
                 + ":0:0:0:" + comment + ":" + level;
     }
 
+    // trading (TradeJobs): the personal shop, the market stands, the auctions put up, the deal under way
+    public final List<TradeJobs.Stand> shopStands = new ArrayList<>();
+    public String shopTitle = "";
+    public boolean shopOpen;
+    public final List<TradeJobs.Stand> marketStands = new ArrayList<>();
+    public final List<TradeJobs.Auction> auctions = new ArrayList<>();
+    public TradeJobs.Deal deal;
+
     // ---- social (SocialJobs) ----
     public final Set<String> favourites = new LinkedHashSet<>();
     public final java.util.Map<String, Long> heartSentAt = new java.util.HashMap<>();   // nick → when a heart went

@@ -26,7 +26,7 @@ public class Account {
         }
     }
 
-    public final String nick;
+    public String nick;             // RENFIN changes it
     public final int uid;
     public final int gender;        // 0 male, 1 female, as NEW sends it
     public final String key;        // what IN and DELC must carry
@@ -210,4 +210,20 @@ public class Account {
     public final List<TradeJobs.Stand> marketStands = new ArrayList<>();
     public final List<TradeJobs.Auction> auctions = new ArrayList<>();
     public TradeJobs.Deal deal;
+
+    // ---- social (SocialJobs) ----
+    public final Set<String> favourites = new LinkedHashSet<>();
+    public final java.util.Map<String, Long> heartSentAt = new java.util.HashMap<>();   // nick → when a heart went
+    public final java.util.Map<String, Integer> friendPoints = new java.util.HashMap<>();
+    public final Set<String> ignored = new LinkedHashSet<>();
+    public String couple;           // the partner's nick
+    public int coupleKey;
+    public int emblem;
+    public long coupleSince;
+    public String[] coupleOffer;    // {key, proposer, hearts, emblem} waiting for CPOK
+    public SocialJobs.Family family;
+    public String familyInvite;     // the family that invited this player
+    public int familyPoints;
+    public int badge;
+    public boolean renameAllowed;
 }

@@ -4,6 +4,7 @@
  *
  *     cam NICK N      the player stepped into photo booth N (CAM;N opens the ID photo window)
  *     room NICK ROOM  the player is taken to another room (a map id, or home:NICK)
+ *     cue NICK CUE    a social form the server opens on its own (SocialJobs.cue lists them)
  */
 package com.prinolor.stub.server;
 
@@ -39,10 +40,13 @@ final class Console implements Runnable {
                     PhotoJobs.camera(server, w[1], Integer.parseInt(w[2]));
                 } else if (w.length == 3 && w[0].equals("room")) {
                     server.moveTo(w[1], w[2]);
+                } else if (w.length >= 3 && w[0].equals("cue")) {
+                    System.out.println(SocialJobs.cue(server, w[1], line.trim().split("\\s+", 3)[2])
+                            ? "ok" : "no such cue or player");
                 } else if (Activities.command(server, w)) {
                     // an activity (Activities.command lists them)
                 } else if (!line.isBlank()) {
-                    System.out.println("? cam NICK N | room NICK ROOM");
+                    System.out.println("? cam NICK N | room NICK ROOM | cue NICK CUE");
                 }
             }
         } catch (IOException e) {

@@ -8,6 +8,10 @@
  */
 package com.prinolor.stub.server;
 
+import static com.prinolor.stub.server.Session.number;
+import static com.prinolor.stub.server.Session.field;
+
+import com.prinolor.util.StringUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -136,7 +140,7 @@ public final class Activities {
 
     /** `MIS;no;class;reward;exp;money;objective;brief;p1;p2` (11 tokens with the header). */
     private static String missionLine(String code, Mission m) {
-        return code + ";" + m.no + ";" + m.cls + ";" + m.reward + ";" + m.exp + ";" + m.money + ";;" + esc(m.text) + ";;";
+        return code + ";" + m.no + ";" + m.cls + ";" + m.reward + ";" + m.exp + ";" + m.money + ";;" + StringUtil.encodeString(m.text, null) + ";;";
     }
 
     /** `V2MISRESET;1;` → the next of today's missions (TMIS), unless today's is already done. */
@@ -170,7 +174,7 @@ public final class Activities {
     /** `MISF;no;class;reward;exp;money;brief` and the reward itself: the item, the exp and the gold. */
     private static void reward(Session s, Mission m, String code) {
         Account a = s.account;
-        s.send(code + ";" + m.no + ";" + m.cls + ";" + m.reward + ";" + m.exp + ";" + m.money + ";" + esc(m.text));
+        s.send(code + ";" + m.no + ";" + m.cls + ";" + m.reward + ";" + m.exp + ";" + m.money + ";" + StringUtil.encodeString(m.text, null));
         giveItem(s, m.reward);
         addExpMoney(s, m.exp, m.money);
     }
@@ -476,7 +480,7 @@ public final class Activities {
             Account h = server.account(host);
             if (s == null || h == null) return;
             s.account.invitedBy = h.uid;
-            s.send("CONFIRM;VISIT;" + h.uid + ";0;" + esc(h.nick + " invites you home. Go there?"));
+            s.send("CONFIRM;VISIT;" + h.uid + ";0;" + StringUtil.encodeString(h.nick + " invites you home. Go there?", null));
         }
     }
 
@@ -516,7 +520,7 @@ public final class Activities {
         return "SMINFO;" + SM_KEY + ";" + SM_NPC + ";" + SM_TITLE + ";:0:0;" + SM_EVERY + ";" + SM_BEST + ";" + SM_FIRST
                 + ";" + firstName(st) + ";" + (st.smOpen ? "O" : "S") + ";1;" + smLeft(st) + ";" + SM_GOAL + ";" + total(st)
                 + ";" + firstCount(st) + ";" + mine(st, a) + ";" + ranks(st).size() + ";" + String.join(",", ranks(st))
-                + ";" + esc("Give " + SM_GOAL + " hearts together. Everyone who gives one gets a gift; the most generous and the first get more.");
+                + ";" + StringUtil.encodeString("Give " + SM_GOAL + " hearts together. Everyone who gives one gets a gift; the most generous and the first get more.", null);
     }
 
     /**
@@ -814,35 +818,5 @@ public final class Activities {
     /** yyyyMMdd of today. */
     static String today() {
         return new SimpleDateFormat("yyyyMMdd").format(new Date());
-    }
-
-    /** As the client's StringUtil.encodeString: the characters the protocol uses, escaped. */
-    static String esc(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            switch (c) {
-                case '\\': sb.append("\\0"); break;
-                case ';': sb.append("\\1"); break;
-                case '=': sb.append("\\2"); break;
-                case '\r': sb.append("\\3"); break;
-                case '\n': sb.append("\\4"); break;
-                case ':': sb.append("\\5"); break;
-                case ',': sb.append("\\6"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
-
-    private static String field(String[] f, int i) {
-        return i < f.length ? f[i] : "";
-    }
-
-    private static int number(String[] f, int i) {
-        try {
-            return Integer.parseInt(field(f, i).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.prinolor.stub.server;
 
+import com.prinolor.util.StringUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -192,7 +193,7 @@ final class CraftJobs {
     static boolean makeRun(Session s, String[] f) {
         Account a = s.account;
         Object[] r = f.length > 3 && MAKE_CATEGORY.equals(f[1]) ? recipe(f[2]) : null;
-        int oranges = ItemJobs.number(f, 3);
+        int oranges = Session.number(f, 3);
         String[] mats = r == null ? null : materials(r, 4);
         if (r == null || oranges < 0 || held(a, ORANGE) < oranges || !hasAll(a, mats, 0, 1)) {
             ItemJobs.refuse(s, "You lack the materials.");
@@ -223,7 +224,7 @@ final class CraftJobs {
         Account a = s.account;
         Object[] m = null;
         for (Object[] r : MERGES) if (f.length > 1 && r[0].equals(f[1])) m = r;
-        int n = ItemJobs.number(f, 2);
+        int n = Session.number(f, 2);
         if (m == null || (n != 1 && n != 10)) return true;
         if (held(a, (String) m[0]) < 2 * n || a.money < (int) m[2] * n) {
             ItemJobs.refuse(s, "You need " + 2 * n + " of them and " + (int) m[2] * n + " gold.");
@@ -284,7 +285,7 @@ final class CraftJobs {
 
     /** `EXTRACT;slot` → the clothing broken into cloth (PIT, GETITEM); a red line for anything else. */
     static boolean extract(Session s, String[] f) {
-        int slot = ItemJobs.number(f, 1);
+        int slot = Session.number(f, 1);
         Account.Item it = s.account.inventory.get(slot);
         if (it == null || !"WEAR".equals(ItemJobs.itemClass(it.code))) {
             ItemJobs.refuse(s, "Only clothes can be broken down.");
@@ -314,7 +315,7 @@ final class CraftJobs {
 
     /** `ALCHEMYR;slot` → `RECIPE;base;output;code:required:held,...`. */
     static boolean alchemyRecipe(Session s, String[] f) {
-        int slot = ItemJobs.number(f, 1);
+        int slot = Session.number(f, 1);
         Account.Item it = s.account.inventory.get(slot);
         Object[] r = it == null ? null : alchemyOf(it.code);
         if (r == null) return true;
@@ -326,9 +327,9 @@ final class CraftJobs {
     /** `ALCHEMYF;shop;slot` → the item transformed for its materials and the gold (PIT, MONEY, `ALCHEMYF;1`, GETITEM); `ALCHEMYF;0` and a red line when short. */
     static boolean alchemyRun(Session s, String[] f) {
         Account a = s.account;
-        int slot = ItemJobs.number(f, 2);
+        int slot = Session.number(f, 2);
         Account.Item it = a.inventory.get(slot);
-        Object[] r = it == null || ItemJobs.number(f, 1) != ALCHEMY_SHOP ? null : alchemyOf(it.code);
+        Object[] r = it == null || Session.number(f, 1) != ALCHEMY_SHOP ? null : alchemyOf(it.code);
         if (r == null || !hasAll(a, materials(r, 2), 0, 1) || a.money < ALCHEMY_GOLD) {
             s.send("ALCHEMYF;0");
             ItemJobs.refuse(s, "You lack the materials or the gold.");
@@ -367,11 +368,11 @@ final class CraftJobs {
     /** `V2ICHG;npc;slot;H|S` → the item changed in its slot (PIT) for gold (H, then the cooldown) or a star (S). */
     static boolean change(Session s, String[] f) {
         Account a = s.account;
-        int slot = ItemJobs.number(f, 2);
+        int slot = Session.number(f, 2);
         Account.Item it = a.inventory.get(slot);
         String to = it == null ? null : changeOf(it.code);
         boolean gold = f.length > 3 && f[3].equals("H");
-        if (!atNpc(s, ItemJobs.number(f, 1)) || to == null) {
+        if (!atNpc(s, Session.number(f, 1)) || to == null) {
             ItemJobs.refuse(s, "That item cannot be changed here.");
             return true;
         }
@@ -473,7 +474,7 @@ final class CraftJobs {
     /** `REMSTARW;code;slot` → the run-out star item becomes its normal item (PIT), `REMSTARWEARE`. */
     static boolean expiredStarRun(Session s, String[] f) {
         Account a = s.account;
-        int slot = ItemJobs.number(f, 2);
+        int slot = Session.number(f, 2);
         Account.Item it = a.inventory.get(slot);
         if (it == null || f.length < 2 || !it.code.equals(f[1]) || normalOf(it.code) == null || !expired(a, it)) {
             ItemJobs.refuse(s, "Only a star item that has run out can be changed.");
@@ -506,8 +507,8 @@ final class CraftJobs {
     /** `RENEW;slot;5|15|30|7` → the time extended for stars (7: hearts), STAR/HEART, the list again. */
     static boolean renew(Session s, String[] f) {
         Account a = s.account;
-        int slot = ItemJobs.number(f, 1);
-        int days = ItemJobs.number(f, 2);
+        int slot = Session.number(f, 1);
+        int days = Session.number(f, 2);
         Account.Item it = a.inventory.get(slot);
         int stars = days == 5 ? RENEW_COST : days == 15 ? RENEW_COST * 2 : days == 30 ? RENEW_COST * 3 : 0;
         int hearts = days == 7 ? RENEW_COST * 100 : 0;
@@ -543,7 +544,7 @@ final class CraftJobs {
     /** `V2GBEX;code;n` → n nuggets and n × price gold into n gold bars (PIT, MONEY), the list again. */
     static boolean goldBarRun(Session s, String[] f) {
         Account a = s.account;
-        int n = ItemJobs.number(f, 2);
+        int n = Session.number(f, 2);
         if (f.length < 2 || !GOLDBAR.equals(f[1]) || n <= 0) return true;
         if (held(a, NUGGET) < n || a.money < n * GOLDBAR_PRICE) {
             ItemJobs.refuse(s, "You need " + n + " gold nuggets and " + n * GOLDBAR_PRICE + " gold.");
@@ -581,7 +582,7 @@ final class CraftJobs {
     /** `V2GIFTENT;index` → a ticket into that draw, the box again; a red line without a ticket. */
     static boolean giftEntry(Session s, String[] f) {
         Account a = s.account;
-        int index = ItemJobs.number(f, 1);
+        int index = Session.number(f, 1);
         boolean known = false;
         for (String[] g : GIFTS) known |= Integer.parseInt(g[0]) == index;
         if (!known) return true;
@@ -610,8 +611,8 @@ final class CraftJobs {
                 }
             }
             String[] item = g[1].split(":");
-            s.send("FAMLOG;" + ShopJobs.escape("Gift " + index + " (" + item[0] + " x" + item[2] + "): "
-                    + (best == null ? "no entries yet" : best + ", " + most + " entries")));
+            s.send("FAMLOG;" + StringUtil.encodeString("Gift " + index + " (" + item[0] + " x" + item[2] + "): "
+                    + (best == null ? "no entries yet" : best + ", " + most + " entries"), null));
         }
         return true;
     }

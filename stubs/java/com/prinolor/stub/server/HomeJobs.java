@@ -116,7 +116,7 @@ final class HomeJobs {
 
     /** `DMOPEN;1|0` → kept and sent back; a closed home lets only its owner in. */
     static boolean open(Session s, String[] f) {
-        s.account.homeOpen = ItemJobs.number(f, 1) == 1;
+        s.account.homeOpen = Session.number(f, 1) == 1;
         s.send("DMOPEN;" + (s.account.homeOpen ? 1 : 0));
         return true;
     }
@@ -196,7 +196,7 @@ final class HomeJobs {
      */
     static boolean use(Session s, String[] f) {
         Account a = s.account;
-        int slot = ItemJobs.number(f, 1), dir = ItemJobs.number(f, 2), cx = ItemJobs.number(f, 3), cy = ItemJobs.number(f, 4);
+        int slot = Session.number(f, 1), dir = Session.number(f, 2), cx = Session.number(f, 3), cy = Session.number(f, 4);
         Account.Item it = a.inventory.get(slot);
         if (!atHome(s)) {
             ItemJobs.refuse(s, "Use it in your own home.");
@@ -238,8 +238,8 @@ final class HomeJobs {
     /** `MOMOV;uid;dir;cx;cy`: an object of the player's own home moves or turns (`COUT` then `DIN` to the home). */
     static boolean move(Session s, String[] f) {
         Account a = s.account;
-        int dir = ItemJobs.number(f, 2), cx = ItemJobs.number(f, 3), cy = ItemJobs.number(f, 4);
-        Account.HomeObject o = atHome(s) ? object(a, ItemJobs.number(f, 1)) : null;
+        int dir = Session.number(f, 2), cx = Session.number(f, 3), cy = Session.number(f, 4);
+        Account.HomeObject o = atHome(s) ? object(a, Session.number(f, 1)) : null;
         if (o == null) {
             ItemJobs.refuse(s, "There is no such object in your home.");
             return true;
@@ -261,7 +261,7 @@ final class HomeJobs {
     /** `MORET;uid`: an object of the player's own home goes back into the inventory (PIT; `COUT` to the home). */
     static boolean takeBack(Session s, String[] f) {
         Account a = s.account;
-        Account.HomeObject o = atHome(s) ? object(a, ItemJobs.number(f, 1)) : null;
+        Account.HomeObject o = atHome(s) ? object(a, Session.number(f, 1)) : null;
         if (o == null) {
             ItemJobs.refuse(s, "There is no such object in your home.");
             return true;

@@ -7,6 +7,8 @@
  */
 package com.prinolor.stub.server;
 
+import static com.prinolor.stub.server.Session.number;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -335,13 +337,5 @@ final class ItemJobs {
         a.maxItems++;
         s.send("MAXINV;" + a.maxItems);
         return true;
-    }
-
-    static int number(String[] f, int i) {
-        try {
-            return i < f.length ? Integer.parseInt(f[i].trim()) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

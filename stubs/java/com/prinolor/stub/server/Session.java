@@ -400,11 +400,11 @@ public class Session implements Runnable {
         return true;
     }
 
-    private static String field(String[] f, int i) {
+    static String field(String[] f, int i) {
         return i < f.length ? f[i] : "";
     }
 
-    private static int number(String[] f, int i) {
+    static int number(String[] f, int i) {
         try {
             return Integer.parseInt(field(f, i).trim());
         } catch (NumberFormatException e) {

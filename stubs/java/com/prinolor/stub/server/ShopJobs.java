@@ -6,6 +6,7 @@
  */
 package com.prinolor.stub.server;
 
+import com.prinolor.util.StringUtil;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -96,9 +97,9 @@ final class ShopJobs {
 
     /** `OC;uid` → `NPCS;name;uid;menu...`, or `OC;uid;0;text` when no such NPC is in the room. */
     static boolean oc(Session s, String[] f) {
-        Npc n = npc(s, ItemJobs.number(f, 1));
+        Npc n = npc(s, Session.number(f, 1));
         if (n == null) {
-            s.send("OC;" + ItemJobs.number(f, 1) + ";0;No one is there.");
+            s.send("OC;" + Session.number(f, 1) + ";0;No one is there.");
             return true;
         }
         s.send("NPCS;" + n.name + ";" + n.uid + ";" + String.join(";", n.menu));
@@ -107,7 +108,7 @@ final class ShopJobs {
 
     /** `NPCS;uid;key` → what the entry opens: the shop, the sell list, a storage, a word from the NPC. */
     static boolean npcMenu(Session s, String[] f) {
-        Npc n = npc(s, ItemJobs.number(f, 1));
+        Npc n = npc(s, Session.number(f, 1));
         String key = f.length > 2 ? f[2] : "";
         if (n == null) return true;
         switch (key) {
@@ -164,8 +165,8 @@ final class ShopJobs {
         List<Object[]> cart = new ArrayList<>();
         for (String e : list.split(",")) {
             String[] p = e.split(":");
-            Object[] row = p.length == 2 ? shopItem(ItemJobs.number(p, 0)) : null;
-            int count = p.length == 2 ? ItemJobs.number(p, 1) : 0;
+            Object[] row = p.length == 2 ? shopItem(Session.number(p, 0)) : null;
+            int count = p.length == 2 ? Session.number(p, 1) : 0;
             if (row == null || count <= 0) return null;
             cart.add(new Object[] {row, count});
         }
@@ -207,7 +208,7 @@ final class ShopJobs {
     static boolean buyAll(Session s, String[] f) {
         if (TradeJobs.isPlayerShop(s, f)) return TradeJobs.shopBuy(s, f);
         Account a = s.account;
-        List<Object[]> cart = f.length > 4 && ItemJobs.number(f, 4) == VALID ? cart(f[3]) : null;
+        List<Object[]> cart = f.length > 4 && Session.number(f, 4) == VALID ? cart(f[3]) : null;
         if (cart == null) {
             s.send("SHBUYALL;3;The shop list has changed.");
             return true;
@@ -245,7 +246,7 @@ final class ShopJobs {
         Account a = s.account;
         String nick = f.length > 2 ? f[2] : "";
         Account friend = s.server.account(nick);
-        List<Object[]> cart = f.length > 6 && ItemJobs.number(f, 6) == VALID ? cart(f[5]) : null;
+        List<Object[]> cart = f.length > 6 && Session.number(f, 6) == VALID ? cart(f[5]) : null;
         if (friend == null || !a.friends.contains(nick) || cart == null || a.money < total(cart)) {
             s.send("SHGIFTALL;0;The gift could not be sent.");
             return true;
@@ -288,11 +289,11 @@ final class ShopJobs {
         for (String e : (f.length > 3 ? f[3] : "").split(",")) {
             String[] p = e.split(":");
             if (p.length != 2) continue;
-            Account.Item it = a.inventory.get(ItemJobs.number(p, 0));
-            int n = Math.min(ItemJobs.number(p, 1), it == null ? 0 : it.count);
+            Account.Item it = a.inventory.get(Session.number(p, 0));
+            int n = Math.min(Session.number(p, 1), it == null ? 0 : it.count);
             if (n <= 0) continue;
             gold += sellPrice(it.code) * n;
-            ItemJobs.take(s, ItemJobs.number(p, 0), n);
+            ItemJobs.take(s, Session.number(p, 0), n);
         }
         if (gold == 0) {
             s.send("SLALL;0;Nothing was sold.");
@@ -348,9 +349,9 @@ final class ShopJobs {
     static boolean put(Session s, String[] f) {
         Account a = s.account;
         boolean ex = f[0].endsWith("EX");
-        int index = ex ? ItemJobs.number(f, 1) : MAIN_STORAGE;
-        int slot = ItemJobs.number(f, ex ? 2 : 1);
-        int n = ItemJobs.number(f, ex ? 3 : 2);
+        int index = ex ? Session.number(f, 1) : MAIN_STORAGE;
+        int slot = Session.number(f, ex ? 2 : 1);
+        int n = Session.number(f, ex ? 3 : 2);
         Account.Item it = a.inventory.get(slot);
         TreeMap<Integer, Account.Item> store = store(a, index);
         if (it == null || n <= 0 || n > it.count) return true;
@@ -384,9 +385,9 @@ final class ShopJobs {
     static boolean get(Session s, String[] f) {
         Account a = s.account;
         boolean ex = f[0].endsWith("EX");
-        int index = ex ? ItemJobs.number(f, 1) : MAIN_STORAGE;
-        int slot = ItemJobs.number(f, ex ? 2 : 1);
-        int n = ItemJobs.number(f, ex ? 3 : 2);
+        int index = ex ? Session.number(f, 1) : MAIN_STORAGE;
+        int slot = Session.number(f, ex ? 2 : 1);
+        int n = Session.number(f, ex ? 3 : 2);
         TreeMap<Integer, Account.Item> store = store(a, index);
         Account.Item it = store.get(slot);
         if (it == null || n <= 0 || n > it.count) return true;
@@ -409,7 +410,7 @@ final class ShopJobs {
         if (f[0].equals("EXPANDSTR")) {
             s.send("EXPANDSTR;" + a.stars + ";" + storeMax(a, MAIN_STORAGE) + ";" + STORAGE_EXPAND_GOLD + ";" + STORAGE_EXPAND_STARS);
         } else {
-            int index = ItemJobs.number(f, 1);
+            int index = Session.number(f, 1);
             s.send("EXPANDSTREX;" + index + ";" + a.stars + ";" + storeMax(a, index) + ";" + STORAGE_EXPAND_GOLD + ";" + STORAGE_EXPAND_STARS);
         }
         return true;
@@ -420,7 +421,7 @@ final class ShopJobs {
         Account a = s.account;
         boolean ex = f[0].endsWith("EX");
         boolean gold = f[0].startsWith("EXPANDSTRG");
-        int index = ex ? ItemJobs.number(f, 1) : MAIN_STORAGE;
+        int index = ex ? Session.number(f, 1) : MAIN_STORAGE;
         if (gold ? a.money < STORAGE_EXPAND_GOLD : a.stars < STORAGE_EXPAND_STARS) {
             ItemJobs.refuse(s, gold ? "Not enough gold to expand the storage." : "Not enough stars to expand the storage.");
             return true;
@@ -447,7 +448,7 @@ final class ShopJobs {
     static boolean mails(Session s, String[] f) {
         List<String> rows = new ArrayList<>();
         for (Account.Mail m : s.account.mails) {
-            rows.add(m.key + ":" + m.sender + ":" + m.date + ":" + m.code + ":" + m.color + ":" + m.count + ":" + escape(m.text));
+            rows.add(m.key + ":" + m.sender + ":" + m.date + ":" + m.code + ":" + m.color + ":" + m.count + ":" + StringUtil.encodeString(m.text, null));
         }
         s.send("GMS;" + rows.size() + ";" + String.join(",", rows));
         return true;
@@ -460,7 +461,7 @@ final class ShopJobs {
 
     /** `GM;key` → the item into the inventory (PIT) and `GM;key;1`; `GM;key;0` when it does not fit. */
     static boolean take(Session s, String[] f) {
-        Account.Mail m = mail(s.account, ItemJobs.number(f, 1));
+        Account.Mail m = mail(s.account, Session.number(f, 1));
         if (m == null) return true;
         takeMail(s, m);
         return true;
@@ -486,7 +487,7 @@ final class ShopJobs {
 
     /** `GMDEL;key` → the mail and its item gone: `GM;key;1` takes the row off the list. */
     static boolean delete(Session s, String[] f) {
-        Account.Mail m = mail(s.account, ItemJobs.number(f, 1));
+        Account.Mail m = mail(s.account, Session.number(f, 1));
         if (m == null) return true;
         s.account.mails.remove(m);
         s.send("GM;" + m.key + ";1");
@@ -518,23 +519,5 @@ final class ShopJobs {
             s.send("GETITEM;Coupon " + code + ";1;" + slot + ":" + it.id + ":" + item + ":0:1");
         }
         return true;
-    }
-
-    /** As StringUtil.encodeString: the client decodes these escapes. */
-    static String escape(String text) {
-        StringBuilder b = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            switch (c) {
-                case '\\': b.append("\\0"); break;
-                case ';': b.append("\\1"); break;
-                case '=': b.append("\\2"); break;
-                case '\r': b.append("\\3"); break;
-                case '\n': b.append("\\4"); break;
-                case ':': b.append("\\5"); break;
-                case ',': b.append("\\6"); break;
-                default: b.append(c);
-            }
-        }
-        return b.toString();
     }
 }

@@ -9,6 +9,9 @@
  */
 package com.prinolor.stub.server;
 
+import static com.prinolor.stub.server.Session.number;
+import static com.prinolor.stub.server.Session.field;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,17 +83,7 @@ public final class SocialJobs {
         }
     }
 
-    private static String field(String[] f, int i) {
-        return i < f.length ? f[i] : "";
-    }
 
-    private static int number(String[] f, int i) {
-        try {
-            return Integer.parseInt(field(f, i).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     /** A text the client shows as it is (TOAST reads [4]). */
     static void toast(Session s, String text) {

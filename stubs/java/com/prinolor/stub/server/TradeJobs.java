@@ -8,6 +8,7 @@
  */
 package com.prinolor.stub.server;
 
+import com.prinolor.util.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -181,8 +182,8 @@ public final class TradeJobs {
     /** `MYSHOPR;slot;n;0` → the items onto a stand: `PIT`, `MYSHOPI` (what is left), `MYSHOPS` (the stand). */
     static boolean shopPut(Session s, String[] f) {
         Account a = s.account;
-        int slot = ItemJobs.number(f, 1);
-        Stand st = a.shopOpen ? null : putOnStand(s, a.shopStands, SHOP_STANDS, slot, ItemJobs.number(f, 2));
+        int slot = Session.number(f, 1);
+        Stand st = a.shopOpen ? null : putOnStand(s, a.shopStands, SHOP_STANDS, slot, Session.number(f, 2));
         if (st == null) {
             ItemJobs.refuse(s, "That can't go on a stand now.");
             return true;
@@ -195,8 +196,8 @@ public final class TradeJobs {
     /** `MYSHOPU;slot;n` → back into the inventory: `PIT`, `MYSHOPI`, and `MYSHOPS` or `MYSHOPU;slot` when the stand is empty. */
     static boolean shopTake(Session s, String[] f) {
         Account a = s.account;
-        Stand st = stand(a.shopStands, ItemJobs.number(f, 1));
-        int slot = st == null || a.shopOpen ? -1 : takeFromStand(s, st, ItemJobs.number(f, 2));
+        Stand st = stand(a.shopStands, Session.number(f, 1));
+        int slot = st == null || a.shopOpen ? -1 : takeFromStand(s, st, Session.number(f, 2));
         if (slot < 0) {
             ItemJobs.refuse(s, "That can't be taken back now.");
             return true;
@@ -214,8 +215,8 @@ public final class TradeJobs {
     /** `CMYSHOPS;slot;price` → `MYSHOPS` with the new price. */
     static boolean shopPrice(Session s, String[] f) {
         Account a = s.account;
-        Stand st = stand(a.shopStands, ItemJobs.number(f, 1));
-        int price = ItemJobs.number(f, 2);
+        Stand st = stand(a.shopStands, Session.number(f, 1));
+        int price = Session.number(f, 2);
         if (st == null || a.shopOpen || price <= 0) {
             ItemJobs.refuse(s, "The price can't be changed now.");
             return true;
@@ -255,7 +256,7 @@ public final class TradeJobs {
     /** `MYSHOP;1;title` opens the shop (every stand priced), `MYSHOP;0;` closes it: `CMYSHOP;uid;1|0;title` to the room. */
     static boolean shopOpen(Session s, String[] f) {
         Account a = s.account;
-        boolean open = ItemJobs.number(f, 1) == 1;
+        boolean open = Session.number(f, 1) == 1;
         if (open) {
             boolean priced = !a.shopStands.isEmpty();
             for (Stand st : a.shopStands) priced &= st.price > 0 && st.count > 0;
@@ -272,7 +273,7 @@ public final class TradeJobs {
     }
 
     static String shopBoard(Account a) {
-        return "CMYSHOP;" + a.uid + ";" + (a.shopOpen ? 1 : 0) + ";" + (a.shopOpen ? ShopJobs.escape(a.shopTitle) : "");
+        return "CMYSHOP;" + a.uid + ";" + (a.shopOpen ? 1 : 0) + ";" + (a.shopOpen ? StringUtil.encodeString(a.shopTitle, null) : "");
     }
 
     /** On entering a room: the boards of the open shops there. */
@@ -291,7 +292,7 @@ public final class TradeJobs {
 
     /** A visitor's `MYSHOPEN;uid` → `SHINFO;uid;title;MYSHOP` and `SHITEM` with the stands that still hold items. */
     static boolean shopVisit(Session s, String[] f) {
-        Session owner = shopOwner(s, ItemJobs.number(f, 1));
+        Session owner = shopOwner(s, Session.number(f, 1));
         if (owner == null) {
             ItemJobs.refuse(s, "That shop is closed.");
             return true;
@@ -304,14 +305,14 @@ public final class TradeJobs {
                         + ":1:" + st.price + ":0:0:0:0:0:0:0:N");
             }
         }
-        s.send("SHINFO;" + o.uid + ";" + ShopJobs.escape(o.shopTitle) + ";MYSHOP;0");
+        s.send("SHINFO;" + o.uid + ";" + StringUtil.encodeString(o.shopTitle, null) + ";MYSHOP;0");
         s.send("SHITEM;" + o.uid + ";" + goods.size() + ";" + String.join(",", goods));
         return true;
     }
 
     /** Whether a SHBUYALL is for a player's open shop (its number is the owner's uid) rather than the NPC shop. */
     static boolean isPlayerShop(Session s, String[] f) {
-        return shopOwner(s, ItemJobs.number(f, 1)) != null;
+        return shopOwner(s, Session.number(f, 1)) != null;
     }
 
     /**
@@ -320,15 +321,15 @@ public final class TradeJobs {
      * (`MYSHOPS`). `SHBUYALL;0` when the money or the stock is short.
      */
     static boolean shopBuy(Session s, String[] f) {
-        Session owner = shopOwner(s, ItemJobs.number(f, 1));
+        Session owner = shopOwner(s, Session.number(f, 1));
         Account a = s.account, o = owner.account;
         List<Stand> stands = new ArrayList<>();
         List<Integer> counts = new ArrayList<>();
         int price = 0;
         for (String e : (f.length > 3 ? f[3] : "").split(",")) {
             String[] p = e.split(":");
-            Stand st = p.length == 2 ? stand(o.shopStands, ItemJobs.number(p, 0)) : null;
-            int n = p.length == 2 ? ItemJobs.number(p, 1) : 0;
+            Stand st = p.length == 2 ? stand(o.shopStands, Session.number(p, 0)) : null;
+            int n = p.length == 2 ? Session.number(p, 1) : 0;
             if (st == null || n <= 0 || n > st.count) {
                 s.send("SHBUYALL;3;The shop list has changed.");
                 return true;
@@ -416,7 +417,7 @@ public final class TradeJobs {
      * the sale less the market's fee (`MYMKS` if online). `MKBUY;0` sold out, `MKBUY;2` too little money.
      */
     static boolean marketBuy(Session s, String[] f) {
-        int id = ItemJobs.number(f, 1), n = ItemJobs.number(f, 2);
+        int id = Session.number(f, 1), n = Session.number(f, 2);
         Account seller = null;
         Stand st = null;
         for (Object[] e : onShow(s)) {
@@ -457,8 +458,8 @@ public final class TradeJobs {
     /** `MYMKR;slot;n;0` → onto a stand (not yet on show): `PIT`, `MYMKI`, `MYMKS`, `MYMKR;1`. */
     static boolean marketPut(Session s, String[] f) {
         Account a = s.account;
-        int slot = ItemJobs.number(f, 1);
-        Stand st = putOnStand(s, a.marketStands, MARKET_STANDS, slot, ItemJobs.number(f, 2));
+        int slot = Session.number(f, 1);
+        Stand st = putOnStand(s, a.marketStands, MARKET_STANDS, slot, Session.number(f, 2));
         if (st == null) {
             s.send("MYMKR;0");
             return true;
@@ -472,8 +473,8 @@ public final class TradeJobs {
     /** `MYMKU;slot;n` → back into the inventory: `PIT`, `MYMKI`, `MYMKS` or `MYMKSDEL`, `MYMKU;1`. */
     static boolean marketTake(Session s, String[] f) {
         Account a = s.account;
-        Stand st = stand(a.marketStands, ItemJobs.number(f, 1));
-        int slot = st == null ? -1 : takeFromStand(s, st, ItemJobs.number(f, 2));
+        Stand st = stand(a.marketStands, Session.number(f, 1));
+        int slot = st == null ? -1 : takeFromStand(s, st, Session.number(f, 2));
         if (slot < 0) {
             s.send("MYMKU;0");
             return true;
@@ -491,8 +492,8 @@ public final class TradeJobs {
 
     /** `MYMKCP;slot;price` → `MYMKS` with the price, `MYMKCP;1`; `;0` for no such stand or no price. */
     static boolean marketPrice(Session s, String[] f) {
-        Stand st = stand(s.account.marketStands, ItemJobs.number(f, 1));
-        int price = ItemJobs.number(f, 2);
+        Stand st = stand(s.account.marketStands, Session.number(f, 1));
+        int price = Session.number(f, 2);
         if (st == null || price <= 0) {
             s.send("MYMKCP;0");
             return true;
@@ -505,8 +506,8 @@ public final class TradeJobs {
 
     /** `MYMKSHOW;slot;1|0` → on show or off (a priced stand only): `MYMKS`, `MYMKSHOW;1`, or `;0`. */
     static boolean marketShow(Session s, String[] f) {
-        Stand st = stand(s.account.marketStands, ItemJobs.number(f, 1));
-        boolean show = ItemJobs.number(f, 2) == 1;
+        Stand st = stand(s.account.marketStands, Session.number(f, 1));
+        boolean show = Session.number(f, 2) == 1;
         if (st == null || (show && (st.price <= 0 || st.count == 0))) {
             s.send("MYMKSHOW;0");
             return true;
@@ -558,8 +559,8 @@ public final class TradeJobs {
     /** `V2TRRBUY;coin;n;rate;` → the coins for n × rate gold (`PIT`, `MONEY`, `TRSHOP`); refused at another rate or without the gold. */
     static boolean exchangeBuy(Session s, String[] f) {
         Account a = s.account;
-        int n = ItemJobs.number(f, 2);
-        if (!COIN.equals(f.length > 1 ? f[1] : "") || n <= 0 || ItemJobs.number(f, 3) != COIN_RATE) {
+        int n = Session.number(f, 2);
+        if (!COIN.equals(f.length > 1 ? f[1] : "") || n <= 0 || Session.number(f, 3) != COIN_RATE) {
             ItemJobs.refuse(s, "The rate has changed.");
         } else if (a.money < n * COIN_RATE) {
             ItemJobs.refuse(s, "Not enough gold: " + n + " coins cost " + n * COIN_RATE + ".");
@@ -577,7 +578,7 @@ public final class TradeJobs {
     /** `V2TRRSELL;coin;n` → n × rate gold for the coins (`PIT`, `MONEY`, `TRSHOP`); refused without the coins. */
     static boolean exchangeSell(Session s, String[] f) {
         Account a = s.account;
-        int n = ItemJobs.number(f, 2);
+        int n = Session.number(f, 2);
         if (!COIN.equals(f.length > 1 ? f[1] : "") || n <= 0) {
             ItemJobs.refuse(s, "The rate has changed.");
         } else if (held(a, COIN) < n) {
@@ -654,7 +655,7 @@ public final class TradeJobs {
     /** `DEALADDI;key;n;slot` → the item on the sender's n-th place: `DEALADDIM;n;item` to them, `DEALADDI;n;item` to the other. */
     static boolean addItem(Session s, String[] f) {
         Deal d = deal(s, f);
-        int n = ItemJobs.number(f, 2), slot = ItemJobs.number(f, 3);
+        int n = Session.number(f, 2), slot = Session.number(f, 3);
         int side = d == null ? -1 : d.sideOf(s.account);
         Account.Item it = s.account.inventory.get(slot);
         if (d == null || !d.open || d.closed[side] || n < 0 || n > 1 || it == null
@@ -790,7 +791,7 @@ public final class TradeJobs {
     /** `AUCTBID;item;price` → the best bid if higher and affordable: `AUCTR;bidder;price;left` to everyone online. */
     static boolean bid(Session s, String[] f) {
         Auction au = running(auctions(s));
-        int price = ItemJobs.number(f, 2);
+        int price = Session.number(f, 2);
         if (au == null || !au.item().equals(f.length > 1 ? f[1] : "")) {
             ItemJobs.refuse(s, "That auction is over.");
         } else if (au.seller.equals(s.account.nick)) {
@@ -874,8 +875,8 @@ public final class TradeJobs {
     /** `AUCTREG;slot;cost;n;minutes;0` → the item leaves the inventory (`PIT`) for the auction queue. */
     static boolean register(Session s, String[] f) {
         Account a = s.account;
-        int slot = ItemJobs.number(f, 1), cost = ItemJobs.number(f, 2), n = ItemJobs.number(f, 3);
-        int minutes = ItemJobs.number(f, 4);
+        int slot = Session.number(f, 1), cost = Session.number(f, 2), n = Session.number(f, 3);
+        int minutes = Session.number(f, 4);
         Account.Item it = a.inventory.get(slot);
         if (it == null || n <= 0 || n > it.count || cost != 0 || minutes <= 0) {
             ItemJobs.refuse(s, "That item can't be put up for auction.");

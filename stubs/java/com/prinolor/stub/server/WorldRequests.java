@@ -6,6 +6,8 @@
  */
 package com.prinolor.stub.server;
 
+import static com.prinolor.stub.server.Session.number;
+
 import java.util.List;
 
 final class WorldRequests {
@@ -132,13 +134,5 @@ final class WorldRequests {
         }
         s.send(emo(s.account));
         return true;
-    }
-
-    private static int number(String[] f, int i) {
-        try {
-            return i < f.length ? Integer.parseInt(f[i].trim()) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -38,21 +38,9 @@ public class ChatBarTest {
 		g.enterWorld("Momo");
 		g.click(g.actor("nwChat", "btnOpen"));
 		g.click(g.actor("nwChat", "ScrollPane"));
-		send = findButton(g.activity.getWindow().getDecorView(), "SEND");
+		send = GameInActivity.findButton(g.activity.getWindow().getDecorView(), "SEND");
 		chatBar = (ViewGroup) send.getParent();
 		chatEdit = (EditText) chatBar.getChildAt(0);
-	}
-
-	private static Button findButton(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-				if (b != null)
-					return b;
-			}
-		return null;
 	}
 
 	private void type(String line) throws Exception {

@@ -205,4 +205,17 @@ final class GameInActivity implements AutoCloseable {
 		server.stop();
 		System.clearProperty("sogon.server");
 	}
+
+	/** The button with this text in the view tree, or null. */
+	static android.widget.Button findButton(android.view.View v, String text) {
+		if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString()))
+			return (android.widget.Button) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.widget.Button b = findButton(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
 }

@@ -75,18 +75,6 @@ public class SogonSogonActivityTest {
 		idle();
 	}
 
-	private static Button findButton(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString()))
-			return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i), text);
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
 	@Test
 	public void comesUpWithTheLoadingDialogAndAHiddenChatBar() {
 		assertSame(activity, Gdx.app);
@@ -99,7 +87,7 @@ public class SogonSogonActivityTest {
 		activity.stopLoading();
 		assertFalse(loading.isShowing());
 
-		ViewGroup chatBar = (ViewGroup) findButton(activity.getWindow().getDecorView(), "SEND").getParent();
+		ViewGroup chatBar = (ViewGroup) GameInActivity.findButton(activity.getWindow().getDecorView(), "SEND").getParent();
 		EditText chatEdit = (EditText) chatBar.getChildAt(0);
 		assertEquals(View.INVISIBLE, chatBar.getVisibility());
 

@@ -68,6 +68,8 @@ public class NotesTest {
 
 			// a note with no note window open raises the alarm; it opens the list, one row a sender
 			bob.send("MSG;ann;" + StringUtil.encodeString("hi ann", null));
+			// two connections: cat's note goes only once bob's is passed on, so the rows come in that order
+			w.h.stepUntil(() -> w.server.wire().stream().anyMatch(l -> l.startsWith("< MSG;") && l.endsWith(";hi ann")), 5);
 			cat.send("MSG;ann;" + StringUtil.encodeString("hello from cat", null));
 			w.h.stepUntil(() -> World.shown("nwAlarm") && alarmUp(), 5);
 			w.h.click(w.child("nwAlarm", "btnNote"));

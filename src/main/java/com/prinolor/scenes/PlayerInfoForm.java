@@ -42,6 +42,7 @@ public class PlayerInfoForm extends ActorGestureListener implements IForm {
 	private NumberImage				mExpImage			= null;
 	private NumberImage				mExpDetailImage     = null;
 	private Label					mCommentLabel       = null;
+	private Label					mSogonIdLabel       = null;
 	private Button					mEditButton			 = null;
 	private Button                  buttonRecord         = null;
 			
@@ -81,6 +82,7 @@ public class PlayerInfoForm extends ActorGestureListener implements IForm {
 		mExpDetailImage = (NumberImage)UILib.instance.getActor(mWindow, "niExpDetail");
 		mCommentLabel = (Label)UILib.instance.getActor(mWindow, "lblProfile");
 		mCommentLabel.setWrap(true);
+		mSogonIdLabel = (Label)UILib.instance.getActor(mWindow, "lblSogonId");
 		mEditButton = (Button)UILib.instance.getActor(mWindow, "btnEditProfile");
 		mEditButton.addListener(this);
 
@@ -179,6 +181,8 @@ public class PlayerInfoForm extends ActorGestureListener implements IForm {
 		// Current and next experience joined by a comma, e.g. 1200 and 3000 give "1200,3000".
 		mExpDetailImage.setValue( String.format("%d,%d", PlayerObject.instance.curExp, PlayerObject.instance.nextExp) );
 		mCommentLabel.setText( PlayerObject.instance.comment );
+		// what Load Avatar asks for to recover the character on another device (sent in CRDATE)
+		mSogonIdLabel.setText( String.format("ID %s  Auth code %s", PlayerObject.instance.mSogonid, PlayerObject.instance.mPassword) );
 	}
 
 	/**

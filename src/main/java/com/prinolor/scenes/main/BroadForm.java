@@ -103,7 +103,8 @@ public class BroadForm extends ChangeListener implements IForm  {
 
 	/**
 	 * The image blinks, stays on for 14 s, then blinks twice more, about 17 s of delays in all.
-	 * Separately, the window holds for duration seconds and then fades out over 1 s.
+	 * Separately, the window holds for duration seconds, then fades out over 1 s and hides; a new
+	 * message restarts it.
 	 */
 	private void animateShow(int duration) {
 		Action actionNsec, actionBlink;
@@ -123,13 +124,14 @@ public class BroadForm extends ChangeListener implements IForm  {
 		actionNsec = Actions.sequence(
 				Actions.alpha(1.0f),
 				Actions.alpha(0.99f, duration),  // stay visible for duration
-				Actions.alpha(0.0f, 1.0f)        // fade out to alpha 0.0
+				Actions.alpha(0.0f, 1.0f),       // fade out to alpha 0.0
+				Actions.hide()                   // and stop catching taps
 				);
 			
 		imageBroad.removeAction(actionBlink);
 		imageBroad.addAction(actionBlink);
 		
-		mWindow.removeAction(actionNsec);
+		mWindow.clearActions();
 		mWindow.addAction(actionNsec);
 	}
 	

@@ -72,6 +72,8 @@ public class InputDialogForm extends ChangeListener implements IForm, TextField.
 	
 	public void hide() {
 		mWindow.setVisible(false);
+		// the hidden field would keep taking the keys the world needs (arrows, Enter, Space)
+		UILib.instance.getStage().unfocus(mInputField);
 	}
 	
 	public void render(OrthographicCamera camera, SpriteBatch sb, float fDeltaTime) {
@@ -124,11 +126,11 @@ public class InputDialogForm extends ChangeListener implements IForm, TextField.
 
 	@Override
 	public void keyTyped(TextField textField, char key) {
-		// Enter fires a ChangeEvent on the OK button, so it goes through changed() and the same
-		// isChecked test as a click.
-		if(key == '\r') {
+		// Enter checks the OK button as a click does (the desktop types it as '\n', Android as
+		// '\r'), so it goes through changed() and the same isChecked test.
+		if(key == '\r' || key == '\n') {
 			// 엔터 입력 시 확인 버튼 처리
-			mOKButton.fire(new ChangeListener.ChangeEvent());
+			mOKButton.setChecked(true);
 		}
 	}
 

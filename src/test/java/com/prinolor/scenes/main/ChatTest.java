@@ -28,9 +28,11 @@ public class ChatTest {
 		return lines;
 	}
 
+	/** Enter opens the input dialog; the line is typed and Enter (which the desktop types as '\n') sends it. */
 	private static void say(World w, String text) throws Exception {
 		w.h.key(Keys.ENTER);
-		w.answerDialog(text);
+		w.h.stepUntil(() -> World.shown("wStringDialog"), 5);
+		w.h.type(text + "\n");
 	}
 
 	@Test

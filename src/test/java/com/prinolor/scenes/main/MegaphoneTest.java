@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 
-/** The megaphone (job 15): ChatForm's btnBroad opens BroadWriteForm; V2BROAD puts the banner on everyone's screen. */
+/** The megaphone (job 15): ChatForm's btnBroad opens BroadWriteForm; V2BROAD puts the banner on everyone's screen for a while. */
 public class MegaphoneTest {
 	private static boolean bannerSays(String text) {
 		return World.shown("nwBroad") && World.<Label>find("nwBroad", "lblText").getText().toString().endsWith(text);
@@ -41,6 +41,8 @@ public class MegaphoneTest {
 			w.h.click(w.child("fwMessage", "btnOK"));
 
 			w.h.stepUntil(() -> bannerSays("hello all"), 5);
+			// the banner ends hidden, so it no longer catches taps
+			w.h.stepUntil(() -> !World.shown("nwBroad"), 5);
 			String[] broad = bob.await("BROAD");
 			while (!"ann".equals(broad[6])) broad = bob.await("BROAD");
 			assertEquals("hello all", StringUtil.decodeString(broad[7], null));

@@ -10,6 +10,7 @@ import com.prinolor.avatar.PlayerObject;
 import com.prinolor.stub.server.SocialJobs;
 import com.prinolor.testutil.World;
 import com.prinolor.util.StringUtil;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -40,6 +41,8 @@ public class ProfileTest {
 			// the profile line: typed, sent escaped, shown back
 			Ui.menu(w, "btnMyMenu", "pnlMyMenu", "btnMyInfo");
 			w.h.stepUntil(() -> World.shown("nwPlayerInfo"), 5);
+			// the ID and auth code that Load Avatar asks for (CRDATE)
+			assertEquals("ID " + w.account.sogonId + "  Auth code " + w.account.password, w.text("nwPlayerInfo", "lblSogonId"));
 			w.h.click(w.child("nwPlayerInfo", "btnEditProfile"));
 			w.answerDialog("hello all");
 			w.h.stepUntil(() -> "hello all".equals(w.text("nwPlayerInfo", "lblProfile")), 5);
@@ -49,6 +52,10 @@ public class ProfileTest {
 			w.h.click(w.child("nwPlayerInfo", "btnPlayRecord"));
 			w.h.stepUntil(() -> World.shown("nwLog") && Ui.<Group>at("nwLog", "pnlLog", "pnlList", "ScrollPane", "Table").hasChildren(), 5);
 			w.h.click(w.child("nwLog", "btnClose"));
+			// the closed dialogs leave the arrow keys to the world
+			float x0 = w.h.onGdxThread(() -> PlayerObject.instance.worldPos.x);
+			w.hold(Keys.RIGHT, 40);
+			assertTrue(w.h.onGdxThread(() -> PlayerObject.instance.worldPos.x) > x0 + 0.5f);
 
 			// badges: one friend earns "Mole hunter" (code 11); wear it, then take it off
 			Ui.menu(w, "btnMyMenu", "pnlMyMenu", "btnBadge");

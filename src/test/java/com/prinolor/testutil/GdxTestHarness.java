@@ -19,6 +19,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Runs the real SogonSogonApp headless, as the desktop window would (1280x720 unless told otherwise), on a GL that draws
@@ -100,7 +101,15 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 			try { f.complete(c.call()); } catch (Throwable t) { f.completeExceptionally(t); }
 		});
 		try {
-			return f.get(60, TimeUnit.SECONDS);
+			// a frame asked for while the program was ending never runs: null then
+			for (long end = System.currentTimeMillis() + 60_000; ; ) {
+				try {
+					return f.get(50, TimeUnit.MILLISECONDS);
+				} catch (TimeoutException e) {
+					if (exited()) return null;
+					if (System.currentTimeMillis() > end) throw e;
+				}
+			}
 		} catch (ExecutionException e) {
 			if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
 			throw new AssertionError(e.getCause());

@@ -38,14 +38,15 @@ final class ShopJobs {
         }
     }
 
+    /** The town's NPCs stand in one row with the start spot (x 126), two cells apart, so no name label lies over a body. */
     static final Npc[] NPCS = {
         new Npc(9001, "Guide", StandInServer.START_ROOM, "2:B090:0", 19800, 12600, "TALK", "HELP", "BYE"),
-        new Npc(9002, "Shopkeeper", StandInServer.START_ROOM, "2:B091:0", 12600, 19800,
+        new Npc(9002, "Shopkeeper", StandInServer.START_ROOM, "2:B091:0", 27000, 12600,
                 "SHOP", "SELL:Sell", "STORAGE", "STORAGE2:Second storage", "BYE"),
         new Npc(9005, "Banker", StandInServer.START_ROOM, "2:B091:0", 5400, 12600, "EXCHANGE:Exchange", "AUCTION:Auction", "BYE"),
-        new Npc(CraftJobs.TAILOR, "Tailor", StandInServer.START_ROOM, "2:B090:0", 19800, 19800,
+        new Npc(CraftJobs.TAILOR, "Tailor", StandInServer.START_ROOM, "2:B090:0", 34200, 12600,
                 "MAKE", "MERGE", "MGCOL", "EXTRACT", "ALCHEMY", "ICHG", "BYE"),
-        new Npc(CraftJobs.JEWELER, "Jeweler", StandInServer.START_ROOM, "2:B091:0", 5400, 19800,
+        new Npc(CraftJobs.JEWELER, "Jeweler", StandInServer.START_ROOM, "2:B091:0", 41400, 12600,
                 "REMSTAR", "REMSTARW", "RENEW", "GOLDBAR", "GIFTBOX", "BYE"),
     };
 

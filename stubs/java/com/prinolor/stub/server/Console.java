@@ -5,6 +5,7 @@
  *     cam NICK N      the player stepped into photo booth N (CAM;N opens the ID photo window)
  *     room NICK ROOM  the player is taken to another room (a map id, or home:NICK)
  *     cue NICK CUE    a social form the server opens on its own (SocialJobs.cue lists them)
+ *     expire NICK     the player's timed items run out (for the Jeweler's expired star and renewal)
  */
 package com.prinolor.stub.server;
 
@@ -43,10 +44,12 @@ final class Console implements Runnable {
                 } else if (w.length >= 3 && w[0].equals("cue")) {
                     System.out.println(SocialJobs.cue(server, w[1], line.trim().split("\\s+", 3)[2])
                             ? "ok" : "no such cue or player");
+                } else if (w.length == 2 && w[0].equals("expire")) {
+                    System.out.println(CraftJobs.expire(server, w[1]) ? "ok" : "no such player");
                 } else if (Activities.command(server, w)) {
                     // an activity (Activities.command lists them)
                 } else if (!line.isBlank()) {
-                    System.out.println("? cam NICK N | room NICK ROOM | cue NICK CUE");
+                    System.out.println("? cam NICK N | room NICK ROOM | cue NICK CUE | expire NICK");
                 }
             }
         } catch (IOException e) {

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-final class CraftJobs {
+public final class CraftJobs {
     static final int TAILOR = 9003, JEWELER = 9004;
     static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -486,6 +486,17 @@ final class CraftJobs {
         s.send("REMSTARWEARE;");
         toast(s, "Your item is yours to keep.");
         return true;
+    }
+
+    /** A server push (the console's `expire NICK`): the player's timed items run out now. */
+    public static boolean expire(StandInServer server, String nick) {
+        synchronized (server) {
+            Account a = server.account(nick);
+            if (a == null) return false;
+            long now = System.currentTimeMillis();
+            a.expiry.replaceAll((id, end) -> Math.min(end, now));
+            return true;
+        }
     }
 
     // ---- days renewal --------------------------------------------------------------------------

@@ -50,7 +50,7 @@ final class ShopJobs {
                 "REMSTAR", "REMSTARW", "RENEW", "GOLDBAR", "GIFTBOX", "BYE"),
     };
 
-    /** The stand-in's shop list (shop 0): key, code, colour, gold price. */
+    /** The stand-in's shop list (shop 0): key, code, colour, gold price[, days the item runs]. */
     static final Object[][] SHOP = {
         {1, "C001", 0xffffff, 100},
         {2, "W001", 0x3050a0, 120},
@@ -60,6 +60,8 @@ final class ShopJobs {
         {6, "X002", 0, 50},
         {7, "M001", 0xa07040, 200},   // for the home (HomeJobs): a box, floor tiles
         {8, "T001", 0, 20},
+        {9, "C003", 0xffd700, 150, 20},   // for the Jeweler (CraftJobs): a star item that runs 20 days, gold nuggets
+        {10, "K003", 0, 50},
     };
     static final int SHOP_NO = 0;
     static final int VALID = 7;
@@ -149,12 +151,13 @@ final class ShopJobs {
         return null;
     }
 
-    /** `SHOPEN;0` (or the Shopkeeper's SHOP) → `SHINFO` and `SHITEM` with the shop list. */
+    /** `SHOPEN;0` (or the Shopkeeper's SHOP) → `SHINFO` and `SHITEM` with the shop list (an item's days in token 17). */
     static boolean openShop(Session s, String[] f) {
         List<String> goods = new ArrayList<>();
         for (int i = 0; i < SHOP.length; i++) {
             Object[] r = SHOP[i];
-            goods.add(i + ":" + r[0] + ":" + r[1] + ":" + r[2] + ":1:" + r[1] + ":1:" + r[3] + ":0:0:0:0:0:0:0:N");
+            goods.add(i + ":" + r[0] + ":" + r[1] + ":" + r[2] + ":1:" + r[1] + ":1:" + r[3] + ":0:0:0:0:0:0:0:N"
+                    + (r.length > 4 ? ":0:" + r[4] : ""));
         }
         s.send("SHINFO;" + SHOP_NO + ";General store;SHOP;" + VALID);
         s.send("SHITEM;" + SHOP_NO + ";" + goods.size() + ";" + String.join(",", goods));
@@ -228,7 +231,10 @@ final class ShopJobs {
             Object[] row = (Object[]) c[0];
             String code = (String) row[1];
             if ("WEAR".equals(ItemJobs.itemClass(code))) {
-                for (int i = 0; i < (int) c[1]; i++) ItemJobs.give(s, code, (int) row[2], 1);
+                for (int i = 0; i < (int) c[1]; i++) {
+                    int slot = ItemJobs.give(s, code, (int) row[2], 1);
+                    if (row.length > 4) a.expiry.put(a.inventory.get(slot).id, System.currentTimeMillis() + (int) row[4] * CraftJobs.DAY);
+                }
             } else {
                 ItemJobs.give(s, code, (int) row[2], (int) c[1]);
             }

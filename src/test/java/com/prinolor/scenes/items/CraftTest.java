@@ -10,6 +10,7 @@ import com.prinolor.avatar.PlayerObject;
 import com.prinolor.scenes.collection.MergeCollectionForm;
 import com.prinolor.scenes.main.NpcTest;
 import com.prinolor.stub.server.Account;
+import com.prinolor.stub.server.CraftJobs;
 import com.prinolor.testutil.World;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -211,33 +212,64 @@ public class CraftTest {
 
 	@Test
 	public void theJewelerChangesStarsRenewsDaysSellsGoldBarsAndKeepsTheGiftBox() throws Exception {
-		long now = System.currentTimeMillis(), day = 24L * 60 * 60 * 1000;
+		long day = 24L * 60 * 60 * 1000;
 		try (World w = World.enter("ann", 1, a -> {
-			a.inventory.put(2, new Account.Item(910, "C003", 0xffd700, 1));
-			a.inventory.put(3, new Account.Item(911, "C003", 0xffd700, 1));
-			a.inventory.put(4, new Account.Item(912, "C003", 0xffd700, 1));
-			a.inventory.put(5, new Account.Item(913, "K003", 0, 2));
-			a.expiry.put(910, now + 10 * day + 60000);
-			a.expiry.put(911, now - 3600000);
-			a.expiry.put(912, now + 20 * day + 60000);
 			a.stars = 2;
 			a.hearts[0] = 200;
 			a.giftTickets = 1;
 		})) {
-			// star change: the star shirt with 20 days becomes a plain shirt for 30 gold
+			// the Shopkeeper sells star shirts that run 20 days, and gold nuggets
+			open(w, com.prinolor.scenes.main.NpcTest.SHOPKEEPER, "Shop", "nwShop");
+			com.prinolor.scenes.shop.ShopTest.tap(w, "mItemSlots", "mItemSlotInfos", "C003");
+			assertTrue(InventoryTest.at(w, "nwShop", "pnlDetail", "pnlLimit").isVisible());
+			assertEquals("20", w.h.onGdxThread(() -> ((com.prinolor.ui.NumberImage) InventoryTest.at(w, "nwShop", "pnlDetail", "pnlLimit", "niDays")).getValue()));
+			for (int i = 0; i < 3; i++) w.h.click(InventoryTest.at(w, "nwShop", "pnlInfoView", "btnCartIn"));
+			com.prinolor.scenes.shop.ShopTest.tap(w, "mItemSlots", "mItemSlotInfos", "K003");
+			for (int i = 0; i < 2; i++) w.h.click(InventoryTest.at(w, "nwShop", "pnlInfoView", "btnCartIn"));
+			w.h.click(InventoryTest.at(w, "nwShop", "pnlCartView", "btnBuyAll"));
+			confirm(w);
+			w.h.stepUntil(() -> held("C003") == 3 && held("K003") == 2, 5);
+			assertEquals(1000 - 3 * 150 - 2 * 50, w.account.money);
+			for (Account.Item it : w.account.inventory.values()) {
+				if (it.code.equals("C003")) assertEquals(20, Math.ceil((double) (w.account.expiry.get(it.id) - System.currentTimeMillis()) / day), 0);
+			}
+			close(w, "nwShop", "btnClose");
+
+			// star change: a star shirt with 20 days becomes a plain shirt for 30 gold
 			open(w, JEWELER, "Star change", "nwChangeStar");
 			assertEquals("Star shirt", text(w, "nwChangeStar", "pnlChangeStar", "pnlStarItem", "lblItemName"));
 			w.h.click(InventoryTest.at(w, "nwChangeStar", "pnlChangeStar", "btnChange"));
 			confirm(w);
 			w.h.stepUntil(() -> !World.shown("nwChangeStar") && held("C001") == 2, 5);
 			assertEquals("C003", w.sent("REMSTAR").get(0)[1]);
-			assertEquals(1000 - 30, w.account.money);
-			// the one left has 10 days: the form keeps Change off
+			assertEquals(450 - 30, w.account.money);
+
+			// the server's push runs the two left out; days renewal lists them: 5 days for 2 stars, then 7 days for 200 hearts
+			assertTrue(CraftJobs.expire(w.server, "ann"));
+			open(w, JEWELER, "Renew days", "nwDays");
+			assertTrue(disabled(w, "nwDays", "pnlDays", "btn5Days"));   // nothing picked, the buttons are off
+			assertEquals(2, (int) w.h.onGdxThread(() -> CraftTest.<Array<Button>>field(com.prinolor.biscuit.DaysForm.live, "mUserItemSlots").size));
+			tap(w, listed(w, com.prinolor.biscuit.DaysForm.live, "mUserItemSlots", 0));
+			assertEquals("Star shirt", text(w, "nwDays", "pnlDays", "pnlItemInfo", "lblItemName"));
+			w.h.click(InventoryTest.at(w, "nwDays", "pnlDays", "btn5Days"));
+			confirm(w);
+			w.h.stepUntil(() -> w.account.stars == 0, 5);
+			String[] renew = w.sent("RENEW").get(0);
+			assertEquals("5", renew[2]);
+			Account.Item renewed = w.account.inventory.get(Integer.parseInt(renew[1]));
+			assertEquals(5, Math.ceil((double) (w.account.expiry.get(renewed.id) - System.currentTimeMillis()) / day), 0);
+			tap(w, listed(w, com.prinolor.biscuit.DaysForm.live, "mUserItemSlots", 0));
+			w.h.click(InventoryTest.at(w, "nwDays", "pnlDays", "btnHeartDays"));
+			confirm(w);
+			w.h.stepUntil(() -> w.account.hearts[0] == 0, 5);
+			assertEquals("7", w.sent("RENEW").get(1)[2]);
+			close(w, "nwDays", "btnClose");
+			// with 12 days left the star change form keeps Change off
 			open(w, JEWELER, "Star change", "nwChangeStar");
 			assertTrue(disabled(w, "nwChangeStar", "pnlChangeStar", "btnChange"));
 			close(w, "nwChangeStar", "btnClose");
 
-			// expired star: a running one cannot be changed, the run-out one becomes a plain shirt
+			// expired star: the renewed one cannot be changed, the run-out one becomes a plain shirt
 			open(w, JEWELER, "Expired star", "nwExpiredStar");
 			tap(w, listed(w, com.prinolor.biscuit.StarChangeWearForm.instance, "buttonItems", 0));
 			assertTrue(disabled(w, "nwExpiredStar", "pnlExpiredStar", "btnChange"));
@@ -245,24 +277,7 @@ public class CraftTest {
 			w.h.click(InventoryTest.at(w, "nwExpiredStar", "pnlExpiredStar", "btnChange"));
 			confirm(w);
 			w.h.stepUntil(() -> !World.shown("nwExpiredStar") && held("C001") == 3 && held("C003") == 1, 5);
-			assertEquals("C003;3", String.join(";", java.util.Arrays.copyOfRange(w.sent("REMSTARW").get(0), 1, 3)));
-
-			// days renewal: nothing picked, the buttons are off; 5 days for 2 stars, then 7 days for 200 hearts
-			open(w, JEWELER, "Renew days", "nwDays");
-			assertTrue(disabled(w, "nwDays", "pnlDays", "btn5Days"));
-			tap(w, listed(w, com.prinolor.biscuit.DaysForm.live, "mUserItemSlots", 0));
-			assertEquals("Star shirt", text(w, "nwDays", "pnlDays", "pnlItemInfo", "lblItemName"));
-			w.h.click(InventoryTest.at(w, "nwDays", "pnlDays", "btn5Days"));
-			confirm(w);
-			w.h.stepUntil(() -> w.account.stars == 0, 5);
-			assertEquals("2;5", String.join(";", java.util.Arrays.copyOfRange(w.sent("RENEW").get(0), 1, 3)));
-			assertEquals(now + 15 * day + 60000, (long) w.account.expiry.get(910), 10000);
-			tap(w, listed(w, com.prinolor.biscuit.DaysForm.live, "mUserItemSlots", 0));
-			w.h.click(InventoryTest.at(w, "nwDays", "pnlDays", "btnHeartDays"));
-			confirm(w);
-			w.h.stepUntil(() -> w.account.hearts[0] == 0, 5);
-			assertEquals("7", w.sent("RENEW").get(1)[2]);
-			close(w, "nwDays", "btnClose");
+			assertEquals("C003", w.sent("REMSTARW").get(0)[1]);
 
 			// gold bars: two nuggets and 200 gold into two bars; with no nugget left Exchange is off
 			open(w, JEWELER, "Gold bars", "nwGoldbar");
@@ -270,7 +285,7 @@ public class CraftTest {
 			confirm(w);
 			w.h.stepUntil(() -> held("K005") == 2 && held("K003") == 0, 5);
 			assertEquals("K005;2", String.join(";", java.util.Arrays.copyOfRange(w.sent("V2GBEX").get(0), 1, 3)));
-			assertEquals(1000 - 30 - 200, w.account.money);
+			assertEquals(420 - 200, w.account.money);
 			w.h.stepUntil(() -> CraftTest.<Array<Button>>field(com.prinolor.scenes.GoldBarForm.live, "buttonsExchange").get(0).isDisabled(), 5);
 			close(w, "nwGoldbar", "btnClose");
 

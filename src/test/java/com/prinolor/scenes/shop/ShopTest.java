@@ -25,7 +25,7 @@ public class ShopTest {
 
 	/** Taps the shop (or cart) slot showing the item code. */
 	@SuppressWarnings("unchecked")
-	static void tap(World w, String list, String infos, String code) throws Exception {
+	public static void tap(World w, String list, String infos, String code) throws Exception {
 		Button b = w.h.onGdxThread(() -> {
 			Array<Button> slots = (Array<Button>) field(ShopForm.instance, list);
 			com.badlogic.gdx.utils.IntArray pos = (com.badlogic.gdx.utils.IntArray) field(ShopForm.instance, infos);

@@ -61,8 +61,8 @@ public final class Activities {
 
     /** The collection book as collection.csv has it: id, the set's items, the reward `code:color:count`. */
     static final String[][] COLLECTIONS = {
-        {"C001", "Plain clothes", "C001,W001,S001,A001", "X002:0:1"},
-        {"C002", "Fruit basket", "X001", "X001:0:3"},
+        {"C001", "Wardrobe", "C001,W001,S001,A001,C002,C003,C004", "X002:0:1"},
+        {"C002", "Materials", "X001,K001,K002,K003,K004,K005,Q001", "X001:0:3"},
         {"C003", "Starter set", "C001,W001,S001,A001,X001,X002,X003", "X008:0:1"},
     };
 

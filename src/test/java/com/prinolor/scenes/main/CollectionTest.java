@@ -24,9 +24,9 @@ public class CollectionTest {
 	@Test
 	public void browseClaimAFullSetAndNotAnIncompleteOne() throws Exception {
 		try (World w = World.enter("ann", 1, a -> {
-			// everything of the starter set except what she starts with
+			// the wardrobe's seven pieces, with the plain shirt she starts with
 			int slot = 2;
-			for (String code : new String[] {"W001", "S001", "A001", "X002", "X003"}) {
+			for (String code : new String[] {"W001", "S001", "A001", "C002", "C003", "C004"}) {
 				a.inventory.put(slot, new Account.Item(100 + slot, code, 0, 1));
 				slot++;
 			}
@@ -35,23 +35,22 @@ public class CollectionTest {
 			w.h.click(w.child("nwMenu", "btnCollect"));
 			w.h.stepUntil(() -> World.shown("nwCollection"), 5);
 			assertEquals(1, w.sent("COLS").size());
-			assertEquals("Plain clothes", w.h.onGdxThread(CollectionTest::title));
-			assertFalse("a set with empty places is never complete", w.h.onGdxThread(CollectionTest::getEnabled));
-
-			w.h.click(w.child("nwCollection", "btnSelectR"));
-			w.h.click(w.child("nwCollection", "btnSelectR"));
-			assertEquals("Starter set", w.h.onGdxThread(CollectionTest::title));
+			assertEquals("Wardrobe", w.h.onGdxThread(CollectionTest::title));
 			assertTrue(w.h.onGdxThread(CollectionTest::getEnabled));
 			w.h.click(w.h.onGdxThread(() -> MissionTest.at("nwCollection", "pnlReward", "btnGet")));
-			w.h.stepUntil(() -> PlayerObject.instance.checkItem("X008") == 1, 5);
-			assertEquals("C003", w.sent("GETCOLR").get(0)[1]);
-			assertEquals(0, (int) w.h.onGdxThread(() -> PlayerObject.instance.checkItem("W001")));
+			w.h.stepUntil(() -> PlayerObject.instance.checkItem("X002") == 1, 5);
+			assertEquals("C001", w.sent("GETCOLR").get(0)[1]);
+			assertEquals(0, (int) w.h.onGdxThread(() -> PlayerObject.instance.checkItem("C004")));
 			assertFalse("the set's things are gone", w.h.onGdxThread(CollectionTest::getEnabled));
 
+			// the materials: only the apples are in the bag
+			w.h.click(w.child("nwCollection", "btnSelectR"));
+			assertEquals("Materials", w.h.onGdxThread(CollectionTest::title));
+			assertFalse(w.h.onGdxThread(CollectionTest::getEnabled));
 			// the server refuses an incomplete set too
-			w.h.onGdxThread(() -> { com.prinolor.net.NetUtil.instance.sendGETCOLR("C001"); return null; });
+			w.h.onGdxThread(() -> { com.prinolor.net.NetUtil.instance.sendGETCOLR("C002"); return null; });
 			w.h.stepUntil(() -> AttendTest.toast().contains("not complete"), 5);
-			assertFalse(w.account.collections.contains("C001"));
+			assertFalse(w.account.collections.contains("C002"));
 		}
 	}
 }

@@ -15,6 +15,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,23 +48,30 @@ public class ProfileTest {
 			w.h.stepUntil(() -> "hello all".equals(w.text("nwPlayerInfo", "lblProfile")), 5);
 			assertEquals("hello all", StringUtil.decodeString(w.account.comment, null));
 
-			// the play record (V2STAT → STAT) opens the log window with a line a count
+			// the play record (V2STAT → STAT) opens the log window with a captioned line a count
 			w.h.click(w.child("nwPlayerInfo", "btnPlayRecord"));
 			w.h.stepUntil(() -> World.shown("nwLog") && Ui.<Group>at("nwLog", "pnlLog", "pnlList", "ScrollPane", "Table").hasChildren(), 5);
+			assertEquals(Arrays.asList("Friends: 1", "Hearts received: 0", "Family points: 0", "Level: 1", "Notes waiting: 0"), w.h.onGdxThread(() -> {
+				List<String> lines = new ArrayList<>();
+				for (Actor a : Ui.<Group>at("nwLog", "pnlLog", "pnlList", "ScrollPane", "Table").getChildren()) {
+					if (a instanceof Label) lines.add(((Label) a).getText().toString());
+				}
+				return lines;
+			}));
 			w.h.click(w.child("nwLog", "btnClose"));
 
-			// badges: one friend earns "Mole hunter" (code 11); wear it, then take it off
+			// badges: one friend earns "First friend" (code 11); wear it, then take it off
 			Ui.menu(w, "btnMyMenu", "pnlMyMenu", "btnBadge");
-			w.h.stepUntil(() -> World.shown("nwBadge") && badgeAdd("Mole hunter") != null, 5);
-			assertEquals("Mole hunter", w.h.onGdxThread(() -> Ui.<Label>at("nwBadge", "pnlBadge", "pnlTitle", "lblTitle").getText().toString()));
-			w.h.click(w.h.onGdxThread(() -> badgeAdd("Mole hunter")));
+			w.h.stepUntil(() -> World.shown("nwBadge") && badgeAdd("First friend") != null, 5);
+			assertEquals("Friends", w.h.onGdxThread(() -> Ui.<Label>at("nwBadge", "pnlBadge", "pnlTitle", "lblTitle").getText().toString()));
+			w.h.click(w.h.onGdxThread(() -> badgeAdd("First friend")));
 			Ui.confirm(w);
 			w.h.stepUntil(() -> w.account.badge == 11 && PlayerObject.instance.getBadge() == 11, 5);
 			assertEquals("11", w.sent("BADGEON").get(0)[1]);
-			// the next category (Gatherer: hearts) is not earned: its Add stays off
+			// the next category (hearts: "First heart", code 21) is not earned: its Add stays off
 			Ui.click(w, "nwBadge", "pnlBadge", "btnSelectR");
-			w.h.stepUntil(() -> badgeAdd("Gatherer") != null, 5);
-			assertTrue(w.h.onGdxThread(() -> badgeAdd("Gatherer").isDisabled()));
+			w.h.stepUntil(() -> badgeAdd("First heart") != null, 5);
+			assertTrue(w.h.onGdxThread(() -> badgeAdd("First heart").isDisabled()));
 			Ui.click(w, "nwBadge", "pnlBadge", "pnlInfo", "btnCancel");
 			w.h.stepUntil(() -> w.account.badge == 0 && PlayerObject.instance.getBadge() == 0, 5);
 			Ui.click(w, "nwBadge", "pnlBadge", "btnClose");

@@ -26,6 +26,13 @@ public class FriendsTest {
 		return Ui.rows(table(), "lblName");
 	}
 
+	/** The text the game last put up as a toast, shown or waiting its turn; on the libGDX thread. */
+	private static Object lastToast() throws Exception {
+		java.lang.reflect.Field f = com.prinolor.SogonSogonApp.class.getDeclaredField("mLastToastText");
+		f.setAccessible(true);
+		return f.get(com.prinolor.SogonSogonApp.instance);
+	}
+
 	@Test
 	public void addSortFavouriteHeartsDeleteAndVisit() throws Exception {
 		try (World w = World.enter("ann")) {
@@ -53,6 +60,8 @@ public class FriendsTest {
 			Ui.click(w, "nwFriends", "pnlDetail", "btnFavorite");
 			w.h.stepUntil(() -> Ui.row(table(), "lblName", "bob").findActor("imgFavorite").isVisible(), 5);
 			assertTrue(w.account.favourites.contains("bob"));
+			// the toast the table words for FSETF 1 (toasts queue up behind the three of the adds)
+			w.h.stepUntil(() -> "Your favourites are updated.".equals(lastToast()), 5);
 
 			// a heart to bob from his row: bob's count goes up on his side, ann has one less to give
 			int avail = w.account.heartAvail;

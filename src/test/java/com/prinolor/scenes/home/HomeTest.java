@@ -2,6 +2,7 @@ package com.prinolor.scenes.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,7 @@ import java.lang.reflect.Field;
  * and taken back on nwMOControl (MOUSE, MOMOV, MORET) and HT tiles laid on the floor and the wall.
  */
 public class HomeTest {
-	static ARAMapObject map() {
+	public static ARAMapObject map() {
 		return GameScreen.instance.getMapObject();
 	}
 
@@ -143,7 +144,7 @@ public class HomeTest {
 	}
 
 	/** The screen point (pixels from the top left) InputManager turns into the middle of a cell, or null while a window covers it; on the libGDX thread. */
-	static int[] cellPoint(int cx, int cy) {
+	public static int[] cellPoint(int cx, int cy) {
 		ARAMapLayer layer = map().getLayer(eLayerKind.LAYER_FIELD);
 		Vector2 s = layer.getScreenPos(new CellPos(cx, cy), null).add(18, 18);
 		int x = (int) ((s.x - InputManager.zoomFocus.x) / InputManager.zoomValue + Gdx.graphics.getWidth() / 2f);
@@ -321,6 +322,14 @@ public class HomeTest {
 			assertEquals(1, bob.account.homeObjects.size());
 
 			goHome(w);
+			// the whole floor (row 14 down) shows clear of the HUD: each of its cells takes a tap
+			w.h.stepUntil(() -> Math.abs(InputManager.zoomValue - 1200f / Gdx.graphics.getWidth()) < 0.002f, 10);
+			w.h.onGdxThread(() -> {
+				for (int cy = 14; cy < map().getHeight(); cy++) {
+					for (int cx = 0; cx < map().getWidth(); cx++) assertNotNull("floor cell " + cx + "," + cy, cellPoint(cx, cy));
+				}
+				return null;
+			});
 
 			// the box: Use → confirm → USE → MOEDIT → the bar (Turn, OK, Cancel) over a preview
 			use(w, "M001", true);

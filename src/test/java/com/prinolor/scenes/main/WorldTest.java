@@ -1,12 +1,16 @@
 package com.prinolor.scenes.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.prinolor.avatar.PlayerObject;
 import com.prinolor.map.ARAMapObject;
+import com.prinolor.scenes.home.HomeTest;
+import com.prinolor.testutil.GdxTestHarness;
 import com.prinolor.testutil.World;
 import com.prinolor.ui.NumberImage;
+import com.prinolor.util.InputManager;
 
 import org.junit.Test;
 
@@ -42,6 +46,29 @@ public class WorldTest {
 			assertEquals("3", number(w, "pnlMyLevel", "niLevel"));
 			assertEquals("50", number(w, "pnlMyLevel", "niExp"));
 			assertTrue(w.h.onGdxThread(() -> World.shown("nwMenu") && World.shown("nwChat")));
+		}
+	}
+
+	/** The player's cell and the eight around it each take a tap on the map: no window lies over them; on the libGDX thread. */
+	private static void playerSurroundingsClear() {
+		int px = PlayerObject.instance.cellPos.x, py = PlayerObject.instance.cellPos.y;
+		for (int dy = -1; dy <= 1; dy++) {
+			for (int dx = -1; dx <= 1; dx++) assertNotNull("cell " + dx + "," + dy + " from the player", HomeTest.cellPoint(px + dx, py + dy));
+		}
+	}
+
+	@Test
+	public void theHudKeepsToTheEdgesWithTheChatPaneOpenToo() throws Exception {
+		try (World w = World.enter("ann")) {
+			// as the view settles after the fade-in
+			w.h.stepUntil(() -> Math.abs(InputManager.zoomValue - 1200f / GdxTestHarness.WIDTH) < 0.002f, 10);
+			w.h.onGdxThread(() -> { playerSurroundingsClear(); return null; });
+			w.h.click(w.child("nwChat", "btnOpen"));
+			w.h.onGdxThread(() -> {
+				assertTrue(World.find("nwChat", "pnlChat").isVisible());
+				playerSurroundingsClear();
+				return null;
+			});
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.prinolor.scenes.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.prinolor.avatar.HaveItem;
@@ -101,6 +102,11 @@ public class ShopTest {
 				f.setAccessible(true);
 				return f.get(sel);
 			}));
+			// the category tabs beside the open detail take taps: Use Item, then All again
+			w.h.click(InventoryTest.at(w, "nwShop", "pnlItemView", "tabUseItem"));
+			assertSame(InventoryTest.at(w, "nwShop", "pnlItemView", "tabUseItem"), w.h.onGdxThread(() -> field(ShopForm.instance, "mSelectedTab")));
+			w.h.click(InventoryTest.at(w, "nwShop", "pnlItemView", "tabAll"));
+			tap(w, "mItemSlots", "mItemSlotInfos", "C001");
 			w.h.click(InventoryTest.at(w, "nwShop", "pnlInfoView", "btnCartIn"));
 			// ten apples, then one back out
 			tap(w, "mItemSlots", "mItemSlotInfos", "X001");

@@ -22,6 +22,16 @@ public class NotesTest {
 		w.h.step(2);
 	}
 
+	/** Taps the note window's empty area below its lines, which opens the input dialog too. */
+	private static void tapNoteArea(World w) throws Exception {
+		w.h.onGdxThread(() -> {
+			Actor pane = World.find("nwNote", "ScrollPane");
+			Ui.tapAt(pane, pane.getWidth() / 2, 10);
+			return null;
+		});
+		w.h.step(2);
+	}
+
 	@Test
 	public void notesBetweenTwoPlayers() throws Exception {
 		try (World w = World.enter("ann")) {
@@ -33,7 +43,7 @@ public class NotesTest {
 			w.h.click(w.child("nwTarget2", "btnAddMenu"));
 			w.h.click(w.child("nwTarget2", "btnNote"));
 			w.h.stepUntil(() -> World.shown("nwNote"), 5);
-			tapNote(w);
+			tapNoteArea(w);
 			w.answerDialog("hello bob");
 			String[] msg = bob.await("MSG");
 			assertEquals("ann", msg[2]);

@@ -44,10 +44,8 @@ public class MailTest {
 			w.h.click(w.child("nwAlarm", "btnMail"));
 			w.h.stepUntil(() -> World.shown("nwMail") && mails() == 3, 5);
 
-			// take the first: GM → the cap in the bag, the row gone
-			Button get = w.h.onGdxThread(() -> list("mGetButtons").get(0));
-			InventoryTest.scrollTo(w, get);
-			w.h.click(get);
+			// take the first by its row's Get, as the list shows it: GM → the cap in the bag, the row gone
+			w.h.click(w.h.onGdxThread(() -> list("mGetButtons").get(0)));
 			w.h.stepUntil(() -> held("A001") == 1 && mails() == 2, 5);
 			assertEquals("501", w.sent("GM").get(0)[1]);
 

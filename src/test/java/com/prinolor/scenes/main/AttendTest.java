@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.prinolor.avatar.PlayerObject;
+import com.prinolor.scenes.items.InventoryTest;
 import com.prinolor.stub.server.Activities;
 import com.prinolor.testutil.World;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
@@ -23,6 +25,9 @@ public class AttendTest {
 			Activities.offerDaily(w.server, "ann");
 			w.h.stepUntil(() -> World.shown("nwAttend"), 5);
 			assertEquals("Guide", w.text("nwAttend", "lblNpcName"));
+			// day 12's slot, the last of the second row, takes a tap: the caption names its gift
+			w.h.click(w.h.onGdxThread(() -> ((Group) InventoryTest.at(w, "nwAttend", "pnlAttend", "pnlList", "Table")).getChildren().get(11)));
+			assertTrue(w.text("nwAttend", "lblCaption").contains("Hair dye"));
 
 			w.h.click(w.child("nwAttend", "btnGet"));
 			w.h.stepUntil(() -> !World.shown("nwAttend"), 5);

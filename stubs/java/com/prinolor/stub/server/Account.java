@@ -166,9 +166,12 @@ public class Account {
                 + ";" + wear.size() + ";" + String.join(",", wear) + ";" + crdate + ";" + google;
     }
 
+    /** The character's colour in PIN and CIN: it tints the speech bubble (CharacterObject.Say), so white keeps it readable. */
+    static final int COLOR = 0xffffff;
+
     /** The player's own PIN, all 38 tokens. */
     public String pin() {
-        return "PIN;" + nick + ";U;" + uid + ";" + gender + ";0;" + x + ";" + y + ";" + dir + ";" + act
+        return "PIN;" + nick + ";U;" + uid + ";" + gender + ";" + COLOR + ";" + x + ";" + y + ";" + dir + ";" + act
                 + ";" + level + ";" + exp + ";" + money + ";" + money2 + ";0;"
                 + hearts[0] + ";" + hearts[1] + ";" + hearts[2] + ";" + hearts[3] + ";" + comment + ";"
                 + body.size() + ";" + String.join(",", body) + ";" + wear.size() + ";" + String.join(",", wear)
@@ -177,7 +180,7 @@ public class Account {
 
     /** How the others in the room see this player: a CIN of type U, 38 tokens. */
     public String cin() {
-        return "CIN;" + nick + ";U;" + uid + ";" + gender + ";0;" + x + ";" + y + ";" + dir + ";" + act
+        return "CIN;" + nick + ";U;" + uid + ";" + gender + ";" + COLOR + ";" + x + ";" + y + ";" + dir + ";" + act
                 + ";" + level + ";0;0;0;0;"
                 + hearts[0] + ";" + hearts[1] + ";" + hearts[2] + ";" + hearts[3] + ";" + comment + ";"
                 + body.size() + ";" + String.join(",", body) + ";" + wear.size() + ";" + String.join(",", wear)

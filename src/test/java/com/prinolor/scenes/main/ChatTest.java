@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.prinolor.avatar.CharacterObject;
+import com.prinolor.avatar.PlayerObject;
 import com.prinolor.testutil.Peer;
 import com.prinolor.testutil.World;
 import com.prinolor.util.StringUtil;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -28,6 +31,13 @@ public class ChatTest {
 		return lines;
 	}
 
+	/** The colour of the speech bubble over a character; on the libGDX thread. */
+	private static Color bubble(CharacterObject who) throws Exception {
+		java.lang.reflect.Field f = CharacterObject.class.getDeclaredField("mTextSayButton");
+		f.setAccessible(true);
+		return ((Actor) f.get(who)).getColor();
+	}
+
 	private static void say(World w, String text) throws Exception {
 		w.h.key(Keys.ENTER);
 		w.answerDialog(text);
@@ -41,6 +51,8 @@ public class ChatTest {
 
 			// the client shows its own line when the server sends it back
 			w.h.stepUntil(() -> chatLines().contains("ann:hello bob"), 5);
+			// the bubbles over the speakers are white (the PIN's and CIN's colour), so their black text reads
+			assertEquals(Color.WHITE, w.h.onGdxThread(() -> bubble(PlayerObject.instance)));
 			String[] say = bob.await("SAY");
 			assertEquals(String.valueOf(w.account.uid), say[2]);
 			assertEquals("ann", say[3]);
@@ -50,6 +62,7 @@ public class ChatTest {
 			// bob's answer shows on ann's screen too
 			bob.say("hi ann");
 			w.h.stepUntil(() -> chatLines().contains("bob:hi ann"), 5);
+			assertEquals(Color.WHITE, w.h.onGdxThread(() -> bubble(GameScreen.instance.getUserObject(bob.account.uid))));
 		}
 	}
 

@@ -588,14 +588,17 @@ public class Session implements Runnable {
 
     /**
      * `SAY;0;text` → `SAY;uid;nick;type;text` to the room, sender included. A text starting with
-     * `!` is a shout (type 2) to everyone online; `#` (family) and `%` (couple) have nobody to go
-     * to here, so only the sender gets a grey line (type 12) saying so.
+     * `!` is a shout (type 2, the `!` taken off) to everyone online; `#` (family) and `%` (couple)
+     * without one go to nobody, so only the sender gets a grey line (type 12) saying so. Nobody
+     * gets the lines of a player they ignore.
      */
     private boolean onSay(String[] f) {
         String text = field(f, 2);
         if (text.isEmpty()) return true;
         if (text.startsWith("!")) {
-            for (Session s : server.loggedIn()) s.send("SAY;" + account.uid + ";" + account.nick + ";2;" + text);
+            for (Session s : server.loggedIn()) {
+                if (!SocialJobs.ignores(s.account, account)) s.send("SAY;" + account.uid + ";" + account.nick + ";2;" + text.substring(1));
+            }
         } else if (SocialJobs.groupSay(this, text)) {
             return true;
         } else if (text.startsWith("#") || text.startsWith("%")) {

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -67,14 +68,21 @@ public class ChatTest {
 	}
 
 	@Test
-	public void aShoutShowsInTheShoutBar() throws Exception {
+	public void aShoutShowsInTheShoutBarAndSkipsWhoIgnoresTheSpeaker() throws Exception {
 		try (World w = World.enter("ann")) {
 			Peer bob = w.peer("bob");
+			Peer cat = w.peer("cat");
+			cat.send("MUSIA;ann;0");
+			cat.await("MUSIA");
 			say(w, "!sale today");
 			w.h.stepUntil(() -> World.shown("nwShout")
-					&& "[ann] !sale today".equals(World.<Label>find("nwShout", "lblText").getText().toString()), 5);
-			assertTrue(w.h.onGdxThread(() -> chatLines().contains("[ann] !sale today")));
+					&& "[ann] sale today".equals(World.<Label>find("nwShout", "lblText").getText().toString()), 5);
+			assertTrue(w.h.onGdxThread(() -> chatLines().contains("[ann] sale today")));
 			assertEquals("2", bob.await("SAY")[4]);
+			// cat ignores ann: bob's line after the shout is the only one she gets
+			bob.say("hi");
+			cat.await("SAY");
+			assertEquals(List.of("bob"), cat.received("SAY").stream().map(f -> f[3]).collect(Collectors.toList()));
 		}
 	}
 

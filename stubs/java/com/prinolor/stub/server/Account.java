@@ -4,6 +4,7 @@
  */
 package com.prinolor.stub.server;
 
+import com.prinolor.util.StringUtil;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -63,6 +64,8 @@ public class Account {
     public int y = StandInServer.START_Y;
     public int dir = 0;
     public int act = 0;
+    public boolean away;            // the away board is up (AWAY;1) until AWAY;0, a room change or the log-out
+    public String awayText = "";    // its text as AWAY brings it, kept for the next time
     public int gm = 0;              // >0: a GM, sent as SETGM on log-in (a test sets it, or the server's -Dsogon.gm names)
 
     public final List<String> stickers = new ArrayList<>();   // the sticker book, in order; `@` before those bought with stars
@@ -178,13 +181,18 @@ public class Account {
                 + ";;0;0;0;0;0;0;;;;0;0;0";
     }
 
-    /** How the others in the room see this player: a CIN of type U, 38 tokens. */
+    /** How the others in the room see this player: a CIN of type U, 38 tokens, with the away board. */
     public String cin() {
         return "CIN;" + nick + ";U;" + uid + ";" + gender + ";" + COLOR + ";" + x + ";" + y + ";" + dir + ";" + act
                 + ";" + level + ";0;0;0;0;"
                 + hearts[0] + ";" + hearts[1] + ";" + hearts[2] + ";" + hearts[3] + ";" + comment + ";"
                 + body.size() + ";" + String.join(",", body) + ";" + wear.size() + ";" + String.join(",", wear)
-                + ";;0;0;;0;;0;;;;0;0;0";
+                + ";;0;" + awayBoard() + ";0;;0;;;;0;0;0";
+    }
+
+    /** `show;text` of the away board, as CIN and CAWAY carry it (the text escaped). */
+    String awayBoard() {
+        return (away ? 1 : 0) + ";" + (away ? StringUtil.encodeString(awayText, null) : "");
     }
 
     /** `PITS;n;slot:id:code:color:count,...`: replaces the whole inventory. */

@@ -118,6 +118,7 @@ public class Session implements Runnable {
         synchronized (server) {
             server.removeSession(this);
             if (account != null) {
+                account.away = false;
                 for (Session s : server.inRoom(account.room)) s.send("COUT;" + account.uid);
                 FriendNotices.changed(this, account, false);
                 account = null;
@@ -182,6 +183,8 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "AWAY":
+                return WorldRequests.away(this, f);
             case "RECHARGE": return StarJobs.recharge(this, f);
             case "BILL4": return StarJobs.bill(this, f);
             case "BILLLOG": return StarJobs.billLog(this, f);

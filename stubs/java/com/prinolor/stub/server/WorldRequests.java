@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game server, which cannot be had: the in-world requests beyond moving and
- * chatting (going home or to another map, the megaphone, the emoticon slots). Each answer is
- * computed from the request and the stand-in's state. Runs under the server's lock, as
- * Session.handle does.
+ * chatting (going home or to another map, the megaphone, the emoticon slots, the away board).
+ * Each answer is computed from the request and the stand-in's state. Runs under the server's lock,
+ * as Session.handle does.
  */
 package com.prinolor.stub.server;
 
@@ -61,6 +61,7 @@ final class WorldRequests {
         }
         a.dir = 0;
         a.act = 0;
+        a.away = false;     // the client takes its own board down on UPIN (GameScreen.updatePlayer)
         List<Session> others = s.server.inRoom(room);
         for (Session o : others) {
             if (o == s) continue;
@@ -71,6 +72,20 @@ final class WorldRequests {
         s.send("UPIN;" + a.x + ";" + a.y + ";" + a.dir + ";" + a.act);
         Activities.balloonsInRoom(s);
         Activities.enteredRoom(s);
+    }
+
+    /**
+     * `AWAY;1;text` puts the player's away board up (no text: the one kept from before), `AWAY;0;`
+     * takes it down: `CAWAY;uid;1|0;text` to the room, the player included. The client sends the
+     * text unescaped, so it is the rest of the line.
+     */
+    static boolean away(Session s, String[] f) {
+        Account a = s.account;
+        String text = f.length > 2 ? String.join(";", java.util.Arrays.copyOfRange(f, 2, f.length)).trim() : "";
+        a.away = number(f, 1) == 1;
+        if (a.away && !text.isEmpty()) a.awayText = text;
+        for (Session o : s.server.inRoom(a.room)) o.send("CAWAY;" + a.uid + ";" + a.awayBoard());
+        return true;
     }
 
     /** `V2BROADREG;` (the megaphone form opened) → `BRADJ;price`, the gold price of the next message. */

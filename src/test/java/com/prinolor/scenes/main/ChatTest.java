@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.prinolor.avatar.CharacterObject;
 import com.prinolor.avatar.PlayerObject;
+import com.prinolor.scenes.trade.Trading;
 import com.prinolor.testutil.Peer;
 import com.prinolor.testutil.World;
 import com.prinolor.util.StringUtil;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -83,6 +86,34 @@ public class ChatTest {
 			bob.say("hi");
 			cat.await("SAY");
 			assertEquals(List.of("bob"), cat.received("SAY").stream().map(f -> f[3]).collect(Collectors.toList()));
+		}
+	}
+
+	/** Away status (job 21): seated, Away puts a board over ann for the room; she types its text on her own board; Away again ends it. */
+	@Test
+	public void awayPutsUpABoardTheRoomSeesAndTheLaterComersToo() throws Exception {
+		try (World w = World.enter("ann", 1, a -> a.emoticonSlots[0] = 1)) {
+			Peer bob = w.peer("bob");
+			String uid = String.valueOf(w.account.uid);
+			w.h.click(w.child("nwEmoticon", "btnSlot1"));   // Away is for a seated player
+			Button away = w.child("nwChat", "btnAway");
+			w.h.stepUntil(() -> !away.isDisabled(), 5);
+			w.h.click(away);
+			assertEquals(List.of(uid, "1", ""), Arrays.asList(bob.await("CAWAY")).subList(2, 5));
+			Trading.tapBoard(w, PlayerObject.instance, "mAwayBoardButton");
+			w.answerDialog("back; soon");
+			assertEquals("back; soon", StringUtil.decodeString(bob.await("CAWAY")[4], null));
+
+			// cat comes in later: ann's CIN carries the board
+			Peer cat = w.peer("cat");
+			String[] cin;
+			do cin = cat.await("CIN"); while (!cin[4].equals(uid));
+			assertEquals("1", cin[27]);
+			assertEquals("back; soon", StringUtil.decodeString(cin[28], null));
+
+			w.h.click(away);
+			assertEquals("0", bob.await("CAWAY")[3]);
+			w.h.stepUntil(() -> PlayerObject.instance.awayStatus == CharacterObject.eAwayStatus.AS_NONE, 5);
 		}
 	}
 

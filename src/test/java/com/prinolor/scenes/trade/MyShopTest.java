@@ -72,7 +72,7 @@ public class MyShopTest {
 			assertEquals("1", board[3]);
 			assertEquals("ann's shop", board[4]);
 			w.h.click(Trading.at(w, "nwMyStore", "btnClose"));
-			Trading.tapShopBoard(w, com.prinolor.avatar.PlayerObject.instance);
+			Trading.tapBoard(w, com.prinolor.avatar.PlayerObject.instance, "mShopBoardButton");
 			w.answerDialog("\b\b\b\b\b\b\b\b\b\bApples");   // the dialog holds the shown title: rubbed out first
 			assertEquals("Apples", bob.await("CMYSHOP")[4]);
 
@@ -102,7 +102,7 @@ public class MyShopTest {
 			bob.send("CMYSHOPS;0;150");
 			bob.send("MYSHOP;1;Bob's corner");
 			w.h.stepUntil(() -> GameScreen.instance.getUserObject("bob") != null, 5);
-			Trading.tapShopBoard(w, GameScreen.instance.getUserObject("bob"));
+			Trading.tapBoard(w, GameScreen.instance.getUserObject("bob"), "mShopBoardButton");
 			w.h.stepUntil(() -> World.shown("nwShop"), 5);
 			assertEquals(String.valueOf(bob.account.uid), w.sent("MYSHOPEN").get(0)[1]);
 			tapShopItem(w, "C001");

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
 /** Steps the trading tests share: controls by path, the confirm dialog, taps in the world, what the bag holds. */
-final class Trading {
+public final class Trading {
 	private Trading() {
 	}
 
@@ -119,12 +119,13 @@ final class Trading {
 	}
 
 	/**
-	 * Taps a player's shop board where the game draws it over their head (the board is not a
-	 * stage actor: the game tests the ray against its drawn corners), clear of every window.
+	 * Taps a player's shop or away board (`mShopBoardButton`, `mAwayBoardButton`) where the game
+	 * draws it over their head (the board is not a stage actor: the game tests the ray against its
+	 * drawn corners), clear of every window.
 	 */
-	static void tapShopBoard(World w, com.prinolor.avatar.CharacterObject who) throws Exception {
+	public static void tapBoard(World w, com.prinolor.avatar.CharacterObject who, String name) throws Exception {
 		w.h.stepUntil(() -> {
-			Actor board = field(who, com.prinolor.avatar.CharacterObject.class, "mShopBoardButton");
+			Actor board = field(who, com.prinolor.avatar.CharacterObject.class, name);
 			if (board == null || !board.isVisible()) return false;
 			float[] v = com.prinolor.common.RenderObject.calcRenderedVertices(board, new float[12]);
 			Stage stage = SogonSogonApp.instance.getStage();

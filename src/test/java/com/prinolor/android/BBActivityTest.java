@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.prinolor.tables.ItemTable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -65,6 +68,19 @@ public class BBActivityTest {
 		assertFalse(bb.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(bb.isFinishing());
+	}
+
+	/** A character the game made on this device (NEW, then the stand-in's SK) is exported while the game is not running. */
+	@Test
+	@Config(qualifiers = "w1280dp-h720dp-land")
+	public void aCharacterTheGameSavedIsExportedWhenTheGameIsNotRunning() throws Exception {
+		try (GameInActivity g = new GameInActivity()) {
+			g.agreeTerms();
+			g.createCharacter("Momo");
+		}
+		ItemTable.instance = null;   // another start of the app: only the running game loads the tables
+		String export = shadowOf(ask("GET.mydata")).getResultIntent().getStringExtra("CHAR_SOGON");
+		assertTrue(export, export.startsWith("ID=Momo,WE=") && export.contains(";F001:" + 0x302010 + ";"));
 	}
 
 	@Test

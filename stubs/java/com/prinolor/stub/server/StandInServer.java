@@ -119,17 +119,19 @@ public class StandInServer {
         String password = String.format("%06d", random.nextInt(1000000));
         String crdate = new SimpleDateFormat("yyyyMMdd").format(new Date());
         Account a = new Account(nick, uid, gender, key, device, "S" + uid, password, crdate, coupon);
-        // hair colour from the name, so two characters rarely look alike
+        // hair colour from the name, so two characters rarely look alike; the face in its
+        // tables/itemc.csv colour (a face saved with 0 is looked up in the item table, which only
+        // the running game has: BBActivity's export would fail on it)
         int hair = 0x202020 + (nick.hashCode() & 0x7f7f7f);
         if (gender == 0) {
             a.body.add("1:H001:" + hair);
             a.body.add("2:B001:0");
-            a.body.add("3:F001:0");
+            a.body.add("3:F001:" + 0x302010);
             a.wear.add("4:U001:" + 0x3060c0);
         } else {
             a.body.add("1:H002:" + hair);
             a.body.add("2:B001:0");
-            a.body.add("3:F002:0");
+            a.body.add("3:F002:" + 0x203060);
             a.wear.add("4:U002:" + 0xc03060);
             a.wear.add("5:P001:" + 0xc03060);
         }

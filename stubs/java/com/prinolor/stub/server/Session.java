@@ -28,6 +28,7 @@ public class Session implements Runnable {
     String helloReply;      // the client's opaque HELLO;1 answer
     String bogomibs;        // the device line after IN
     final List<String> requests = new ArrayList<>();   // every valid line this connection sent
+    boolean auctionOpen;    // the client shows the auction window (TradeJobs)
 
     Session(StandInServer server, Socket socket) throws IOException {
         this.server = server;

@@ -770,6 +770,7 @@ public final class TradeJobs {
 
     /** What the auction shows this player: an item they won (`AUCTW`), the running one (`AUCT`, `AUCTNEXT`) or none (`AUCTV`). */
     static void showAuction(Session s) {
+        s.auctionOpen = true;
         List<Auction> list = auctions(s);
         for (Auction au : list) {
             if (au.over() && au.bidder.equals(s.account.nick)) {
@@ -788,7 +789,10 @@ public final class TradeJobs {
         if (i + 1 < list.size()) s.send("AUCTNEXT;" + list.get(i + 1).item());
     }
 
-    /** `AUCTBID;item;price` → the best bid if higher and affordable: `AUCTR;bidder;price;left` to everyone online. */
+    /**
+     * `AUCTBID;item;price` → the best bid if higher and affordable: `AUCTR;bidder;price;left` to the
+     * players who have the auction open (the client opens the window on it).
+     */
     static boolean bid(Session s, String[] f) {
         Auction au = running(auctions(s));
         int price = Session.number(f, 2);
@@ -803,7 +807,9 @@ public final class TradeJobs {
         } else {
             au.best = price;
             au.bidder = s.account.nick;
-            for (Session o : s.server.loggedIn()) o.send("AUCTR;" + au.bidder + ";" + au.best + ";" + au.secondsLeft());
+            for (Session o : s.server.loggedIn()) {
+                if (o.auctionOpen) o.send("AUCTR;" + au.bidder + ";" + au.best + ";" + au.secondsLeft());
+            }
         }
         return true;
     }
@@ -824,9 +830,10 @@ public final class TradeJobs {
         if (o != null) o.send("MONEY;" + seller.money + ";" + seller.money2);
     }
 
-    /** `AUCTGET;item` by the winner → pays the price (`MONEY`), gets the item (`PIT`); the seller is paid. */
+    /** `AUCTGET;item` by the winner (the window closes) → pays the price (`MONEY`), gets the item (`PIT`); the seller is paid. */
     static boolean collect(Session s, String[] f) {
         Account a = s.account;
+        s.auctionOpen = false;
         Auction au = won(s, f.length > 1 ? f[1] : "");
         if (au == null || a.money < au.best) {
             ItemJobs.refuse(s, au == null ? "There is nothing to collect." : "Not enough gold to pay.");
@@ -859,13 +866,15 @@ public final class TradeJobs {
         Session o = s.server.online(au.seller);
         if (o != null) ItemJobs.give(o, au.code, au.color, au.count);
         else returnItem(s.server.account(au.seller), au);
+        s.auctionOpen = false;  // the client closes the window on AUCTDRAW;1
         s.send("AUCTDRAW;1");
         return true;
     }
 
-    /** `AUCTREGREQ;` → `AUCTADDUSER;0;0;minutes;inventory`: the register form. */
+    /** `AUCTREGREQ;` (the auction window closes) → `AUCTADDUSER;0;0;minutes;inventory`: the register form. */
     static boolean registerForm(Session s, String[] f) {
         Account a = s.account;
+        s.auctionOpen = false;
         List<String> rows = new ArrayList<>();
         for (Integer slot : a.inventory.keySet()) rows.add(itemRow(a, slot));
         s.send("AUCTADDUSER;0;0;" + AUCTION_MINUTES + ";" + String.join(",", rows));
@@ -891,8 +900,9 @@ public final class TradeJobs {
         return true;
     }
 
-    /** `AUCTEND;`: the form was closed; nothing to keep. */
+    /** `AUCTEND;`: the window was closed. */
     static boolean closed(Session s, String[] f) {
+        s.auctionOpen = false;
         return true;
     }
 

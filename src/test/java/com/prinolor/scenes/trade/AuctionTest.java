@@ -61,6 +61,10 @@ public class AuctionTest {
 			NumberImage top = (NumberImage) Trading.at(w, "nwAuction", "pnlBidding", "pnlList", "pnlTop", "pnlPrice", "niPrice");
 			w.h.stepUntil(() -> "50".equals(top.getValue()), 5);
 			assertEquals("c*******", Trading.label(w, "nwAuction", "pnlBidding", "pnlList", "pnlTop", "pnlName", "lblName"));
+			// the best bids go to whoever has the auction open: not to cat, whose window never opened
+			cat.send("MUSIL");
+			cat.await("MUSIL");
+			assertTrue(cat.received("AUCTR").isEmpty());
 			w.h.click(Trading.at(w, "nwAuction", "pnlBidding", "pnlInput", "btnPlus10"));
 			bid(w, 55);
 			w.h.click(Trading.at(w, "nwAuction", "pnlBidding", "pnlInput", "btnPlus5"));

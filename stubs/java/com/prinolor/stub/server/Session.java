@@ -523,6 +523,12 @@ public class Session implements Runnable {
 
     /** What GameScreen needs after IN;1: the map, the player, then the player's numbers. */
     private void enterWorld(Account a) {
+        // MID takes no home: who left from a home comes back in the town
+        if (HomeJobs.isHome(a.room)) {
+            a.room = StandInServer.START_ROOM;
+            a.x = StandInServer.START_X;
+            a.y = StandInServer.START_Y;
+        }
         send("MID;" + a.room);
         send(a.pin());
         send(a.pits());

@@ -46,4 +46,12 @@ public class ChangeMapTest {
 			assertEquals(30, (int) w.h.onGdxThread(() -> map().getWidth()));
 		}
 	}
+
+	@Test
+	public void whoLeftFromAHomeLogsInAgainInTheTown() throws Exception {
+		try (World w = World.enter("ann", 1, a -> a.room = "home:ann")) {
+			// the town's 30x20 map, not an empty 10x10 one for a file named home:ann
+			assertEquals(30 * 20, (int) w.h.onGdxThread(() -> map().getWidth() * map().getHeight()));
+		}
+	}
 }

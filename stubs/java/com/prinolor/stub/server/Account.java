@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game server (which cannot be had): one character's state, in memory only.
- * Also builds the lines that carry that state (SK, PIN, CIN, PITS, a friend row).
+ * Also builds the lines that carry that state (SK, PIN, CIN, PITS).
  */
 package com.prinolor.stub.server;
 
@@ -203,15 +203,6 @@ public class Account {
             list.add(slot + ":" + it.id + ":" + it.code + ":" + it.color + ":" + it.count);
         }
         return "PITS;" + list.size() + ";" + String.join(",", list);
-    }
-
-    /** One FLIST row (17 `:` fields) describing this player to a friend. */
-    public String friendRow(boolean online) {
-        String b1 = body.isEmpty() ? "0000:0" : body.get(0).substring(body.get(0).indexOf(':') + 1);
-        String b2 = body.size() < 2 ? "0000:0" : body.get(1).substring(body.get(1).indexOf(':') + 1);
-        String eq = wear.isEmpty() ? "0000:0" : wear.get(0).substring(wear.get(0).indexOf(':') + 1);
-        return nick + ":" + crdate + ":0:" + (online ? 1 : 0) + ":" + hearts[0] + ":0:" + b1 + ":" + b2 + ":" + eq
-                + ":0:0:0:" + comment + ":" + level;
     }
 
     // trading (TradeJobs): the personal shop, the market stands, the auctions put up, the deal under way

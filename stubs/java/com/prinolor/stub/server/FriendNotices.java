@@ -10,11 +10,11 @@ final class FriendNotices {
     private FriendNotices() {
     }
 
-    /** `FITEM;1;row` to every other logged-in player whose friend list holds this one. */
-    static void changed(Session self, Account a, boolean online) {
+    /** `FITEM;1;row` to every other logged-in player whose friend list holds this one: the row as FLIST gives it to that player. */
+    static void changed(Session self, Account a) {
         for (Session s : self.server.sessions) {
             if (s != self && s.account != null && s.account.friends.contains(a.nick)) {
-                s.send("FITEM;1;" + a.friendRow(online));
+                s.send("FITEM;1;" + SocialJobs.friendRow(self.server, s.account, a));
             }
         }
     }

@@ -121,7 +121,7 @@ public class Session implements Runnable {
             if (account != null) {
                 account.away = false;
                 for (Session s : server.inRoom(account.room)) s.send("COUT;" + account.uid);
-                FriendNotices.changed(this, account, false);
+                FriendNotices.changed(this, account);
                 account = null;
             }
         }
@@ -549,26 +549,11 @@ public class Session implements Runnable {
             s.send(a.cin());
         }
         ShopJobs.entered(this);
-        FriendNotices.changed(this, a, true);
+        FriendNotices.changed(this, a);
         Activities.balloonsInRoom(this);
         for (String[] note : a.notes) send("MSG;" + note[0] + ";" + note[1]);
         a.notes.clear();
         send("SECHO;" + a.crdate + ";" + a.uid);
-    }
-
-    /** `FLIST` → `FLIST;n;rows`, or `FLISTEND` when there are no friends. */
-    private boolean onFriendList() {
-        StringBuilder rows = new StringBuilder();
-        int n = 0;
-        for (String nick : account.friends) {
-            Account friend = server.account(nick);
-            if (friend == null) continue;
-            if (n > 0) rows.append(',');
-            rows.append(friend.friendRow(server.online(nick) != null));
-            n++;
-        }
-        send(n > 0 ? "FLIST;" + n + ";" + rows : "FLISTEND");
-        return true;
     }
 
     /** `MOV;dir;x;y` → `MOV;uid;dir;x;y` to the others in the room. */

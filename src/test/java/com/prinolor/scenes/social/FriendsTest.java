@@ -2,14 +2,17 @@ package com.prinolor.scenes.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.prinolor.map.ARAMapObject;
 import com.prinolor.scenes.main.GameScreen;
 import com.prinolor.testutil.Peer;
 import com.prinolor.testutil.World;
+import com.prinolor.ui.UILib;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +70,16 @@ public class FriendsTest {
 			w.h.stepUntil(() -> w.server.wire().contains("< HSENDALL;5;2;1;Hearts sent"), 5);
 			assertEquals(1, cat.account.hearts[0]);
 			assertEquals(1, bob.account.hearts[0]);
+
+			// bob logs out: his row goes offline, still ann's favourite, his heart still waiting
+			bob.close();
+			w.h.stepUntil(() -> Ui.row(table(), "lblName", "bob").findActor("imgOffline").isVisible(), 5);
+			w.h.onGdxThread(() -> {
+				Group row = Ui.row(table(), "lblName", "bob");
+				assertTrue(row.findActor("imgFavorite").isVisible());
+				assertSame(UILib.instance.getDrawable("BTSENDHTWAIT"), row.<Button>findActor("btnSendHeart").getStyle().up);
+				return null;
+			});
 
 			// delete bob after the confirm
 			Ui.tapFriend(w, "bob", null);

@@ -480,13 +480,20 @@ public final class SocialJobs {
         return true;
     }
 
-    /** `FAMMAK;name` → `FAMMAK;r` (1 founded, 0 taken or not a name, 3 no gold, 4 has one), `MONEY`, `FAM` to the room. */
+    /**
+     * `FAMMAK;name` → `FAMMAK;r` (1 founded, 0 taken or not a name, 3 no gold, 4 has one), `MONEY`,
+     * `FAM` to the room. The client shows only a founding: a refusal also gets a red line saying why.
+     */
     static boolean familyMake(Session s, String[] f) {
         Account a = s.account;
         String name = field(f, 1);
         int r = a.family != null ? 4 : nameCheck(s.server, name) != 1 ? 0 : a.money < FAMILY_PRICE ? 3 : 1;
         s.send("FAMMAK;" + r);
-        if (r != 1) return true;
+        if (r != 1) {
+            ItemJobs.refuse(s, r == 3 ? "A family costs " + FAMILY_PRICE + " gold." : r == 4 ? "You already have a family."
+                    : "That family name can't be had.");
+            return true;
+        }
         a.money -= FAMILY_PRICE;
         Family fam = new Family(name, a.nick);
         fam.members.add(a.nick);

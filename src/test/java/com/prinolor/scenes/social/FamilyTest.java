@@ -43,16 +43,25 @@ public class FamilyTest {
 
 	@Test
 	public void foundInviteBoardRankLogShopRoomLeaveAndJoin() throws Exception {
-		try (World w = World.enter("ann", 1, a -> a.hearts[0] = 30)) {
+		try (World w = World.enter("ann", 1, a -> {
+			a.hearts[0] = 30;
+			a.money = 999;
+		})) {
 			Peer bob = w.peer("bob");
 			Peer cat = w.peer("cat");
 
-			// the server opens the founding form; a name is checked, ticked, then founded for 1000 gold
+			// the server opens the founding form; a name is checked, ticked, then founded for 1000 gold:
+			// 999 is refused with a red line saying so
 			SocialJobs.cue(w.server, "ann", "offer-family");
 			w.h.stepUntil(() -> World.shown("nwFamilyInput"), 5);
 			Ui.click(w, "nwFamilyInput", "pnlRename", "pnlName", "btnName");
 			w.answerDialog("Stars");
 			w.h.stepUntil(() -> Ui.at("nwFamilyInput", "pnlRename", "pnlName", "lblOk").isVisible(), 5);
+			Ui.click(w, "nwFamilyInput", "pnlRename", "pnlInput", "btnConfirm");
+			Ui.click(w, "nwFamilyInput", "pnlRename", "btnRename");
+			w.h.stepUntil(() -> Ui.toast().equals("A family costs 1000 gold."), 5);
+			w.account.money = 1000;
+			Ui.click(w, "nwFamilyInput", "pnlRename", "pnlInput", "btnConfirm");   // the tick again wakes the button
 			Ui.click(w, "nwFamilyInput", "pnlRename", "pnlInput", "btnConfirm");
 			Ui.click(w, "nwFamilyInput", "pnlRename", "btnRename");
 			w.h.stepUntil(() -> !World.shown("nwFamilyInput") && "Stars".equals(PlayerObject.instance.familyName), 5);

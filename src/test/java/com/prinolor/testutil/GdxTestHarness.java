@@ -19,6 +19,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Runs the real SogonSogonApp headless, as the desktop window would (1280x720 unless told otherwise), on a GL that draws
@@ -99,8 +100,17 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 		Gdx.app.postRunnable(() -> {
 			try { f.complete(c.call()); } catch (Throwable t) { f.completeExceptionally(t); }
 		});
+		long end = System.currentTimeMillis() + 60000;
 		try {
-			return f.get(60, TimeUnit.SECONDS);
+			// a runnable posted just as the program ends never runs: stop waiting once dispose() has run
+			while (true) {
+				try {
+					return f.get(10, TimeUnit.MILLISECONDS);
+				} catch (TimeoutException e) {
+					if (exited()) return null;
+					if (System.currentTimeMillis() > end) throw e;
+				}
+			}
 		} catch (ExecutionException e) {
 			if (e.getCause() instanceof Exception) throw (Exception) e.getCause();
 			throw new AssertionError(e.getCause());

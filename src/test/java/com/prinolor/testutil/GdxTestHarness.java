@@ -100,11 +100,12 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 		Gdx.app.postRunnable(() -> {
 			try { f.complete(c.call()); } catch (Throwable t) { f.completeExceptionally(t); }
 		});
+		long end = System.currentTimeMillis() + 60000;
 		try {
-			// a frame asked for while the program was ending never runs: null then
-			for (long end = System.currentTimeMillis() + 60_000; ; ) {
+			// a runnable posted just as the program ends never runs: stop waiting once dispose() has run
+			while (true) {
 				try {
-					return f.get(50, TimeUnit.MILLISECONDS);
+					return f.get(10, TimeUnit.MILLISECONDS);
 				} catch (TimeoutException e) {
 					if (exited()) return null;
 					if (System.currentTimeMillis() > end) throw e;

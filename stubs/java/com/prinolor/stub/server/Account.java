@@ -1,9 +1,10 @@
 /*
  * Stand-in for the game server (which cannot be had): one character's state, in memory only.
- * Also builds the lines that carry that state (SK, PIN, CIN, PITS, a friend row).
+ * Also builds the lines that carry that state (SK, PIN, CIN, PITS).
  */
 package com.prinolor.stub.server;
 
+import com.prinolor.util.StringUtil;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -63,6 +64,8 @@ public class Account {
     public int y = StandInServer.START_Y;
     public int dir = 0;
     public int act = 0;
+    public boolean away;            // the away board is up (AWAY;1) until AWAY;0, a room change or the log-out
+    public String awayText = "";    // its text as AWAY brings it, kept for the next time
     public int gm = 0;              // >0: a GM, sent as SETGM on log-in (a test sets it, or the server's -Dsogon.gm names)
 
     public final List<String> stickers = new ArrayList<>();   // the sticker book, in order; `@` before those bought with stars
@@ -166,22 +169,30 @@ public class Account {
                 + ";" + wear.size() + ";" + String.join(",", wear) + ";" + crdate + ";" + google;
     }
 
+    /** The character's colour in PIN and CIN: it tints the speech bubble (CharacterObject.Say), so white keeps it readable. */
+    static final int COLOR = 0xffffff;
+
     /** The player's own PIN, all 38 tokens. */
     public String pin() {
-        return "PIN;" + nick + ";U;" + uid + ";" + gender + ";0;" + x + ";" + y + ";" + dir + ";" + act
+        return "PIN;" + nick + ";U;" + uid + ";" + gender + ";" + COLOR + ";" + x + ";" + y + ";" + dir + ";" + act
                 + ";" + level + ";" + exp + ";" + money + ";" + money2 + ";0;"
                 + hearts[0] + ";" + hearts[1] + ";" + hearts[2] + ";" + hearts[3] + ";" + comment + ";"
                 + body.size() + ";" + String.join(",", body) + ";" + wear.size() + ";" + String.join(",", wear)
                 + ";;0;0;0;0;0;0;;;;0;0;0";
     }
 
-    /** How the others in the room see this player: a CIN of type U, 38 tokens. */
+    /** How the others in the room see this player: a CIN of type U, 38 tokens, with the away board. */
     public String cin() {
-        return "CIN;" + nick + ";U;" + uid + ";" + gender + ";0;" + x + ";" + y + ";" + dir + ";" + act
+        return "CIN;" + nick + ";U;" + uid + ";" + gender + ";" + COLOR + ";" + x + ";" + y + ";" + dir + ";" + act
                 + ";" + level + ";0;0;0;0;"
                 + hearts[0] + ";" + hearts[1] + ";" + hearts[2] + ";" + hearts[3] + ";" + comment + ";"
                 + body.size() + ";" + String.join(",", body) + ";" + wear.size() + ";" + String.join(",", wear)
-                + ";;0;0;;0;;0;;;;0;0;0";
+                + ";;0;" + awayBoard() + ";0;;0;;;;0;0;0";
+    }
+
+    /** `show;text` of the away board, as CIN and CAWAY carry it (the text escaped). */
+    String awayBoard() {
+        return (away ? 1 : 0) + ";" + (away ? StringUtil.encodeString(awayText, null) : "");
     }
 
     /** `PITS;n;slot:id:code:color:count,...`: replaces the whole inventory. */
@@ -192,15 +203,6 @@ public class Account {
             list.add(slot + ":" + it.id + ":" + it.code + ":" + it.color + ":" + it.count);
         }
         return "PITS;" + list.size() + ";" + String.join(",", list);
-    }
-
-    /** One FLIST row (17 `:` fields) describing this player to a friend. */
-    public String friendRow(boolean online) {
-        String b1 = body.isEmpty() ? "0000:0" : body.get(0).substring(body.get(0).indexOf(':') + 1);
-        String b2 = body.size() < 2 ? "0000:0" : body.get(1).substring(body.get(1).indexOf(':') + 1);
-        String eq = wear.isEmpty() ? "0000:0" : wear.get(0).substring(wear.get(0).indexOf(':') + 1);
-        return nick + ":" + crdate + ":0:" + (online ? 1 : 0) + ":" + hearts[0] + ":0:" + b1 + ":" + b2 + ":" + eq
-                + ":0:0:0:" + comment + ":" + level;
     }
 
     // trading (TradeJobs): the personal shop, the market stands, the auctions put up, the deal under way

@@ -28,6 +28,7 @@ public class Session implements Runnable {
     String helloReply;      // the client's opaque HELLO;1 answer
     String bogomibs;        // the device line after IN
     final List<String> requests = new ArrayList<>();   // every valid line this connection sent
+    boolean auctionOpen;    // the client shows the auction window (TradeJobs)
 
     Session(StandInServer server, Socket socket) throws IOException {
         this.server = server;
@@ -118,8 +119,9 @@ public class Session implements Runnable {
         synchronized (server) {
             server.removeSession(this);
             if (account != null) {
+                account.away = false;
                 for (Session s : server.inRoom(account.room)) s.send("COUT;" + account.uid);
-                FriendNotices.changed(this, account, false);
+                FriendNotices.changed(this, account);
                 account = null;
             }
         }
@@ -182,6 +184,8 @@ public class Session implements Runnable {
                 return WorldRequests.broad(this, f);
             case "SETEMOF":
                 return WorldRequests.setEmoticons(this, f);
+            case "AWAY":
+                return WorldRequests.away(this, f);
             case "RECHARGE": return StarJobs.recharge(this, f);
             case "BILL4": return StarJobs.bill(this, f);
             case "BILLLOG": return StarJobs.billLog(this, f);
@@ -519,6 +523,12 @@ public class Session implements Runnable {
 
     /** What GameScreen needs after IN;1: the map, the player, then the player's numbers. */
     private void enterWorld(Account a) {
+        // MID takes no home: who left from a home comes back in the town
+        if (HomeJobs.isHome(a.room)) {
+            a.room = StandInServer.START_ROOM;
+            a.x = StandInServer.START_X;
+            a.y = StandInServer.START_Y;
+        }
         send("MID;" + a.room);
         send(a.pin());
         send(a.pits());
@@ -539,26 +549,11 @@ public class Session implements Runnable {
             s.send(a.cin());
         }
         ShopJobs.entered(this);
-        FriendNotices.changed(this, a, true);
+        FriendNotices.changed(this, a);
         Activities.balloonsInRoom(this);
         for (String[] note : a.notes) send("MSG;" + note[0] + ";" + note[1]);
         a.notes.clear();
         send("SECHO;" + a.crdate + ";" + a.uid);
-    }
-
-    /** `FLIST` → `FLIST;n;rows`, or `FLISTEND` when there are no friends. */
-    private boolean onFriendList() {
-        StringBuilder rows = new StringBuilder();
-        int n = 0;
-        for (String nick : account.friends) {
-            Account friend = server.account(nick);
-            if (friend == null) continue;
-            if (n > 0) rows.append(',');
-            rows.append(friend.friendRow(server.online(nick) != null));
-            n++;
-        }
-        send(n > 0 ? "FLIST;" + n + ";" + rows : "FLISTEND");
-        return true;
     }
 
     /** `MOV;dir;x;y` → `MOV;uid;dir;x;y` to the others in the room. */
@@ -588,14 +583,17 @@ public class Session implements Runnable {
 
     /**
      * `SAY;0;text` → `SAY;uid;nick;type;text` to the room, sender included. A text starting with
-     * `!` is a shout (type 2) to everyone online; `#` (family) and `%` (couple) have nobody to go
-     * to here, so only the sender gets a grey line (type 12) saying so.
+     * `!` is a shout (type 2, the `!` taken off) to everyone online; `#` (family) and `%` (couple)
+     * without one go to nobody, so only the sender gets a grey line (type 12) saying so. Nobody
+     * gets the lines of a player they ignore.
      */
     private boolean onSay(String[] f) {
         String text = field(f, 2);
         if (text.isEmpty()) return true;
         if (text.startsWith("!")) {
-            for (Session s : server.loggedIn()) s.send("SAY;" + account.uid + ";" + account.nick + ";2;" + text);
+            for (Session s : server.loggedIn()) {
+                if (!SocialJobs.ignores(s.account, account)) s.send("SAY;" + account.uid + ";" + account.nick + ";2;" + text.substring(1));
+            }
         } else if (SocialJobs.groupSay(this, text)) {
             return true;
         } else if (text.startsWith("#") || text.startsWith("%")) {

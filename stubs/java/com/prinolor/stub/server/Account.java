@@ -169,7 +169,7 @@ public class Account {
                 + ";" + wear.size() + ";" + String.join(",", wear) + ";" + crdate + ";" + google;
     }
 
-    /** The character's colour in PIN and CIN: it tints the speech bubble (CharacterObject.Say), so white keeps it readable. */
+    /** The character's colour in PIN and CIN (NPCs too): it tints the speech bubble and colours the name, so white keeps the bubble readable, and the name on its dark plate. */
     static final int COLOR = 0xffffff;
 
     /** The player's own PIN, all 38 tokens. */

@@ -33,20 +33,20 @@ final class ShopJobs {
         }
 
         String cin() {
-            return "CIN;" + name + ";N;" + uid + ";0;0;" + x + ";" + y + ";0;0;1;0;0;0;0;0;0;0;0;;1;" + body
+            return "CIN;" + name + ";N;" + uid + ";0;" + Account.COLOR + ";" + x + ";" + y + ";0;0;1;0;0;0;0;0;0;0;0;;1;" + body
                     + ";0;;;0;0;;0;;0;;;;0;0;0";
         }
     }
 
-    /** The town's NPCs stand in one row with the start spot (x 126), two cells apart, so no name label lies over a body. */
+    /** The town's NPCs stand in one row with the start spot (y 378, mid-town), two cells apart, so no name label lies over a body. */
     static final Npc[] NPCS = {
-        new Npc(9001, "Guide", StandInServer.START_ROOM, "2:B090:0", 19800, 12600, "TALK", "HELP", "BYE"),
-        new Npc(9002, "Shopkeeper", StandInServer.START_ROOM, "2:B091:0", 27000, 12600,
+        new Npc(9001, "Guide", StandInServer.START_ROOM, "2:B090:0", 48600, 37800, "TALK", "HELP", "BYE"),
+        new Npc(9002, "Shopkeeper", StandInServer.START_ROOM, "2:B091:0", 55800, 37800,
                 "SHOP", "SELL:Sell", "STORAGE", "STORAGE2:Second storage", "BYE"),
-        new Npc(9005, "Banker", StandInServer.START_ROOM, "2:B091:0", 5400, 12600, "EXCHANGE:Exchange", "AUCTION:Auction", "BYE"),
-        new Npc(CraftJobs.TAILOR, "Tailor", StandInServer.START_ROOM, "2:B090:0", 34200, 12600,
+        new Npc(9005, "Banker", StandInServer.START_ROOM, "2:B091:0", 34200, 37800, "EXCHANGE:Exchange", "AUCTION:Auction", "BYE"),
+        new Npc(CraftJobs.TAILOR, "Tailor", StandInServer.START_ROOM, "2:B090:0", 63000, 37800,
                 "MAKE", "MERGE", "MGCOL", "EXTRACT", "ALCHEMY", "ICHG", "BYE"),
-        new Npc(CraftJobs.JEWELER, "Jeweler", StandInServer.START_ROOM, "2:B091:0", 41400, 12600,
+        new Npc(CraftJobs.JEWELER, "Jeweler", StandInServer.START_ROOM, "2:B091:0", 70200, 37800,
                 "REMSTAR", "REMSTARW", "RENEW", "GOLDBAR", "GIFTBOX", "BYE"),
     };
 

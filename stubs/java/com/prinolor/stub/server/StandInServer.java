@@ -24,9 +24,9 @@ import java.util.Set;
 
 public class StandInServer {
     public static final String START_ROOM = "town";
-    /** x100 world pixels: the middle of cell (3,3) of 36-pixel cells, walkable in town. */
-    public static final int START_X = 12600;
-    public static final int START_Y = 12600;
+    /** x100 world pixels: the middle of cell (11,10) of 36-pixel cells, mid-town (every map has it), so what shows above a player stays on the map. */
+    public static final int START_X = 41400;
+    public static final int START_Y = 37800;
 
     /** Result codes; the client shows the string.csv (codestr.csv for REVC) text `<CMD><code %03d>`. */
     public static final int OK = 1;

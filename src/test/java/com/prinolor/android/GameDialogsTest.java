@@ -55,7 +55,7 @@ public class GameDialogsTest {
 
 			askToDelete(g);
 			GameInActivity.answerInputDialog("12", DialogInterface.BUTTON_POSITIVE);
-			assertEquals("Login failed.", ShadowToast.getTextOfLatestToast());
+			assertEquals("The number does not match: the character was not deleted.", ShadowToast.getTextOfLatestToast());
 
 			dialog = askToDelete(g);
 			Matcher number = Pattern.compile("To delete Momo, enter the number (\\d{6})\\.")

@@ -143,7 +143,7 @@ public class StarsOnAndroidTest {
 			shadowOf(g.activity.getPackageManager()).installPackage(app);
 			openMoreStar(g);
 			assertEquals("Star App (Installed)", UILib.instance.<Label>getActor(row(g, 2), "lblTitle").getText().toString());
-			assertEquals("Watch an ad to get stars?", confirm(g, row(g, 2)));
+			assertEquals("The app is installed. Get your stars for it?", confirm(g, row(g, 2)));
 			g.stepUntil(() -> "3".equals(stars(g)), 5);
 			assertEquals(APP, sent(g, "V2ADINS").get(0)[1]);
 			g.stepUntil(() -> row(g, 2).isDisabled(), 3);

@@ -744,7 +744,7 @@ public final class SocialJobs {
         return true;
     }
 
-    /** Family (`#`) and couple (`%`) chat: to the members or the partner online. False when the sender has none. */
+    /** Family (`#`) and couple (`%`) chat: to the members or the partner online, without the mark, as type 3 (the client's "[name] text" lines; it shows no other type from a player). False when the sender has none. */
     static boolean groupSay(Session s, String text) {
         Account a = s.account;
         List<String> to = new ArrayList<>();
@@ -755,7 +755,7 @@ public final class SocialJobs {
         } else return false;
         for (String nick : to) {
             Session x = s.server.online(nick);
-            if (x != null) x.send("SAY;" + a.uid + ";" + a.nick + ";" + (text.startsWith("#") ? 3 : 4) + ";" + text);
+            if (x != null) x.send("SAY;" + a.uid + ";" + a.nick + ";3;" + text.substring(1));
         }
         return true;
     }

@@ -70,6 +70,9 @@ public class CoupleTest {
 			w.h.stepUntil(() -> "bob".equals(w.account.couple) && PlayerObject.instance.emblemID == 3, 5);
 			assertEquals(35, w.account.hearts[0]);
 			bob.await("CEM");
+			// couple chat: bob's '%' line shows in ann's chat
+			bob.say("%hi ann");
+			w.h.stepUntil(() -> Ui.chatLines().contains("[bob] hi ann"), 5);
 
 			// info: bob's name in the partner view; Fly needs level 5; charm plays the emotion; fly to bob's room
 			Ui.menu(w, "btnSocial", "pnlSocial", "btnCouple");

@@ -20,6 +20,8 @@ import java.util.List;
 public class Session implements Runnable {
     /** The client's receive buffer (NetUtil SIZE_RECV): a longer line would stall it. */
     static final int MAX_LINE = 8 * 1024;
+    /** The Sit action (actions.csv) and the turn a seated player sends (PlayerObject). */
+    static final int SIT = 1, SEATED_TURN = 36;
 
     final StandInServer server;
     final Socket socket;
@@ -568,16 +570,20 @@ public class Session implements Runnable {
         return true;
     }
 
-    /** `ACT;act;dir` → `ACT;uid;act;dir` to the others in the room, and to the sender for an emoticon. */
+    /**
+     * `ACT;act;dir` → `ACT;uid;act;dir` to the others in the room, and to the sender for an emoticon
+     * or for standing up (act 0 while seated). A turn while seated (act 36) keeps the player seated.
+     */
     private boolean onAct(String[] f) {
         int act = number(f, 1);
         int dir = number(f, 2);
         if (dir < 0 || dir > 4) return true;
-        account.act = act;
+        boolean seated = account.act == SIT;
+        if (act != SEATED_TURN) account.act = act;
         if (dir < 4) account.dir = dir;
         toOthers("ACT;" + account.uid + ";" + act + ";" + dir);
-        // an emoticon plays on the sender's screen on this echo; the turns while walking (act 0) are not echoed
-        if (act != 0) send("ACT;" + account.uid + ";" + act + ";" + dir);
+        // an emoticon or the stand-up plays on the sender's screen on this echo; the turns while walking (act 0) are not echoed
+        if (act != 0 || seated) send("ACT;" + account.uid + ";" + act + ";" + dir);
         return true;
     }
 

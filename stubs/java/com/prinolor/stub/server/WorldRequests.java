@@ -17,7 +17,7 @@ final class WorldRequests {
     static final String HOME_WALL = "WOOD", HOME_MAT = "GRASS", HOME_THEME = "FOREST";
 
     /** Megaphone: the gold price, the seconds before the next one may be written, the banner colours. */
-    static final int BROAD_PRICE_GOLD = 100, BROAD_COOLDOWN = 5;
+    static final int BROAD_PRICE_GOLD = 100, BROAD_COOLDOWN = 12;   // the client shows the banner for the cool-down less 4 s
     static final int BROAD_COLOR = 0xffd870, BROAD_COLOR_PREMIUM = 0xff70d8;
 
     private WorldRequests() {

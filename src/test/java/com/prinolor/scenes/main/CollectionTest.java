@@ -40,7 +40,9 @@ public class CollectionTest {
 			w.h.click(w.h.onGdxThread(() -> MissionTest.at("nwCollection", "pnlReward", "btnGet")));
 			w.h.stepUntil(() -> PlayerObject.instance.checkItem("X002") == 1, 5);
 			assertEquals("C001", w.sent("GETCOLR").get(0)[1]);
-			assertEquals(0, (int) w.h.onGdxThread(() -> PlayerObject.instance.checkItem("C004")));
+			for (String code : new String[] {"W001", "S001", "A001", "C002", "C003", "C004"}) {
+				assertEquals(code, 0, (int) w.h.onGdxThread(() -> PlayerObject.instance.checkItem(code)));
+			}
 			assertFalse("the set's things are gone", w.h.onGdxThread(CollectionTest::getEnabled));
 
 			// the materials: only the apples are in the bag

@@ -40,6 +40,12 @@ public class EmoticonTest {
 			assertEquals("2:3:1:0:0", w.sent("SETEMOF").get(0)[1]);
 			w.h.stepUntil(() -> PlayerObject.instance.getUseEmoticon(2) == 1, 5);
 			assertArrayEquals(new int[] {2, 3, 1, 0, 0}, w.account.emoticonSlots);
+
+			// Sit seats the player; tapping it again while seated sends act 0, which stands them up
+			w.h.click(w.child("nwEmoticon", "btnSlot3"));
+			w.h.stepUntil(() -> PlayerObject.instance.getAction() == eAction.ACT_SIT, 5);
+			w.h.click(w.child("nwEmoticon", "btnSlot3"));
+			w.h.stepUntil(() -> PlayerObject.instance.getAction() == eAction.ACT_STAND, 5);
 		}
 	}
 }

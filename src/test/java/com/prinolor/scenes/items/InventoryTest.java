@@ -96,6 +96,17 @@ public class InventoryTest {
 			w.h.click(w.child("nwMenu", "btnInven"));
 			w.h.stepUntil(() -> World.shown("nwInventory2"), 3);
 
+			// each bag slot shows a picture of its own, and no option or expiry marks (the PITs carry none)
+			w.h.onGdxThread(() -> {
+				java.util.Set<Object> pictures = new java.util.HashSet<>();
+				for (Button b : slots("mItemSlots")) {
+					assertTrue(pictures.add(((com.prinolor.ui.Icon) b.findActor("Icon")).getDrawable()));
+					for (String mark : new String[] {"pnlOption", "pnlOption2", "imgNot", "imgSign"}) assertFalse(mark, b.findActor(mark).isVisible());
+				}
+				assertFalse(pictures.contains(com.prinolor.biscuit.BiscuitImage.getIcon("000")));
+				return null;
+			});
+
 			// wear the shirt: USE → PIT (the top it replaces comes back) and WON
 			tapItem(w, "C001");
 			button(w, "btnWear");

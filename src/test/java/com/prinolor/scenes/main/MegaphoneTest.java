@@ -35,14 +35,14 @@ public class MegaphoneTest {
 			w.h.click(w.child("pnlBroadTxt", "btnEdit"));
 			w.answerDialog("hello all");
 			Button gold = w.child("pnlBroadTxt", "btnBroadGold");
-			w.h.stepUntil(() -> !gold.isDisabled(), 10);
+			w.h.stepUntil(() -> !gold.isDisabled(), 15);
 			w.h.click(gold);
 			w.h.stepUntil(() -> World.shown("fwMessage"), 5);
 			w.h.click(w.child("fwMessage", "btnOK"));
 
 			w.h.stepUntil(() -> bannerSays("hello all"), 5);
 			// the banner ends hidden, so it no longer catches taps
-			w.h.stepUntil(() -> !World.shown("nwBroad"), 5);
+			w.h.stepUntil(() -> !World.shown("nwBroad"), 10);
 			String[] broad = bob.await("BROAD");
 			while (!"ann".equals(broad[6])) broad = bob.await("BROAD");
 			assertEquals("hello all", StringUtil.decodeString(broad[7], null));

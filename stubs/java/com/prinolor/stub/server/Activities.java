@@ -747,14 +747,7 @@ public final class Activities {
         for (Map.Entry<Integer, Account.Item> e : a.inventory.entrySet()) {
             Account.Item it = e.getValue();
             if (!it.code.equals(code) || it.count < 1) continue;
-            int slot = e.getKey();   // kept first: the removal lets the map reuse the entry
-            it.count--;
-            if (it.count == 0) {
-                a.inventory.remove(slot);
-                s.send("PIT;" + slot + ":0:0000:0:0");
-            } else {
-                s.send(pit(slot, it));
-            }
+            ItemJobs.take(s, e.getKey(), 1);
             return true;
         }
         return false;

@@ -23,10 +23,11 @@ public class CollectionTest {
 
 	@Test
 	public void browseClaimAFullSetAndNotAnIncompleteOne() throws Exception {
+		// the wardrobe's seven pieces, with the plain shirt she starts with
+		String[] pieces = {"W001", "S001", "A001", "C002", "C003", "C004"};
 		try (World w = World.enter("ann", 1, a -> {
-			// the wardrobe's seven pieces, with the plain shirt she starts with
 			int slot = 2;
-			for (String code : new String[] {"W001", "S001", "A001", "C002", "C003", "C004"}) {
+			for (String code : pieces) {
 				a.inventory.put(slot, new Account.Item(100 + slot, code, 0, 1));
 				slot++;
 			}
@@ -40,7 +41,7 @@ public class CollectionTest {
 			w.h.click(w.h.onGdxThread(() -> MissionTest.at("nwCollection", "pnlReward", "btnGet")));
 			w.h.stepUntil(() -> PlayerObject.instance.checkItem("X002") == 1, 5);
 			assertEquals("C001", w.sent("GETCOLR").get(0)[1]);
-			for (String code : new String[] {"W001", "S001", "A001", "C002", "C003", "C004"}) {
+			for (String code : pieces) {
 				assertEquals(code, 0, (int) w.h.onGdxThread(() -> PlayerObject.instance.checkItem(code)));
 			}
 			assertFalse("the set's things are gone", w.h.onGdxThread(CollectionTest::getEnabled));

@@ -58,13 +58,17 @@ public class FileUtil
 			return filename.substring(0, pos + 1);
 		}
 
-		return filename;
+		return "";
 	}
 
 	public static String getShortName(String filename)
 	{
 		int pos = filename.lastIndexOf("/");
 		int npos = filename.lastIndexOf(".");
+		if (npos <= pos)
+		{
+			npos = filename.length();
+		}
 		return filename.substring(pos + 1, npos);
 	}
 

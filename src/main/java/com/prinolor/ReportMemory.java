@@ -4,7 +4,7 @@ public class ReportMemory
 {
 	public static float report(boolean bDump)
 	{
-		float maxMemory = Runtime.getRuntime().totalMemory() / 1024f / 1024f;
+		float maxMemory = Runtime.getRuntime().maxMemory() / 1024f / 1024f;
 		float usedMemory = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024f / 1024f;
 		float percent = 100f*usedMemory / maxMemory;
 		

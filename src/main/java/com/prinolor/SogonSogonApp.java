@@ -66,6 +66,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.MissingResourceException;
 
 public class SogonSogonApp implements ApplicationListener
 {
@@ -534,6 +535,8 @@ public class SogonSogonApp implements ApplicationListener
             catch( ArrayIndexOutOfBoundsException  e )
             {
                 Log.e("SogonSogonApp","ArrayIndexOutOfBoundsException");
+                if( mStage.getBatch().isDrawing() )
+                    mStage.getBatch().end();
                 return;
             }
 
@@ -1232,7 +1235,7 @@ public class SogonSogonApp implements ApplicationListener
             }
             else if( c == '-' || c == '_' )
             {
-                haveAt = true;
+
             }
             else
                 return result;
@@ -1312,7 +1315,12 @@ public class SogonSogonApp implements ApplicationListener
             bundle = I18NBundle.createBundle(baseFileHandle, Locale.getDefault());
         }
 
-        String out = bundle.get( key );
+        String out;
+        try {
+            out = bundle.get( key );
+        } catch( MissingResourceException e ) {
+            out = null;
+        }
         if( out == null )
             out = "";
 

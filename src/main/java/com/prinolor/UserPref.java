@@ -11,6 +11,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.SerializationException;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 
@@ -48,6 +49,7 @@ public class UserPref
 	public int savedObbVersion = 0;
 	private String mMainFileName = "userdata/userpref.xml";
 	private String mBackupFileName = "userdata/userpref_backup.xml";
+	private boolean mShapeWriteFailed = false;
 	
 	public float fontsizeChat = 1f;
 	public eGRAPHICQUALITY quality = eGRAPHICQUALITY.HIGH;
@@ -378,12 +380,15 @@ public class UserPref
 				.attribute("sticker", sticker ? 1 : 0)
 				.attribute("uilarge", uiLarge ? 1 : 0)
 				.attribute("graphicquality", quality);
+			mShapeWriteFailed = false;
 			for (int i = 0; i < userShapes.size; i++)
 			{
 				xml.element("user" + i);
 				writeUserShape(xml, userShapes.get(i));
 				xml.pop();
 			}
+			if (mShapeWriteFailed)
+				throw new IOException("user shape write failed");
 		
 			xml.pop();
 		
@@ -392,6 +397,7 @@ public class UserPref
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			StreamUtils.closeQuietly(writer);
 			return false;
 		}
 		
@@ -434,6 +440,7 @@ public class UserPref
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			mShapeWriteFailed = true;
 		}
 	}
 	
@@ -526,7 +533,7 @@ public class UserPref
 			if (ud.Name.compareTo(sNickname) == 0)
 			{
 				ud.encryptGoogle = encryptGoogle;
-				break;
+				continue;
 			}
 			else
 			{

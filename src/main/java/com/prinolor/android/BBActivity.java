@@ -22,11 +22,11 @@ public class BBActivity extends Activity
 		Intent intent = getIntent();
 		// Only the "GET.mydata" action returns data, as the CHAR_SOGON extra on the same intent.
 		// Any other action gets RESULT_CANCELED.
-		if( intent.getAction().equals("GET.mydata") )
+		if( "GET.mydata".equals(intent.getAction()) )
 		{
 			String char_sogon = getUserData();
 			intent.putExtra("CHAR_SOGON", char_sogon);
-			Log.d("char_sogon", char_sogon);
+			Log.d("char_sogon", String.valueOf(char_sogon));
 			setResult(Activity.RESULT_OK, intent);
 		}
 		else

@@ -25,8 +25,8 @@ public class BiscuitResource
 		if( fh.exists() ) {
 			// 간혹 0 byte 도 있다
 			if( fh.length() >= 1 ) {
-				// If decoding fails, the error is swallowed and the button keeps its previous
-				// style.
+				// If decoding fails, the cache file is deleted so the next call downloads it again,
+				// and the button keeps its previous style.
 				try {
 					// Creates texture from local cache file
 					Texture tx = new Texture(fh);
@@ -37,6 +37,7 @@ public class BiscuitResource
 					button.invalidate();
 				}
 				catch( GdxRuntimeException e  ) {
+					fh.delete();
 				}
 			}
 		}

@@ -36,6 +36,15 @@ public class BiscuitZipFile
 			}
 		}
 		
+		try
+		{
+			bufferedInputStream.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		
 		return result;
 	}
 }

@@ -948,6 +948,7 @@ public class SogonSogonActivity extends AndroidApplication implements OnEditorAc
             public void run() {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
                 startActivityForResult(i, 0);
+                timer.cancel();
             }
         }, 250);
     }
@@ -1170,6 +1171,7 @@ public class SogonSogonActivity extends AndroidApplication implements OnEditorAc
             @Override
             public void run() {
                 UnityAds.show(SogonSogonActivity.this, rewardedPlacementId);
+                timer.cancel();
             }
         }, 250);
     }

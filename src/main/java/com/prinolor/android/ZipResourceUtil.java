@@ -70,7 +70,8 @@ public class ZipResourceUtil
 		{
 			try {
 				InputStream inputStream = mZip.getInputStream(filepath);
-				streamReader = new InputStreamReader(inputStream, charsetName);
+				if( inputStream != null )
+					streamReader = new InputStreamReader(inputStream, charsetName);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

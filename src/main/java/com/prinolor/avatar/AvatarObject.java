@@ -234,6 +234,8 @@ public class AvatarObject extends UserObject
 	//	다음 렌더링 때 프레임버퍼를 새로 만들도록 한다.
 	public void invalidateFB()
 	{
+		if(mFB != null)
+			mFB.dispose();
 		mFB = null;
 		mFBRegion = null;
 		mFBDrawable = null;

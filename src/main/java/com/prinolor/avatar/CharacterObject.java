@@ -515,7 +515,7 @@ public class CharacterObject extends SpriteObject {
 					zorders[i] = 1500;
 			}
 			ePartsType etype = ePartsType.PT_LINK;
-			if( itemdata.classkind == ItemTable.eItemClass.ITEMCLASS_NOFLY )
+			if( itemdata != null && itemdata.classkind == ItemTable.eItemClass.ITEMCLASS_NOFLY )
 				etype = ePartsType.PT_PARTS;
 			return createParts(1, etype, "fly", "j", true, zorders[0], zorders[1], zorders[2], zorders[3]);
 		}

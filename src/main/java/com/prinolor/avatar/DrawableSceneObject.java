@@ -1,6 +1,5 @@
 package com.prinolor.avatar;
 
-import com.prinolor.util.TextureUtil;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
@@ -12,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 /**
  * Scene object drawn into its own off-screen frame buffer. The default canvas is 240x360.
@@ -109,21 +109,14 @@ public class DrawableSceneObject extends SceneObject
 	{
 		// Reads mFB directly, so render() must have run at least once. The returned texture is a
 		// separate copy owned by the caller.
-		Texture stex = mFB.getColorBufferTexture();
-		if(stex.getTextureData().isPrepared() == false)
-			stex.getTextureData().prepare();
-		Pixmap spm = stex.getTextureData().consumePixmap();
-		Pixmap dpm = new Pixmap(spm.getWidth(), spm.getHeight(), spm.getFormat());
-		dpm.drawPixmap(spm, 0, 0);
+		mFB.begin();
+		Pixmap dpm = ScreenUtils.getFrameBufferPixmap(0, 0, mFB.getWidth(), mFB.getHeight());
+		mFB.end();
 		 
-		if(stex.getTextureData().disposePixmap() == false)
-			spm.dispose();
-		
 		Texture dtex = new Texture(dpm);
 		// The Texture has already uploaded the pixels, so the copy pixmap can be released.
 		dpm.dispose();
 		
-		TextureUtil.extractTexture(stex, 0, 0, stex.getWidth(), stex.getHeight(), "d:/test.png");
 		return dtex;
 	}
 	

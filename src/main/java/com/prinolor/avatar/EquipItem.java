@@ -70,8 +70,12 @@ public final class EquipItem implements Disposable, Reusable
 		// These references are dropped without dispose().
 		po = subpo = null;
 
+		opt1 = "";
+		nopt1 = 0;
 		opt2 = "0";
 		nopt2 = 0;
+		topt = 0;
+		times = 0;
 		
 		//	기본 슬롯 정보 세팅
 		final String[] tokens = StringUtil.getTokens(str, ":");

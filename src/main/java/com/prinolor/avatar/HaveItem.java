@@ -96,6 +96,8 @@ public class HaveItem
 	public void setItem(String str)
 	{
 		code = "";
+		times = 0;
+		topt = 0;
 		color = 0;
 		count = 0;
 		opt1 = "0";

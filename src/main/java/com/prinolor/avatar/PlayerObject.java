@@ -123,7 +123,7 @@ public class PlayerObject extends UserObject {
 						// While sitting, only a newly pressed direction that differs from facing
 						// is sent.
 						if (mInputAdapter.LastMoveDir != mInputAdapter.MoveDir) {
-							if (mInputAdapter.MoveDir != mDirection) {
+							if (mInputAdapter.MoveDir != mDirection && NetUtil.instance != null) {
 								NetUtil.instance.sendACT(36, mInputAdapter.MoveDir);
 							}
 						}
@@ -264,9 +264,10 @@ public class PlayerObject extends UserObject {
 	}
 	
 	public HaveItem cloneHaveItem(int slot) {
-		if (slot < 0 || slot >= mHaveItems.size) return null;
+		HaveItem held = getHaveItem(slot);
+		if (held == null) return null;
 		
-		HaveItem item = new HaveItem(mHaveItems.get(slot));
+		HaveItem item = new HaveItem(held);
 		
 		return item;
 	}

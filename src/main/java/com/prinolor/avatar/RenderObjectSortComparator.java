@@ -14,9 +14,9 @@ public class RenderObjectSortComparator implements Comparator<RenderObject> {
 	@Override
 	public int compare(RenderObject o1, RenderObject o2) {
 		if (o1.needFirstDraw() && o2.needFirstDraw()) {
-			if (o1.needOverDraw()) {
+			if (o1.needOverDraw() && !o2.needOverDraw()) {
 				return 1;
-			} else if (o2.needOverDraw()) {
+			} else if (o2.needOverDraw() && !o1.needOverDraw()) {
 				return -1;
 			} else {
 				return 0; 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -55,12 +56,13 @@ public class SceneObjectData {
 				System.out.println("resource file_not_found : " + fname);
 				return false;
 			} else {
-				DataInputStream in = new DataInputStream(fh.read((int)fh.length()));
+				DataInputStream in = new DataInputStream(fh.read(Math.max(1, (int) fh.length())));
+				try {
 				byte[] bytes = null;
 				int byteslen;
 
 				// Each string has a one-byte length prefix, matching writeByte in save().
-				byteslen = in.readByte();
+				byteslen = in.readUnsignedByte();
 				if ((bytes == null) || (byteslen > bytes.length)) {
 					bytes = new byte[byteslen];
 				}
@@ -69,7 +71,7 @@ public class SceneObjectData {
 				// Lowercased so the code matches the file name built by getResourcePath().
 				objectCode = objectCode.toLowerCase();
 
-				byteslen = in.readByte();
+				byteslen = in.readUnsignedByte();
 				// The buffer is reused when the name is no longer than the code bytes read above.
 				if ((bytes == null) || (byteslen > bytes.length)) {
 					bytes = new byte[byteslen];
@@ -104,6 +106,9 @@ public class SceneObjectData {
 				in = null;
 
 				result = true;
+				} finally {
+					StreamUtils.closeQuietly(in);
+				}
 			}
 
 		} catch (IOException e) {
@@ -130,6 +135,7 @@ public class SceneObjectData {
 			}
 
 			DataOutputStream out = new DataOutputStream(fh.write(false));
+			try {
 			byte[] bytes;
 			
 			bytes = objectCode.getBytes("UTF-8");
@@ -183,6 +189,9 @@ public class SceneObjectData {
 			}
 			out.close();
 			return result;
+			} finally {
+				StreamUtils.closeQuietly(out);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -286,6 +295,8 @@ public class SceneObjectData {
 			result = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(writer);
 		}
 
 		return result;

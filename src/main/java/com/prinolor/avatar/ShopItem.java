@@ -55,7 +55,9 @@ public class ShopItem {
 		}
 		
 		option = 0;
-		if (packet[15].charAt(0) == 'N') {
+		if (packet[15].isEmpty()) {
+			option = 0;
+		} else if (packet[15].charAt(0) == 'N') {
 			option = 1;
 		} else if (packet[15].charAt(0) == 'H') {
 			option = 2;

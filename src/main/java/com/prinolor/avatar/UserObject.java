@@ -153,6 +153,9 @@ public class UserObject extends CharacterObject {
 				}
 			}
 		} else {
+			if (transformed) {
+				for (PartsObject epo : mParts) epo.dispose();
+			}
 			transformed = true;
 			transCode = code;
 			transColor = color;

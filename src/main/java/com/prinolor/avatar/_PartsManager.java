@@ -58,7 +58,8 @@ public class _PartsManager {
 			mPartsTable.clear();
 			
 			FileHandle h = new FileHandle(filename);
-			DataInputStream in = new DataInputStream(h.read((int) h.length()));
+			DataInputStream in = new DataInputStream(h.read(Math.max(1, (int) h.length())));
+			try {
 
 			int codeCount = in.readShort();
 			for (int i = 0; i < codeCount; i++) {
@@ -80,8 +81,10 @@ public class _PartsManager {
 		    	mPartsTable.put(code, list);
 			}
 			
-			in.close();
 			return true;
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -91,7 +94,8 @@ public class _PartsManager {
 	public boolean save(String filename) {
 		try {
 			FileHandle h = new FileHandle(filename);
-			DataOutputStream out = new DataOutputStream(h.write(true));
+			DataOutputStream out = new DataOutputStream(h.write(false));
+			try {
 			
 			out.writeShort(mPartsTable.size());
 			Set<String> ks = mPartsTable.keySet();
@@ -111,8 +115,10 @@ public class _PartsManager {
 				}
 			}
 	
-			out.close();
 			return true;
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -202,12 +202,15 @@ public class AuctionAddForm extends BiscuitForm {
 
 
     /**
-     * Only one slot stays checked: the previous one is unchecked before the new one is remembered.
+     * Only one slot stays checked: the previous one is re-enabled and unchecked before the new one
+     * is remembered. The chosen slot is disabled so clicking it again fires nothing.
      */
     void selectSlot(Button slot) {
         if (mSelectedSlot != null) {
+            mSelectedSlot.setDisabled(false);
             mSelectedSlot.setChecked(false);
         }
+        slot.setDisabled(true);
         mSelectedSlot = slot;
     }
 
@@ -256,7 +259,7 @@ public class AuctionAddForm extends BiscuitForm {
         else if (actor instanceof Button) {
             Button btn = (Button) actor;
             int npos = mUserItemSlots.indexOf(btn, false);
-            if (npos >= 0) {
+            if (npos >= 0 && btn.isChecked()) {
                 selectSlot(btn);
 
                 HaveItem haveitem = mUserItems.get(npos);
@@ -332,6 +335,9 @@ public class AuctionAddForm extends BiscuitForm {
                 haveitem.set(items[i]);
 
                 ItemTable.ItemData itemdata = ItemTable.instance.get(haveitem.code);
+                if (itemdata == null) {
+                    continue;
+                }
                 Button aButton;
 
                 // Only non-cash simple items get the plain icon. Cash items and items with options

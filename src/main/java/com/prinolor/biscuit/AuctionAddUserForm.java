@@ -230,7 +230,7 @@ public class AuctionAddUserForm extends BiscuitForm {
 
                         // mCostType comes only from the radio buttons or reset, so it stays within
                         // 0..2, matching aStringItem.
-                        text = String.format(sb.toString(), mLabelItemName.getText(), haveitem.count, aStringItem[mCostType]);
+                        text = String.format(sb.toString(), mLabelItemName.getText(), 1, aStringItem[mCostType]);
                         ConfirmDialogForm.instance.showConfirmDialog(this, 1001, "Confirm", text, "yes", "no");
                     }
                 }

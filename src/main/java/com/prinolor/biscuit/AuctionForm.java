@@ -313,11 +313,11 @@ public class AuctionForm extends BiscuitForm
 					long elapseTime = (cur - mTimeStart) / 1000;
 					if (elapseTime >= 1)
 					{
-						// The countdown only drops when at least the elapsed seconds remain, so
-						// mTime never goes negative here.
-						if ((int)mTime >= elapseTime)
+						// The countdown drops by at most the remaining seconds, so mTime never
+						// goes negative here.
+						if (mTime > 0)
 						{
-							mTime -= elapseTime;
+							mTime -= Math.min(mTime, elapseTime);
 							mTimeStart = cur;
 							
 							updateUITime();
@@ -539,7 +539,7 @@ public class AuctionForm extends BiscuitForm
 	
 	/**
 	 * Proposes the lowest bid at least plus percent above best. Plus 100 means doubling. The
-	 * product is computed in int before dividing.
+	 * product is computed in long before dividing.
 	 */
 	void autoPrice(int best, int plus)
 	{
@@ -547,7 +547,7 @@ public class AuctionForm extends BiscuitForm
 		if (plus == 100)
 			mPriceNew = best * 2;
 		else 
-			mPriceNew = ((int)plus + 100) * best / 100;
+			mPriceNew = (int)(((long)plus + 100) * best / 100);
 		
 		// Integer rounding can leave the result at best. For example, best=10, plus=5 gives
 		// 105*10/100 = 10, which becomes 11. Best 0 gives 1.

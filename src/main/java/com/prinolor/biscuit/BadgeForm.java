@@ -168,6 +168,7 @@ public class BadgeForm extends BiscuitForm {
 		if(which==-2) {
 			if(mSelectedEquipButton!=null) {
 				mSelectedEquipButton.setDisabled(false);
+				mSelectedEquipButton.setChecked(false);
 			}
 		}
 		else if(actorid==1001) {
@@ -362,14 +363,15 @@ public class BadgeForm extends BiscuitForm {
 	}
 	
 	/**
-	 * nCur <= 0 means nothing is equipped. If the name lookup fails, it returns before updateUI,
-	 * but currentCode is already stored.
+	 * nCur <= 0 means nothing is equipped. If the name lookup fails, the label is left as is,
+	 * but currentCode is stored and the list is still redrawn.
 	 */
 	public void setEquip(int nCur) {
 		currentCode = nCur;
 		if(nCur > 0) {
 			String badgeName = BadgeTable.instance.getBadgeName(nCur);
 			if(badgeName == null || badgeName.isEmpty()) {
+				updateUI();
 				return;
 			}
 			labelEquip.setText(badgeName);

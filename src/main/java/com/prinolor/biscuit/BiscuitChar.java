@@ -171,7 +171,7 @@ public class BiscuitChar {
 		}
 		
 		private void build() {
-			Color maskColor = Color.GRAY;
+			Color maskColor = new Color(Color.GRAY);
 			
 			SpriteAnimationInstance animation = new SpriteAnimationInstance();
 			

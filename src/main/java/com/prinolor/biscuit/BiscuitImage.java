@@ -786,7 +786,7 @@ public class BiscuitImage
     		// Reads the whole file at once. Fields must be read in exactly this order: two skipped
     		// ints, texture count, textures, sprite records, then group records. Any read out of
     		// order shifts every later field.
-    		BufferedInputStream ins = h.read((int)h.length());
+    		BufferedInputStream ins = h.read(Math.max(1, (int) h.length()));
         	DataInputStream in = new DataInputStream(ins);
 
         	String resourcePath = BiscuitFile.getPath(fullpath);
@@ -812,7 +812,7 @@ public class BiscuitImage
     			{
     				// 텍스쳐는 resourcePath 의 textures 디렉토리 아래에 이름+번호.png 로 담겨 있다.
     				Texture t = getTextureFromFile(resourcePath+"textures/"+resourceName+i+".png");
-    				if (linearFilter == true)
+    				if (linearFilter == true && t != null)
     					t.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);    				
     				
     				// Textures are added in file order, so index i in textureArray matches the
@@ -897,6 +897,7 @@ public class BiscuitImage
     		}
     		catch (IOException e) {
 	        	Output.print("BiscuitFile", "getSpriteTexture:ioException "+fullpath);
+	        	try { in.close(); } catch (IOException ce) { }
 	        	// On a read failure the partly filled SpriteTexture is disposed and null is
 	        	// returned, never a half-built sprite.
 	        	stRef.dispose();

@@ -172,9 +172,10 @@ public class CacheTexture {
 				String key = mTextures.getKeyAt(i);
 				TextureTimer tt = mTextures.getValueAt(i);
 				if ( allowRelease(key) ) {
-					// The texture reference is dropped, not disposed.
+					// The texture is disposed and its reference dropped.
 					if ( tt.life < 1 ) {
 						System.out.println("CacheTexture.manage() "+key);
+						tt.texture.dispose();
 						tt.texture = null;
 						mTextures.removeIndex(i);
 					}
@@ -193,7 +194,7 @@ public class CacheTexture {
 			FileHandle fh = Gdx.files.internal(fpath);
 			if ( tt.iszip ) {
 				Gdx2DPixmap pm = Gdx2DPixmap.newPixmap
-						(new DataInputStream(fh.read((int) fh.length())), Gdx2DPixmap.GDX2D_FORMAT_RGBA8888);
+						(new DataInputStream(fh.read(Math.max(1, (int) fh.length()))), Gdx2DPixmap.GDX2D_FORMAT_RGBA8888);
 				PixmapTextureData td = new PixmapTextureData(new Pixmap(pm), Pixmap.Format.RGBA8888, false, false);
 				try {
 					tt.texture.load(td);
@@ -203,6 +204,8 @@ public class CacheTexture {
 				
 			} else {
 				Texture atexture = new Texture(fh);
+				atexture.setFilter(tt.texture.getMinFilter(), tt.texture.getMagFilter());
+				atexture.setWrap(tt.texture.getUWrap(), tt.texture.getVWrap());
 				tt.texture = atexture; 
 			}
 		}

@@ -116,6 +116,9 @@ public class CommonIconComplex extends	CommonIconMid {
 		drawIcon(itemdata, color, count, bShowNumber, bExpired, option);
 		
 		boolean showPanelA = false;
+		imageS.setVisible(false);
+		imageG.setVisible(false);
+		imageC.setVisible(false);
 		
 		if ( optionA.equals("S") ) {
 			imageS.setVisible(true);
@@ -143,6 +146,9 @@ public class CommonIconComplex extends	CommonIconMid {
 		}
 		
 		boolean show2 = false;
+		imageF.setVisible(false);
+		imageH.setVisible(false);
+		disImage.setVisible(false);
 		if ( optionB.equals("F") || optionB.equals("H") ) {
 			show2 = true;
 		}

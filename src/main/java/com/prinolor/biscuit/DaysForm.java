@@ -339,8 +339,8 @@ public class DaysForm extends BiscuitForm {
 			mUserItems.add(haveitem);
 
 			mUserItemTable.add(cIcon.mButton).width(cIcon.mButton.getWidth()).height(cIcon.mButton.getHeight());
-	    	// i counts every token, including skipped ones, when deciding where a row breaks.
-	    	if ( i < items.length - 1 && i % wc == wc - 1 ) {
+	    	// Rows break on the count of icons added, so skipped entries do not shift the grid.
+	    	if ( i < items.length - 1 && mUserItems.size % wc == 0 ) {
 	    		mUserItemTable.row();
 	    	}
 		}

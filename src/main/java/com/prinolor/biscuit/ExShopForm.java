@@ -217,8 +217,8 @@ public class ExShopForm extends BiscuitForm {
 
 					if ( itemdataex != null ) {
 						String msg = String.format(SimpleString.instance.getString("FMT_EXSHOPBUY"), itemdataex.itemName);
-						if ( itemdataex.itemClass == ItemTableEx.eItemClassEx.ITEMCLASSEX_BUY ) {
-							String.format(SimpleString.instance.getString("FMT_EXSHOPAPP"), itemdataex.itemName);
+						if ( itemdataex.itemClass == ItemTableEx.eItemClassEx.ITEMCLASSEX_APPLY ) {
+							msg = String.format(SimpleString.instance.getString("FMT_EXSHOPAPP"), itemdataex.itemName);
 						}
 						ConfirmDialogForm.instance.showConfirmDialog(this, 1001, "Confirmation", msg, "ok", "cancel");
 					}
@@ -263,6 +263,7 @@ public class ExShopForm extends BiscuitForm {
 	 */
 	public void setItems(String itemstrs) {
 		Records.clear();
+		selectedPos = -1;
 		
 		String[] cols = ParseUtil.getTokens(itemstrs, ",");
 		
@@ -402,6 +403,7 @@ public class ExShopForm extends BiscuitForm {
 		} else {
 			int famMoney = l_famMoney;
 			niFamilyGold.setValue(String.valueOf(famMoney));
+			niFamilyGold.setColor(1f,1f,1f,1f);
 		}
 		
 	}

@@ -153,6 +153,8 @@ public class RenameForm extends BiscuitForm {
         // cancelled, and nothing is sent if removing bad characters leaves the name empty.
         if (actorid == 1001 && text.length() > 0) {
             mNicknameNew = "";
+            buttonConfirm.setChecked(false);
+            buttonRename.setDisabled(true);
             if (which != -2) {
                 String checkNick = StringKorean.removeBadChar(text.trim());
                 if (!checkNick.isEmpty()) {

@@ -238,6 +238,7 @@ public class StarChangeWearForm extends BiscuitForm {
 		}
 		
 		Button iButton = buttonItems.get(npos);
+		iButton.setDisabled(true);
 		
 		selectedItem = iButton;
 		

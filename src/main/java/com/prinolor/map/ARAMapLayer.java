@@ -448,9 +448,9 @@ public class ARAMapLayer
 				eDirection direction = eDirection.DIR_MAX;
 				String eventKey = "";
 				
-				// Strings carry a one-byte length prefix, and a length of 0 or less leaves the
-				// string empty.
-				int byteslen = in.readByte();
+				// Strings carry a one-byte length prefix, and a length of 0 leaves the string
+				// empty.
+				int byteslen = in.readUnsignedByte();
 				if ( byteslen > 0 )
 				{
 					if (bytes == null || byteslen > bytes.length) { bytes = new byte[byteslen]; }
@@ -467,7 +467,7 @@ public class ARAMapLayer
 				int offsetX = in.readShort();
 				int offsetY  = in.readShort();
 
-				byteslen = in.readByte();
+				byteslen = in.readUnsignedByte();
 				if ( byteslen > 0 )
 				{
 					if (bytes == null || byteslen > bytes.length) { bytes = new byte[byteslen]; }

@@ -377,12 +377,12 @@ public class ARAMapObject extends RenderObject {
 	}
 
 	public boolean saveAs_check(String mappath, String mapname) {
-		saveMap(mappath + mapname + ".map");
+		boolean saved = saveMap(mappath + mapname + ".map");
 
 		saveTiles_maptool();
 
 		saveForServer(mappath + mapname + ".smap");
-		return true;
+		return saved;
 	}
 
 	/**
@@ -391,6 +391,7 @@ public class ARAMapObject extends RenderObject {
 	 * field layers. saveMap writes the same order.
 	 */
 	protected boolean loadMap(String filename, boolean modeHighSpec) {
+		DataInputStream in = null;
 		try {
 			FileHandle handle = ResourceUtil.createFileHandle(filename, false);
 			if (handle.exists() == false)
@@ -408,16 +409,14 @@ public class ARAMapObject extends RenderObject {
 			} else {
 				setResource(PathUtil.getPath(handle.file()), PathUtil.getShortName(handle.file()));
 			}
-			DataInputStream in = new DataInputStream(handle.read((int)handle.length()));
+			in = new DataInputStream(handle.read(Math.max(1, (int) handle.length())));
 
 			int byteslen;
 			byte[] bytes = null;
 			/* 맵에서 사용하는 오브젝트 코드를 읽어 애니메이션과 스프라이트를 미리 로딩해둔다. */
 			int nCount = in.readShort();
 			for (int i = 0; i < nCount; i++) {
-				// The length is a single signed byte, so object codes must stay within 127 UTF-8
-				// bytes.
-				byteslen = in.readByte();
+				byteslen = in.readUnsignedByte();
 				// The buffer is reused and only grows, so the decode below must use byteslen, not
 				// bytes.length.
 				if (bytes == null || byteslen > bytes.length) {
@@ -437,26 +436,37 @@ public class ARAMapObject extends RenderObject {
 				}
 			}
 
+			boolean loaded = true;
 			for (int i = 0; i < 3; i++) {
 				Output.print("layer " + i + " loading... ");
 
-				mSkyLayer[i].load(in);
+				loaded &= mSkyLayer[i].load(in);
 			}
 			// 이제 더이상 필요하지 않다.
 			ARAMapLayer tempLayer = new ARAMapLayer(this, eLayerKind.DEPLICATED_LAYER_SKY4, Color.WHITE);
-			tempLayer.load(in);
+			loaded &= tempLayer.load(in);
 
 			if (modeHighSpec == false) {
 				// LowSpec 일때 SkyLayer2 = SkyLayer1 카피
 				mSkyLayer[1] = mSkyLayer[0];
 			}
 
-			mFarFieldLayer.load(in);
-			mMidFieldLayer.load(in);
-			mFieldLayer.load(in);
+			loaded &= mFarFieldLayer.load(in);
+			loaded &= mMidFieldLayer.load(in);
+			loaded &= mFieldLayer.load(in);
 			in.close();
+			if (!loaded) return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
@@ -466,13 +476,14 @@ public class ARAMapObject extends RenderObject {
 	}
 
 	protected boolean saveMap(String filename) {
+		DataOutputStream out = null;
 		try {
 			FileHandle handle = ResourceUtil.createFileHandle(filename, false);
 			if (handle.exists()) {
 				handle.delete();
 			}
 			setResource(PathUtil.getPath(handle.file()), PathUtil.getShortName(handle.file()));
-			DataOutputStream out = new DataOutputStream(handle.write(false));
+			out = new DataOutputStream(handle.write(false));
 
 			/* 이 맵에서 사용한 오브젝트들의 정보를 같이 저장한다. */
 			out.writeShort(objectSprites.size);
@@ -483,15 +494,27 @@ public class ARAMapObject extends RenderObject {
 				out.write(bytes);
 			}
 
+			boolean saved = true;
 			for (int i = 0; i < 4; i++) {
-				mSkyLayer[i].save(out);
+				// The fourth entry is read and dropped by loadMap, so the last sky layer fills it.
+				saved &= mSkyLayer[Math.min(i, mSkyLayer.length - 1)].save(out);
 			}
-			mFarFieldLayer.save(out);
-			mMidFieldLayer.save(out);
-			mFieldLayer.save(out);
+			saved &= mFarFieldLayer.save(out);
+			saved &= mMidFieldLayer.save(out);
+			saved &= mFieldLayer.save(out);
 			out.close();
+			if (!saved) return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}

@@ -92,8 +92,11 @@ public class NetUtil extends Thread
 	{
 		boolean result = false;
 		
+		if (mOpening) return true;
+
 		if (mSocketChannel == null)
 		{
+			mOpening = true;
 			Thread t = new Thread() {
 				public void run() {
 					
@@ -112,6 +115,7 @@ public class NetUtil extends Thread
 						e.printStackTrace();
 					}
 					
+					mOpening = false;
 					if (mSelector != null && mSocketChannel != null)
 					{
 						try
@@ -160,6 +164,7 @@ public class NetUtil extends Thread
 			{
 				mSocketChannel.close();
 				mSocketChannel = null;
+				mSelectionKey = null;
 			}
 			catch (IOException e)
 			{
@@ -356,9 +361,8 @@ public class NetUtil extends Thread
 			
 			try {
 				len = mSocketChannel.write(mSendBuffer);
-				if (len > 0) {
-					mSendBuffer.compact();
-				}
+				mSendBuffer.compact();
+				if (len == 0) break;
 			} catch (IOException e) {
 				if (!stopThread) countSocketException++;
 				return false;
@@ -579,6 +583,7 @@ public class NetUtil extends Thread
 	
 	private Selector mSelector = null;
 	private SocketChannel mSocketChannel = null;
+	private volatile boolean mOpening = false;
 	private SelectionKey mSelectionKey = null;
 	private Array<SocketChannel> mNewChannels = new Array<SocketChannel>();
 	
@@ -653,9 +658,9 @@ public class NetUtil extends Thread
 	{
 		mPacket_v2.setLength(0);
 		mPacket_v2.append("*"); // start char
-		mPacket_v2.append(String.format("%1d%1d%1d", sequence, getRealSize(text) % 10, stringHash(sequence, text)));
+		mPacket_v2.append(String.format(Locale.US, "%1d%1d%1d", sequence, getRealSize(text) % 10, stringHash(sequence, text)));
 		String header = mPacket_v2.toString();
-		mPacket_v2.append(String.format("%1d;", stringHash(sequence, header)));
+		mPacket_v2.append(String.format(Locale.US, "%1d;", stringHash(sequence, header)));
 		sequence++;
 		if (sequence >= 10) sequence = 0;
 	}
@@ -1323,6 +1328,7 @@ public class NetUtil extends Thread
 	public void sendWaitBBC(int uid)
 	{
 		mPacket.setLength(0);		
+		mWaitPacket.setLength(0);
 		mWaitPacket.append("BBC");
 		mWaitPacket.append(";");
 		mWaitPacket.append(uid);

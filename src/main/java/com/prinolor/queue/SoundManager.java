@@ -85,14 +85,16 @@ public class SoundManager {
 		long cur = System.currentTimeMillis();
 		//1초 보다 작으면 바로 무시
 		if (cur - lasttime < 1000) return;
+		//경과한 초를 구하고
+		long elapsedSec = (cur - lasttime) / 1000;
 		//사용된 밀리 초를 current 값으로 재등록
 		lasttime = cur;
 		//전체 매니저 객체 인덱스에 대해
 		for (int i = mSounds.size -1; i >= 0; i --) {
 			//시간 단위를 얻어서
 			SoundTimer t = mSounds.getValueAt(i);
-			//1초 값을 빼주고
-			t.life -= 1;
+			//경과한 초를 빼주고
+			t.life -= elapsedSec;
 			//남은 시간이 0초 이하가 되면 해제
 			if (t.life < 1) {
 				//제거 후 해제 처리
@@ -143,6 +145,14 @@ public class SoundManager {
 
 					//load sound file & play
 					try {
+						//이미 등록된 사운드가 있으면 그것을 재생
+						SoundTimer old = mSounds.get(fullpath);
+						if (old != null) {
+							if (old.sound != null) {
+								old.sound.play(fVolume);
+							}
+							return;
+						}
 						// Load Audio file
 						Sound sound = getSoundPhysics(fullpath);
 						//타이머 생성

@@ -63,6 +63,10 @@ public class SpriteManager {
 			st.dispose();
 		}
 		mapSprites.clear();
+		for (int i=mapTexture.size-1;i>=0;i--) {
+			mapTexture.getValueAt(i).dispose();
+		}
+		mapTexture.clear();
 		instance = null;
 	}
 
@@ -186,7 +190,8 @@ public class SpriteManager {
 					// UHIGH loads missing textures right away. Other qualities only pick up
 					// textures idle() has already loaded from the queue.
 					if (UserPref.instance.quality==UserPref.eGRAPHICQUALITY.UHIGH) {
-						tt = getTexture(texturepath);
+						tt = checkTexture(texturepath);
+						if (tt==null) tt = getTexture(texturepath);
 					}else{
 						tt = checkTexture(texturepath);
 					}
@@ -229,7 +234,7 @@ public class SpriteManager {
 			
 			FileHandle h = ResourceUtil.createFileHandle(fullpath, false);
 			if (h.exists()==false) {Output.print("SpriteManger.getCharSprite", "file_not_found : "+fullpath);erroredResource.put(fullpath, 1); return null;}
-			in = new DataInputStream( h.read((int) h.length()) );
+			in = new DataInputStream( h.read(Math.max(1, (int) h.length())) );
 		} 
 
 		SpriteTexture stRef = new SpriteTexture();
@@ -333,6 +338,8 @@ public class SpriteManager {
 			Output.print("SpriteManger.getCharSprite", "NegativeArraySizeException "+fullpath);
 			stRef.dispose();
 			return null;
+		} finally {
+			try { in.close(); } catch (IOException e2) {}
 		}
 		// The sheet is cached only after a complete parse. Failed parses are disposed and return
 		// null.
@@ -365,7 +372,8 @@ public class SpriteManager {
 					
 
 					if (UserPref.instance.quality==UserPref.eGRAPHICQUALITY.UHIGH) {
-						tt = getTexture(texturepath);
+						tt = checkTexture(texturepath);
+						if (tt==null) tt = getTexture(texturepath);
 					}else{
 						tt = checkTexture(texturepath);
 					}
@@ -384,7 +392,7 @@ public class SpriteManager {
 		FileHandle h = ResourceUtil.createFileHandle(fullpath, false);
 		if (h.exists()==false) {Output.print("SpriteManger.getCharSprite", "file_not_found : "+fullpath); erroredResource.put(fullpath, 1); return null;}
 
-		DataInputStream in = new DataInputStream( h.read((int) h.length()) );
+		DataInputStream in = new DataInputStream( h.read(Math.max(1, (int) h.length())) );
 		SpriteTexture stRef = new SpriteTexture();
 		stRef.setResource(resourcePath, resourceName);
 
@@ -473,6 +481,8 @@ public class SpriteManager {
 			Output.print("SpriteManger.getCharSprite", "NegativeArraySizeException "+fullpath);
 			stRef.dispose();
 			return null;
+		} finally {
+			try { in.close(); } catch (IOException e2) {}
 		}
 		stRef.biscuitRef = 360;
 		mapSprites.put(code, stRef);
@@ -490,7 +500,7 @@ public class SpriteManager {
     	
     	if (queTextures.size>0) {
     		String fullpath = queTextures.getKeyAt(0); 
-    		getTexture(fullpath);
+    		if (checkTexture(fullpath)==null) getTexture(fullpath);
     		queTextures.removeIndex(0);
     	}
     	

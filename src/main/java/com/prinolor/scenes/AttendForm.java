@@ -317,13 +317,15 @@ public class AttendForm extends BiscuitForm
 		for(int i=0;i<mAttends.size;i++)
 		{
 			AttendData ad = mAttends.get(i);
-			// Entries beyond the twelve slots are ignored. Slots past the end of mAttends keep
-			// whatever state an earlier call left.
+			// Entries beyond the twelve slots are ignored. Slots past the end of mAttends are
+			// hidden below.
 			if (i >= arrButton.size)
 				continue;
 			Button slot = arrButton.get(i);			
 			setupSlot(slot,ad);
 		}		
+		for(int i=mAttends.size;i<arrButton.size;i++)
+			arrButton.get(i).setVisible(false);
 	}
 
 }

@@ -195,6 +195,9 @@ public class CameraForm extends InputListener implements IForm
 		boolean handled = true;		
 		Actor actor = event.getTarget();
 		
+		if (actor instanceof Button && ((Button) actor).isDisabled())
+			return true;
+		
 		if (actor == mCancelButton)
 		{
 			hide();

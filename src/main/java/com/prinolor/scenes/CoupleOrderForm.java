@@ -245,6 +245,7 @@ public class CoupleOrderForm extends ChangeListener implements IForm {
 		// Each new friend list starts a fresh request with emblem 1 and no hearts.
 		mCoupleName = "";
 		mEmblemID = 1;
+		mStep2Slots[0].setChecked(true);
 		mHeartCount = 0;
 		
 		changeStep(0);

@@ -502,7 +502,10 @@ public class FriendsForm extends ChangeListener implements IForm
 		
 		// This always clears the selection, so removing a friend or re-sorting also empties the
 		// detail panel.
-		updateDetailUI(true);
+		if (mSelectedSlot != null)
+			deselectFriendSlot();
+		else
+			updateDetailUI(true);
 	}
 	
 	String getWaitText(FriendData fd)

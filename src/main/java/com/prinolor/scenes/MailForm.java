@@ -475,7 +475,7 @@ public class MailForm extends ChangeListener implements IForm
 					BiscuitImage.iconClear(itemDetail.mButton);
 					itemDetail.drawIcon(false, "TBIMAIL");
 				} else {
-		 			mItemNameLabel.setText(itemdata.name);
+		 			mItemNameLabel.setText(itemdata != null ? itemdata.name : "");
 					itemDetail.drawIconOption(
 							itemdata, 
 							md.item.color, 

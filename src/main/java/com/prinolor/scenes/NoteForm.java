@@ -307,7 +307,7 @@ public class NoteForm  extends ActorGestureListener implements IForm {
 		}
 		sayData.add(text);
 		//----------------------------------------------------------
-		drawText_inner(text, Color.rgb888(Color.WHITE));
+		drawText_inner(text, color);
 		//----------------------------------------------------------
 		mScrollPane.layout();
 		// Otherwise it only follows new text if the reader was already at the bottom.
@@ -466,6 +466,7 @@ public class NoteForm  extends ActorGestureListener implements IForm {
 	private void clearText() {
 		mTextLabels.clear();
 		mTable.clear();
+		sayData.clear();
 	}
 	public void startChat() {
 		clearText();

@@ -153,6 +153,7 @@ public class NoteListForm extends ChangeListener implements IForm {
 			mAgreeButtons.removeIndex(npos);
 			mRejectButtons.removeIndex(npos);
 			mDeleteButtons.removeIndex(npos);
+			redrawTable();
 		}
 		return false;
 	}
@@ -257,10 +258,11 @@ public class NoteListForm extends ChangeListener implements IForm {
 				//---------------
 				Button button = mSlots.get(npos);
 				mSlots.removeIndex(npos);
-				// After removal the table is rebuilt from mSlots, and the selection is dropped.
+				// After removal the table is rebuilt from mSlots, and the selection is dropped if it was the removed slot.
 				redrawTable();
 				//-------------
-				mSelectedSlot = null;
+				if( mSelectedSlot == button)
+					mSelectedSlot = null;
 				return;
 			}
 		

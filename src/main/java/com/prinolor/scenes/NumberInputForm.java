@@ -159,6 +159,8 @@ public class NumberInputForm extends ChangeListener implements IForm {
 			{
 				// Appends the digit; at 0 the digit replaces it, so no leading zero appears: 12
 				// then 3 gives 123, and 0 then 7 gives 7.
+				if(mInputValue > (Integer.MAX_VALUE - npos) / 10)
+					return;
 				if(mInputValue>0)
 					mInputValue = mInputValue *10;
 				mInputValue = mInputValue+npos;

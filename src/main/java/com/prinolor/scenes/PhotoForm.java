@@ -410,7 +410,7 @@ public class PhotoForm extends BiscuitForm {
 	private void updateMenu(){
 		// background
 		int maxBg = mPhotoData.backgrounds.length - 1;
-		if(maxBg>0){
+		if(maxBg>=0){
 			if(mSelectedBG<0)
 				mSelectedBG = 0;
 			else if(mSelectedBG>maxBg)
@@ -420,7 +420,7 @@ public class PhotoForm extends BiscuitForm {
 			mBGNextButton.setDisabled(mSelectedBG>=maxBg);
 			// frame
 			int maxFrame = mPhotoData.frames.length - 1;
-			if(maxFrame>0){
+			if(maxFrame>=0){
 				if(mSelectedFrame<0)
 					mSelectedFrame = 0;
 				else if(mSelectedFrame>maxFrame)

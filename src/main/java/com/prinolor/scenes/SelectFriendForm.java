@@ -199,6 +199,7 @@ public class SelectFriendForm extends ChangeListener implements IForm
 	{
 		mTable.clear();
 		mFriendSlots.clear();
+		mSelectedSlot = null;
 		mSelectedFriendData = null;
 		
 		buttonGroupFriend.clear();
@@ -262,6 +263,8 @@ public class SelectFriendForm extends ChangeListener implements IForm
 			int npos = this.buttonGroupFriend.getCheckedIndex();
 			if (npos < 0)
 			{
+				this.mSelectedSlot = null;
+				this.mSelectedFriendData = null;
 				return;
 			}
 			else

@@ -430,7 +430,10 @@ public class ShareMissionForm extends BiscuitForm
 		}
 
 		if (md == mSelectedMission)
+		{
 			this.updateUI();
+			mUpdateTime = System.currentTimeMillis();
+		}
 	}
 
 

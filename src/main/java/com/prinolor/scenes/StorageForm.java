@@ -321,8 +321,8 @@ public class StorageForm extends ChangeListener implements IForm
 		else if( actor instanceof Button ) {
 			int npos = mStorageSlots.indexOf((Button)actor, false);
 			if( npos >= 0 ) {
-				// Only a newly checked slot updates the name and the menu. Checking one side
-				// clears the other, so selections never span both lists.
+				// Only a newly checked slot updates the name; any change updates the menu. Checking
+				// one side clears the other, so selections never span both lists.
 				if( ((Button)actor).isChecked() ) {
 					HaveItem haveitem = mStorageItems.get(npos);
 					if( haveitem != null ) {
@@ -334,6 +334,8 @@ public class StorageForm extends ChangeListener implements IForm
 					// recalculate...
 					updateMenuUI();
 				}
+				else
+					updateMenuUI();
 			}
 			else {
 				npos = mInvenSlots.indexOf((Button)actor, false);
@@ -349,6 +351,8 @@ public class StorageForm extends ChangeListener implements IForm
 						// recalculate...
 						updateMenuUI();
 					}
+					else
+						updateMenuUI();
 				}
 			}
 		}

@@ -351,11 +351,12 @@ public class TradeDetailView extends ChangeListener {
 				if( mBuyTab.isChecked() ) {
 					if( mSelectedSecData.BuyPrice > 0 ) {
 						// unit price including the trade fee
-						int price = (int)(mSelectedSecData.BuyPrice * ((100 + mTradeForm.getTradeRate())/100.0f));
-						int cnt = PlayerObject.instance.getMoney(0) / price;
-						// Integer division already rounds down. This check only lowers the count
-						// if the product exceeds the player's money.
-						if( PlayerObject.instance.getMoney(0) < (cnt * price) ) {
+						double price = mSelectedSecData.BuyPrice * ((100 + mTradeForm.getTradeRate())/100.0);
+						int cnt = (int)((PlayerObject.instance.getMoney(0) + 1.0) / price);
+						// The fee on the total is truncated, so one unit more than money / price
+						// may be paid. This loop lowers the count while the total plus the fee,
+						// computed as in updateOrderUI, exceeds the player's money.
+						while( cnt > 0 && PlayerObject.instance.getMoney(0) < (cnt * mSelectedSecData.BuyPrice) + (int)((cnt * mSelectedSecData.BuyPrice) * (mTradeForm.getTradeRate() / 100.0f)) ) {
 							cnt--;
 						}
 						mSelectedSecData.BuyCount = cnt;

@@ -345,7 +345,7 @@ public class CollectionForm extends BiscuitForm {
 
 		// 컬렉션 구성품/조각 업데이트
 		// 수령가능 여부에 따른 수령버튼 활성화 여부 반영
-		disableReward = true;
+		disableReward = ( cd != null );
 
 		String itemcode = "";
 		// Each set slot needs one held item. For example, havecount 0 or an empty code leaves the
@@ -364,9 +364,9 @@ public class CollectionForm extends BiscuitForm {
 			if( itemcode.length() > 0 )
 				havecount = PlayerObject.instance.checkItem(itemcode);
 
-			// After the loop, disableReward is true only if every slot's havecount reached
-			// itemcount. Despite its name, true here enables the Get button.
-			if( havecount < itemcount ) {
+			// After the loop, disableReward is true only if the set is known and every filled slot's
+			// havecount reached itemcount. Despite its name, true here enables the Get button.
+			if( itemcode.length() > 0 && havecount < itemcount ) {
 				disableReward = false;
 			}
 

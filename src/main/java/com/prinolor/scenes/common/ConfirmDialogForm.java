@@ -150,13 +150,13 @@ public class ConfirmDialogForm extends ActorGestureListener implements IForm {
 	@Override
 	public void tap(InputEvent event, float x, float y, int count, int button) {
 		Actor actor = event.getTarget();
-		// Here the caller is notified before hide(), so a dialog reopened from that callback is
-		// hidden again straight after.
+		// Hiding before the callback lets the caller reopen this dialog from onConfirmDialog
+		// and have it stay visible.
 		if( actor == mCancelButton )
 		{
+			hide();
 			if( mCallerForm != null )
 				mCallerForm.onConfirmDialog(mActorID, -2);
-			hide();
 		}
 		else if( actor == mOKButton )
 		{
@@ -194,10 +194,10 @@ public class ConfirmDialogForm extends ActorGestureListener implements IForm {
 	@Override
 	public void update(float fDeltaTime) {
 		// Enables the OK button once the delay has elapsed
-		if( isVisible() && delay > 0l)
+		if( isVisible() && mOKButton.getTouchable() == Touchable.disabled)
 		{
 			long cur = System.currentTimeMillis();
-			// Strictly greater than the delay, and delay drops to 0, so this runs once. For
+			// Strictly greater than the delay, and OK becomes touchable, so this runs once. For
 			// example, setDelay(3000) at t=10000 enables OK on the first visible update after
 			// t=13000.
 			if( (cur - lastTime) > delay )
@@ -266,8 +266,7 @@ public class ConfirmDialogForm extends ActorGestureListener implements IForm {
 	}
 	
 	/**
-	 * OK taps are ignored until the check box is ticked. buttonCheck keeps its ticked state from
-	 * the last showing, since neither this nor reset() clears it.
+	 * OK taps are ignored until the check box is ticked. buttonCheck is cleared on each showing.
 	 */
 	public void showConfirmDialogCheck_(IForm caller, int actorid, String title, String message, String check, String oktext, String canceltext)
 	{
@@ -280,6 +279,7 @@ public class ConfirmDialogForm extends ActorGestureListener implements IForm {
 		mMessageLabel.layout();
 		
 		panelCheck.setVisible(true);
+		buttonCheck.setChecked(false);
 		labelCheck.setText( check );
 		
 		checkMode = true;

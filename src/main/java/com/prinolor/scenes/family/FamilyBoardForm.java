@@ -231,6 +231,7 @@ public class FamilyBoardForm extends ChangeListener implements IForm
 		mFamilyTable.clear();
 		mMemberSlots.clear();
 		mMembers.clear();
+		nSelectedPos = -1;
 	}
 
 	@Override
@@ -686,7 +687,7 @@ public class FamilyBoardForm extends ChangeListener implements IForm
 				BiscuitImage.setGray(buttonDetailRoom, false);
 			}
 			else {
-				buttonDetailMaster.setVisible( true );
+				buttonDetailMaster.setVisible( isMaster );
 			}
 
 			if ( ostat >= 1 )

@@ -179,14 +179,14 @@ public class FamilyInputForm extends ChangeListener implements IForm
 			// latest check reply can be used. When which is -2 nothing is sent, but the name is
 			// still cleared.
 			mFamNameNew = "";
+			buttonRename.setDisabled(true);
 			if ( which == -2)
 			{
 				
 			}
 			else
 			{
-				// If trimming and stripping leave nothing, no check request goes out and the form
-				// stays as it was.
+				// If trimming and stripping leave nothing, no check request goes out.
 				String checkNick = StringKorean.removeBadChar(text.trim());
 				if ( ! checkNick.isEmpty())  NetUtil.instance.sendFAMCHK(checkNick);
 			}

@@ -351,6 +351,7 @@ public class InventoryForm2 extends ChangeListener implements IForm {
 	public void hide() {
 
 		mAvatarObject.dispose();
+		mAvatarObject = new AvatarObject(Color.CLEAR, true);
 
 		mWindow.setVisible(false);
 		GameScreen.instance.blackOut();

@@ -290,7 +290,7 @@ public class ItemChangeForm extends BiscuitForm {
 			ItemTable.ItemData itemdataS = ItemTable.instance.get(star[1]);
 			if (itemdataS != null) {
 				CommonIconComplex cIcon = BiscuitImage.instance.getIconPool();
-				cIcon.drawIconOption(itemdataS, ParseUtil.toInt(star[2]), ParseUtil.toInt(star[3]), false, false, 0, "", 0, "", 0);
+				cIcon.drawIconOption(itemdataS, ParseUtil.toInt(star[2]), star.length >= 4 ? ParseUtil.toInt(star[3]) : 1, false, false, 0, "", 0, "", 0);
 				cIcon.mButton.setVisible(true);
 				// The form's listener lets changed() react when this icon is picked.
 				cIcon.mButton.addListener(this);
@@ -320,9 +320,12 @@ public class ItemChangeForm extends BiscuitForm {
 					if (inTokens.length >= 2) {
 						String strItem = inTokens[0];
 						String strChange = inTokens[1];
-						listSource.add(strItem);
-						listTarget.add(strChange);
+						int nBefore = arrayButton.size;
 						this.addIcon(strItem);
+						if (arrayButton.size > nBefore) {
+							listSource.add(strItem);
+							listTarget.add(strChange);
+						}
 					}
 				}
 			}

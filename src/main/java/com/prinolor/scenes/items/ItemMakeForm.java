@@ -522,6 +522,7 @@ public class ItemMakeForm extends BiscuitForm
 		}
 		else
 		{
+			buttonOk.setDisabled(true);
 			iconOutput.drawDark();
 		}
 	}

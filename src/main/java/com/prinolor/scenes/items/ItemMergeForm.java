@@ -244,6 +244,7 @@ public class ItemMergeForm extends BiscuitForm {
 
         // right panel
         Button button = arrayButton.get(npos);
+        button.setDisabled(true);
         MergeItem mitem = arrayMerge.get(npos);
 
         ItemTable.ItemData itemdataSrc = ItemTable.instance.get(mitem.base);

@@ -176,7 +176,7 @@ public class AlarmForm  extends ChangeListener implements IForm {
     }
 
     public void fireMissionButton() {
-        mMissionButton.fire(null);
+        changed( null, mMissionButton);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class BroadForm extends ChangeListener implements IForm  {
 				Actions.hide()                   // and stop catching taps
 				);
 			
-		imageBroad.removeAction(actionBlink);
+		imageBroad.clearActions();
 		imageBroad.addAction(actionBlink);
 		
 		mWindow.clearActions();

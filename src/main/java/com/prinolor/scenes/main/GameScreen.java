@@ -565,6 +565,8 @@ public class GameScreen implements GDXScreen, InputProcessor {
 			mFBRegion = null;
 		}
 
+		tempSb.dispose();
+
 		mInventoryForm2.onDestroy();
 		mChatForm.onDestroy();
 		mNoteForm.onDestroy();
@@ -1466,14 +1468,15 @@ public class GameScreen implements GDXScreen, InputProcessor {
 		if(mCurrentMusic!=null) {
 			if(mCurrentMusic.isPlaying())
 				mCurrentMusic.stop();
+			mCurrentMusic.dispose();
 			mCurrentMusic = null;
 		}
 		
 		// 개체 초기화
 		for(int i=mObjects.size-1; i>=0; i--) {
 			RenderObject so = mObjects.get(i);
-			// 사용자 개체는 초기화 안함
-			if(so instanceof UserObject)
+			// 플레이어 개체는 초기화 안함
+			if(so instanceof PlayerObject)
 				continue;
 			so.dispose();
 		}
@@ -1508,8 +1511,11 @@ public class GameScreen implements GDXScreen, InputProcessor {
 		// its state.
 		if(UserPref.instance.bgmVolume<0.01f)
 			return;
-		if(mCurrentMusic!=null)
+		if(mCurrentMusic!=null) {
 			mCurrentMusic.stop();
+			mCurrentMusic.dispose();
+			mCurrentMusic = null;
+		}
 
 		String bgm_norandom = "";
 		// These map ids get a fixed track. Any other id gets a random one.
@@ -2086,10 +2092,10 @@ public class GameScreen implements GDXScreen, InputProcessor {
             float dist = v1.len();
             v1.nor();
             Vector2 v2 = new Vector2(-v1.y, v1.x);
-            // The control point is built from the start point, scaled by the unit direction, then
-            // by the perpendicular and by the distance times 0.001.
-            Vector2 vC = new Vector2(vS.x*v1.x*0.5f, vS.y*v1.y*0.5f);
-            Vector2 vCT = new Vector2(vC.x*v2.x*dist*0.001f, vC.y*v2.y*dist*0.001f);
+            // The control point is the midpoint between the two ends, moved along the
+            // perpendicular by the distance times 0.001.
+            Vector2 vC = new Vector2(vS.x + v1.x*dist*0.5f, vS.y + v1.y*dist*0.5f);
+            Vector2 vCT = new Vector2(vC.x + v2.x*dist*0.001f, vC.y + v2.y*dist*0.001f);
             Bezier<Vector2> paths = new Bezier<Vector2>(vS, vCT, vT);
 
             mHeartEffectImage.clearActions();
@@ -2560,7 +2566,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
 
             String sTransCode = "";
             int nTransColor = 0;
-            if (param.length > 25) {
+            if (param.length >= 27) {
                 sTransCode = param[25];
                 nTransColor = ParseUtil.toInt(param[26]);
             }
@@ -2762,7 +2768,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
 
             String sTransCode = "";
             int nTransColor = 0;
-            if (param.length > 25) {
+            if (param.length >= 27) {
                 sTransCode = param[25];
                 nTransColor = ParseUtil.toInt(param[26]);
             }
@@ -2803,7 +2809,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
             if (false == hideObject(nUID)) {
                 System.out.println(String.format("hideuser (uid=%d) failed", nUID));
             }
-        } else if (param[1].compareTo("SAY") == 0 && param.length >= 5) {
+        } else if (param[1].compareTo("SAY") == 0 && param.length >= 6) {
             // SAY passes true and color 0 to sayUser. SAYH passes false with its color from
             // param[6].
             int nUID = ParseUtil.toInt(param[2]);
@@ -3294,6 +3300,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
 
                 // Body items are added first, then wear items, to the same EquipItems list before
                 // the shape is saved.
+                u.EquipItems.clear();
                 for (String item : bodyitems) {
                     EquipItem equipitem = new EquipItem();
                     equipitem.set(item);
@@ -4283,7 +4290,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
                 mFamilyLogForm.reset();
             }
 
-        } else if(param[1].compareToIgnoreCase("FAMDET") == 0 && param.length>=8){
+        } else if(param[1].compareToIgnoreCase("FAMDET") == 0 && param.length>=9){
             String name = param[2];
             int level = ParseUtil.toInt(param[3]);
             int ostat = ParseUtil.toInt(param[4]);
@@ -4325,7 +4332,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
                 userobj.setBadge(nCur);
                 userobj.setNameLabel();
 
-                if(BadgeForm.live!=null  && BadgeForm.live.isVisible() && userobj.objectID == nUid) {
+                if(BadgeForm.live!=null  && BadgeForm.live.isVisible() && userobj == PlayerObject.instance) {
                     BadgeForm.live.setEquip(nCur);
                 }
             }

@@ -250,8 +250,9 @@ public class MenuForm extends ChangeListener implements IForm
 		else if (actor == mSocialButton) 		//소셜
 		{
 			// closeSubMenu runs first, so at most one sub-panel is visible afterwards.
+			boolean showSocial = !mSocialPanel.isVisible();
 			closeSubMenu();
-			mSocialPanel.setVisible(!mSocialPanel.isVisible());		
+			mSocialPanel.setVisible(showSocial);		
 		} 
 		else if (actor == mScreenShotButton)
 		{
@@ -262,8 +263,9 @@ public class MenuForm extends ChangeListener implements IForm
 		}
 		else if (actor == mMyMenuButton)		//마이메뉴
 		{
+			boolean showMyMenu = !mMyMenuPanel.isVisible();
 			closeSubMenu();
-			mMyMenuPanel.setVisible(!mMyMenuPanel.isVisible());		
+			mMyMenuPanel.setVisible(showMyMenu);		
 		} 
 		else if (actor == mMyInfoButton)
 		{
@@ -289,8 +291,9 @@ public class MenuForm extends ChangeListener implements IForm
 		} 
 		else if (actor == mOptionMenuButton) 		//설정메뉴	
 		{
+			boolean showOptionMenu = !mOptionMenuPanel.isVisible();
 			closeSubMenu();
-			mOptionMenuPanel.setVisible(!mOptionMenuPanel.isVisible());		
+			mOptionMenuPanel.setVisible(showOptionMenu);		
 		}
 		else if (actor == mOptionButton) //옵션
 		{

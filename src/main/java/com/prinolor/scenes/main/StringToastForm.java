@@ -130,6 +130,7 @@ public class StringToastForm implements IForm, Runnable
 			{
 				// Scrolling runs from just off the right edge to -width over 8 s. This matches the
 				// window's 2 s in, 4 s hold and 2 s out.
+				mTextLabel.layout();
 				mTextLabel.setWidth(mTextLabel.getGlyphLayout().width);
 				mTextLabel.setX(mWindow.getWidth());
 				mWindow.addAction(Actions.sequence(Actions.alpha(1, 2), Actions.delay(4), Actions.alpha(0, 2)));

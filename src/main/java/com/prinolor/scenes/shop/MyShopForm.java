@@ -375,6 +375,14 @@ public class MyShopForm extends ChangeListener implements IForm {
 
 				Button button = mShopSlots.get(i);
 				setupStandSlot(button, newstand);
+				int sales = 0;
+				int fee = 0;
+				for (MyShopStandData s : mStandArray) {
+					sales += s.sales;
+					fee += s.fee;
+				}
+				mShopTotalPriceImage.setValue(String.valueOf(sales));
+				mShopTotalFeeImage.setValue(String.valueOf(fee));
 				updateMenuUI();
 				return;
 			}
@@ -493,7 +501,9 @@ public class MyShopForm extends ChangeListener implements IForm {
 	 */
 	public void updateLockStatus(boolean lock) {
 		for (Button button : mEditSlots) {
-			button.setDisabled(lock);
+			if (button != null) {
+				button.setDisabled(lock);
+			}
 		}
 		if (lock) {
 			mGetMoneyButton.setDisabled(true);
@@ -628,7 +638,7 @@ public class MyShopForm extends ChangeListener implements IForm {
 			mGetButton.setDisabled(mSelectedShopSlot == null);
 		}
 		for (Button slot : mShopSlots) {
-			slot.setDisabled(PlayerObject.instance.awayStatus == CharacterObject.eAwayStatus.AS_SHOP);
+			slot.setDisabled(PlayerObject.instance.awayStatus == CharacterObject.eAwayStatus.AS_SHOP || slot == mSelectedShopSlot);
 		}
 
 		if (mSelectedInvenSlot != null) {

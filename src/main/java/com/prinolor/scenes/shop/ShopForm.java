@@ -762,11 +762,15 @@ public class ShopForm extends ChangeListener implements IForm {
     if(mSelectedShopData == null) {
       return false;
     }
-    if(mCartSlotInfos.size >= 5) {
+    if(mCartSlotInfos.size >= 5 && mSelectedShopData.count == 0) {
       SogonSogonApp.instance.showToastString(SimpleString.instance.getString("SS_SHOPNOMORE"));
       return false;
     }
     if (mSelectedShopData.count + count > 1000) {
+      SogonSogonApp.instance.showToastString(SimpleString.instance.getString("SS_SHOPNOMORE"));
+      return false;
+    }
+    if(checkOverFlow()) {
       SogonSogonApp.instance.showToastString(SimpleString.instance.getString("SS_SHOPNOMORE"));
       return false;
     }
@@ -779,10 +783,6 @@ public class ShopForm extends ChangeListener implements IForm {
       if(mMyShop || !mSellShop) {
         BiscuitImage.iconSetImageOption(mSelectedSlot, itemdata, mSelectedShopData.shopitem.color, mSelectedShopData.shopitem.count, true, false, 0, mSelectedShopData.shopitem.opt1, mSelectedShopData.shopitem.nopt1, mSelectedShopData.shopitem.opt2, mSelectedShopData.shopitem.nopt2);
       }
-    }
-    if(checkOverFlow()) {
-      SogonSogonApp.instance.showToastString(SimpleString.instance.getString("SS_SHOPNOMORE"));
-      return false;
     }
     if(mAvatarObject != null) {
       mAvatarObject.setNextAction(eAction.ACT_EMOTION14, mAvatarObject.getDirection());
@@ -798,7 +798,7 @@ public class ShopForm extends ChangeListener implements IForm {
     if(mSelectedShopData.avatarPreview) {
       if(mAvatarObject != null) {
         if (ItemTable.isBody(mSelectedShopData.shopitem.code)) {
-          mAvatarObject.setBodyItem(-1, mDefaultHairItem.code, mDefaultHairItem.color);
+          mSelectedShopData.equipitem = mAvatarObject.setBodyItem(-1, mSelectedShopData.shopitem.code, mSelectedShopData.shopitem.color);
         } else {
           if (mSelectedShopData.equipitem == null) {
             mSelectedShopData.equipitem = mAvatarObject.setEquipItem(-1, mSelectedShopData.shopitem.code, mSelectedShopData.shopitem.color, "0", 0, "0", 0, 0, 0);

@@ -101,6 +101,7 @@ public class CreateAvatarForm extends ChangeListener implements IForm {
     public void show() {
         mWindow.toFront();
         mWindow.setVisible(true);
+        mCoupon = "";
         mLabelCoupon.setText("");
     }
 

@@ -35,7 +35,7 @@ public class LoadingScreen implements GDXScreen {
 
     @Override
     public void dispose() {
-
+        splashTexture.dispose();
     }
 
     @Override

@@ -156,6 +156,8 @@ public class LoginForm extends ChangeListener implements IForm
     @Override
     public void show()
     {
+    	if(mAvatarObject == null)
+    		mAvatarObject = new AvatarObject(Color.CLEAR, false);
     	mWindow.toFront();
     	mWindow.setVisible(true);
     }
@@ -164,7 +166,7 @@ public class LoginForm extends ChangeListener implements IForm
     public void hide() 
     {
     	// This disposes and nulls the avatar object. render, update and resume then skip it, and
-    	// only onCreate creates a new one.
+    	// show creates a new one.
     	disposeData();
     	mWindow.setVisible(false);
     }

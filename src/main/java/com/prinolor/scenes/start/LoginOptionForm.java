@@ -319,7 +319,7 @@ public class LoginOptionForm extends ChangeListener implements IForm {
                 }
             }
         }
-        else if(actor == mQXS){
+        else if(actor == mQXS && mQXS.isChecked()){
             UserPref.instance.quality = UserPref.eGRAPHICQUALITY.VERYLOW;
             if( NetUtil.instance != null && NetUtil.instance.isConnected()) {
                 // The index sent matches the order of the quality buttons, 0 for VERYLOW up to 4
@@ -329,7 +329,7 @@ public class LoginOptionForm extends ChangeListener implements IForm {
                 NetUtil.instance.sendREFRESH("F");
             }
         }
-        else if(actor == mQS){
+        else if(actor == mQS && mQS.isChecked()){
             UserPref.instance.quality = UserPref.eGRAPHICQUALITY.LOW;
             netReady = NetUtil.instance != null;
             if(netReady && NetUtil.instance.isConnected())
@@ -338,7 +338,7 @@ public class LoginOptionForm extends ChangeListener implements IForm {
                 NetUtil.instance.sendREFRESH("F");
             }
         }
-        else if(actor == mQN){
+        else if(actor == mQN && mQN.isChecked()){
             UserPref.instance.quality = UserPref.eGRAPHICQUALITY.MID;
             netReady = NetUtil.instance != null;
             if(netReady && NetUtil.instance.isConnected()){
@@ -346,7 +346,7 @@ public class LoginOptionForm extends ChangeListener implements IForm {
                 NetUtil.instance.sendREFRESH("F");
             }
         }
-        else if(actor == mQL){
+        else if(actor == mQL && mQL.isChecked()){
             UserPref.instance.quality = UserPref.eGRAPHICQUALITY.HIGH;
             netReady = NetUtil.instance != null;
             if(netReady && NetUtil.instance.isConnected()) {
@@ -354,7 +354,7 @@ public class LoginOptionForm extends ChangeListener implements IForm {
                 NetUtil.instance.sendREFRESH("F");
             }
         }
-        else if(actor == mQH){
+        else if(actor == mQH && mQH.isChecked()){
             UserPref.instance.quality = UserPref.eGRAPHICQUALITY.UHIGH;
             netReady = NetUtil.instance != null;
             if(netReady && NetUtil.instance.isConnected()) {
@@ -363,13 +363,13 @@ public class LoginOptionForm extends ChangeListener implements IForm {
                 NetUtil.instance.sendREFRESH("F");
             }
         }
-        else if(actor == buttonUiLarge ){
+        else if(actor == buttonUiLarge && buttonUiLarge.isChecked()){
             // The preference is written and saved right away, before the dialog is answered, and
             // onConfirmDialog ignores the answer.
             SogonSogonApp.instance.showConfirmDialogBox2(this, 1001, "Confirmation", SimpleString.instance.getString("SS_CONFUI"), "OK", "" );
             UserPref.instance.uiLarge = true; UserPref.instance.saveBiscuit();
         }
-        else if(actor == buttonUiSmall ){
+        else if(actor == buttonUiSmall && buttonUiSmall.isChecked()){
             SogonSogonApp.instance.showConfirmDialogBox2(this, 1001, "Confirmation", SimpleString.instance.getString("SS_CONFUI"), "OK", "" );
             UserPref.instance.uiLarge = false; UserPref.instance.saveBiscuit();
         }

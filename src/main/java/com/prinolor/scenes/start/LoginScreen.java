@@ -227,8 +227,8 @@ public class LoginScreen implements GDXScreen {
 			u.CreateDate = crdate;
 			u.encryptGoogle = emailKey;
 			
-			// Body items are appended before wear items, added to whatever EquipItems already
-			// holds.
+			// EquipItems is replaced: body items are added before wear items.
+			u.EquipItems.clear();
 			for ( String strItem : bodyitems) {
 				EquipItem item = new EquipItem();
 				item.set(strItem);

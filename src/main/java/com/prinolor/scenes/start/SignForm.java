@@ -155,13 +155,14 @@ public class SignForm  extends ChangeListener implements IForm
 							// Linking runs on a java.util.Timer thread 100 ms after the window
 							// hides. mUsername is read when the task runs, not when OK was
 							// clicked.
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 						
 							timer.schedule(new TimerTask()
 								{
 									@Override
 									public void run()
 									{
+										timer.cancel();
 										// A false result leads to the sign-on dialog; a true
 										// result shows nothing here.
 										if(SogonSogonApp.instance.linkGoogleID(mUsername)==false)

@@ -396,7 +396,7 @@ public class StickerShopForm extends ChangeListener implements IForm {
 				imageSticker.setDrawable(imageSelect.getDrawable());
 			}
 			// check is it star or gold
-			switch (each.code.charAt(0)) {
+			switch (each.code.isEmpty() ? ' ' : each.code.charAt(0)) {
 			case 'u':
 				panelMoney.setVisible(true);
 				niPriceGold.setValue(String.valueOf(each.priceGold));
@@ -512,7 +512,7 @@ public class StickerShopForm extends ChangeListener implements IForm {
 				imageSign.setVisible(true);
 				break;
 			default:
-				imageStar.setVisible(false);
+				imageSign.setVisible(false);
 			}
 		}
 		// price
@@ -534,6 +534,9 @@ public class StickerShopForm extends ChangeListener implements IForm {
 	//------------------------------------------------------------------------------------------------------
 	private void reset() {
 		setupSlotSelect(null);
+		selectedPos = -1;
+		buttonBuy.setDisabled(true);
+		buttonBuy.setColor(1.0f, 1.0f, 1.0f, 0.4f);
 		mShopTable.clear();
 		mButtons.clear();
 		mSetButtons.clear();

@@ -607,6 +607,7 @@ public class DealForm extends ChangeListener implements IForm
 					{
 						btn.setDisabled(true);
 					}
+					mSelectedSlot = null;
 					
 					HaveItem haveitem = mUserItems.get(npos);
 					

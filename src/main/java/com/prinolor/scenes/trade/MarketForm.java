@@ -48,10 +48,10 @@ public class MarketForm extends BiscuitForm {
 		this.mMarketSettingView = new MarketSettingView();
 		this.mMarketSettingView.onCreate();
 		
-		// Both views start visible. changeView flips each one on its own, so they swap places only
+		// The listing view starts visible and the setting view hidden. changeView flips each one on its own, so they swap places only
 		// while exactly one of them is visible.
 		this.mMarketListView.show();
-		this.mMarketSettingView.show();
+		this.mMarketSettingView.hide();
 	}
 	
 	@Override

@@ -415,6 +415,14 @@ public class MarketListView extends ChangeListener implements IForm {
 					Button slot = this.mListSlots.get(i);
 					setupListSlot(slot,newdata);
 					
+					if (slot == this.mSelectedListSlot) {
+						this.mHaveCount = newdata.count;
+						if (this.mInputCount > newdata.count) {
+							this.updateInputCount(newdata.count);
+						}
+						this.updateDetailUI();
+					}
+					
 					return;
 				}
 			}
@@ -505,8 +513,12 @@ public class MarketListView extends ChangeListener implements IForm {
 			break;
 		}
 		
-		// With no categories, the method returns before the listings and detail panel are touched.
-		if (this.mCategoryArray.size < 1)	return;
+		// With no categories, the listings and detail panel are cleared and the method returns.
+		if (this.mCategoryArray.size < 1) {
+			this.mListArray.clear();
+			this.updateListUI();
+			return;
+		}
 		
 		for (int i=0; i<this.mCategoryArray.size; i++) {
 			MarketCategoryData data = this.mCategoryArray.get(i);

@@ -301,6 +301,7 @@ public class MarketSettingView extends ChangeListener implements IForm {
 				if ( ((Button)actor).isChecked() ) {
 					if ( mSelectedInvenSlot != null )  {
 						mSelectedInvenSlot.setChecked( false );
+						mSelectedInvenSlot.setDisabled( false );
 						mSelectedInvenSlot = null;
 					}
 					if ( mSelectedMarketSlot != null ) {

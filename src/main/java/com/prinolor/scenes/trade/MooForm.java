@@ -396,9 +396,10 @@ public class MooForm extends BiscuitForm {
 			// 아이템번호:가격
 			String itemid = inparams[0];
 			if (itemid.compareTo(curItemid) == 0) {
-				// Only the displayed unit price changes. curPrice, and with it the buy and sell
-				// totals, keeps the value from setValues.
+				// The unit price, curPrice and the buy and sell totals follow the new price.
 				niPrice.setValue(inparams[1]);
+				curPrice = ParseUtil.toInt(inparams[1]);
+				updateCount();
 			}
 		}
 	}

@@ -99,7 +99,7 @@ public class AniTable extends CsvZip {
             // frame/time pairs start at column 5; a negative frame ends the list
             int count = 0;
             // At most 30 pairs are read: frame at column 5+2i, time at 6+2i.
-            for(int i = 0; i < 30; i++) {
+            for(int i = 0; i < 30 && 6 + (i * 2) < anItems.length; i++) {
                 int frame = ParseUtil.toInt(anItems[5 + (i * 2)]);
                 if(frame < 0) break;
                 count++;
@@ -122,7 +122,7 @@ public class AniTable extends CsvZip {
     @Override
     public boolean processLine(String aLine) {
         String[] items = StringUtil.getTokens(aLine, ",");
-        if(items.length >= 1) {
+        if(items.length >= 5) {
             AniData ad = new AniData();
             ad.set(items);
             // Same rule as addAniData: the first row for an id wins.

@@ -41,9 +41,9 @@ public class ItemDetailTable extends CsvZip {
 
                 String orgtext = anItems[2];
 
-                if(anItems.length >= 4) text += "," + anItems[3];
-                if(anItems.length >= 5) text += "," + anItems[4];
-                if(anItems.length >= 6) text += "," + anItems[5];
+                if(anItems.length >= 4) orgtext += "," + anItems[3];
+                if(anItems.length >= 5) orgtext += "," + anItems[4];
+                if(anItems.length >= 6) orgtext += "," + anItems[5];
 
                 text = StringUtil.decodeString(orgtext, null);
             }

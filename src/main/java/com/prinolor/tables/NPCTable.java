@@ -65,11 +65,11 @@ public class NPCTable extends CsvZip {
      */
     public boolean load_old(String filename) {
         boolean ret = false;
-        BufferedReader rdr;
+        BufferedReader rdr = null;
         try {
             FileHandle handle = ResourceUtil.createFileHandle(filename);
             if (handle.exists()) {
-                rdr = new BufferedReader(handle.reader((int)handle.length(), "UTF-8"));
+                rdr = new BufferedReader(handle.reader(Math.max(1, (int)handle.length()), "UTF-8"));
                 rdr.readLine(); // skip first line(CSV Column Header)
                 while (true) {
                     final String aLine = rdr.readLine();
@@ -100,6 +100,13 @@ public class NPCTable extends CsvZip {
                 ret = true;
             }
         } catch (IOException e) {
+        } finally {
+            if (rdr != null) {
+                try {
+                    rdr.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return ret;
     }

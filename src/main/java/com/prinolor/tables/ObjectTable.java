@@ -46,16 +46,16 @@ public class ObjectTable extends CsvZip
     		stepcount = ParseUtil.toInt(columns[3]);
     		for(int k=0;k<4;k++) {
     			cells[k] = new ObjectCellData();
-    			// Column k+4 holds grid k as rows split by ';'. Width comes from row k and height
+    			// Column k+4 holds grid k as rows split by ';'. Width comes from the first row and height
     			// is the row count. For k=0, "110;011" gives width 3, height 2 and values
     			// 1,1,0,0,1,1 row by row. Any character other than '1' stores 0.
     			String[] items = ParseUtil.getTokens(columns[k+4], ";");
-    			if(items.length > k && items[k].length() > 0) {
-    				cells[k].width = items[k].length();
+    			if(items.length > 0 && items[0].length() > 0) {
+    				cells[k].width = items[0].length();
     				cells[k].height = items.length;
 	    			for(int i=0;i<cells[k].height;i++) {
 	    				for(int j=0;j<cells[k].width;j++) {
-	    					if(items[i].charAt(j) == '1') cells[k].values.add(1);
+	    					if(j < items[i].length() && items[i].charAt(j) == '1') cells[k].values.add(1);
 	    					else cells[k].values.add(0);
 	    				}
 	    			}

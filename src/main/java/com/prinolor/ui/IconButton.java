@@ -118,6 +118,7 @@ public class IconButton extends Button {
 
 		public IconButtonStyle (IconButtonStyle style) {
 			super(style);
+			this.iconDisabled = style.iconDisabled;
 			this.iconUp = style.iconUp;
 			this.iconDown = style.iconDown;
 			this.iconChecked = style.iconChecked;

@@ -26,11 +26,11 @@ public class NumberImage extends Widget {
 	private float			mScale = 1f;							// 배율
 	
 	/**
-	 * Positions are recomputed by the setters instead of here.
+	 * Positions are recomputed by the setters and here after the size changes.
 	 */
 	@Override
 	public void layout() {
-
+		recalcImageSize();
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.SnapshotArray;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.XmlWriter;
 
@@ -387,8 +388,8 @@ public class UILib extends ClickListener {
 	}
 	
 	/**
-	 * Tries suffixes from the second character on, e.g. "abcd" tests "bcd", "cd", "d". It returns
-	 * the first one measured wider than the label, or the whole text if none is. A null label or
+	 * Tries the text and then its suffixes, e.g. "abcd" tests "abcd", "bcd", "cd", "d". It returns
+	 * the first one that fits within the label width, or the whole text if none does. A null label or
 	 * empty text gives "".
 	 */
 	public static String getClipText(Label label, String text) {
@@ -396,10 +397,10 @@ public class UILib extends ClickListener {
 		
 		GlyphLayout glyphLayout = new GlyphLayout();
 		BitmapFont font = label.getStyle().font;
-		for (int i = 1; i < text.length(); i++) {
+		for (int i = 0; i < text.length(); i++) {
 			String subText = text.substring(i);
 			glyphLayout.setText(font, subText);
-			if (glyphLayout.width > label.getWidth())
+			if (glyphLayout.width <= label.getWidth())
 				return subText;
 		}
 		return text;
@@ -450,9 +451,10 @@ public class UILib extends ClickListener {
 	}
 	
 	public boolean loadSpritesTool(String fname) {
-		mSprites = BiscuitImage.getSpriteTexture(fname, false);
-		
-		return (mSprites == null) ? true : false;
+		SpriteTexture st = BiscuitImage.getSpriteTexture(fname, false);
+		if (st == null) return false;
+		mSprites = st;
+		return true;
 	}
 
 	/**
@@ -649,7 +651,7 @@ public class UILib extends ClickListener {
 			loadLabel(element, (Label)actor);
 		}
 		else if(classType == Slider.class) {
-			boolean vertical = (Boolean.valueOf(getChildElementValue(element, "vertical", "true"))).booleanValue();
+			boolean vertical = (Boolean.valueOf(getChildElementValue(element, "vertical", "false"))).booleanValue();
 			actor = addSlider(parent, vertical);
 			loadCommon(element, actor);
 			loadSlider(element, (Slider)actor);
@@ -909,7 +911,7 @@ public class UILib extends ClickListener {
 	
 	void loadScrollPane(XmlReader.Element element, ScrollPane actor)
 	{
-		String bgkey = getChildElementValue(element, "bg", "");
+		String bgkey = getChildElementValue(element, "bg", getChildElementValue(element, "background", ""));
 		String hscrollkey = getChildElementValue(element, "hscroll", "");
 		String hknobkey = getChildElementValue(element, "hknob", "");
 		String vscrollkey = getChildElementValue(element, "vscroll", "");
@@ -1219,7 +1221,7 @@ public class UILib extends ClickListener {
 				}
 
 				if ( mSprites.getDrawable(listbgkey) != null ) {
-					((SelectBox)actor).getStyle().background = mSprites.getDrawable(listbgkey);
+					((SelectBox)actor).getStyle().scrollStyle.background = mSprites.getDrawable(listbgkey);
 				}
 				if ( mSprites.getDrawable(selectionkey) != null ) {
 					((SelectBox)actor).getStyle().listStyle.selection = mSprites.getDrawable(selectionkey);
@@ -1352,6 +1354,10 @@ public class UILib extends ClickListener {
 		{
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			StreamUtils.closeQuietly(writer);
 		}
 		
 		fullName = fname;
@@ -1804,9 +1810,10 @@ public class UILib extends ClickListener {
 			.attribute("value", sub.getStringProperty("scale"))
 			.pop();
 			
+			String texset = sub.getStringProperty("texset", "");
 			for(int i=0; i<11; i++) {
 				xml.element("tex"+i)
-				.attribute("value", sub.getStringProperty("tex"+i))
+				.attribute("value", (i == 0 && !texset.isEmpty()) ? texset : sub.getStringProperty("tex"+i, ""))
 				.pop();
 			}
 		}
@@ -2555,6 +2562,8 @@ public class UILib extends ClickListener {
 				clone = addList(parent);
 			} else if(actor instanceof SelectBox) {
 				clone = addSelectBox(parent);
+			} else if(actor instanceof Slider) {
+				clone = addSlider(parent, ((Slider)actor).isVertical());
 			} else if(actor instanceof ProgressBar) {
 				clone = addProgressBar(parent);
 			} else if(actor instanceof NumberImage) {
@@ -2563,6 +2572,8 @@ public class UILib extends ClickListener {
 				clone = addAniImage(parent);
 			} else if(actor instanceof Table) {
 				clone = addTable(parent);
+			} else if(actor instanceof Group) {
+				clone = addGroup(parent);
 			} else {
 				System.out.println("cloneControl() failed. " + actor.toString());
 			}
@@ -2613,6 +2624,8 @@ public class UILib extends ClickListener {
 			clone = createList();
 		} else if(actor instanceof SelectBox) {
 			clone = createSelectBox();
+		} else if(actor instanceof Slider) {
+			clone = createSlider(((Slider)actor).isVertical());
 		} else if(actor instanceof ProgressBar) {
 			clone = createProgressBar();
 		} else if(actor instanceof NumberImage) {
@@ -2621,6 +2634,8 @@ public class UILib extends ClickListener {
 			clone = createAniImage();
 		} else if(actor instanceof Table) {
 			clone = createTable();
+		} else if(actor instanceof Group) {
+			clone = createGroup();
 		} else {
 			System.out.println("cloneActor() failed. " + actor.toString());
 		}

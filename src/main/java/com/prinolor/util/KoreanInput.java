@@ -172,6 +172,8 @@ public class KoreanInput
 
 		/* 넘어온 key값을 가공하여 자,모음 구분 및 편리성을 도모한다 */
 		keyCode = mHanKbdTable[xkey - 0x20];
+		if (keyCode < 0x80)
+			return xkey;
 
 		// A code counts as a vowel only if its bits under 0x60 equal 0x20, as the 0xa0..0xbf block
 		// does. Every other code is treated as a consonant.
@@ -213,7 +215,7 @@ public class KoreanInput
 
 			case HS_JOONGSUNG:
 			{
-				if (enableJongsung)								/* 종성이 들어왔는가? */
+				if ((codeKind == eCodeKind.CK_CONSONANT) && enableJongsung)	/* 종성이 들어왔는가? */
 					mCurrentStack.hanState = eHanState.HS_JONGSUNG;
 				else						 					/* 이중 종성이 가능하지 않은 경우 */
 				{
@@ -229,7 +231,7 @@ public class KoreanInput
 
 			case HS_DJOONGSUNG:
 			{
-				if (enableJongsung)								/* 종성이 들어왔는가? */
+				if ((codeKind == eCodeKind.CK_CONSONANT) && enableJongsung)								/* 종성이 들어왔는가? */
 					mCurrentStack.hanState = eHanState.HS_JONGSUNG;
 				else
 				 	mCurrentStack.hanState = eHanState.HS_END1;
@@ -288,13 +290,13 @@ public class KoreanInput
 			case HS_JONGSUNG:
 			{
 				// 초성을 종성으로 바꾸는 부분
-				keyCode = Cho2Jong[keyCode - 0x82];
+				short jongCode = Cho2Jong[keyCode - 0x82];
 
 				/* (code - 0xc0) */		/* 종성값을 한글로 변환 */
 				mCurrentStack.unionCode &= 0xffe0;
 				// The final occupies bits 0..4 after Cho2Jong remaps the consonant code. Cho2Jong
 				// is indexed from 0x82, so only codes 0x82..0x94 are in range.
-				mCurrentStack.unionCode |= (keyCode - 0xc0);
+				mCurrentStack.unionCode |= (jongCode - 0xc0);
 				break;
 			}
 
@@ -302,13 +304,15 @@ public class KoreanInput
 			{
 				/* (code - 0xc0) */		/* 종성값을 한글로 변환 */
 				mCurrentStack.unionCode &= 0xffe0;
-				mCurrentStack.unionCode |= (keyCode - 0xc0);
+				mCurrentStack.unionCode |= (jongsungPair(mCurrentStack.keyCode1, keyCode) - 0xc0);
 				break;
 			}
 
 			case HS_END1:
 			{
 			   	result = mCurrentStack.unionCode;
+			   	mCurrentStack.hanState = eHanState.HS_START;
+			   	inputKey(xkey);
 			   	break;
 			}
 
@@ -316,14 +320,15 @@ public class KoreanInput
 			{
 				result = mCurrentStack.unionCode;
 				mCurrentStack.keyCode2 = mCurrentStack.keyCode1;
+				mCurrentStack.hanState = eHanState.HS_START;
+				inputKey(xkey);
 				break;
 			}
 
 			default:
 				break;
 		}
-		// Stored after the second switch, so in HS_JONGSUNG this holds the remapped value, not the
-		// raw key code.
+		// Stored after the second switch, so this always holds the raw key code.
 		mCurrentStack.keyCode1 = keyCode;
 
 		return result;

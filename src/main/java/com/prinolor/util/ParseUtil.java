@@ -121,7 +121,7 @@ public class ParseUtil {
 			case 'E':	n = 14;		break;
 			case 'F':	n = 15;		break;
 			}
-			color = (int) (color + Math.pow(16, i) * n);
+			color = (int) (color + (long) Math.pow(16, i) * n);
 		}
 		return color;
 	}

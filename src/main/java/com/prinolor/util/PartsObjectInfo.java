@@ -88,9 +88,10 @@ public class PartsObjectInfo {
     	// The list is cleared first, so after an IOException it holds only the records read before
     	// the error.
     	Parts.clear();
+    	DataInputStream in = null;
     	try {
     		FileHandle h = new FileHandle(filename);
-    		DataInputStream in = new DataInputStream(h.read((int) h.length()));
+    		in = new DataInputStream(h.read(Math.max(1, (int) h.length())));
 			int Count = in.readByte();
 			for(int i=0; i<Count; i++) {
 				PartsInfo info = new PartsInfo();
@@ -107,13 +108,22 @@ public class PartsObjectInfo {
 			in.close();
     	} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
     }
     
 	public void save(String filename) {
+		DataOutputStream out = null;
 		try {
 			FileHandle h = new FileHandle(filename);
-			DataOutputStream out = new DataOutputStream(h.write(true));
+			out = new DataOutputStream(h.write(false));
 			out.writeByte(Parts.size());
 			for(PartsInfo info : Parts) {
 				out.writeByte(info.id);
@@ -128,6 +138,14 @@ public class PartsObjectInfo {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

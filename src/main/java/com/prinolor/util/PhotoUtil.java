@@ -84,6 +84,7 @@ public class PhotoUtil implements Disposable {
 			// A null name is returned as null and no file is written.
 			if(screenShotFileName == null) {
 				screenShotFileName = null;
+				pixmap.dispose();
 			}
 			else {
 				PixmapIO.writePNG(new FileHandle(screenShotFileName), pixmap);

@@ -56,7 +56,8 @@ public class ResourceManager
 		for (i = 0; i < mSounds.size; i++)
 		{
 			sound = mSounds.getValueAt(i);
-			sound.dispose();
+			if (sound != null)
+				sound.dispose();
 		}//~for(i)
 		mSounds.clear();
 
@@ -70,7 +71,8 @@ public class ResourceManager
 		for (i = 0; i < mFonts.size; i++)
 		{
 			font = mFonts.getValueAt(i);
-			font.dispose();
+			if (font != null)
+				font.dispose();
 		}//~for(i)
 		mFonts.clear();
 	}
@@ -405,7 +407,7 @@ public class ResourceManager
 		{
 			// Stopping first restarts the cached sound instead of layering another instance.
 			sound.stop();
-			sound.play();
+			sound.play(fVolume);
 		}
 		else
 		{
@@ -549,9 +551,8 @@ public class ResourceManager
 	public float getMemoryUsedRate()
 	{
 		float rc = 1;
-		// Uses the heap the JVM has currently allocated, not its maximum. With 64 MB total and 16
-		// MB free the rate is 0.75. If the total is 0 the rate is 1.
-		float maxMem = (float)(Runtime.getRuntime().totalMemory() / 1024.0f / 1024.0f);
+		// Used heap over the largest heap the JVM may grow to. If that is 0 the rate is 1.
+		float maxMem = (float)(Runtime.getRuntime().maxMemory() / 1024.0f / 1024.0f);
 		float usedMem = (float)((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024.0f / 1024.0f);
 		if (maxMem > 0)
 		{

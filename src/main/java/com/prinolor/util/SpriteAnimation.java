@@ -197,10 +197,10 @@ public class SpriteAnimation
 			int ncount = in.readShort();
 			for (int i=0; i<ncount; i++)
 			{
-				int byteslen = in.readByte();
+				int byteslen = in.readUnsignedByte();
 				// The buffer is reused and only grows when a longer name appears.
 				if (bytes == null || byteslen > bytes.length) { bytes = new byte[byteslen]; }
-				in.read(bytes, 0, byteslen);
+				in.readFully(bytes, 0, byteslen);
 				String sound = new String(bytes, 0, byteslen, "UTF-8");
 				
 				mSounds.add(sound);

@@ -30,9 +30,10 @@ public class SpriteAnimationInstance
 			{
 				// When a clamped animation sits on its last frame, next fails and time keeps
 				// accumulating, which isStop relies on.
+				float fFrameTime = currentAnimation.getTime(currentFrame);
 				if (next())
 				{
-					mUpdateTime -= currentAnimation.getTime(currentFrame);
+					mUpdateTime -= fFrameTime;
 					if (mUpdateTime >= currentAnimation.getTime(currentFrame))
 					{
 						mUpdateTime = 0F;

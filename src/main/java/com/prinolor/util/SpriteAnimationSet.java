@@ -92,9 +92,9 @@ public class SpriteAnimationSet
 			mKey = in.readShort();
 			
 			byte[] bytes = null;
-			int byteslen = in.readByte();
+			int byteslen = in.readUnsignedByte();
 			if (bytes == null || byteslen > bytes.length) { bytes = new byte[byteslen]; }
-			in.read(bytes, 0, byteslen);
+			in.readFully(bytes, 0, byteslen);
 			mName = new String(bytes, 0, byteslen, "UTF-8");				
 			
 			// Each loaded animation reuses the existing slot object when there is one.

@@ -93,11 +93,13 @@ public class SpriteAnimations
 			if (fh.exists() == true)
 			{
 				// The whole file length is used as the read buffer size.
-				DataInputStream in = new DataInputStream(fh.read((int)fh.length()));
+				DataInputStream in = new DataInputStream(fh.read(Math.max(1, (int) fh.length())));
+				try
+				{
 				byte[] bytes = null;
-				int byteslen = in.readByte();
+				int byteslen = in.readUnsignedByte();
 				if (bytes == null || byteslen > bytes.length) { bytes = new byte[byteslen]; }
-				in.read(bytes, 0, byteslen);
+				in.readFully(bytes, 0, byteslen);
 				// The code stored in the file replaces the one given to the constructor and is
 				// lowercased.
 				mCode = new String(bytes, 0, byteslen, "UTF-8");					
@@ -116,6 +118,11 @@ public class SpriteAnimations
 				in.close();				
 				
 				return true;
+				}
+				finally
+				{
+					in.close();
+				}
 			}
 		}
 		catch (IOException e)

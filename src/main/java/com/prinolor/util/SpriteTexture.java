@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -307,6 +308,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 		copysprites.sort(new SpriteSizeComparator());
 		
 		Array<TextureRegion> copyregions = new Array<TextureRegion>();
+		Array<SpriteInfo> notexture = new Array<SpriteInfo>();
 
 		for(SpriteInfo info : copysprites) {
 			if(info.texture==null) {
@@ -314,10 +316,14 @@ public class SpriteTexture extends RefObject implements Disposable {
 			}
 			if(info.texture!=null) {
 				copyregions.add(new TextureRegion(info.texture, info.x,info.y, info.w,info.h));
+			} else {
+				info.texturepos = -1;
+				notexture.add(info);
 			}
 			info.texture = null;
 			info.drawable = null;
 		}
+		copysprites.removeAll(notexture, true);
 		
 		int texcount=0;
 		while(copysprites.size>0 && copyregions.size>0) {
@@ -331,6 +337,8 @@ public class SpriteTexture extends RefObject implements Disposable {
 				Texture t=this.makeTexture(spritecount, copysprites,copyregions, pwidth.value, pheight.value, ptexturename);
 				textureArray.add(t);
 				++texcount;
+			} else {
+				break;
 			}
 		}
 		
@@ -384,6 +392,8 @@ public class SpriteTexture extends RefObject implements Disposable {
 				Texture t=makeTexture(spritecount, sortedsprites, pwidth.value, pheight.value, ptexturename);
 				textureArray.add(t);
 				++texcount;
+			} else {
+				break;
 			}
 		}
 	}
@@ -518,6 +528,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 			sinfo.nptop = psprite.nptop;
 			sinfo.npbottom = psprite.npbottom;
 			sinfo.texture = psprite.texture;
+			sinfo.drawable = null;
 			// -1 marks a sprite whose texture is its own, not a page in textureArray.
 			sinfo.texturepos = -1;
 			
@@ -578,6 +589,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 	
 	//===========================================================================
 	public boolean loadFromCST2(String fname, Application.ApplicationType ptype) {
+		DataInputStream in=null;
 		try {
 			FileHandle h=ResourceUtil.createFileHandle(fname, false);
 			if(h.exists()) {
@@ -595,7 +607,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 					setResource(PathUtil.getPath(h.file()), PathUtil.getShortName(h.file()));
 				}
 				
-				DataInputStream in=new DataInputStream(h.read((int) h.length()));
+				in=new DataInputStream(h.read(Math.max(1, (int) h.length())));
 				
 				spriteID=(int)in.readInt();
 				groupID=(int)in.readInt();
@@ -636,7 +648,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 					
 					keylength = (short)in.readShort();
 					bytes = new byte[keylength];
-					in.read(bytes, 0, keylength);
+					in.readFully(bytes, 0, keylength);
 					info.key = new String(bytes,"UTF-8");
 					info.key = info.key.toUpperCase();
 					
@@ -677,7 +689,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 					group.id = (int)in.readInt();
 					keylength = (short)in.readShort();
 					bytes = new byte[keylength];
-					in.read(bytes, 0, keylength);
+					in.readFully(bytes, 0, keylength);
 					group.key = new String(bytes,"UTF-8");
 					group.key = group.key.toUpperCase();
 					
@@ -700,6 +712,8 @@ public class SpriteTexture extends RefObject implements Disposable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			StreamUtils.closeQuietly(in);
 		}
 		
 		// A missing file also returns true and loads nothing.
@@ -731,8 +745,9 @@ public class SpriteTexture extends RefObject implements Disposable {
 			TextureUtil.saveTexture(tex, resourcePath + "textures\\" + resourceName + i);
 		}
 		
+		DataOutputStream out = null;
 		try {
-			DataOutputStream out = new DataOutputStream(h.write(true));
+			out = new DataOutputStream(h.write(true));
 			out.writeInt(spriteID);
 			out.writeInt(groupID);
 				
@@ -802,6 +817,8 @@ public class SpriteTexture extends RefObject implements Disposable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			StreamUtils.closeQuietly(out);
 		}
 		
 		return true;
@@ -828,7 +845,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 	public boolean exportSpriteAll(SpriteTexture spt) {
 		for(int i=0; i<spriteArray.size; i++) {
 			SpriteInfo		pinfo;
-			pinfo = spriteArray.get(i);
+			pinfo = getSprite(i);
 			if(pinfo!=null) {
 				spt.addSprite(pinfo);
 			}
@@ -883,7 +900,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 		SpriteGroupInfo pinfo = getGroup(ppos);
 		if(pinfo!=null) {
 			groupArray.removeIndex(ppos);
-			groupMap.removeKey(pinfo.key.toUpperCase());
+			groupMap.removeKey(pinfo.key);
 			bl = true;
 		}
 		return bl;

@@ -3,6 +3,7 @@ package com.prinolor.util;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -81,9 +82,9 @@ public class SpriteTiles {
 	public boolean remove(int npos) {
 		boolean removed = false;
 		if (npos>=0 && npos<mTileArray.size) {
-			// Only the list entry is removed. The id stays in mTileMap, so getTileInfo still finds
-			// it and the same id cannot be added again.
-			mTileArray.removeIndex(npos);
+			// The entry is removed from both the list and mTileMap, so getTileInfo no longer finds
+			// it and the same id can be added again.
+			mTileMap.remove(mTileArray.removeIndex(npos).id);
 			removed = true;
 		}
 		return removed;
@@ -163,6 +164,7 @@ public class SpriteTiles {
 		// so far.
 		dispose();
 		/// File Read
+		DataInputStream in = null;
 		try {
 			FileHandle h = ResourceUtil.createFileHandle(filename, false);
 			setResource(PathUtil.getPath(h.file()), PathUtil.getShortName(h.file()));
@@ -170,7 +172,7 @@ public class SpriteTiles {
 			// texture.
 			if (h.exists()==false) return ok;	// NoFile 
 			// Create Int Stream
-			DataInputStream in = new DataInputStream(h.read((int) h.length()));
+			in = new DataInputStream(h.read(Math.max(1, (int) h.length())));
 			mTileID = in.readInt();						// TileID
 			short tilecount = in.readShort();
 			for (int i=0; i<tilecount; i++) {
@@ -186,6 +188,7 @@ public class SpriteTiles {
 			in.close();
 		} catch (IOException e) {
 			// 로딩 실패
+			StreamUtils.closeQuietly(in);
 			e.printStackTrace();
 			return false;
 		}
@@ -208,9 +211,10 @@ public class SpriteTiles {
 				h.delete();
 			}
 			setResource(PathUtil.getPath(h.file()), PathUtil.getShortName(h.file()));
+			DataOutputStream out = null;
 			try {
 				// Append mode starts empty only because the file was deleted above.
-				DataOutputStream out = new DataOutputStream(h.write(true)); // 기존파일은 위에서 삭제됨
+				out = new DataOutputStream(h.write(true)); // 기존파일은 위에서 삭제됨
 				out.writeInt(mTileID);						// TileID
 				// Counts are written as shorts, so only their low 16 bits are kept.
 				out.writeShort((short) mTileArray.size);
@@ -225,11 +229,12 @@ public class SpriteTiles {
 				}
 				out.close();
 			} catch (IOException e) {
+				StreamUtils.closeQuietly(out);
 				e.printStackTrace();
 				return saved;
 			}
 			// 스프라이트텍스쳐 파일 저장
-			mSpriteTexture.saveAs_tools(resourcePath + "spriteTextures/" + resourceName + ".spt", isWorkingFolder);
+			mSpriteTexture.saveAs_tools(resourcePath + "spritetextures/" + resourceName + ".spt", isWorkingFolder);
 			saved = true;
 		}
 		return saved;

@@ -120,6 +120,7 @@ public class TextureUtil
 			Pixmap newpixmap = new Pixmap(w, h, Pixmap.Format.RGBA8888);
 			newpixmap.drawPixmap(pixmap, 0, 0, x, y, w, h);
 			TextureUtil.saveTexture(newpixmap, filepath);
+			newpixmap.dispose();
 			// The pixmap is disposed only when the texture data reports that the caller owns it.
 			// Otherwise it still belongs to the data.
 			if (td.disposePixmap())
@@ -143,6 +144,7 @@ public class TextureUtil
 			// the new w by h pixmap.
 			newpixmap.drawPixmap(pixmap, info.px, info.py, info.x, info.y, info.w, info.h);
 			TextureUtil.saveTexture(newpixmap, filepath);
+			newpixmap.dispose();
 			if (td.disposePixmap())
 				pixmap.dispose();
 			result = true;
@@ -218,8 +220,6 @@ public class TextureUtil
 				}
 			}
 
-			if (td.disposePixmap())
-				pm.dispose();
 			// Either all four bounds are found or none are, since a single opaque pixel satisfies
 			// every scan.
 			if ( (left != -1) && (right != -1) && (top != -1) && (bottom != -1))
@@ -232,6 +232,8 @@ public class TextureUtil
 				
 				region = new TextureRegion(tex, left, top, w, h);
 			}
+			if (td.disposePixmap())
+				pm.dispose();
 		}
 		return region;
 	}
@@ -262,6 +264,8 @@ public class TextureUtil
 			Pixmap pm = td.consumePixmap();
 
 			saveTexture(pm, filename);
+			if (td.disposePixmap())
+				pm.dispose();
 
 			result = true;
 		}
@@ -305,8 +309,7 @@ public class TextureUtil
 			Pixmap pm = t.getTextureData().consumePixmap();
 
 			dt.draw(pm, dx, dy);
-			if (t.getTextureData().disposePixmap())
-				pm.dispose();
+			pm.dispose();
 			t.dispose();
 		}
 	}

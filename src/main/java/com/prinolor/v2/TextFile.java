@@ -3,6 +3,7 @@ package com.prinolor.v2;
 import com.prinolor.common.Output;
 import com.prinolor.util.ResourceUtil;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,11 +26,12 @@ public class TextFile {
 			Output.print("file_not_found : " + filename);
 			return;
 		}
+		BufferedReader reader = null;
 		try {
 			// The buffer is sized to the file's byte length, enough for all its UTF-8 characters.
-			BufferedReader reader = new BufferedReader(h.reader((int)h.length(), "UTF-8"));
+			reader = new BufferedReader(h.reader(Math.max(1, (int)h.length()), "UTF-8"));
 			String aLine = reader.readLine();
-			lines.add(aLine);
+			if( aLine != null ) lines.add(aLine);
 			while( true ) {
 				aLine = reader.readLine();
 				if( aLine == null) break;
@@ -40,6 +42,8 @@ public class TextFile {
 			reader.close();
 		} catch(IOException e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(reader);
 		}
 	}
 

@@ -40,8 +40,7 @@ public class BiscuitFile {
 	}
 	
 	/**
-	 * The path keeps its trailing slash, e.g. "a/b.png" -> "a/". With no slash the whole name is
-	 * returned.
+	 * The path keeps its trailing slash, e.g. "a/b.png" -> "a/". With no slash the path is empty.
 	 */
 	public static String getPath(String filename) {
 		int slashpos = filename.lastIndexOf("/");
@@ -50,15 +49,17 @@ public class BiscuitFile {
 			return path;
 		}
 		else
-			return filename;
+			return "";
 	}
 	
 	/**
-	 * "a/b.png" -> "b". A name with no dot after the last slash makes substring throw.
+	 * "a/b.png" -> "b". A name with no dot after the last slash is returned whole.
 	 */
 	public static String getShortName(String filename) {
 		int slashpos = filename.lastIndexOf("/");
 		int pointpos = filename.lastIndexOf(".");
+		if(pointpos<=slashpos)
+			pointpos = filename.length();
 		return filename.substring(slashpos+1, pointpos);
 	}
 

@@ -187,9 +187,7 @@ public class BasicInfoForm extends ChangeListener implements IForm {
 	}
 	
 	public void reportMemory() {
-		// This uses the heap currently allocated, not the largest heap possible. With 64 MB
-		// allocated and 16 MB free it reports 48.0 of 64.0 MB, 75%.
-		float maxMem  = Runtime.getRuntime().totalMemory()/1024f/1024f;
+		float maxMem  = Runtime.getRuntime().maxMemory()/1024f/1024f;
 		float usedMem = (Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())/1024f/1024f;
 		float usedRate = 100*usedMem/maxMem;
 		

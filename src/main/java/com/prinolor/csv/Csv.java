@@ -3,6 +3,7 @@ package com.prinolor.csv;
 import com.prinolor.common.Output;
 import com.prinolor.util.ResourceUtil;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,10 +36,11 @@ public abstract class Csv
 			return false;
 		}
 
+		BufferedReader reader = null;
 		try {
 
 			// The whole file length is used as the reader's buffer size.
-			BufferedReader reader = new BufferedReader(fh.reader((int) fh.length(), "UTF-8"));
+			reader = new BufferedReader(fh.reader(Math.max(1, (int) fh.length()), "UTF-8"));
 			String aLine;
 			// The first line is read and dropped as the header, even when it is blank or starts
 			// with '#'.
@@ -55,6 +57,8 @@ public abstract class Csv
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtils.closeQuietly(reader);
 		}
 		return false;
 	}

@@ -3,6 +3,7 @@ package com.prinolor.tables;
 import com.prinolor.util.ResourceUtil;
 import com.prinolor.util.StringUtil;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.ArrayMap;
 
 import java.io.BufferedReader;
@@ -52,12 +53,13 @@ public class ThemeTable
 	public boolean load(String filename)
 	{
 		boolean result = false;
+		BufferedReader in = null;
         try {
         	FileHandle h = ResourceUtil.createFileHandle(filename);
         	if(h.exists())
         	{
         		String text;
-        		BufferedReader in = new BufferedReader(h.reader((int)h.length(),"UTF-8")); 
+        		in = new BufferedReader(h.reader(Math.max(1, (int)h.length()),"UTF-8")); 
         		// 첫 라인은 쓰지 않는다
             	text = in.readLine();
             	while(1 == 1)
@@ -78,7 +80,10 @@ public class ThemeTable
             	in.close();               
             	result = true;
         	}
-        } catch (IOException e) { }
+        } catch (IOException e) {
+        } finally {
+        	StreamUtils.closeQuietly(in);
+        }
     	return result;
 	}
 }

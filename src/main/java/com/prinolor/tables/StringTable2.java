@@ -5,6 +5,7 @@ import com.prinolor.util.ParseUtil;
 import com.prinolor.util.ResourceUtil;
 import com.prinolor.util.StringUtil;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.badlogic.gdx.utils.ArrayMap;
 
 import java.io.BufferedReader;
@@ -69,13 +70,14 @@ public class StringTable2 extends CsvZip
 	public boolean load_old(String filename)
 	{
 		boolean result = false;
+		BufferedReader in = null;
         try {
         	FileHandle h = ResourceUtil.createFileHandle(filename);
         	if(h.exists())
         	{
         		String text;
                 // The buffer is sized to the whole file, and the file is decoded as UTF-8.
-                BufferedReader in = new BufferedReader(h.reader((int)h.length(),"UTF-8")); 
+                in = new BufferedReader(h.reader(Math.max(1, (int)h.length()),"UTF-8")); 
         		
         		// 첫 라인은 쓰지 않는다
             	text = in.readLine();
@@ -97,7 +99,10 @@ public class StringTable2 extends CsvZip
             	in.close();               
             	result = true;
         	}
-        } catch (IOException e) { }
+        } catch (IOException e) {
+        } finally {
+        	StreamUtils.closeQuietly(in);
+        }
     	return result;
 	}
 	

@@ -4,6 +4,7 @@ import com.prinolor.common.Output;
 import com.prinolor.util.ResourceUtil;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -49,9 +50,10 @@ public class SimpleString
 			return id;
 		}
 		
+		BufferedReader reader = null;
 		try
 		{
-			BufferedReader reader = new BufferedReader((handle.reader((int)handle.length(), "UTF-8")));
+			reader = new BufferedReader((handle.reader(Math.max(1, (int)handle.length()), "UTF-8")));
 			
 			// skip the header line
 			String aLine = reader.readLine();
@@ -88,6 +90,10 @@ public class SimpleString
 		{
 			e.printStackTrace();
 			return "ERROR";
+		}
+		finally
+		{
+			StreamUtils.closeQuietly(reader);
 		}
 		
 		return id;

@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -154,6 +155,19 @@ public class AccountJobsTest {
 		assertEquals(a.key, h.onGdxThread(() -> UserPref.instance.getUserShape("ann").Key));
 		assertEquals(a.body.size() + a.wear.size(), (int) h.onGdxThread(() -> UserPref.instance.getUserShape("ann").EquipItems.size));
 		assertFalse(h.onGdxThread(() -> shown("nwCreateAvatar")));
+	}
+
+	@Test
+	public void aDeviceWithOtherDigitsStillReachesTheServer() throws Exception {
+		Locale old = Locale.getDefault(Locale.Category.FORMAT);
+		Locale.setDefault(Locale.Category.FORMAT, Locale.forLanguageTag("ar"));
+		try {
+			openLoginScreen();
+			createCharacter("ann", "");
+			h.stepUntil(() -> wireHas("< NEW;1"), 10);
+		} finally {
+			Locale.setDefault(Locale.Category.FORMAT, old);
+		}
 	}
 
 	@Test

@@ -75,4 +75,14 @@ public class MailTest {
 			assertEquals("welcome", w.sent("COUPON").get(0)[1]);
 		}
 	}
+	@Test
+	public void aMailWithAnItemUnknownToTheTableOpens() throws Exception {
+		try (World w = World.enter("ann", 1, a -> a.mails.add(new Account.Mail(601, "bob", "20240101", "Z999", 0, 1, "New thing")))) {
+			w.h.stepUntil(() -> World.<Button>find("nwAlarm", "btnMail") != null && World.<Button>find("nwAlarm", "btnMail").getStage() != null, 5);
+			w.h.click(w.child("nwAlarm", "btnMail"));
+			w.h.stepUntil(() -> World.shown("nwMail") && mails() == 1, 5);
+			w.h.click(w.h.onGdxThread(() -> list("mSlots").get(0)));
+			assertEquals("New thing", w.text("nwMail", "lblMessage"));
+		}
+	}
 }

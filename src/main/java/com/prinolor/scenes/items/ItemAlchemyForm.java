@@ -225,8 +225,8 @@ public class ItemAlchemyForm extends BiscuitForm {
 			selectedButtonMaterial.setChecked(false);
 			selectedButtonMaterial.setDisabled(false);
 		}
-		// Unlike selectSlot, the chosen material slot is not disabled.
 		selectedButtonMaterial = slot;
+		selectedButtonMaterial.setDisabled(true);
 	}
 	
 	@Override

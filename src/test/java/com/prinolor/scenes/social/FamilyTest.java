@@ -1,6 +1,7 @@
 package com.prinolor.scenes.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prinolor.avatar.PlayerObject;
@@ -100,6 +101,9 @@ public class FamilyTest {
 			Ui.click(w, "nwFamily", "pnlInfoView", "btnKick");
 			Ui.confirm(w);
 			w.h.stepUntil(() -> members().equals(Arrays.asList("ann")), 5);
+			// the list came anew without bob: Kick again has nobody picked and asks nothing
+			Ui.click(w, "nwFamily", "pnlInfoView", "btnKick");
+			assertFalse(w.h.onGdxThread(() -> World.shown("fwMessage")));
 
 			// the log keeps what happened
 			Ui.click(w, "nwFamily", "pnlFamily", "btnFamilyLog");

@@ -265,9 +265,9 @@ public class PartsObject extends RenderObject {
 		if (si.w == 0 && si.h == 0) {
 			mVertices[0] = 0;
 		} else {
-			buildVertices(mVertices, dx, ((CharacterObject) characterObject).canvasSize.y - dy, si.w, si.h);
+			buildVertices(mVertices, dx, characterObject.canvasSize.y - dy, si.w, si.h);
 			
-			sb.draw(si.texture, dx, ((CharacterObject) characterObject).canvasSize.y - dy, si.w, si.h, si.x, si.y, si.w, si.h, false, false);
+			sb.draw(si.texture, dx, characterObject.canvasSize.y - dy, si.w, si.h, si.x, si.y, si.w, si.h, false, false);
 		}
 		
 		if (bShader) {

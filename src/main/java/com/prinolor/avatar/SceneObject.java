@@ -591,7 +591,7 @@ public class SceneObject extends SpriteObject {
 			// 5, sizeH 3, cx 10, cy 20 gives left = 8*36 = 288 and top = 17*36 + 36 = 648,
 			// covering rows 18 to 20. It returns false when the point or data is outside the
 			// footprint.
-			int hcw = (int) ( mObjectData.sizeW / 2 );
+			int hcw = mObjectData.sizeW / 2;
 			
 			int left = ( cx - hcw ) * 36;
 			int top = ( cy - mObjectData.sizeH ) * 36;
@@ -640,7 +640,7 @@ public class SceneObject extends SpriteObject {
 		
 		if ( framesi != null && blocksi != null && mObjectData != null ){
 			
-			int hcw = (int) ( mObjectData.sizeW / 2 );
+			int hcw = mObjectData.sizeW / 2;
 			
 			for ( int i = 0; i < mObjectData.sizeH; i ++ ){
 				for ( int j = 0; j < mObjectData.sizeW; j ++ ){
@@ -730,7 +730,7 @@ public class SceneObject extends SpriteObject {
 		
 		if ( mObjectData != null ){
 			
-			int hcw = (int) ( mObjectData.sizeW / 2 );
+			int hcw = mObjectData.sizeW / 2;
 			
 			for ( int i = 0; i < mObjectData.sizeH; i ++ ){
 				for ( int j = 0; j < mObjectData.sizeW; j ++ ){
@@ -765,7 +765,7 @@ public class SceneObject extends SpriteObject {
 		
 		if ( blocksi != null && mObjectData != null ){
 			
-			int hcw = (int) ( mObjectData.sizeW / 2 );
+			int hcw = mObjectData.sizeW / 2;
 			
 			for ( int i = 0; i < mObjectData.sizeH; i ++ ){
 				for ( int j = 0; j < mObjectData.sizeW; j ++ ){
@@ -989,7 +989,7 @@ public class SceneObject extends SpriteObject {
 	{
 		if ( mObjectData != null ){
 			ARAMapLayer layer = mMap.getLayer( eLayerKind.LAYER_FIELD );
-			int hcw = (int) ( mObjectData.sizeW / 2 );
+			int hcw = mObjectData.sizeW / 2;
 			
 			for ( int i = 0; i < mObjectData.sizeH; i ++ ){
 				for ( int j = 0; j < mObjectData.sizeW; j ++ ){
@@ -1015,7 +1015,7 @@ public class SceneObject extends SpriteObject {
 	{
 		if ( mObjectData != null ){
 			ARAMapLayer layer = mMap.getLayer( eLayerKind.LAYER_FIELD );
-			int hcw = (int) ( mObjectData.sizeW / 2 );
+			int hcw = mObjectData.sizeW / 2;
 			
 			for ( int i = 0; i < mObjectData.sizeH; i ++ ){
 				for ( int j = 0; j < mObjectData.sizeW; j ++ ){

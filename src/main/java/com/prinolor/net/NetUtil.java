@@ -450,7 +450,7 @@ public class NetUtil extends Thread
 			if (mNewChannels.size > 0)
 			{
 				try {
-					SocketChannel socketchannel = (SocketChannel) (mNewChannels.get(0));
+					SocketChannel socketchannel = mNewChannels.get(0);
 					mSelectionKey = socketchannel.register(mSelector, SelectionKey.OP_READ, null);
 					mNewChannels.removeIndex(0);
 					onConnected();
@@ -467,7 +467,7 @@ public class NetUtil extends Thread
 			keyLoop:
 			while(iter.hasNext())
 			{
-				SelectionKey k = (SelectionKey) iter.next();
+				SelectionKey k = iter.next();
 				iter.remove();
 
 				if (!k.isValid())

@@ -122,10 +122,7 @@ public class SogonSogonApp implements ApplicationListener
 
         secure = new SogonSecure();
 
-        int templw = lw;
-        int templh = lh;
-
-        sogonResolution = new SogonResolution( templw, templh );
+        sogonResolution = new SogonResolution( lw, lh );
 
         uiMode = eUIMODE.HD;
         // Both sides must reach a tier: 1920x1080 gives FHD, 1280x720 or 2560x800 gives HD, and

@@ -267,9 +267,7 @@ public class PlayerObject extends UserObject {
 		HaveItem held = getHaveItem(slot);
 		if (held == null) return null;
 		
-		HaveItem item = new HaveItem(held);
-		
-		return item;
+		return new HaveItem(held);
 	}
 	
 	/**

@@ -421,8 +421,7 @@ public class NetUtil extends Thread
 			int npos = mReceived.indexOf("\n", 0);
 			if (npos >= 0)
 			{
-				String s = mReceived.substring(0, npos);
-				return s;
+				return mReceived.substring(0, npos);
 			}
 		}
 		

@@ -100,7 +100,7 @@ public class CharacterObject extends SpriteObject {
 	/**
 	 * 이동속도
 	 */
-	protected float mMoveSpeed = 280f;
+	protected float mMoveSpeed = ARAConst.speedHuman;
 	/**
 	 * 점프시작시간
 	 */
@@ -1318,7 +1318,7 @@ public class CharacterObject extends SpriteObject {
 		mMoveLength.set(0, 0);
 		mMoveDelta.set(0, 0);
 		
-		mMoveSpeed = 280f;
+		mMoveSpeed = ARAConst.speedHuman;
 
 		mJumpStartTime = -1;
 		mJumpSpeed = 200;

@@ -1,5 +1,6 @@
 package com.prinolor.avatar;
 
+import com.prinolor.common.ARAConst;
 import com.prinolor.common.RenderObject;
 import com.prinolor.common.eDirection;
 import com.prinolor.gdx.ZOrder;
@@ -228,8 +229,8 @@ public class PartsObject extends RenderObject {
 		// Example: screenPos.x 400, offset 0, px 10 gives dx = 400 - 80 + 10 + 18 = 348. With
 		// screenPos.y 300, py 5 and h 40, dy = 145. On a canvas 720 high it is drawn at y = 575,
 		// the y-down value flipped to y-up.
-		float dx = characterObject.screenPos.x - characterObject.screenPosOffset.x - 80.0f + si.px + 18;
-		float dy = characterObject.screenPos.y - characterObject.screenPosOffset.y - 200.0f + si.py + si.h;
+		float dx = characterObject.screenPos.x - characterObject.screenPosOffset.x - ARAConst.avatarSpritePX + si.px + 18;
+		float dy = characterObject.screenPos.y - characterObject.screenPosOffset.y - ARAConst.avatarSpritePY + si.py + si.h;
 		
 		ZOrder.getZOrder();
 		

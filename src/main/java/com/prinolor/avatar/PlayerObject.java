@@ -38,9 +38,9 @@ public class PlayerObject extends UserObject {
 	public String mPassword = "";
 	public int mMoneyFake = 0;
 	
-	private int[] mHearts = new int[7];
+	private int[] mHearts = new int[ARAConst.heartCountMax];
 	private boolean[] mEmoticons = new boolean[40];
-	private int[] mUseEmoticons = new int[5];
+	private int[] mUseEmoticons = new int[ARAConst.emoCountMax];
 	
 	private Array<HaveItem> mHaveItems = new Array<HaveItem>();
 	
@@ -357,7 +357,7 @@ public class PlayerObject extends UserObject {
 				else mEmoticons[i] = false;
 			}
 			
-			for (int i = 0; i < 5 && i < useemoticons.length; i++) {
+			for (int i = 0; i < ARAConst.emoCountMax && i < useemoticons.length; i++) {
 				mUseEmoticons[i] = ParseUtil.toInt(useemoticons[i]);
 			}
 		}

@@ -228,10 +228,10 @@ public class SceneObject extends SpriteObject {
 				// Cells are 36 px and partial cells round up. A 100x80 sprite gives 2 rem 28 and 2
 				// rem 8, so 3x3 cells. A 72 px wide sprite gives 2, which setSize then widens to
 				// 3.
-				int sw = si.w / 36;
-				int sh = si.h / 36;
-				if ( siw % 36 > 0 ) sw ++;
-				if ( sih % 36 > 0 ) sh ++;
+				int sw = si.w / ARAConst.cellWidth;
+				int sh = si.h / ARAConst.cellHeight;
+				if ( siw % ARAConst.cellWidth > 0 ) sw ++;
+				if ( sih % ARAConst.cellHeight > 0 ) sh ++;
 				setSize( sw, sh );
 			}
 		}
@@ -593,13 +593,13 @@ public class SceneObject extends SpriteObject {
 			// footprint.
 			int hcw = mObjectData.sizeW / 2;
 			
-			int left = ( cx - hcw ) * 36;
-			int top = ( cy - mObjectData.sizeH ) * 36;
-			top += 36;
+			int left = ( cx - hcw ) * ARAConst.cellWidth;
+			int top = ( cy - mObjectData.sizeH ) * ARAConst.cellHeight;
+			top += ARAConst.cellHeight;
 			
 			if ( sx >= left && sy >= top ){
-				int dx = ( sx - left ) / 36;
-				int dy = ( sy - top ) / 36;
+				int dx = ( sx - left ) / ARAConst.cellWidth;
+				int dy = ( sy - top ) / ARAConst.cellHeight;
 				if ( dx >= 0 && dx < mObjectData.sizeW && dy >= 0 && dy < mObjectData.sizeH ){
 					int npos = mObjectData.sizeW * dy + dx;
 					if ( mObjectData.cells != null && npos >= 0 && npos < mObjectData.cells.length ){
@@ -646,10 +646,10 @@ public class SceneObject extends SpriteObject {
 				for ( int j = 0; j < mObjectData.sizeW; j ++ ){
 					// Same footprint layout as changeCellValue. y is later flipped because the
 					// batch draws from the bottom of the screen.
-					mV.set( ( cx - hcw + j ) * 36, ( cy - mObjectData.sizeH + 1 + i ) * 36 );
+					mV.set( ( cx - hcw + j ) * ARAConst.cellWidth, ( cy - mObjectData.sizeH + 1 + i ) * ARAConst.cellHeight );
 					// Sprites at least one cell tall are moved down by one cell.
-					if ( blocksi.h >= 36 ){
-						mV.add( 0, 36 );
+					if ( blocksi.h >= ARAConst.cellHeight ){
+						mV.add( 0, ARAConst.cellHeight );
 					}
 					mV.add( blocksi.px, blocksi.py );
 					sb.setColor( 1, 1, 1, 1 );
@@ -774,8 +774,8 @@ public class SceneObject extends SpriteObject {
 					// Uses the map's screen position for the cell, so the helper follows the layer
 					// scroll.
 					mV = mMap.getScreenPos( mLayer, mCP, mV );		// Object의 셀로 그릴 위치를 구한다.
-					if ( blocksi.h >= 36 ){
-						mV.add( 0, 36 );
+					if ( blocksi.h >= ARAConst.cellHeight ){
+						mV.add( 0, ARAConst.cellHeight );
 					}
 					mV.add( blocksi.px, blocksi.py );
 					sb.setColor( 1, 1, 1, 1 );

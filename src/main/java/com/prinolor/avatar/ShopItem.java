@@ -1,5 +1,6 @@
 package com.prinolor.avatar;
 
+import com.prinolor.common.ARAConst;
 import com.prinolor.util.ParseUtil;
 import com.prinolor.util.StringUtil;
 
@@ -15,7 +16,7 @@ public class ShopItem {
 	public String name = "";
 	public int level = 0;
 	public int money = 0;
-	public int[] hearts = new int[7];
+	public int[] hearts = new int[ARAConst.heartCountMax];
 	public int option = 0;
 	public String desc = "";
 	public int timeDays = 0;

@@ -2,6 +2,7 @@ package com.prinolor.avatar;
 
 import com.prinolor.UserPref;
 import com.prinolor.biscuit.BiscuitImage;
+import com.prinolor.common.ARAConst;
 import com.prinolor.common.eGender;
 import com.prinolor.queue.SoundManager;
 import com.prinolor.tables.ItemTable;
@@ -182,7 +183,7 @@ public class UserObject extends CharacterObject {
      * 280 and play no sound.
      */
     public void setTransformBody(String code, int color, boolean transNow) {
-		int tspeed = 280;
+		int tspeed = ARAConst.speedHuman;
 		String checkCode = code;
 		String soundid = "";
 		if (checkCode.compareTo("B011") == 0 || checkCode.compareTo("B012") == 0) {

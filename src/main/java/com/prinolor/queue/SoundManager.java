@@ -1,5 +1,6 @@
 package com.prinolor.queue;
 
+import com.prinolor.common.ARAConst;
 import com.prinolor.util.ResourceUtil;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
@@ -128,7 +129,7 @@ public class SoundManager {
 		if (t != null) {
 
 			//60초 유휴시간 부여
-			t.life = 60;
+			t.life = ARAConst.lifeSound;
 
 			if (t.sound != null) {
 				//이전 사운드 멈추고

@@ -222,16 +222,13 @@ public class SceneObject extends SpriteObject {
 			SpriteInfo si = mParts.getSpriteInfo();
 			if ( si != null ){
 
-				int siw = si.w;
-				int sih = si.h;
-				
 				// Cells are 36 px and partial cells round up. A 100x80 sprite gives 2 rem 28 and 2
 				// rem 8, so 3x3 cells. A 72 px wide sprite gives 2, which setSize then widens to
 				// 3.
 				int sw = si.w / ARAConst.cellWidth;
 				int sh = si.h / ARAConst.cellHeight;
-				if ( siw % ARAConst.cellWidth > 0 ) sw ++;
-				if ( sih % ARAConst.cellHeight > 0 ) sh ++;
+				if ( si.w % ARAConst.cellWidth > 0 ) sw ++;
+				if ( si.h % ARAConst.cellHeight > 0 ) sh ++;
 				setSize( sw, sh );
 			}
 		}

@@ -1179,7 +1179,7 @@ public class SogonSogonApp implements ApplicationListener
         return false;
     }
 
-    public void runMarekt( String packageName )
+    public void runMarket( String packageName )
     {
         if( Sogon.isAndroid() == true )
         {

@@ -1990,7 +1990,7 @@ public class NetUtil extends Thread
 		this.putMessage_v2(mPacket.toString());				
 	}
 	
-	public void sendDealCose(String dealId)
+	public void sendDealClose(String dealId)
 	{
 		mPacket.setLength(0);
 		mPacket.append("DEALCLOSE");

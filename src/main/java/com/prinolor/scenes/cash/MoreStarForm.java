@@ -148,7 +148,7 @@ public class MoreStarForm extends ChangeListener implements IForm {
 		// The form is hidden before handing off to the market.
 		case 2001: // Install Application
 			this.hide();
-			SogonSogonApp.instance.runMarekt(selectedPackageName);
+			SogonSogonApp.instance.runMarket(selectedPackageName);
 			break;
 		case 2002: // Application already installed: claim stars
 			NetUtil.instance.sendADINS(selectedPackageName);

@@ -630,7 +630,7 @@ public class DealForm extends ChangeListener implements IForm
 		else if (actor == mButtonOk)
 		{
 			// 아이템거래 확정. 
-			NetUtil.instance.sendDealCose(mKey);
+			NetUtil.instance.sendDealClose(mKey);
 			mButtonAdd0.setDisabled(true);
 			mButtonAdd1.setDisabled(true);
 			// The disabled drawable is replaced with the Deal button's gray one before disabling,

@@ -1214,14 +1214,14 @@ public class NetUtil extends Thread
 		this.putMessage_v2(mPacket.toString());
 	}		
 
-	public void sendMarketSettingCP(int mLastId, int mNewPriceGold3)
+	public void sendMarketSettingCP(int slot, int newPrice)
 	{
 		mPacket.setLength(0);
 		mPacket.append("MYMKCP");
 		mPacket.append(";");
-		mPacket.append(mLastId);
+		mPacket.append(slot);
 		mPacket.append(";");
-		mPacket.append(mNewPriceGold3);
+		mPacket.append(newPrice);
 		this.putMessage_v2(mPacket.toString());
 	}		
 
@@ -2039,18 +2039,18 @@ public class NetUtil extends Thread
 		this.putMessage_v2(mPacket.toString());										
 	}
 
-	public void sendAuctReg(int slot, int mCostType, int mCount, int mTime, int opcode)
+	public void sendAuctReg(int slot, int costType, int count, int time, int opcode)
 	{
 		mPacket.setLength(0);
 		mPacket.append("AUCTREG");
 		mPacket.append(";");
 		mPacket.append(slot);
 		mPacket.append(";");
-		mPacket.append(mCostType);
+		mPacket.append(costType);
 		mPacket.append(";");
-		mPacket.append(mCount);
+		mPacket.append(count);
 		mPacket.append(";");
-		mPacket.append(mTime);
+		mPacket.append(time);
 		mPacket.append(";");
 		mPacket.append(opcode);
 		
@@ -2067,12 +2067,12 @@ public class NetUtil extends Thread
 		this.putMessage_v2(mPacket.toString());										
 	}
 
-	public void sendRENFIN(String mNicknameNew)
+	public void sendRENFIN(String newName)
 	{
 		mPacket.setLength(0);
 		mPacket.append("RENFIN");
 		mPacket.append(";");
-		mPacket.append(mNicknameNew);
+		mPacket.append(newName);
 		
 		this.putMessage_v2(mPacket.toString());										
 	}
@@ -2116,22 +2116,22 @@ public class NetUtil extends Thread
 		this.putMessage_v2(mPacket.toString());										
 	}
 	
-	public void sendFAMCHK(String trim)
+	public void sendFAMCHK(String famName)
 	{
 		mPacket.setLength(0);
 		mPacket.append("FAMCHK");
 		mPacket.append(";");
-		mPacket.append(trim);
+		mPacket.append(famName);
 		
 		this.putMessage_v2(mPacket.toString());										
 	}
 
-	public void sendFAMMAK(String trim)
+	public void sendFAMMAK(String famName)
 	{
 		mPacket.setLength(0);
 		mPacket.append("FAMMAK");
 		mPacket.append(";");
-		mPacket.append(trim);
+		mPacket.append(famName);
 		
 		this.putMessage_v2(mPacket.toString());										
 	}
@@ -2194,12 +2194,12 @@ public class NetUtil extends Thread
 		this.putMessage_v2(mPacket.toString());										
 	}
 
-	public void sendFamKick(String mDetailNickname)
+	public void sendFamKick(String nickname)
 	{
 		mPacket.setLength(0);
 		mPacket.append("FAMKICK");
 		mPacket.append(";");
-		mPacket.append(mDetailNickname);
+		mPacket.append(nickname);
 		
 		this.putMessage_v2(mPacket.toString());										
 	}
@@ -2424,16 +2424,16 @@ public class NetUtil extends Thread
 		this.putMessage_v2(mPacket.toString());	
 	}
 
-	public void sendCONFIRM(String m_code, int m_uid, int m_param)
+	public void sendCONFIRM(String code, int uid, int param)
 	{
 		mPacket.setLength(0);
 		mPacket.append("CONFIRM");
 		mPacket.append(";");	
-		mPacket.append(m_code);
+		mPacket.append(code);
 		mPacket.append(";");	
-		mPacket.append(m_uid);
+		mPacket.append(uid);
 		mPacket.append(";");
-		mPacket.append(m_param);
+		mPacket.append(param);
 		
 		this.putMessage_v2(mPacket.toString());	
 	}

@@ -124,12 +124,12 @@ public class SogonSogonActivity extends AndroidApplication implements OnEditorAc
         // the background is measured.
         if(pauseTime != 0) {
             long cur = System.currentTimeMillis();
-            long raps = cur - pauseTime;
+            long lap = cur - pauseTime;
 
-            Log.d("debugSogon", String.format("Pause Lap Time : %d", raps));
+            Log.d("debugSogon", String.format("Pause Lap Time : %d", lap));
             // A pause of 5 minutes (300000 ms) or longer restarts the whole app instead of
             // resuming. pauseTime is left set then, because the process is about to exit.
-            if (raps >= 5 * 60 * 1000) {
+            if (lap >= 5 * 60 * 1000) {
                 restart();
             } else {
                 pauseTime = 0;
@@ -324,8 +324,8 @@ public class SogonSogonActivity extends AndroidApplication implements OnEditorAc
 
     public boolean availableMobile(){
         ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return wifiNetwork != null && wifiNetwork.isConnected();
+        NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mobileNetwork != null && mobileNetwork.isConnected();
     }
 
     public boolean availableNetwork(){

@@ -127,11 +127,11 @@ public class FriendData
 				bodyitems.add(ii);
 
 				//	부속 아이템은 앞에 추가
-				ItemTable.ItemData id = ItemTable.instance.get(ii.code);
+				ItemTable.ItemData itemdata = ItemTable.instance.get(ii.code);
 				// ItemTable.instance must be loaded. A code with no table entry or an empty attach
 				// adds no attachment item. An attachment copies slot and color only.
-				if(id != null && id.attach.length() > 0) {
-					EquipItem attachii = new EquipItem(); attachii.code = id.attach; attachii.color = ii.color; attachii.slot = ii.slot;
+				if(itemdata != null && itemdata.attach.length() > 0) {
+					EquipItem attachii = new EquipItem(); attachii.code = itemdata.attach; attachii.color = ii.color; attachii.slot = ii.slot;
 					// Inserting at 0 puts an attachment ahead of everything added so far. Two
 					// items with attachments end up as attach2, attach1, item1, item2.
 					bodyitems.insert(0, attachii);
@@ -148,9 +148,9 @@ public class FriendData
 				equipitems.add(ii);
 				
 				//	부속 아이템은 앞에 추가
-				ItemTable.ItemData id = ItemTable.instance.get(ii.code);
-				if(id != null && id.attach.length() > 0) {
-					EquipItem attachii = new EquipItem(); attachii.code = id.attach; attachii.color = ii.color; attachii.slot = ii.slot;
+				ItemTable.ItemData itemdata = ItemTable.instance.get(ii.code);
+				if(itemdata != null && itemdata.attach.length() > 0) {
+					EquipItem attachii = new EquipItem(); attachii.code = itemdata.attach; attachii.color = ii.color; attachii.slot = ii.slot;
 					// Same front insertion as for body items, so attachments precede the equips.
 					equipitems.insert(0, attachii);
 				}

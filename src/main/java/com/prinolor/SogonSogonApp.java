@@ -1253,14 +1253,14 @@ public class SogonSogonApp implements ApplicationListener
 
         final SogonSogonActivity.StringString curAuthGoogle = ((SogonSogonActivity)(Gdx.app)).getGoogleID();
 
-        // Both fields must be non-empty and s1 must pass checkEmail(). A true result means the
-        // request was sent, not that linking succeeded.
-        if( !curAuthGoogle.s1.isEmpty() && !curAuthGoogle.s2.isEmpty() )
+        // Both fields must be non-empty and account must pass checkEmail(). A true result means
+        // the request was sent, not that linking succeeded.
+        if( !curAuthGoogle.account.isEmpty() && !curAuthGoogle.token.isEmpty() )
         {
-            if( checkEmail( curAuthGoogle.s1 ) == false )
+            if( checkEmail( curAuthGoogle.account ) == false )
                 return result;
 
-            NetUtil.instance.sendGOOGLE( selectedNickname, curAuthGoogle.s1, getUniqueID(), curAuthGoogle.s2 );
+            NetUtil.instance.sendGOOGLE( selectedNickname, curAuthGoogle.account, getUniqueID(), curAuthGoogle.token );
             result = true;
         }
 

@@ -1087,13 +1087,13 @@ public class SogonSogonActivity extends AndroidApplication implements OnEditorAc
     }
 
     public class StringString {
-	public String s1 = "";
-	public String s2 = "";
+	public String account = "";
+	public String token = "";
     }
 
     /**
-     * While no user or token is stored, returns empty s1 and s2 and starts account selection. The
-     * stored values come back only once both exist.
+     * While no user or token is stored, returns an empty account and token and starts account
+     * selection. The stored values come back only once both exist.
      */
     public StringString getGoogleID() {
         StringString result = new StringString();
@@ -1103,8 +1103,8 @@ public class SogonSogonActivity extends AndroidApplication implements OnEditorAc
         } else {
             googleID = authPref.getUser();
             googleToken = authPref.getToken();
-	    result.s1 = googleID;
-	    result.s2 = googleToken;
+	    result.account = googleID;
+	    result.token = googleToken;
         }
 
 	return result;

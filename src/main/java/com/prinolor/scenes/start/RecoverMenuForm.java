@@ -214,13 +214,13 @@ public class RecoverMenuForm  extends ChangeListener implements IForm
 							SogonSogonActivity.StringString googleId = ((SogonSogonActivity) Gdx.app).getGoogleID();
 			
 							Sogon.sleep(500);							
-							// A null result and an empty s1 or s2 both end in a dialog.
+							// A null result and an empty account or token both end in a dialog.
 							// onConfirmDialog ignores every id, so those dialogs only inform.
 							if(googleId== null)
 								{
 									SogonSogonApp.instance.showConfirmDialogBox2( this, 1002, "Error", "Cannot find an authorized Google account", "OK", "");									
 								}
-							else if(googleId.s1.isEmpty() || googleId.s2.isEmpty() )
+							else if(googleId.account.isEmpty() || googleId.token.isEmpty() )
 								{
 									SogonSogonApp.instance.showConfirmDialogBox2( this, 1001, "Sign On", SogonSogonApp.instance.getString(eString.txt_dia), "OK", "");									
 								}
@@ -232,7 +232,7 @@ public class RecoverMenuForm  extends ChangeListener implements IForm
 										}
 									else
 										{
-											NetUtil.instance.sendV2REVCG(googleId.s1, SogonSogonApp.instance.getUniqueID(),googleId.s2);											
+											NetUtil.instance.sendV2REVCG(googleId.account, SogonSogonApp.instance.getUniqueID(),googleId.token);											
 										}
 
 								}

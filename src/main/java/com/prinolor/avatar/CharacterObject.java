@@ -1737,9 +1737,9 @@ public class CharacterObject extends SpriteObject {
 		return mTimeSay;
 	}
 
-	public void setTitle(String sTitle, String nFamily, String sFamily, int nFamilyColor, int nBadge) {
+	public void setTitle(String sTitle, String sFamilyCode, String sFamily, int nFamilyColor, int nBadge) {
 		mTitle = sTitle;
-		familyCode = nFamily;
+		familyCode = sFamilyCode;
 		familyName = sFamily;
 		familyColor = nFamilyColor;
 		badgeCode = nBadge;

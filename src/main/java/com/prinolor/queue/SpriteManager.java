@@ -213,8 +213,8 @@ public class SpriteManager {
 			FileHandle fhNewFile = Gdx.files.local(cacheFile);
 
 			if (fhNewFile.exists()==false) {
-				Integer newRes = erroredResource.get(fullpath);
-				if (newRes!=null) return null;
+				Integer errored = erroredResource.get(fullpath);
+				if (errored!=null) return null;
 				
 				boolean r = BiscuitZipFile.extract(fullpath, fhNewFile);
 				if (r==false) {Output.print("SpriteManger.getCharSprite", "BiscuitZipFile.extract_fail : "+fullpath); erroredResource.put(fullpath, 1); return null;}
@@ -229,8 +229,8 @@ public class SpriteManager {
 			bis = fhNewFile.read(newFilesize);
 			in = new DataInputStream(bis);
 		}else{
-			Integer newRes2 = erroredResource.get(fullpath);
-			if (newRes2!=null) return null;
+			Integer errored = erroredResource.get(fullpath);
+			if (errored!=null) return null;
 			
 			FileHandle h = ResourceUtil.createFileHandle(fullpath, false);
 			if (h.exists()==false) {Output.print("SpriteManger.getCharSprite", "file_not_found : "+fullpath);erroredResource.put(fullpath, 1); return null;}
@@ -385,9 +385,9 @@ public class SpriteManager {
 			return st;// 이미 로딩되어 있고, 추가 로딩할 필요가 없다.
 		}
 		
-		Integer newRes = erroredResource.get(fullpath);
+		Integer errored = erroredResource.get(fullpath);
 		// Paths that failed before are skipped without touching the file system.
-		if (newRes!=null) return null;
+		if (errored!=null) return null;
 		
 		FileHandle h = ResourceUtil.createFileHandle(fullpath, false);
 		if (h.exists()==false) {Output.print("SpriteManger.getCharSprite", "file_not_found : "+fullpath); erroredResource.put(fullpath, 1); return null;}

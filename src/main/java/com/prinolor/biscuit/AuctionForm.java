@@ -358,7 +358,7 @@ public class AuctionForm extends BiscuitForm
 			if (actor == mButtonEdit)
 			{
 				// 입력한 입찰가로 변경 
-				mPriceNew = (int)value; 
+				mPriceNew = value; 
 				// A typed price is shown without thousands separators, unlike autoPrice, which
 				// uses commaString.
 				mNumberInp.setValue(String.valueOf(mPriceNew));
@@ -379,7 +379,7 @@ public class AuctionForm extends BiscuitForm
 		// 1001: 입찰 확인, 1021: 낙찰 포기 확인
 		if (actorid == 1001 && which == 0)
 		{
-			NetUtil.instance.sendAUCTBID(mStringItem, (int)mPriceNew);
+			NetUtil.instance.sendAUCTBID(mStringItem, mPriceNew);
 		}
 		if (actorid == 1021 && which == 0)
 		{
@@ -529,8 +529,8 @@ public class AuctionForm extends BiscuitForm
 		mTimeFlash = System.currentTimeMillis();
 		mLoadImage.setVisible(true);
 		
-		mPriceTop = (int)bid_best;
-		mNumberTop.setValue(ParseUtil.commaString((int)bid_best));
+		mPriceTop = bid_best;
+		mNumberTop.setValue(ParseUtil.commaString(bid_best));
 		
 		// Replaces the local countdown with the server's remaining seconds.
 		mTime = timeNew;

@@ -118,7 +118,7 @@ public class BiscuitImage
 			@Override
 			protected CommonIconComplex newObject() 
 			{
-				return (CommonIconComplex)(new CommonIconComplex());
+				return new CommonIconComplex();
 			}
 		};
 
@@ -127,7 +127,7 @@ public class BiscuitImage
             @Override
             protected CommonIconMid newObject()
             {
-                return (CommonIconMid)(new CommonIconMid());
+                return new CommonIconMid();
             }
         };
 
@@ -136,7 +136,7 @@ public class BiscuitImage
             @Override
             protected CommonIconSimple newObject()
             {
-                return (CommonIconSimple)(new CommonIconSimple());
+                return new CommonIconSimple();
             }
         };
         

@@ -143,7 +143,7 @@ public class GetItemForm extends BiscuitForm
 	@Override
 	public void changed(ChangeEvent event, Actor actor)
 	{
-		if ( (Button)actor == buttonGet ) {
+		if ( actor == buttonGet ) {
 			hide();
 		}
 		else if ( actor instanceof Button ) {

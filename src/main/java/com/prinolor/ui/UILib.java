@@ -2347,7 +2347,7 @@ public class UILib extends ClickListener {
 		t.setSize(32, 32);
 		t.setPosition(0, 0);
 	
-		return (SelectBox) t;
+		return t;
 	}
 	
 	public SelectBox addSelectBox(Group parent) {
@@ -2365,7 +2365,7 @@ public class UILib extends ClickListener {
 			mControls.put(t, createDefaultUISubData(t));
 		}
 		
-		return (SelectBox)t;
+		return t;
 	}
 	
 	public List createList() {
@@ -2375,7 +2375,7 @@ public class UILib extends ClickListener {
 		t.setSize(32, 32);
 		t.setPosition(0, 0);
 	
-		return (List)t;
+		return t;
 	}
 	
 	public List addList(Group parent) {
@@ -2393,7 +2393,7 @@ public class UILib extends ClickListener {
 			mControls.put(t, createDefaultUISubData(t));
 		}
 		
-		return (List)t;
+		return t;
 	}
 
 	public CheckBox createCheckBox() {
@@ -2409,7 +2409,7 @@ public class UILib extends ClickListener {
 			c.setTouchable(Touchable.disabled);
 		}
 		
-		return (CheckBox)t;
+		return t;
 	}
 	
 	public CheckBox addCheckBox(Group parent) {
@@ -2427,7 +2427,7 @@ public class UILib extends ClickListener {
 			mControls.put(t, createDefaultUISubData(t));
 		}
 		
-		return (CheckBox)t;
+		return t;
 	}
 
 	public ProgressBar createProgressBar() {

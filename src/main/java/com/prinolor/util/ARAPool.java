@@ -39,7 +39,7 @@ public abstract class ARAPool<T>
         T instance = null;
         if (freeObjects.size > 0)
         {
-            instance = (T)freeObjects.pop();
+            instance = freeObjects.pop();
         }
 
         if (instance == null)

@@ -68,7 +68,7 @@ public class ProfilerUtil {
 				// Average per call, e.g. 6,000,000 ns over 3 calls gives 2.00 ms. The loop average
 				// uses integer division.
 				processDelta = (p.ProcessTime / 1000000.0f) / p.CallCount;
-				loopDelta = (long) (p.LoopCount/p.CallCount); 
+				loopDelta = p.LoopCount/p.CallCount; 
 			}
 			retText += String.format("%s - %5.2f ms (%d)\n", p.FunctionName, processDelta, loopDelta);
 		}

@@ -552,8 +552,8 @@ public class ResourceManager
 	{
 		float rc = 1;
 		// Used heap over the largest heap the JVM may grow to. If that is 0 the rate is 1.
-		float maxMem = (float)(Runtime.getRuntime().maxMemory() / 1024.0f / 1024.0f);
-		float usedMem = (float)((Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024.0f / 1024.0f);
+		float maxMem = Runtime.getRuntime().maxMemory() / 1024.0f / 1024.0f;
+		float usedMem = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024.0f / 1024.0f;
 		if (maxMem > 0)
 		{
 			rc = usedMem / maxMem;

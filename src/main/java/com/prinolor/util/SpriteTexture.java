@@ -609,8 +609,8 @@ public class SpriteTexture extends RefObject implements Disposable {
 				
 				in=new DataInputStream(h.read(Math.max(1, (int) h.length())));
 				
-				spriteID=(int)in.readInt();
-				groupID=(int)in.readInt();
+				spriteID=in.readInt();
+				groupID=in.readInt();
 				
 				String		fullpath; 
 				// Layout, which must match saveAs_tools: int spriteID, int groupID, short texture
@@ -644,9 +644,9 @@ public class SpriteTexture extends RefObject implements Disposable {
 				short			spritecount = in.readShort();
 				for(int i=0; i<spritecount; i++) {
 					info = new SpriteInfo();
-					info.id = (int)in.readInt();
+					info.id = in.readInt();
 					
-					keylength = (short)in.readShort();
+					keylength = in.readShort();
 					bytes = new byte[keylength];
 					in.readFully(bytes, 0, keylength);
 					info.key = new String(bytes,"UTF-8");
@@ -686,8 +686,8 @@ public class SpriteTexture extends RefObject implements Disposable {
 				short		groupcount = in.readShort();
 				for(int i=0; i<groupcount; i++) {
 					group = new SpriteGroupInfo();
-					group.id = (int)in.readInt();
-					keylength = (short)in.readShort();
+					group.id = in.readInt();
+					keylength = in.readShort();
 					bytes = new byte[keylength];
 					in.readFully(bytes, 0, keylength);
 					group.key = new String(bytes,"UTF-8");
@@ -770,7 +770,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 				out.writeShort((short)info.py);
 				out.writeShort((short)info.ox);
 				out.writeShort((short)info.oy);
-				out.writeBoolean((boolean)info.npuse);
+				out.writeBoolean(info.npuse);
 				if(info.npuse) {
 					out.writeShort((short)info.npleft);
 					out.writeShort((short)info.npright);

@@ -332,7 +332,7 @@ public class SpriteTextureBuilder {
 				// gives number 6.
 				if (isclothicon) {
 					sb.append(filekey.charAt(1));
-					int spriteno = (int) (1 + i*xCount + j);
+					int spriteno = 1 + i*xCount + j;
 					sb.append(String.format("%03d", spriteno));
 				} else if (xCount==1 && yCount==1) {
 					sb.append(filekey);
@@ -340,7 +340,7 @@ public class SpriteTextureBuilder {
 					sb.append(mKeyCode);
 					// %03d pads to at least 3 digits. With mBaseNo 0, the cells are named
 					// mKeyCode+"000", "001", and so on; numbers above 999 take 4 digits.
-					int spriteno = (int) (spritecount + mBaseNo);
+					int spriteno = spritecount + mBaseNo;
 					sb.append(String.format("%03d", spriteno));		// Etc01000
 				}
 				SpriteRegionInfo info = new SpriteRegionInfo(j*gridwidth, i*gridheight, gridwidth, gridheight);

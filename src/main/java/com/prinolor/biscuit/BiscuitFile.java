@@ -45,8 +45,7 @@ public class BiscuitFile {
 	public static String getPath(String filename) {
 		int slashpos = filename.lastIndexOf("/");
 		if(slashpos>=0) {
-			String path = filename.substring(0,slashpos+1);
-			return path;
+			return filename.substring(0,slashpos+1);
 		}
 		else
 			return "";

@@ -401,8 +401,7 @@ public class ExShopForm extends BiscuitForm {
 			niFamilyGold.setColor(0.5f,0.5f,0.5f,1f);
 			
 		} else {
-			int famMoney = l_famMoney;
-			niFamilyGold.setValue(String.valueOf(famMoney));
+			niFamilyGold.setValue(String.valueOf(l_famMoney));
 			niFamilyGold.setColor(1f,1f,1f,1f);
 		}
 		

@@ -219,8 +219,7 @@ public class GetItemForm extends BiscuitForm
 		
 		// Unlike setItems, the message is decoded, the background is always the normal one, and
 		// tokens are parsed with setItem instead of set.
-		String newStr = StringUtil.decodeString(msg, null);
-		labelInfo.setText(newStr);		
+		labelInfo.setText(StringUtil.decodeString(msg, null));		
 		panelGetItem.getStyle().up = drawGood;
 		
 		String[] 	params = ParseUtil.getTokens(itemstrs,  ",");

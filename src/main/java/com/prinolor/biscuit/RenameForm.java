@@ -167,9 +167,7 @@ public class RenameForm extends BiscuitForm {
             if (which == -2) {
                 buttonRename.setDisabled(false);
             } else {
-                int mNo = ParseUtil.toInt(text);
-
-                if (mNo == mConfirmNo) {
+                if (ParseUtil.toInt(text) == mConfirmNo) {
                     NetUtil.instance.sendRENFIN(mNicknameNew);
                 } else {
                     buttonRename.setDisabled(false);

@@ -1139,9 +1139,7 @@ public class ARAMapObject extends RenderObject {
 	}
 
 	public ARAMapLayerObject selectLayerObject(int sx, int sy) {
-		ARAMapLayerObject destroyMapObject = null;
-
-		return destroyMapObject;
+		return null;
 	}
 
 	@Override

@@ -46,8 +46,7 @@ public class StringTable2 extends CsvZip
 	public String getText(String command,int code)
 	{
 		// For example, "ui" and 5 give "ui005". get_key uppercases it to "UI005" before lookup.
-		String key = String.format("%s%03d", command,code);
-		return this.getText_key(key);
+		return this.getText_key(String.format("%s%03d", command,code));
 	}
 	
 	public StringData2 get_key(String key)

@@ -73,8 +73,7 @@ public abstract class ARAPool<T>
         }
         if (object instanceof Disposable)
         {
-            Disposable oDispose = (Disposable)object;
-            oDispose.dispose();
+            ((Disposable)object).dispose();
         }
 	}
 
@@ -96,8 +95,7 @@ public abstract class ARAPool<T>
             }
             if (object instanceof Disposable)
             {
-                Disposable oDispose = (Disposable)object;
-                oDispose.dispose();
+                ((Disposable)object).dispose();
             }
         }
 	}
@@ -108,8 +106,7 @@ public abstract class ARAPool<T>
         {
             if (object instanceof Disposable)
             {
-                Disposable oDispose = (Disposable)object;
-                oDispose.dispose();
+                ((Disposable)object).dispose();
             }
         }
 

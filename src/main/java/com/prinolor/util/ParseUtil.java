@@ -356,8 +356,7 @@ public class ParseUtil {
 	 */
 	public static class eBoolean {
 		public static String[] getItems() {
-			String[] items = new String[] { "false", "true" };
-			return items;
+			return new String[] { "false", "true" };
 		}
 		public static int getIndex(boolean value) {
 			return value ? 1 : 0;

@@ -16,8 +16,7 @@ public class RandomUtil {
     }
 
     public static int nextColorInt() {
-    	Color c = RandomUtil.nextColor();
-    	return Color.rgb888(c);
+    	return Color.rgb888(RandomUtil.nextColor());
     }
  
     /**

@@ -13,9 +13,7 @@ public class SceneSpriteTexture extends SpriteTexture
 	public boolean loadFromCST2(String filename, Application.ApplicationType apptype)
 	{
 		// Both overrides only delegate, so behaviour is the same as SpriteTexture.
-		boolean rc = super.loadFromCST2(filename, apptype);
-		
-		return rc;
+		return super.loadFromCST2(filename, apptype);
 	}
 	
 	@Override

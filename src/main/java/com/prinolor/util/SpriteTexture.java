@@ -582,8 +582,7 @@ public class SpriteTexture extends RefObject implements Disposable {
 	
 	//===========================================================================
 	public boolean loadTiles(String fname) {
-		Application.ApplicationType		apptype = Gdx.app.getType();
-		return this.loadFromCST2(fname,apptype);
+		return this.loadFromCST2(fname,Gdx.app.getType());
 	}
 	
 	

@@ -99,8 +99,7 @@ public class SpriteTiles {
 	 * 해당 TileID의 현재 SpriteID를 리턴한다.
 	 */
 	public int getSpriteID(int tileid) {
-		SpriteTileInfo tileinfo = getTileInfo(tileid);
-		return getSpriteID(tileinfo);
+		return getSpriteID(getTileInfo(tileid));
 	}
 	/**
 	 * 해당 TileID의 현재 SpriteID를 리턴한다.

@@ -30,14 +30,12 @@ public class StageUtil
 
 	static public TextField createTextField(String text)
 	{
-		TextField t = new TextField(text, UILib.createDefaultTextFieldStyle());
-		return t;
+		return new TextField(text, UILib.createDefaultTextFieldStyle());
 	}
 	
 	static public TextField createTextField(Skin skin, String text)
 	{
-		TextField t = new TextField(text, skin);
-		return t;
+		return new TextField(text, skin);
 	}
 
 	static public TextButton createTextButton(Skin skin, ChangeListener listener, String text)

@@ -293,8 +293,7 @@ public class TextureUtil
 		// The copy keeps the source pixmap's format. The caller owns the returned texture.
 		Pixmap dpm = new Pixmap(w, h, spm.getFormat());
 		dpm.drawPixmap(spm, 0 ,0, x, y, w, h);
-		Texture dtex = new Texture(dpm, false);
-		return dtex;
+		return new Texture(dpm, false);
 	}
 	
 	static public void drawTexture(Texture dt, int dx, int dy, Texture st, int sx, int sy, int sw, int sh)

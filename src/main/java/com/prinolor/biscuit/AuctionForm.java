@@ -27,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Auction window with three states: bidding on a live auction, collecting a won item, or no
@@ -133,7 +134,7 @@ public class AuctionForm extends BiscuitForm
 			Button lPanelGetInfo = (Button)UILib.instance.getActor(mPanelGet, "pnlGetInfo");
 			mLabelItemGet = (Label)UILib.instance.getActor(lPanelGetInfo, "lblItemName");
 			// The same top | left alignment is used for tableIcon and tableIconNext below.
-			tableIconGet = (Table)UILib.instance.getActor(lPanelGetInfo, "Table");		tableIconGet.align(10);	// top | left
+			tableIconGet = (Table)UILib.instance.getActor(lPanelGetInfo, "Table");		tableIconGet.align(Align.topLeft);
 			Button lPanelGetPrice = (Button)UILib.instance.getActor(lPanelGetInfo, "pnlPrice");
 			labelNotice = (Label)UILib.instance.getActor(lPanelGetInfo, "lblNotice");
 			
@@ -157,8 +158,8 @@ public class AuctionForm extends BiscuitForm
 			Button lPanelTime = (Button)UILib.instance.getActor(lPanelItem, "pnlTime");
 			mNumberTime = (NumberImage)UILib.instance.getActor(lPanelTime, "niTime");
 			mLabelItem = (Label)UILib.instance.getActor(lPanelItem, "lblItemName");
-			tableIcon = (Table)UILib.instance.getActor(lPanelItem, "Table");			tableIcon.align(10);
-			tableIconNext = (Table)UILib.instance.getActor(lPanelItem, "TableNext");			tableIconNext.align(10);
+			tableIcon = (Table)UILib.instance.getActor(lPanelItem, "Table");			tableIcon.align(Align.topLeft);
+			tableIconNext = (Table)UILib.instance.getActor(lPanelItem, "TableNext");			tableIconNext.align(Align.topLeft);
 			Button mPanelName = (Button)UILib.instance.getActor(mPanelFlash, "pnlName");
 			mLabelTop = (Label)UILib.instance.getActor(mPanelName, "lblName");
 			Button mPanelTopPrice = (Button)UILib.instance.getActor(mPanelFlash, "pnlPrice");

@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Dialog that shows one star item and the normal item it becomes, and asks the server to convert
@@ -73,11 +74,10 @@ public class StarChangeForm extends BiscuitForm {
 			labelNormal = (Label) UILib.instance.getActor(panleNormalItem, "lblItemName");
 			tableNormal = (Table) UILib.instance.getActor(panleNormalItem, "Table");
 			
-			// 10 = top-left alignment
 			tableStar.clear();
-			tableStar.align(10);
+			tableStar.align(Align.topLeft);
 			tableNormal.clear();
-			tableNormal.align(10);
+			tableNormal.align(Align.topLeft);
 			
 			// Two separate pool icons are used, one for each side. They are cleared so nothing
 			// from a previous use is drawn.

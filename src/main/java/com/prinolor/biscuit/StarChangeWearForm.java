@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -78,13 +79,12 @@ public class StarChangeWearForm extends BiscuitForm {
 			Button panleNormalItem = (Button) UILib.instance.getActor(panelChangeStar, "pnlNormalItem");
 			Button panelSelectItem = (Button) UILib.instance.getActor(panleStarItem, "pnlSelectItem");
 			
-			// 10 = top-left alignment
 			scrollItems = (ScrollPane) UILib.instance.getActor(panelSelectItem, "ScrollPane");
 			// Scrolling cancels touch focus on the icons, so a drag through the list does not
 			// select one.
 			scrollItems.setCancelTouchFocus(true);
 			tableItems = (Table) UILib.instance.getActor(panelSelectItem, "Table");
-			tableItems.align(10);
+			tableItems.align(Align.topLeft);
 
 			labelStar = (Label) UILib.instance.getActor(panleStarItem, "lblItemName");
 			tableStar = (Table) UILib.instance.getActor(panleStarItem, "Table");
@@ -92,8 +92,8 @@ public class StarChangeWearForm extends BiscuitForm {
 			labelNormal = (Label) UILib.instance.getActor(panleNormalItem, "lblItemName");
 			tableNormal = (Table) UILib.instance.getActor(panleNormalItem, "Table");
 			
-			tableStar.align(10);
-			tableNormal.align(10);
+			tableStar.align(Align.topLeft);
+			tableNormal.align(Align.topLeft);
 			
 			tableStar.clear();
 			tableNormal.clear();

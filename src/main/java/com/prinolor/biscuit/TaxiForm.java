@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -50,8 +51,7 @@ public class TaxiForm  extends ChangeListener implements IForm {
 			mScrollPane = (ScrollPane) UILib.instance.getActor(pnlList, "ScrollPane");
 			mScrollPane.setCancelTouchFocus(true);
 			mTable = (Table) UILib.instance.getActor(mScrollPane, "Table");
-			// 10 = top-left alignment
-			mTable.align(10);
+			mTable.align(Align.topLeft);
 			
 			// The template slot is detached from the table and only used as a source for
 			// cloneActor in addValues. It must be taken out before mTable.clear() can drop it.

@@ -31,8 +31,8 @@ public class ObjectTable extends CsvZip
     	public String name = "";
     	public String anikey = "";
     	public int stepcount = 0;
-    	public int bubbleHAlign = 1;
-    	public int bubbleVAlign = 2;
+    	public int bubbleHAlign = Align.center;
+    	public int bubbleVAlign = Align.top;
     	
     	public ObjectCellData[] cells = new ObjectCellData[4];
     	

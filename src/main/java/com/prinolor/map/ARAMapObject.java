@@ -7,6 +7,7 @@ import com.prinolor.avatar.RenderObjectTimeSortComparator;
 import com.prinolor.avatar.SceneObject;
 import com.prinolor.avatar.SceneObjectData;
 import com.prinolor.avatar.UserObject;
+import com.prinolor.common.ARAConst;
 import com.prinolor.common.Output;
 import com.prinolor.common.RenderObject;
 import com.prinolor.common.eDirection;
@@ -74,7 +75,7 @@ public class ARAMapObject extends RenderObject {
 	public SpriteTexture tileSprites = new SpriteTexture();
 	public Array<SpriteTexture> objectSprites = new Array<SpriteTexture>();
 
-	protected ARAMapLayer[] mSkyLayer = new ARAMapLayer[3];
+	protected ARAMapLayer[] mSkyLayer = new ARAMapLayer[ARAConst.skyLayers];
 	protected ARAMapLayer mCurrentSkyLayer = null;
 	// 호수 같은 대형 배경.
 	protected ARAMapLayer mFarFieldLayer = null;
@@ -297,21 +298,21 @@ public class ARAMapObject extends RenderObject {
 		final int screenWidth = GameScreen.instance.getWidth();
 		// Cells needed to cover the screen, rounded up. 800 / 36 = 22, and 22 * 36 = 792 < 800, so
 		// 23.
-		int screenCell = screenWidth / 36;
-		if (screenCell * 36 < screenWidth) {
+		int screenCell = screenWidth / ARAConst.cellWidth;
+		if (screenCell * ARAConst.cellWidth < screenWidth) {
 			screenCell++;
 		}
 
 		// Layers narrower than the screen are widened to screen width, then capped at wc below. A
 		// map narrower than the screen therefore keeps all layers at wc. With wc 50 on an 800-wide
 		// screen, the sky becomes 23 cells and the far field stays at 30.
-		if (skywc * 36 < screenWidth) {
+		if (skywc * ARAConst.cellWidth < screenWidth) {
 			skywc = screenCell;
 		}
-		if (ffwc * 36 < screenWidth) {
+		if (ffwc * ARAConst.cellWidth < screenWidth) {
 			ffwc = screenCell;
 		}
-		if (mfwc * 36 < screenWidth) {
+		if (mfwc * ARAConst.cellWidth < screenWidth) {
 			mfwc = screenCell;
 		}
 		if (skywc > wc) {
@@ -343,12 +344,12 @@ public class ARAMapObject extends RenderObject {
 			mFieldLayer = new ARAMapLayer(this, eLayerKind.LAYER_FIELD, Color.WHITE);
 		}
 
-		for (int i = 0; i < 3; i++) {
-			mSkyLayer[i].init(36, 36, skywc, hc, v, isnewmap);
+		for (int i = 0; i < ARAConst.skyLayers; i++) {
+			mSkyLayer[i].init(ARAConst.cellWidth, ARAConst.cellHeight, skywc, hc, v, isnewmap);
 		}
-		mFarFieldLayer.init(36, 36, ffwc, hc, v, isnewmap);
-		mMidFieldLayer.init(36, 36, mfwc, hc, v, isnewmap);
-		mFieldLayer.init(36, 36, wc, hc, v, isnewmap);
+		mFarFieldLayer.init(ARAConst.cellWidth, ARAConst.cellHeight, ffwc, hc, v, isnewmap);
+		mMidFieldLayer.init(ARAConst.cellWidth, ARAConst.cellHeight, mfwc, hc, v, isnewmap);
+		mFieldLayer.init(ARAConst.cellWidth, ARAConst.cellHeight, wc, hc, v, isnewmap);
 
 		// systemOffset and the scroll band depend on the field layer size, so they must be
 		// recomputed after init.
@@ -437,7 +438,7 @@ public class ARAMapObject extends RenderObject {
 			}
 
 			boolean loaded = true;
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < ARAConst.skyLayers; i++) {
 				Output.print("layer " + i + " loading... ");
 
 				loaded &= mSkyLayer[i].load(in);
@@ -664,7 +665,7 @@ public class ARAMapObject extends RenderObject {
 	 * 모든 레이어의 모와 관계된 오브젝트/엑터 등등 업데이트.
 	 */
 	public void remap() {
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < ARAConst.skyLayers; i++) {
 			mSkyLayer[i].remap();
 		}
 

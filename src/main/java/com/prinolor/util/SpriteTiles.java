@@ -1,5 +1,6 @@
 package com.prinolor.util;
 
+import com.prinolor.common.ARAConst;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
@@ -304,8 +305,8 @@ public class SpriteTiles {
 	public int getTileWC(int tileid) {
 		int w = getTileWidth(tileid);
 		// This rounds up to 36-pixel cells: a width of 80 gives 3 and a width of 0 gives 0.
-		int wc = w / 36;	// Tile 모듈단위: 36x36
-		if (w > wc*36) wc++;
+		int wc = w / ARAConst.cellWidth;	// Tile 모듈단위: 36x36
+		if (w > wc*ARAConst.cellWidth) wc++;
 		return wc;
 	}
 	/**
@@ -314,8 +315,8 @@ public class SpriteTiles {
 	 */
 	public int getTileHC(int tileid) {
 		int h = getTileHeight(tileid);
-		int hc = h / 36;	// Tile 모듈단위: 36x36
-		if (h > hc*36) hc++;
+		int hc = h / ARAConst.cellHeight;	// Tile 모듈단위: 36x36
+		if (h > hc*ARAConst.cellHeight) hc++;
 		return hc;
 	}
 	

@@ -84,12 +84,12 @@ public class AuctionAddForm extends BiscuitForm {
             mButtonEditTime = (Button)UILib.instance.getActor(panelInven, "btnEditTime");
             mButtonEditTime.addListener(this);
 
-            ScrollPane mItemScrollPane = (ScrollPane)UILib.instance.getActor(panelItemList, "ScrollPane");
-            mItemScrollPane.setCancelTouchFocus(true);
-            mItemScrollPane.setScrollingDisabled(true, false);
-            mItemScrollPane.setSmoothScrolling(false);
+            ScrollPane itemScrollPane = (ScrollPane)UILib.instance.getActor(panelItemList, "ScrollPane");
+            itemScrollPane.setCancelTouchFocus(true);
+            itemScrollPane.setScrollingDisabled(true, false);
+            itemScrollPane.setSmoothScrolling(false);
 
-            mUserItemTable = (Table)UILib.instance.getActor(mItemScrollPane, "Table");
+            mUserItemTable = (Table)UILib.instance.getActor(itemScrollPane, "Table");
             mUserItemTable.align(Align.topLeft);
 
             // Index is the cost type code, so the order of these entries must match the codes used

@@ -87,12 +87,12 @@ public class AuctionAddUserForm extends BiscuitForm {
             mButtonAdd = (Button)UILib.instance.getActor(panelInven, "btnAdd");
             mButtonAdd.addListener(this);
 
-            ScrollPane mItemScrollPane = (ScrollPane)UILib.instance.getActor(panelItemList, "ScrollPane");
-            mItemScrollPane.setCancelTouchFocus(true);
-            mItemScrollPane.setScrollingDisabled(true, false);
-            mItemScrollPane.setSmoothScrolling(false);
+            ScrollPane itemScrollPane = (ScrollPane)UILib.instance.getActor(panelItemList, "ScrollPane");
+            itemScrollPane.setCancelTouchFocus(true);
+            itemScrollPane.setScrollingDisabled(true, false);
+            itemScrollPane.setSmoothScrolling(false);
 
-            mUserItemTable = (Table)UILib.instance.getActor(mItemScrollPane, "Table");
+            mUserItemTable = (Table)UILib.instance.getActor(itemScrollPane, "Table");
             mUserItemTable.align(Align.topLeft);
 
             Button panelTime = (Button)UILib.instance.getActor(panelInven, "pnlTime");

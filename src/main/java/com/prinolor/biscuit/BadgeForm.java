@@ -88,12 +88,12 @@ public class BadgeForm extends BiscuitForm {
 			mCloseButton = (Button) UILib.instance.getActor(pnlBadge, "btnClose");
 			mCloseButton.addListener(this);
 		
-			ScrollPane mItemScrollPane = (ScrollPane) UILib.instance.getActor(pnlList,"ScrollPane");
-			mItemScrollPane.setCancelTouchFocus(true);
-			mItemScrollPane.setScrollingDisabled(true, false);
-			mItemScrollPane.setSmoothScrolling(false);	
+			ScrollPane itemScrollPane = (ScrollPane) UILib.instance.getActor(pnlList,"ScrollPane");
+			itemScrollPane.setCancelTouchFocus(true);
+			itemScrollPane.setScrollingDisabled(true, false);
+			itemScrollPane.setSmoothScrolling(false);	
 			
-			tableList = (Table) UILib.instance.getActor(mItemScrollPane,"Table");
+			tableList = (Table) UILib.instance.getActor(itemScrollPane,"Table");
 			tableList.align(Align.top);
 			
 			btnSlot = (Button) UILib.instance.getActor(tableList, "btnSlot");

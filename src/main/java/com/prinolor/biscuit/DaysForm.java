@@ -69,11 +69,11 @@ public class DaysForm extends BiscuitForm {
 			
 			Button pnlDays = (Button) UILib.instance.getActor(mWindow, "pnlDays");
 			
-	        ScrollPane mItemScrollPane = (ScrollPane) UILib.instance.getActor(pnlDays, "ScrollPane");
-			mItemScrollPane.setCancelTouchFocus(true);
-			mItemScrollPane.setScrollingDisabled(true, false);
-			mItemScrollPane.setSmoothScrolling(false);
-			mUserItemTable = (Table) UILib.instance.getActor(mItemScrollPane, "Table");
+	        ScrollPane itemScrollPane = (ScrollPane) UILib.instance.getActor(pnlDays, "ScrollPane");
+			itemScrollPane.setCancelTouchFocus(true);
+			itemScrollPane.setScrollingDisabled(true, false);
+			itemScrollPane.setSmoothScrolling(false);
+			mUserItemTable = (Table) UILib.instance.getActor(itemScrollPane, "Table");
 			mUserItemTable.align(Align.topLeft);	// 제일 좌측 위로 정렬
 
 			Button pnlItemInfo = (Button) UILib.instance.getActor(pnlDays, "pnlItemInfo");

@@ -102,7 +102,7 @@ public class ExShopForm extends BiscuitForm {
 		Button panelExShop;
 		Button panelList;
 		Button panelFamilyGold;
-		ScrollPane mScrollPane;
+		ScrollPane scrollPane;
 		
 		mWindow = (Button)UILib.instance.getActor("nwExShop", false);
 
@@ -115,12 +115,12 @@ public class ExShopForm extends BiscuitForm {
 			
 			panelList = (Button)UILib.instance.getActor(panelExShop, "pnlList");
 			
-			mScrollPane = (ScrollPane)UILib.instance.getActor(panelList, "ScrollPane");
+			scrollPane = (ScrollPane)UILib.instance.getActor(panelList, "ScrollPane");
 			// Starting a scroll cancels touch focus on the slots, so a drag through the list does
 			// not select one.
-			mScrollPane.setCancelTouchFocus(true);
+			scrollPane.setCancelTouchFocus(true);
 			
-			mShopTable = (Table)UILib.instance.getActor(mScrollPane, "Table");
+			mShopTable = (Table)UILib.instance.getActor(scrollPane, "Table");
 			mShopTable.align(Align.topLeft);
 			
 			mShopSlot = (Button)UILib.instance.getActor(mShopTable, "pnlSlot");

@@ -119,11 +119,11 @@ public class ExpandForm extends ChangeListener implements IForm
 		mMyCashImage = (NumberImage)UILib.instance.getActor(mPnlMyCash, "niMyCash");
 
 
-		Button mPnlTitle = (Button)UILib.instance.getActor(mWindow, "pnlTitle");
-		mLabelTitle = (Label)UILib.instance.getActor(mPnlTitle, "Label");
-		mImageTitleStorage = (Image)UILib.instance.getActor(mPnlTitle, "imgStorage");
-		mImageTitleInven = (Image)UILib.instance.getActor(mPnlTitle, "imgInven");
-		mImageTitleFamily = (Image)UILib.instance.getActor(mPnlTitle, "imgFamily");
+		Button pnlTitle = (Button)UILib.instance.getActor(mWindow, "pnlTitle");
+		mLabelTitle = (Label)UILib.instance.getActor(pnlTitle, "Label");
+		mImageTitleStorage = (Image)UILib.instance.getActor(pnlTitle, "imgStorage");
+		mImageTitleInven = (Image)UILib.instance.getActor(pnlTitle, "imgInven");
+		mImageTitleFamily = (Image)UILib.instance.getActor(pnlTitle, "imgFamily");
 	}
 
 	@Override
@@ -266,25 +266,25 @@ public class ExpandForm extends ChangeListener implements IForm
 	{
 		// The title is picked on every change event, even for the close button. Inventory is the
 		// default, and STREX shares the storage title.
-		String			mTitle = SimpleString.instance.getString("SS_EXPINV");
+		String			title = SimpleString.instance.getString("SS_EXPINV");
 		
 		if ( mCode == eExpMode.EXPMODE_STR || mCode == eExpMode.EXPMODE_STREX) {
-			mTitle = SimpleString.instance.getString("SS_EXPSTR");
+			title = SimpleString.instance.getString("SS_EXPSTR");
 		}
 		else if ( mCode == eExpMode.EXPMODE_FAM ) {
-			mTitle = SimpleString.instance.getString("SS_EXPFAMMAX");
+			title = SimpleString.instance.getString("SS_EXPFAMMAX");
 		}
 		else if ( mCode == eExpMode.EXPMODE_FAMROOMX ) {
-			mTitle = SimpleString.instance.getString("SS_EXPFAMRH");
+			title = SimpleString.instance.getString("SS_EXPFAMRH");
 		}
 		else if ( mCode == eExpMode.EXPMODE_FAMROOMY ) {
-			mTitle = SimpleString.instance.getString("SS_EXPFAMRV");
+			title = SimpleString.instance.getString("SS_EXPFAMRV");
 		}
 		else if ( mCode == eExpMode.EXPMODE_MYROOMX ) {
-			mTitle = SimpleString.instance.getString("SS_EXPH");
+			title = SimpleString.instance.getString("SS_EXPH");
 		}
 		else if ( mCode == eExpMode.EXPMODE_MYROOMY ) {
-			mTitle = SimpleString.instance.getString("SS_EXPV");
+			title = SimpleString.instance.getString("SS_EXPV");
 		}
 		
 		if ( actor == mCloseButton ) {
@@ -301,12 +301,12 @@ public class ExpandForm extends ChangeListener implements IForm
 			// The price is read back from the displayed number, so it is whatever the last
 			// updateInfo or updateInfoEx set.
 			int nPrice  = ParseUtil.toInt(mGoldPriceImage.getValue());
-			String body = String.format(SogonSogonApp.instance.getString(StringEnum.eString.fmt_expgold), nPrice, costStr, mTitle);			
+			String body = String.format(SogonSogonApp.instance.getString(StringEnum.eString.fmt_expgold), nPrice, costStr, title);			
 			ConfirmDialogForm.instance.showConfirmDialog(this, 100, SimpleString.instance.getString("SS_EXPGOLD"), body, "OK", "Cancel");			
 		}
 		else if ( actor == mBuyCashButton ) {
 			int			nPrice = ParseUtil.toInt(mCashPriceImage.getValue());
-			String		body = String.format(SogonSogonApp.instance.getString(StringEnum.eString.fmt_expcash), nPrice, mTitle);
+			String		body = String.format(SogonSogonApp.instance.getString(StringEnum.eString.fmt_expcash), nPrice, title);
 			ConfirmDialogForm.instance.showConfirmDialog(this, 101, SimpleString.instance.getString("SS_EXPCASH"), body, "OK", "Cancel");			
 		}
 		else if ( actor == mFillCashButton ) {

@@ -466,14 +466,13 @@ public class AuctionForm extends BiscuitForm
 
 	private void updateUITime()
 	{
-		// cs ends up holding minutes and cm holds seconds. For example, 3725 s gives ch=1,
-		// cm=125→5, cs=2, shown as "01,02,05".
+		// For example, 3725 s gives ch=1, cs=125→5, cm=2, shown as "01,02,05".
 		int ch = mTime / 3600;
-		int cm = mTime % 3600;
-		int cs = cm / 60; 
-		cm = cm % 60; 
+		int cs = mTime % 3600;
+		int cm = cs / 60; 
+		cs = cs % 60; 
 		
-		mNumberTime.setValue(String.format("%02d,%02d,%02d", ch, cs, cm));
+		mNumberTime.setValue(String.format("%02d,%02d,%02d", ch, cm, cs));
 	}
 	
 	

@@ -310,7 +310,7 @@ public class BiscuitImage
 		Image timeImage, cashImage, notImage, dis;
 		Icon icon = (Icon) buttonImage.findActor("Icon");
 		// Requires an "Icon" child; the other parts are optional.
-		Drawable number0 = UILib.instance.getDrawable("BGBT02OFF");
+		Drawable noImage = UILib.instance.getDrawable("BGBT02OFF");
 		NumberImage niCount = (NumberImage) buttonImage.findActor("niCount");if (niCount != null) niCount.setValue("");
 		cashImage = (Image) buttonImage.findActor("imgStar");if (cashImage != null) cashImage.setVisible(false);
 		timeImage = (Image) buttonImage.findActor("imgTime");if (timeImage != null) timeImage.setVisible(false);
@@ -333,7 +333,7 @@ public class BiscuitImage
 			optionB.setVisible(false);
 
 		// 아이콘 백그라운드
-		icon.setDrawable(number0);
+		icon.setDrawable(noImage);
 	}
 	
 	public static void iconClearBig(Button buttonImage)

@@ -145,15 +145,15 @@ public class CommonIconComplex extends	CommonIconMid {
 			panelOptionA.setVisible(false);
 		}
 		
-		boolean show2 = false;
+		boolean showPanelB = false;
 		imageF.setVisible(false);
 		imageH.setVisible(false);
 		disImage.setVisible(false);
 		if ( optionB.equals("F") || optionB.equals("H") ) {
-			show2 = true;
+			showPanelB = true;
 		}
 		
-		if ( show2 ) {
+		if ( showPanelB ) {
 			if ( optionB.equals("F") ) {
 				imageF.setVisible(true);
 				// F caps at 30: valB 15 gives a bar of 0.5, and 45 gives 1.0.

@@ -444,9 +444,9 @@ public class ShareMissionForm extends BiscuitForm
 	{
 		int nSec = second;
 
-		int nHour = (int)nSec / 3600;
+		int nHour = nSec / 3600;
 		nSec -= (nHour * 3600);
-		int nMin = (int)nSec / 60;
+		int nMin = nSec / 60;
 		nSec -= (nMin * 60);
 
 		return String.format("%02d,%02d,%02d", nHour, nMin, nSec);

@@ -579,7 +579,7 @@ public class TradeDetailView extends ChangeListener {
 		// sell orders are listed in reverse so the best price sits next to the buy orders
 		for(int i=mTradeListSellButtons.size-1;i>=0;i--) {
 			TradeData td = mSelectedSecData.sellItems.get(i);
-			Button clone = (Button)mTradeListSellButtons.get(i);
+			Button clone = mTradeListSellButtons.get(i);
 			setupTradeListSlot(clone, td, true);
 			mTradeListTable.add(clone).width(clone.getWidth()).height(clone.getHeight());
 			mTradeListTable.row();
@@ -587,7 +587,7 @@ public class TradeDetailView extends ChangeListener {
 		}
 		for(int i=0;i<mTradeListBuyButtons.size;i++) {
 			TradeData td = mSelectedSecData.buyItems.get(i);
-			Button clone = (Button)mTradeListBuyButtons.get(i);
+			Button clone = mTradeListBuyButtons.get(i);
 			setupTradeListSlot(clone, td, false);
 			mTradeListTable.add(clone).width(clone.getWidth()).height(clone.getHeight());
 			mTradeListTable.row();

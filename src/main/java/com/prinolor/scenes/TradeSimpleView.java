@@ -326,7 +326,7 @@ public class TradeSimpleView extends ChangeListener
 		Icon icon		= (Icon)btn.findActor("Icon");
 		icon.setScaling( Scaling.none );
 		// secno must be 0 to 3 or the array index throws.
-		icon.setDrawable( UILib.instance.getDrawable( mSmallHeartIcons[(int)od.secno] ) );
+		icon.setDrawable( UILib.instance.getDrawable( mSmallHeartIcons[od.secno] ) );
 
 		NumberImage priceImage	= (NumberImage)clone.findActor("niGold");
 		priceImage.setValue(String.format("%,d", od.price));
@@ -363,7 +363,7 @@ public class TradeSimpleView extends ChangeListener
 		Button btn		= (Button)clone.findActor("pnlIcon");
 		Icon icon		= (Icon)btn.findActor("Icon");
 		icon.setScaling( Scaling.none );
-		icon.setDrawable( UILib.instance.getDrawable( mSmallHeartIcons[(int)ld.secno] ) );
+		icon.setDrawable( UILib.instance.getDrawable( mSmallHeartIcons[ld.secno] ) );
 
 		NumberImage priceImage	= (NumberImage)clone.findActor("niGold");
 		priceImage.setValue(String.format("%,d", ld.deltaPrice));

@@ -181,11 +181,11 @@ public class ItemExtractForm extends BiscuitForm
 	@Override
 	public void changed(ChangeListener.ChangeEvent event, Actor actor) 
 	{
-		if ((Button)actor == mCloseButton)
+		if (actor == mCloseButton)
 		{
 			hide();
 		}
-		else if ((Button)actor == buttonBreak)
+		else if (actor == buttonBreak)
 		{
 			if (mSelectedSlot != null)
 			{

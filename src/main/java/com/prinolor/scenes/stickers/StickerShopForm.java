@@ -234,13 +234,13 @@ public class StickerShopForm extends ChangeListener implements IForm {
 					}
 				}
 			} 
-		} else if ((Button) actor == buttonPrev) {
+		} else if (actor == buttonPrev) {
 			if (curPage > 1) {
 				// Only the page request is sent here. curPage and the list change when the reply
 				// arrives through setInfo and setItems. Pages start at 1.
 				NetUtil.instance.sendMSG1("V2STCKSHOP;" + (curPage - 1));
 			}
-		} else if ((Button) actor == buttonNext) {
+		} else if (actor == buttonNext) {
 			if (curPage < maxPage) {
 				NetUtil.instance.sendMSG1("V2STCKSHOP;" + (curPage + 1));
 			}

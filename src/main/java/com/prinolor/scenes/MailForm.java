@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -166,7 +167,7 @@ public class MailForm extends ChangeListener implements IForm
 					
 					mItemPanel = (Button)UILib.instance.getActor(mDetailPanel, "pnlItemInfo");
 					Table tableItem = (Table)UILib.instance.getActor(mItemPanel, "Table");
-					tableItem.align(10);
+					tableItem.align(Align.topLeft);
 					itemDetail = BiscuitImage.instance.getIconPool();
 					itemDetail.mButton.setTouchable(Touchable.disabled);
 					itemDetail.mButton.setVisible(true);
@@ -358,7 +359,7 @@ public class MailForm extends ChangeListener implements IForm
 			mGetButtons.add(btnGet);//	지울때 인덱스가 같아야 하기때문에 처음에 한번에 add 처리한다.
 			
 			Table itemTable = (Table) slot.findActor("Table");
-			itemTable.align(10);
+			itemTable.align(Align.topLeft);
 			
 			ItemTable.ItemData itemdata = ItemTable.instance.get(maildata.item.code);
 			boolean bEmptyMail = false;

@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Mission-complete popup: a spinning completion stamp above the brief text and a list of the
@@ -67,7 +68,7 @@ public class MissionCompleteForm extends ChangeListener implements IForm
 			
 			Button panel = (Button)UILib.instance.getActor(mWindow, "pnlRewards");
 				mRewardTable = (Table)UILib.instance.getActor(panel, "Table");
-				mRewardTable.align(10);
+				mRewardTable.align(Align.topLeft);
 				mRewardExpPanel = (Button)UILib.instance.getActor(panel, "pnlExp");
 				// The reward panels are detached and then re-added as they are, not cloned, so
 				// each kind of reward can appear at most once.
@@ -178,7 +179,7 @@ public class MissionCompleteForm extends ChangeListener implements IForm
 		{
 			NumberImage ni = (NumberImage) mRewardExpPanel.findActor("niExpDetail");
 			ni.setValue(String.valueOf(mRewardExp));
-			mRewardTable.add(mRewardExpPanel).size(mRewardExpPanel.getWidth(), mRewardExpPanel.getHeight()).align(8).padBottom(10);
+			mRewardTable.add(mRewardExpPanel).size(mRewardExpPanel.getWidth(), mRewardExpPanel.getHeight()).align(Align.left).padBottom(10);
 			mRewardTable.row();
 		}
 		
@@ -186,7 +187,7 @@ public class MissionCompleteForm extends ChangeListener implements IForm
 		{
 			NumberImage ni = (NumberImage) mRewardMoneyPanel.findActor("niGold");
 			ni.setValue(String.valueOf(mRewardMoney));
-			mRewardTable.add(mRewardMoneyPanel).size(mRewardMoneyPanel.getWidth(), mRewardMoneyPanel.getHeight()).align(8).padBottom(10);
+			mRewardTable.add(mRewardMoneyPanel).size(mRewardMoneyPanel.getWidth(), mRewardMoneyPanel.getHeight()).align(Align.left).padBottom(10);
 			mRewardTable.row();
 		}
 		
@@ -209,7 +210,7 @@ public class MissionCompleteForm extends ChangeListener implements IForm
 				
 				Label label = (Label) mRewardItemPanel.findActor("lblName");
 				label.setText(itemdata.name);
-				mRewardTable.add(mRewardItemPanel).size(mRewardItemPanel.getWidth(), mRewardItemPanel.getHeight()).align(8).padBottom(10);
+				mRewardTable.add(mRewardItemPanel).size(mRewardItemPanel.getWidth(), mRewardItemPanel.getHeight()).align(Align.left).padBottom(10);
 				mRewardTable.row();
 			}
 		}

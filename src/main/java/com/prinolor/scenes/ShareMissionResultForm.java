@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 public class ShareMissionResultForm extends BiscuitForm
@@ -127,7 +128,7 @@ public class ShareMissionResultForm extends BiscuitForm
 		mScrollPane.setCancelTouchFocus(true);
 		
 		mTable = (Table)UILib.instance.getActor(mWindow, "Table");
-		mTable.align(10); // top | left
+		mTable.align(Align.topLeft); // top | left
 		mSuccessSlot = (Button)UILib.instance.getActor(mWindow, "btnSlotSuccess");
 		// The two templates are taken out of the layout and only cloned, one per record, in
 		// updateUI.

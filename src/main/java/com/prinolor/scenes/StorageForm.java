@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 public class StorageForm extends ChangeListener implements IForm
@@ -100,7 +101,7 @@ public class StorageForm extends ChangeListener implements IForm
 		
 		
 		mStorageTable = (Table)UILib.instance.getActor(mStoragePanel, "Table");
-		mStorageTable.align(10); // top-left
+		mStorageTable.align(Align.topLeft); // top-left
 		mStorageSlot = (Button)UILib.instance.getActor(mStoragePanel, "btnSlot");
 		// The template slot is detached from the panel; the slots shown come from the icon pool in
 		// updateStorageUI and updateInvenUI.
@@ -132,7 +133,7 @@ public class StorageForm extends ChangeListener implements IForm
 		mInvenScrollPane.setSmoothScrolling(false);
 		mInvenScrollPane.setCancelTouchFocus(true);
 		mInvenTable = (Table)UILib.instance.getActor(mInvenPanel, "Table");
-		mInvenTable.align(10); // top-left
+		mInvenTable.align(Align.topLeft); // top-left
 		mInvenCountImage = (NumberImage)UILib.instance.getActor(mInvenPanel, "niHaveLimit");
 		
 		// 창고확장버튼...

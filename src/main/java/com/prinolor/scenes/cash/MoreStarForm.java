@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 /**
@@ -74,7 +75,7 @@ public class MoreStarForm extends ChangeListener implements IForm {
 		spane.setScrollingDisabled(true, false);
 		spane.setSmoothScrolling(true);
 		mTable  = (Table) UILib.instance.getActor(spane, "Table");
-		mTable.align(10); // top | left
+		mTable.align(Align.topLeft); // top | left
 		
 		// The three template rows are detached and kept only as clone sources, so the table starts
 		// empty.

@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 //--------------------------------------------------------------------------------------------------
@@ -89,8 +90,7 @@ public class StickerShopForm extends ChangeListener implements IForm {
 		// button.
 		mScrollPaneSet.setCancelTouchFocus(true);
 		mSetTable = (Table) UILib.instance.getActor(mScrollPaneSet, "Table");
-		// Align.top (2) plus Align.left (8) gives 10.
-		mSetTable.align(10); // top | left
+		mSetTable.align(Align.topLeft); // top | left
 		mSetSlot = (Button) UILib.instance.getActor(mSetTable, "btnSlot");
 		// The template is detached so it is only used for cloning and never shows in the set table
 		// itself.
@@ -108,7 +108,7 @@ public class StickerShopForm extends ChangeListener implements IForm {
 		mScrollPane.setCancelTouchFocus(true);
 
 		mShopTable = (Table) UILib.instance.getActor(mScrollPane, "Table");
-		mShopTable.align(10); // top | left
+		mShopTable.align(Align.topLeft); // top | left
 
 		// This template stays referenced after reset clears mShopTable, and every row is cloned
 		// from it.

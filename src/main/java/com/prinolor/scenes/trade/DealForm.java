@@ -25,6 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 public class DealForm extends ChangeListener implements IForm
@@ -198,7 +199,7 @@ public class DealForm extends ChangeListener implements IForm
 		
 		// 10 = top | left alignment
     	mUserItemTable = (Table)UILib.instance.getActor(mItemScrollPane, "Table");
-    	mUserItemTable.align(10);
+    	mUserItemTable.align(Align.topLeft);
     	
     	// Only used as a source of drawables; it is removed so the table holds only icons added by
     	// setUserItems.
@@ -208,15 +209,15 @@ public class DealForm extends ChangeListener implements IForm
     	mUserItem.remove();
 
     	Table table0 = (Table)UILib.instance.getActor(lSlot0, "Table");
-    	table0.align(10);
+    	table0.align(Align.topLeft);
     	Table table11 = (Table)UILib.instance.getActor(lSlot1, "Table");
-    	table11.align(10);
+    	table11.align(Align.topLeft);
     	
     	
 		Table tableMy0 = (Table)UILib.instance.getActor(lSlotMy0, "Table");
-		tableMy0.align(10);
+		tableMy0.align(Align.topLeft);
 		Table tableMy1 = (Table)UILib.instance.getActor(lSlotMy1, "Table");
-		tableMy1.align(10);
+		tableMy1.align(Align.topLeft);
 		
 		mButtonItem0 = BiscuitImage.instance.getIconPool();
 		mButtonItem1 = BiscuitImage.instance.getIconPool();

@@ -2,6 +2,7 @@ package com.prinolor.scenes.main;
 
 import com.prinolor.Wire;
 import com.prinolor.avatar.PlayerObject;
+import com.prinolor.common.ARAConst;
 import com.prinolor.net.NetUtil;
 import com.prinolor.queue.SoundManager;
 import com.prinolor.queue.SpriteManager;
@@ -53,7 +54,7 @@ public class BasicInfoForm extends ChangeListener implements IForm {
 	 * Index i holds heart kind i, read through getHeart(i). Slot 6 may instead hold the star
 	 * panel's number (see onCreate).
 	 */
-	private NumberImage mHeartImages[] = new NumberImage[7];
+	private NumberImage mHeartImages[] = new NumberImage[ARAConst.heartCountMax];
 	
 	private Button mHeartOnePanel = null;
 	private NumberImage mHeartOneImage = null;
@@ -89,7 +90,7 @@ public class BasicInfoForm extends ChangeListener implements IForm {
 		
 		mHeartPanel = (Button)UILib.instance.getActor(mWindow, "pnlMyHeart");
 		mHeartPanel.addListener(this);
-		for(int i=0; i<7; i++) {
+		for(int i=0; i<ARAConst.heartCountMax; i++) {
 			mHeartImages[i] = (NumberImage)UILib.instance.getActor(mHeartPanel, "niHeart"+(i+1));
 		}
 		

@@ -2,6 +2,7 @@ package com.prinolor.scenes.main;
 
 import com.prinolor.avatar.CharacterObject;
 import com.prinolor.avatar.PlayerObject;
+import com.prinolor.common.ARAConst;
 import com.prinolor.common.eAction;
 import com.prinolor.common.eDirection;
 import com.prinolor.net.NetUtil;
@@ -32,7 +33,7 @@ public class EmoticonForm extends ActorGestureListener implements IForm, InputPr
 
 	private Button mWindow = null;			// nwEmoticon
 	
-	private Button [] mSlots = new Button[5];	// 기본 5개 슬롯 버튼들
+	private Button [] mSlots = new Button[ARAConst.emoCountMax];	// 기본 5개 슬롯 버튼들
 	private Button mEditButton = null;			// 에디트 버튼
 	private Button buttonOpenSticker = null;
 	

@@ -3071,7 +3071,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
             // Up to seven heart values from param[2..8]. The guard only ensures 7 tokens, so
             // missing values stay 0. With exactly 7 tokens only hearts[0..4] are filled, and
             // hearts[6], the star count, becomes 0.
-            int[] hearts = new int[7];
+            int[] hearts = new int[ARAConst.heartCountMax];
             for (int i = 0; i < hearts.length; ++i)
                 if (i + 2 < param.length) hearts[i] = ParseUtil.toInt(param[i + 2]);
             PlayerObject.instance.setHeart(hearts);

@@ -10,6 +10,7 @@ import com.prinolor.avatar.UISceneObject;
 import com.prinolor.biscuit.BiscuitImage;
 import com.prinolor.biscuit.CommonIconComplex;
 import com.prinolor.biscuit.CommonIconMid;
+import com.prinolor.common.ARAConst;
 import com.prinolor.common.eAction;
 import com.prinolor.common.eDirection;
 import com.prinolor.net.NetUtil;
@@ -89,9 +90,9 @@ public class ShopForm extends ChangeListener implements IForm {
   private Button mDetailMoneyPanel = null;
   private NumberImage mDetailMoneyImage = null;
   private Button buttonItemDetail = null;
-  private Button[] mDetailHeartPanels = new Button[7];
-  private Image[] mDetailHeartIcons = new Image[7];
-  private NumberImage[] mDetailHeartImages = new NumberImage[7];
+  private Button[] mDetailHeartPanels = new Button[ARAConst.heartCountMax];
+  private Image[] mDetailHeartIcons = new Image[ARAConst.heartCountMax];
+  private NumberImage[] mDetailHeartImages = new NumberImage[ARAConst.heartCountMax];
 
   private boolean isCashShop = false;
   private Button mAddCartPanel = null;
@@ -106,7 +107,7 @@ public class ShopForm extends ChangeListener implements IForm {
   private Array<Button> mCartSlots = new Array<Button>();
   private IntArray mCartSlotInfos = new IntArray();
   private NumberImage mCartMoneyImage = null;
-  private NumberImage[] mCartHeartImages = new NumberImage[7];
+  private NumberImage[] mCartHeartImages = new NumberImage[ARAConst.heartCountMax];
   private Button mCartBuyButton = null;
   private Button mCartGiftButton = null;
   private Button mCartSellButton = null;
@@ -250,7 +251,7 @@ public class ShopForm extends ChangeListener implements IForm {
     mDetailMoneyPanel.remove();
     mDetailMoneyImage = (NumberImage)UILib.instance.getActor( mDetailMoneyPanel, "niGold" );
 
-    for(int i = 0; i < 7; i++) {
+    for(int i = 0; i < ARAConst.heartCountMax; i++) {
       mDetailHeartPanels[i] = (Button)UILib.instance.getActor( mDetailPanel, "pnlHeart" + (i + 1) );
       mDetailHeartIcons[i] = (Image)UILib.instance.getActor( mDetailPanel, "imgHeart" + (i + 1) );
       mDetailHeartImages[i] = (NumberImage)UILib.instance.getActor( mDetailPanel, "niHeart" + (i + 1) );
@@ -297,7 +298,7 @@ public class ShopForm extends ChangeListener implements IForm {
     mCartTable = (Table)UILib.instance.getActor( mCartView, "Table" );
     mCartTable.align(Align.topLeft);
     mCartMoneyImage = (NumberImage)UILib.instance.getActor( mCartView, "niGold" );
-    for(int i = 0; i < 7; i++) {
+    for(int i = 0; i < ARAConst.heartCountMax; i++) {
       mCartHeartImages[i] = (NumberImage)UILib.instance.getActor( mCartView, "niHeart" + (i + 1) );
     }
     mCartBuyButton = (Button)UILib.instance.getActor( mCartView, "btnBuyAll" );
@@ -726,12 +727,12 @@ public class ShopForm extends ChangeListener implements IForm {
   void updateCartDetailUI() {
     if(isEyeShop) {
       mCartMoneyImage.setValue("0");
-      for (int i = 0; i < 7; i++) {
+      for (int i = 0; i < ARAConst.heartCountMax; i++) {
         mCartHeartImages[i].setValue("0");
       }
     } else {
       int totalmoney = 0;
-      int[] totalhearts = new int[7];
+      int[] totalhearts = new int[ARAConst.heartCountMax];
       for (int i = 0; i < mCartSlotInfos.size; i++) {
         int shoppos = mCartSlotInfos.get(i);
         ShopData shopdata = mShopItems.get(shoppos);
@@ -742,13 +743,13 @@ public class ShopForm extends ChangeListener implements IForm {
           return;      //  overflow
         }
 
-        for (int j = 0; j < 7; j++) {
+        for (int j = 0; j < ARAConst.heartCountMax; j++) {
           totalhearts[j] += shopdata.shopitem.hearts[j] * shopdata.count;
         }
       }
 
       mCartMoneyImage.setValue(ParseUtil.commaString(totalmoney));
-      for (int i = 0; i < 7; i++) {
+      for (int i = 0; i < ARAConst.heartCountMax; i++) {
         mCartHeartImages[i].setValue(String.valueOf(totalhearts[i]));
       }
     }
@@ -819,7 +820,7 @@ public class ShopForm extends ChangeListener implements IForm {
   private boolean checkOverFlow() {
     boolean full = true;
     if( ParseUtil.toInt(mCartMoneyImage.getValue()) < 10000000 ) {
-      for (int i = 0; i < 7; i++) {
+      for (int i = 0; i < ARAConst.heartCountMax; i++) {
         int vc = ParseUtil.toInt(mCartHeartImages[i].getValue());
         if(vc >= 10000 ) return full;
       }

@@ -151,7 +151,7 @@ public class BasicInfoForm extends ChangeListener implements IForm {
 		mExpProgress.progressValue = PlayerObject.instance.expRate / 100.0f;
 
 		// %,d adds grouping separators for the default locale: 1234567 becomes "1,234,567".
-		String sMoney = String.format("%,d", Wire.instance.getValue(0));
+		String sMoney = String.format("%,d", Wire.instance.getValue(Wire.EWIRE_MONEY));
 		mMoneyImage.setValue(sMoney);
 		
 		// Null slots are skipped, so a missing niHeartN does not stop the other counters from

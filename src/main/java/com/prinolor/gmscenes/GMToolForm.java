@@ -81,7 +81,7 @@ public class GMToolForm extends BiscuitForm {
 	}
 	
 	@Override
-	public void render(OrthographicCamera orthographiccamera, SpriteBatch spritebatch, float arg2) {
+	public void render(OrthographicCamera camera, SpriteBatch sb, float fDeltaTime) {
 	}
 	
 	@Override

@@ -145,7 +145,7 @@ public class GMToolItemView extends ChangeListener implements IForm {
 	}
 	
 	@Override
-	public void render(OrthographicCamera orthographiccamera, SpriteBatch spritebatch, float arg2) {
+	public void render(OrthographicCamera camera, SpriteBatch sb, float fDeltaTime) {
 	}
 	
 	@Override

@@ -193,7 +193,7 @@ public class GiftboxForm extends BiscuitForm {
 	}
 	
 	@Override
-	public void changed(ChangeListener.ChangeEvent arg0, Actor actor) {
+	public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 
 		if ( actor == buttonClose ) { hide(); }
 		

@@ -140,7 +140,7 @@ public class GoldBarForm extends BiscuitForm implements IForm {
 	}
 
 	@Override
-	public void changed(ChangeListener.ChangeEvent arg0, Actor actor) {
+	public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 		if ( actor == mCloseButton ) {
 			hide();
 		}

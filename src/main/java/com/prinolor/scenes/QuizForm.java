@@ -232,7 +232,7 @@ public class QuizForm extends BiscuitForm implements IForm {
 	}
 
 	@Override
-	public void changed(ChangeListener.ChangeEvent arg0, Actor actor) {
+	public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 		if(actor == buttonClose) {
 			hide();
 		}

@@ -692,10 +692,10 @@ public class MarketListView extends ChangeListener implements IForm {
 	
 	public class MarketListDataSortComparator implements Comparator<MarketListData> {
 		@Override
-		public int compare(MarketListData arg0, MarketListData arg1) {
+		public int compare(MarketListData data1, MarketListData data2) {
 			// Orders listings by ascending price. Equal prices compare as 0.
-			if (arg0.price > arg1.price) return 1;
-			else if (arg0.price < arg1.price) return -1;
+			if (data1.price > data2.price) return 1;
+			else if (data1.price < data2.price) return -1;
 			else return 0;
 		}
 	}

@@ -66,7 +66,7 @@ public class GMToolListView extends ChangeListener implements IForm {
 	// Class
 	
 	public class GMTData {
-		public eGMTDataType e;
+		public eGMTDataType type;
 		public String key = "";
 		public String nickname = "";
 		public String target = "";
@@ -80,17 +80,17 @@ public class GMToolListView extends ChangeListener implements IForm {
 		
 		/**
 		 * A record needs at least 8 tokens: type, key, nickname, target, regdate, opname, opdate,
-		 * encoded text. Shorter input leaves the defaults, with e null.
+		 * encoded text. Shorter input leaves the defaults, with type null.
 		 */
 		public void set(String cmts[]) {
 			if(cmts.length >= 8) {
-				e = eGMTDataType.GMT_NONE;
+				type = eGMTDataType.GMT_NONE;
 				
 				int value = ParseUtil.toInt(cmts[0]);
 				// Only 1 to 4 map to a category. Any other value, such as 0 or 7, stays GMT_NONE,
 				// so that entry appears only under the All tab.
 				if(value > eGMTDataType.GMT_NONE.ordinal() && value < eGMTDataType.GMT_MAX.ordinal()) {
-					e = eGMTDataType.values()[value];
+					type = eGMTDataType.values()[value];
 				}
 				
 				key = cmts[1];
@@ -306,7 +306,7 @@ public class GMToolListView extends ChangeListener implements IForm {
 		for(GMTData data : mGMTArray) {
 			// GMT_NONE keeps every entry. Any other type keeps only matching entries, in arrival
 			// order.
-			if(e != eGMTDataType.GMT_NONE && data.e != e) {
+			if(e != eGMTDataType.GMT_NONE && data.type != e) {
 				continue;
 			}
 			

@@ -17,7 +17,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.Clipboard;
 
 /**
  * Detail view for one GM report entry. It shows the entry's fields, collects chat lines arriving
@@ -77,8 +76,7 @@ public class GMToolItemView extends ChangeListener implements IForm {
 				Actor target = event.getTarget();
 				if(target instanceof Label) {
 					String text = ((Label)target).getText().toString();
-					Clipboard cb = Gdx.app.getClipboard();
-					cb.setContents(text);
+					Gdx.app.getClipboard().setContents(text);
 				}
 				return false;
 			}
@@ -92,8 +90,7 @@ public class GMToolItemView extends ChangeListener implements IForm {
 				Actor target = event.getTarget();
 				if(target instanceof Label) {
 					String text = ((Label)target).getText().toString();
-					Clipboard cb = Gdx.app.getClipboard();
-					cb.setContents(text);
+					Gdx.app.getClipboard().setContents(text);
 				}
 				return false;
 			}
@@ -124,8 +121,7 @@ public class GMToolItemView extends ChangeListener implements IForm {
 		mMessageField.setTextFieldListener(new TextField.TextFieldListener() {
 			@Override
 			public void keyTyped(TextField textField, char c) {
-				String s = textField.getText();
-				mMessageLabel.setText(s.replace("#n", "\r\n"));
+				mMessageLabel.setText(textField.getText().replace("#n", "\r\n"));
 			}
 		});
 	}

@@ -211,8 +211,7 @@ public class IgnoreListForm extends ChangeListener implements IForm {
 		Label label = (Label)slot.findActor("lblNickname");
 		label.setText(nickname);
 		
-		Button btnCancel = (Button)slot.findActor("btnCancel");
-		return btnCancel;
+		return (Button)slot.findActor("btnCancel");
 	}
 	
 	

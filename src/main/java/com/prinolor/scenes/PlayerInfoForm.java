@@ -198,16 +198,13 @@ public class PlayerInfoForm extends ActorGestureListener implements IForm {
 		// Each dialog id maps to its own request. The text is passed through
 		// StringUtil.encodeString before sending.
 		if(actorid == 0) {
-			String temp = StringUtil.encodeString(value, null);
-			NetUtil.instance.sendSETPF(temp);
+			NetUtil.instance.sendSETPF(StringUtil.encodeString(value, null));
 		}
 		else if(actorid == 1) {
-			String temp = StringUtil.encodeString(value, null);
-			NetUtil.instance.sendSETEM(temp);
+			NetUtil.instance.sendSETEM(StringUtil.encodeString(value, null));
 		}
 		else if(actorid == 2) {
-			String temp = StringUtil.encodeString(value, null);
-			NetUtil.instance.sendPASS(temp);
+			NetUtil.instance.sendPASS(StringUtil.encodeString(value, null));
 		}
 	}
 

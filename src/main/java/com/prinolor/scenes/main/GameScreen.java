@@ -4472,8 +4472,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
     private void shakeBubble(int uid){
         RenderObject all=mObjectMap.get(uid);
         if(all!=null && all instanceof SceneObject){
-            SceneObject n=(SceneObject)all;
-            n.shakeBubble();
+            ((SceneObject)all).shakeBubble();
         }
     }
     /**

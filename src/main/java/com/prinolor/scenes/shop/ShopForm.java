@@ -274,8 +274,7 @@ public class ShopForm extends ChangeListener implements IForm {
     mAddCartButton.addListener(new ActorGestureListener() {
       @Override
       public void tap(InputEvent event, float x, float y, int count, int button) {
-        ChangeListener.ChangeEvent changeEvent = new ChangeListener.ChangeEvent();
-        changed(changeEvent, mAddCartButton);
+        changed(new ChangeListener.ChangeEvent(), mAddCartButton);
       }
       @Override
       public boolean longPress(Actor actor, float x, float y) {

@@ -4269,7 +4269,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
             String masterName=param[3];
             // Only 1 sets the flag. Indices 5, 7, 8, 17 and 18 are not read. The member string at
             // 19 needs more than 19 tokens and defaults to "".
-            boolean z = ParseUtil.toInt(param[4]) == 1;
+            boolean isMaster = ParseUtil.toInt(param[4]) == 1;
             int color = ParseUtil.toInt(param[6]);
             String famIcon = param[9];
             String rdate=param[10];
@@ -4281,7 +4281,7 @@ public class GameScreen implements GDXScreen, InputProcessor {
             int expStar = ParseUtil.toInt(param[16]);
             String fammemberstr="";
             if(param.length>19) fammemberstr=param[19];
-            mFamilyBoardForm.setValue(famname,masterName,z,color,famIcon,rdate,fmax,fcur,fmoney,fattend,expMoney,expStar,fammemberstr);
+            mFamilyBoardForm.setValue(famname,masterName,isMaster,color,famIcon,rdate,fmax,fcur,fmoney,fattend,expMoney,expStar,fammemberstr);
 
             if(!mFamilyBoardForm.isVisible()) mFamilyBoardForm.show();
 
@@ -4470,9 +4470,9 @@ public class GameScreen implements GDXScreen, InputProcessor {
      * Only SceneObject instances can shake; unknown UIDs and other render objects are ignored.
      */
     private void shakeBubble(int uid){
-        RenderObject all=mObjectMap.get(uid);
-        if(all!=null && all instanceof SceneObject){
-            ((SceneObject)all).shakeBubble();
+        RenderObject ro=mObjectMap.get(uid);
+        if(ro!=null && ro instanceof SceneObject){
+            ((SceneObject)ro).shakeBubble();
         }
     }
     /**

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 14 on Android: in the world, a tap on the chat pane brings up the activity's native chat bar,
+ * Chat on Android: in the world, a tap on the chat pane brings up the activity's native chat bar,
  * and SEND hands the line to the game (the test plays the GL thread, see GameInActivity).
  */
 @RunWith(RobolectricTestRunner.class)

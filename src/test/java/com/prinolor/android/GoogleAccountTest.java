@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 5 and 4 on Android: SignForm links the Google account the user picks (account chooser,
+ * The Google account on Android: SignForm links the Google account the user picks (account chooser,
  * GET_ACCOUNTS, the token from AccountManager), and RecoverMenuForm's Google slot brings the
  * character back with it. The account and its token come from Robolectric's ShadowAccountManager.
  */

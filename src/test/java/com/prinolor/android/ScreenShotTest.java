@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 
-/** Job 52 on Android: the camera's shot asks for the storage permission before it saves anything. */
+/** The screenshot on Android: the camera's shot asks for the storage permission before it saves anything. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class ScreenShotTest {

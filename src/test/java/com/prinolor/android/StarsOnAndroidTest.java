@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stars on Android (jobs 33 and 34, the test plays the GL thread, see GameInActivity). The billing
+ * Stars on Android (the test plays the GL thread, see GameInActivity). The billing
  * stand-in never sells: a slot's purchase ends cancelled, with the cancel text and no star. Only
  * the test itself can play a paid store, by handing a purchase to the game's billing listeners.
  * The install offer opens the store page until the app is installed, then earns stars once; the

@@ -25,7 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The GM report desk (job 54): `#gm` in GM mode opens the desktop GM tool (ui/gmui.xml) with the reports players filed. */
+/** The GM report desk: `#gm` in GM mode opens the desktop GM tool (ui/gmui.xml) with the reports players filed. */
 public class GMToolTest {
 	private static void say(World w, String text) throws Exception {
 		w.h.key(Keys.ENTER);

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 
-/** Mail (job 35): the alarm, the list, take one (GM → PIT), delete one, take all; a coupon (job 9) gives its item in the received-item window. */
+/** Mail: the alarm, the list, take one (GM → PIT), delete one, take all; a coupon gives its item in the received-item window. */
 public class MailTest {
 	static int held(String code) {
 		int n = 0;

@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Screenshot and ID photo (job 52): the camera frame and the photo booth save a PNG of the chosen size under userdata/. */
+/** Screenshot and ID photo: the camera frame and the photo booth save a PNG of the chosen size under userdata/. */
 public class PhotoTest {
 	/** The screenshots saved so far, oldest first. */
 	private static List<File> shots() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game server, which cannot be had: crafting and item transforms (job 32). Two
+ * Stand-in for the game server, which cannot be had: crafting and item transforms. Two
  * town NPCs open the forms from their menus: the Tailor (make, merge, merge collection, extract,
  * alchemy, change) and the Jeweler (star change, expired star, days renewal, gold bars, gift
  * box). Recipes, prices and gifts are the stand-in's own small lists; every answer is computed

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game server, which cannot be had: the home (job 43). A home is the room
+ * Stand-in for the game server, which cannot be had: the home. A home is the room
  * `home:<owner>`; its size, floor (mat), wall, theme, welcome text, open flag, the objects placed
  * in it and the tiles laid in it are the owner's Account state. Each answer is computed from the
  * request and that state: the home info (MYR), the welcome text (DMPF), open and close (DMOPEN),

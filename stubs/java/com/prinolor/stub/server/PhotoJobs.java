@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game server, which cannot be had: the requests of the screenshot, the ID photo
- * booth and the stickers (issue 12). Each answer is computed from the request and the stand-in's
+ * booth and the stickers. Each answer is computed from the request and the stand-in's
  * state; runs under the server's lock, as Session.handle does. The sticker images themselves come
  * from the HTTP side (ImageServer).
  */

@@ -60,7 +60,7 @@ public final class SocialJobs {
 
     /**
      * What the real server sends on its own cue (an item used, a family NPC's menu, a break-up
-     * item), which no request of this issue starts: `offer-family`, `family-rank`, `family-shop`,
+     * item), which no request starts: `offer-family`, `family-rank`, `family-shop`,
      * `rename`, `break-up` or `fund <gold>`, for the character logged in as `nick`. Tests call it;
      * the command-line stand-in reads `cue nick cue` lines from its input (Console).
      */

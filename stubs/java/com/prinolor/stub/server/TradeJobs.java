@@ -168,7 +168,7 @@ public final class TradeJobs {
         return true;
     }
 
-    // ---- the personal shop (job 26) ---------------------------------------------------------
+    // ---- the personal shop ------------------------------------------------------------------
 
     /** `MYSHOPL` → `MYSHOPL;max;n;items;m;stands`: the inventory and the shop's stands. */
     static boolean shopList(Session s, String[] f) {
@@ -352,7 +352,7 @@ public final class TradeJobs {
         return true;
     }
 
-    // ---- the player market (job 28) ---------------------------------------------------------
+    // ---- the player market ------------------------------------------------------------------
 
     /** The market tab an item is listed under: W clothes, A caps and accessories, H hair, U the rest. */
     static char tab(String code) {
@@ -541,7 +541,7 @@ public final class TradeJobs {
         return true;
     }
 
-    // ---- the currency exchange (job 29) -----------------------------------------------------
+    // ---- the currency exchange --------------------------------------------------------------
 
     static int held(Account a, String code) {
         int n = 0;
@@ -600,7 +600,7 @@ public final class TradeJobs {
         return true;
     }
 
-    // ---- the deal between two players (job 30) ----------------------------------------------
+    // ---- the deal between two players -------------------------------------------------------
 
     static Deal deal(Session s, String[] f) {
         Deal d = s.account.deal;
@@ -735,7 +735,7 @@ public final class TradeJobs {
         return true;
     }
 
-    // ---- the auction (job 31) ---------------------------------------------------------------
+    // ---- the auction ------------------------------------------------------------------------
 
     /** Every auction not yet settled, oldest first; ended ones without a bid go back to their seller. */
     static List<Auction> auctions(Session s) {

@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Buying stars (job 33) on the desktop: the star panel asks the server for the price list, a slot
+ * Buying stars on the desktop: the star panel asks the server for the price list, a slot
  * sends BILL4 with a fresh prepare code, and the server's echo of that code reaches the purchase,
  * which the desktop does not offer.
  */

@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.junit.Test;
 
 /**
- * Free stars (job 34) on the desktop: the cash shop's More Star button asks for the offers, and
+ * Free stars on the desktop: the cash shop's More Star button asks for the offers, and
  * the list shows the hearts and gold offers, the app install (its picture from the image server)
  * and the video. Hearts buy a star once
  * an hour; the install and the video are Android's, so the desktop sends nothing for them.

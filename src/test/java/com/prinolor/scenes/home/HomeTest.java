@@ -37,7 +37,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 
 /**
- * The home (job 43): the menu's Home (RIN → DMID → UPIN) with its floor and wall; the home info
+ * The home: the menu's Home (RIN → DMID → UPIN) with its floor and wall; the home info
  * (MYR): welcome text (DMPF), open and close (DMOPEN), a wider home through the expand form
  * (DMSIZEX); a friend's home from the target window; decorating: an MO item placed, turned, moved
  * and taken back on nwMOControl (MOUSE, MOMOV, MORET) and HT tiles laid on the floor and the wall.

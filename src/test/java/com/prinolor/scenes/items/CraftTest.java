@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.Array;
 import org.junit.Test;
 
 /**
- * Crafting and item transforms (job 32), each form opened from the Tailor's menu in the town as
+ * Crafting and item transforms, each form opened from the Tailor's menu in the town as
  * the program opens it (OC → NPCS → the entry → the server's message), driven by taps and its
  * confirm, and one refusal each form checks itself.
  */

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import org.junit.Test;
 
-/** Expanding the inventory (job 23): the bag's Expand → EXPAND → ExpandForm → pay → MAXINV; no money, the stand-in's refusal. */
+/** Expanding the inventory: the bag's Expand → EXPAND → ExpandForm → pay → MAXINV; no money, the stand-in's refusal. */
 public class ExpandTest {
 	static boolean chatShows(String text) {
 		for (Actor a : World.<Table>find("nwChat", "Table").getChildren()) {

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 
-/** The inventory (job 22) through the bag: wear, take off, nude, use, dye, delete, details, tabs, the name pen. */
+/** The inventory through the bag: wear, take off, nude, use, dye, delete, details, tabs, the name pen. */
 public class InventoryTest {
 	/** The form's item or equipment slot buttons, in the order shown; on the libGDX thread. */
 	@SuppressWarnings("unchecked")

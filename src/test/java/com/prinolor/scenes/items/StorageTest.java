@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 
-/** The storage (job 27): the Shopkeeper's Storage → STR → put (STRPUT), get (STRGET), expand (EXPANDSTR → MAXSTR); the second storage (STREX) with its star fee. */
+/** The storage: the Shopkeeper's Storage → STR → put (STRPUT), get (STRGET), expand (EXPANDSTR → MAXSTR); the second storage (STREX) with its star fee. */
 public class StorageTest {
 	@SuppressWarnings("unchecked")
 	static <T> T field(String name) throws Exception {

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 
-/** Daily attendance (job 46): the server's DAILY opens the book; Get sends GETDAILY and the day's gift comes; a second Get the same day is refused. */
+/** Daily attendance: the server's DAILY opens the book; Get sends GETDAILY and the day's gift comes; a second Get the same day is refused. */
 public class AttendTest {
 	static String toast() {
 		return World.shown("nwToast") ? ((Label) World.find("nwToast", "lblText")).getText().toString() : "";

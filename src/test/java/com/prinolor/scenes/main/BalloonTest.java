@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Balloons and event objects (job 20): a tap on a balloon sends BBC; the first to reach it gets the gift with the reward effect. */
+/** Balloons and event objects: a tap on a balloon sends BBC; the first to reach it gets the gift with the reward effect. */
 public class BalloonTest {
 	static Button balloonOf(int uid) throws Exception {
 		SceneObject o = GameScreen.instance.getSceneObject(uid);

@@ -10,7 +10,7 @@ import com.prinolor.testutil.World;
 
 import org.junit.Test;
 
-/** Changing the map (job 11): the menu's Home button sends RIN, the server answers DMID, then UPIN. */
+/** Changing the map: the menu's Home button sends RIN, the server answers DMID, then UPIN. */
 public class ChangeMapTest {
 	private static ARAMapObject map() {
 		return GameScreen.instance.getMapObject();

@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** Chat (job 14): Enter opens the input dialog; the line goes to the room and shows in the chat window. */
+/** Chat: Enter opens the input dialog; the line goes to the room and shows in the chat window. */
 public class ChatTest {
 	/** The lines the chat window shows; on the libGDX thread. */
 	static List<String> chatLines() {
@@ -91,7 +91,7 @@ public class ChatTest {
 		}
 	}
 
-	/** Away status (job 21): seated, Away puts a board over ann for the room; she types its text on her own board; Away again ends it. */
+	/** Away status: seated, Away puts a board over ann for the room; she types its text on her own board; Away again ends it. */
 	@Test
 	public void awayPutsUpABoardTheRoomSeesAndTheLaterComersToo() throws Exception {
 		try (World w = World.enter("ann", 1, a -> a.emoticonSlots[0] = 1)) {

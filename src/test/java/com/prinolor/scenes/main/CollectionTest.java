@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import org.junit.Test;
 
-/** The collection book (job 48): the menu's button sends COLS; the pages are browsed; a full set is claimed (GETCOLR), an incomplete one cannot be. */
+/** The collection book: the menu's button sends COLS; the pages are browsed; a full set is claimed (GETCOLR), an incomplete one cannot be. */
 public class CollectionTest {
 	static String title() {
 		return ((com.badlogic.gdx.scenes.scene2d.ui.Label) MissionTest.at("nwCollection", "pnlSetTitle", "lblSetTitle")).getText().toString();

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import org.junit.Test;
 
-/** Debug commands (job 53): in GM mode the desktop chat line `#word` runs Command instead of going out as chat. */
+/** Debug commands: in GM mode the desktop chat line `#word` runs Command instead of going out as chat. */
 public class CommandTest {
 	private static void say(World w, String text) throws Exception {
 		w.h.key(Keys.ENTER);

@@ -9,7 +9,7 @@ import com.prinolor.testutil.World;
 
 import org.junit.Test;
 
-/** The server's yes/no prompts (job 51): CONFIRM opens the dialog; yes sends CONFIRM;code;uid;param back, no sends nothing. */
+/** The server's yes/no prompts: CONFIRM opens the dialog; yes sends CONFIRM;code;uid;param back, no sends nothing. */
 public class ConfirmTest {
 	@Test
 	public void noSendsNothingYesAnswersAndTheServerActs() throws Exception {

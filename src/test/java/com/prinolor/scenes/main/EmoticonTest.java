@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Emoticons (job 16): a slot plays its action (ACT) on both screens; choosing another action for a slot sends SETEMOF. */
+/** Emoticons: a slot plays its action (ACT) on both screens; choosing another action for a slot sends SETEMOF. */
 public class EmoticonTest {
 	@Test
 	public void aSlotPlaysItsActionForBothPlayersAndEditingASlotIsSaved() throws Exception {

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 
-/** The megaphone (job 15): ChatForm's btnBroad opens BroadWriteForm; V2BROAD puts the banner on everyone's screen for a while. */
+/** The megaphone: ChatForm's btnBroad opens BroadWriteForm; V2BROAD puts the banner on everyone's screen for a while. */
 public class MegaphoneTest {
 	private static boolean bannerSays(String text) {
 		return World.shown("nwBroad") && World.<Label>find("nwBroad", "lblText").getText().toString().endsWith(text);

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import org.junit.Test;
 
 /**
- * The mini-game HUDs (job 50): on the boat map each stroke (MOV) raises the score the boat window
+ * The mini-game HUDs: on the boat map each stroke (MOV) raises the score the boat window
  * shows (BOATS); in the tomb the ghost-defence window buys bullets for points (V2DEFEX) and drops
  * a bomb (V2USEDDR).
  */

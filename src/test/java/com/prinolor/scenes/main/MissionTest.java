@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import org.junit.Test;
 
 /**
- * Missions (job 44): the server's MIS and TMIS raise the mission alarms, which open the mission
+ * Missions: the server's MIS and TMIS raise the mission alarms, which open the mission
  * window; today's mission can be reset (V2MISRESET → a new TMIS); doing what a mission asks brings
  * the completion window (MISF) and its reward.
  */

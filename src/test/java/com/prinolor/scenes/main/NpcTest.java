@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Using an NPC (job 19): tap the NPC in the world → OC → NPCS → its menu; an entry opens what it names. */
+/** Using an NPC: tap the NPC in the world → OC → NPCS → its menu; an entry opens what it names. */
 public class NpcTest {
 	public static final int GUIDE = 9001, SHOPKEEPER = 9002;
 	/** The town's NPCs: the Guide, the Shopkeeper, the Banker, the Tailor, the Jeweler. */

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.Test;
 
 /**
- * Quiz (job 47): QZ opens it; the number is typed on the keypad (which stops at 9999), Entry and
+ * Quiz: QZ opens it; the number is typed on the keypad (which stops at 9999), Entry and
  * OK send V2QZ; a wrong number costs a ticket and gets a hint, the right one wins the prize. A
  * number out of range is refused.
  */

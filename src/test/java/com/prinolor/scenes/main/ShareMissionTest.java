@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import org.junit.Test;
 
 /**
- * Shared missions (job 45): SMINFO opens the mission; Join (SMJOIN) gives a heart and the ranking
+ * Shared missions: SMINFO opens the mission; Join (SMJOIN) gives a heart and the ranking
  * follows; at the goal the result alarm comes (SMAIL), which lists the results (SMS); one is
  * claimed (SMGET), the window empties and the alarm goes.
  */

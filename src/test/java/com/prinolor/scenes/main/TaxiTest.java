@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import org.junit.Test;
 
-/** Taxi (job 49): TAXI lists the rides; picking one (the second of the list) and saying yes sends TAXI;key;map, the fare is paid and the map changes. */
+/** Taxi: TAXI lists the rides; picking one (the second of the list) and saying yes sends TAXI;key;map, the fare is paid and the map changes. */
 public class TaxiTest {
 	@Test
 	public void pickingADestinationPaysTheFareAndChangesTheMap() throws Exception {

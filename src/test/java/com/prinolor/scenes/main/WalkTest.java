@@ -11,7 +11,7 @@ import com.badlogic.gdx.Input.Keys;
 
 import org.junit.Test;
 
-/** Walking (job 12): the arrow keys move the avatar and send MOV, which the other player receives. */
+/** Walking: the arrow keys move the avatar and send MOV, which the other player receives. */
 public class WalkTest {
 	@Test
 	public void theRightArrowWalksRightAndTheOtherPlayerSeesIt() throws Exception {

@@ -14,7 +14,7 @@ import com.prinolor.util.InputManager;
 
 import org.junit.Test;
 
-/** Entering the world (job 3) through the real client and the stand-in game server. */
+/** Entering the world through the real client and the stand-in game server. */
 public class WorldTest {
 	private static String number(World w, String panel, String name) throws Exception {
 		return w.h.onGdxThread(() -> World.<NumberImage>find(panel, name).getValue());

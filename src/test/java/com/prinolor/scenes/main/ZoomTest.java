@@ -8,7 +8,7 @@ import com.prinolor.util.InputManager;
 
 import org.junit.Test;
 
-/** Zoom (job 13): the mouse wheel zooms the world out and in, between the limits set from the window width. */
+/** Zoom: the mouse wheel zooms the world out and in, between the limits set from the window width. */
 public class ZoomTest {
 	private static float zoom(World w) throws Exception {
 		return w.h.onGdxThread(() -> ((com.badlogic.gdx.graphics.OrthographicCamera) SogonSogonApp.instance.getCamera()).zoom);

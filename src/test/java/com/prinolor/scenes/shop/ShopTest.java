@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 
-/** The NPC shop (jobs 24, 25): try on, cart in and out, buy all, gift to a friend, the sell list. */
+/** The NPC shop: try on, cart in and out, buy all, gift to a friend, the sell list. */
 public class ShopTest {
 	static Object field(Object o, String name) throws Exception {
 		java.lang.reflect.Field f = ShopForm.class.getDeclaredField(name);

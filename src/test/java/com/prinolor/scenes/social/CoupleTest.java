@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Couples (job 40): propose, answer through the alarm, info, fly and charm, break up. */
+/** Couples: propose, answer through the alarm, info, fly and charm, break up. */
 public class CoupleTest {
 	private static void tapCal(World w, int n) throws Exception {
 		w.h.stepUntil(() -> World.shown("nwCal"), 3);

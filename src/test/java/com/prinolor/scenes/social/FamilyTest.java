@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Families (job 41): found, invite and accept, the board's actions, rank, log, shop, room, leave. */
+/** Families: found, invite and accept, the board's actions, rank, log, shop, room, leave. */
 public class FamilyTest {
 	private static List<String> members() {
 		return Ui.rows(Ui.at("nwFamily", "pnlFamily", "pnlFamilyList", "ScrollPane", "Table"), "lblName");

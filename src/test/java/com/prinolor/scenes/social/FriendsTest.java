@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Friends (job 36): add, sort, favourite, hearts to one and to all, delete, visit, through nwFriends. */
+/** Friends: add, sort, favourite, hearts to one and to all, delete, visit, through nwFriends. */
 public class FriendsTest {
 	private static Group table() {
 		return Ui.friendTable();

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The ignore list (job 38) and the report form (job 39). */
+/** The ignore list and the report form. */
 public class IgnoreAndReportTest {
 	private static List<String> ignored() {
 		return Ui.rows(Ui.at("nwIgnoreList", "Table"), "lblNickname");

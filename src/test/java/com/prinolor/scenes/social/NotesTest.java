@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import org.junit.Test;
 
-/** Notes (job 37): 1:1 messages between two clients through NoteForm. */
+/** Notes: 1:1 messages between two clients through NoteForm. */
 public class NotesTest {
 	/** Taps the note window's text (its first line), which opens the input dialog. */
 	private static void tapNote(World w) throws Exception {

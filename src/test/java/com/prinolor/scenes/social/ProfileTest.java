@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Profile and record, titles and badges, rename (job 42). */
+/** Profile and record, titles and badges, rename. */
 public class ProfileTest {
 	private static Group badgeRows() {
 		return Ui.at("nwBadge", "pnlBadge", "pnlList", "ScrollPane", "Table");

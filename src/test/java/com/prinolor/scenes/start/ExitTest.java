@@ -11,7 +11,7 @@ import com.prinolor.testutil.World;
 
 import org.junit.Test;
 
-/** Job 56 on the desktop: closing the window ends the program. */
+/** Exit on the desktop: closing the window ends the program. */
 public class ExitTest {
 	@Test
 	public void closingUnconnectedDisposesAndEndsTheNetworkThread() throws Exception {

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 
 import org.junit.Test;
 
-/** Job 8: the login screen's options change the preferences, which the next start reads back. */
+/** The login screen's options change the preferences, which the next start reads back. */
 public class PreferencesTest {
 	@Test
 	public void optionsChosenOnALargeScreenAreReadAtTheNextStart() throws Exception {

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 1: the terms on the first start, agreed once, skipped on the next start. */
+/** The terms on the first start, agreed once, skipped on the next start. */
 public class TermsTest {
 	@Before
 	public void newMachine() {

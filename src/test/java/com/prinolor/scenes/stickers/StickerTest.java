@@ -36,7 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Stickers (job 17): the sticker book from V2STCK, using one over the avatar on both screens,
+ * Stickers: the sticker book from V2STCK, using one over the avatar on both screens,
  * hiding and showing them (kept in userpref), deleting with its confirm, and the sticker shop's
  * pages and buying. The images come from the stand-in's HTTP side into stickers/.
  */

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The auction (job 31): bob's items up; ann bids (calculator, +10, +5, ×2) against cat, wins and collects, wins again and gives up, registers her own. */
+/** The auction: bob's items up; ann bids (calculator, +10, +5, ×2) against cat, wins and collects, wins again and gives up, registers her own. */
 public class AuctionTest {
 	static void openAuction(World w) throws Exception {
 		NpcTest.tapNpc(w, ExchangeTest.BANKER);

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import org.junit.Test;
 
-/** A deal between two players (job 30): request, accept on the alarm, cancel; items offered, lock, final. */
+/** A deal between two players: request, accept on the alarm, cancel; items offered, lock, final. */
 public class DealTest {
 	@Test
 	public void requestAcceptOfferLockAndFinal() throws Exception {

@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import org.junit.Test;
 
-/** The currency exchange (job 29): the Banker's Exchange → TRSHOP → MooForm; buy and sell coins at the shown rate; too little gold. */
+/** The currency exchange: the Banker's Exchange → TRSHOP → MooForm; buy and sell coins at the shown rate; too little gold. */
 public class ExchangeTest {
 	static final int BANKER = 9005;
 

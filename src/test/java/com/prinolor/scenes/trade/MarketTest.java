@@ -10,7 +10,7 @@ import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 
-/** The player market (job 28): tabs, a category's list, buying from another player; one's own stands: put, take back, price, on show, collect. */
+/** The player market: tabs, a category's list, buying from another player; one's own stands: put, take back, price, on show, collect. */
 public class MarketTest {
 	static Button slot(World w, Object view, String field, int i) throws Exception {
 		return w.h.onGdxThread(() -> Trading.<Array<Button>>field(view, field).get(i));

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 
 import org.junit.Test;
 
-/** The personal shop (job 26): stock, prices, open with a title, a buyer, close, collect; visiting another player's shop. */
+/** The personal shop: stock, prices, open with a title, a buyer, close, collect; visiting another player's shop. */
 public class MyShopTest {
 	/** Taps the shop form's slot showing the item code (the visitor's view of a player's shop). */
 	static void tapShopItem(World w, String code) throws Exception {

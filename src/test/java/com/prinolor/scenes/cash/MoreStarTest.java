@@ -84,7 +84,7 @@ public class MoreStarTest {
 			// hearts for a star: the price goes, the star comes, and the offer counts down an hour
 			assertEquals("Trade hearts for stars?", confirm(w, 0, true));
 			w.h.stepUntil(() -> w.account.stars == 1, 5);
-			w.h.stepUntil(() -> ((Button) row(0)).isDisabled(), 5);
+			w.h.stepUntil(() -> row(0).isDisabled(), 5);
 			assertEquals(5, w.account.hearts[0]);
 			assertEquals("1", w.h.onGdxThread(() -> ((NumberImage) find("nwBasicInfo", "niStar")).getValue()));
 			String clock = w.h.onGdxThread(() -> ((NumberImage) UILib.instance.getActor(row(0), "niDays")).getValue());

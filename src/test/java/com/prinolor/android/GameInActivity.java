@@ -26,7 +26,6 @@ import com.badlogic.gdx.graphics.glutils.GLVersion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.utils.Array;
 
@@ -138,8 +137,7 @@ final class GameInActivity implements AutoCloseable {
 	/** Taps the middle of the control through the game's input processor, as a finger would. */
 	void click(Actor a) throws Exception {
 		Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-		Stage stage = game.getStage();
-		stage.stageToScreenCoordinates(p);
+		game.getStage().stageToScreenCoordinates(p);
 		InputProcessor in = Gdx.input.getInputProcessor();
 		in.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
 		in.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);

@@ -12,7 +12,6 @@ import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -41,8 +40,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	public static void clearLocalFiles() {
 		for (String dir : new String[] {"userdata", "caches", "stickers", "npcs"}) {
 			new java.io.File(dir).mkdirs();
-			com.badlogic.gdx.files.FileHandle h = new com.badlogic.gdx.files.FileHandle(dir);
-			h.deleteDirectory();
+			new com.badlogic.gdx.files.FileHandle(dir).deleteDirectory();
 		}
 	}
 
@@ -148,8 +146,7 @@ public final class GdxTestHarness implements ApplicationListener, AutoCloseable 
 	public void click(Actor a) throws Exception {
 		onGdxThread(() -> {
 			Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
-			Stage stage = SogonSogonApp.instance.getStage();
-			stage.stageToScreenCoordinates(p);
+			SogonSogonApp.instance.getStage().stageToScreenCoordinates(p);
 			input.processor.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
 			input.processor.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
 			return null;

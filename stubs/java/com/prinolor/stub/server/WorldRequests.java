@@ -8,8 +8,6 @@ package com.prinolor.stub.server;
 
 import static com.prinolor.stub.server.Session.number;
 
-import java.util.List;
-
 final class WorldRequests {
     /** A home is the room `home:<owner>`; its size, wall, floor and theme as DMID sends them. */
     static final String HOME_PREFIX = "home:";
@@ -62,8 +60,7 @@ final class WorldRequests {
         a.dir = 0;
         a.act = 0;
         a.away = false;     // the client takes its own board down on UPIN (GameScreen.updatePlayer)
-        List<Session> others = s.server.inRoom(room);
-        for (Session o : others) {
+        for (Session o : s.server.inRoom(room)) {
             if (o == s) continue;
             s.send(o.account.cin());
             o.send(a.cin());

@@ -354,7 +354,7 @@ public final class SocialJobs {
             String[] t = w.split(":");
             items.add(t[1] + ":" + t[2]);
         }
-        long days = (System.currentTimeMillis() - a.coupleSince) / 86400000L + 1;
+        long days = (System.currentTimeMillis() - a.coupleSince) / CraftJobs.DAY + 1;
         s.send("CPOPEN;1;" + partner.nick + ";0;" + partner.level + ";" + a.emblem + ";" + days + ";0;0;"
                 + String.join(",", items));
         s.send("CPNAME;" + partner.nick);

@@ -775,7 +775,7 @@ public final class TradeJobs {
         for (Auction au : list) {
             if (au.over() && au.bidder.equals(s.account.nick)) {
                 s.send("AUCTW;" + au.order + ";" + au.bidder + ";0;" + au.costType + ";" + au.best + ";" + au.item() + ";0;"
-                        + new java.text.SimpleDateFormat("yyyyMMdd-HHmmss").format(new java.util.Date(au.ends + 7 * 86400000L)));
+                        + new java.text.SimpleDateFormat("yyyyMMdd-HHmmss").format(new java.util.Date(au.ends + 7 * CraftJobs.DAY)));
                 return;
             }
         }

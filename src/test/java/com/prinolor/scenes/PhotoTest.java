@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.prinolor.stub.server.PhotoJobs;
+import com.prinolor.testutil.GdxTestHarness;
 import com.prinolor.testutil.World;
 import com.prinolor.util.StringUtil;
 import com.prinolor.ui.UILib;
@@ -86,7 +87,7 @@ public class PhotoTest {
 			w.h.click(w.child("nwScreenShot", "btnTimerShot"));
 			assertTrue(((Button) w.child("nwScreenShot", "btnShot")).isDisabled());
 			w.h.stepUntil(() -> shots().size() == 2, 8);
-			assertPng(shots().get(1), 1280, 720);
+			assertPng(shots().get(1), GdxTestHarness.WIDTH, GdxTestHarness.HEIGHT);
 			List<String> said = new ArrayList<>();
 			for (String[] say : w.sent("SAY")) said.add(StringUtil.decodeString(say[2], null));
 			assertEquals(List.of("5", "4", "3", "2", "1", "cheese!"), said);

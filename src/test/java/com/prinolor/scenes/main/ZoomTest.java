@@ -3,6 +3,7 @@ package com.prinolor.scenes.main;
 import static org.junit.Assert.assertEquals;
 
 import com.prinolor.SogonSogonApp;
+import com.prinolor.testutil.GdxTestHarness;
 import com.prinolor.testutil.World;
 import com.prinolor.util.InputManager;
 
@@ -18,7 +19,7 @@ public class ZoomTest {
 	public void theWheelZoomsWithinTheLimits() throws Exception {
 		try (World w = World.enter("ann")) {
 			// 1280 wide: 1200/1280 at the start, 1.1 times that at most, 0.55 times at least
-			float init = 1200f / 1280;
+			float init = 1200f / GdxTestHarness.WIDTH;
 			w.h.stepUntil(() -> Math.abs(InputManager.zoomValue - init) < 0.002f, 10);
 			assertEquals(init * 1.1f, w.h.onGdxThread(() -> GameScreen.instance.mZoomMax), 0.0001f);
 

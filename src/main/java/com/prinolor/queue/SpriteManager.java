@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -339,7 +340,7 @@ public class SpriteManager {
 			stRef.dispose();
 			return null;
 		} finally {
-			try { in.close(); } catch (IOException e2) {}
+			StreamUtils.closeQuietly(in);
 		}
 		// The sheet is cached only after a complete parse. Failed parses are disposed and return
 		// null.
@@ -482,7 +483,7 @@ public class SpriteManager {
 			stRef.dispose();
 			return null;
 		} finally {
-			try { in.close(); } catch (IOException e2) {}
+			StreamUtils.closeQuietly(in);
 		}
 		stRef.biscuitRef = 360;
 		mapSprites.put(code, stRef);

@@ -6,6 +6,7 @@ import com.prinolor.util.StringUtil;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -101,12 +102,7 @@ public class NPCTable extends CsvZip {
             }
         } catch (IOException e) {
         } finally {
-            if (rdr != null) {
-                try {
-                    rdr.close();
-                } catch (IOException e) {
-                }
-            }
+            StreamUtils.closeQuietly(rdr);
         }
         return ret;
     }

@@ -1,6 +1,7 @@
 package com.prinolor.util;
 
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.StreamUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -109,13 +110,7 @@ public class PartsObjectInfo {
     	} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if(in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamUtils.closeQuietly(in);
 		}
     }
     
@@ -139,13 +134,7 @@ public class PartsObjectInfo {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if(out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			StreamUtils.closeQuietly(out);
 		}
 	}
 }

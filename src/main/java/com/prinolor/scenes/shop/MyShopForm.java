@@ -375,14 +375,7 @@ public class MyShopForm extends ChangeListener implements IForm {
 
 				Button button = mShopSlots.get(i);
 				setupStandSlot(button, newstand);
-				int sales = 0;
-				int fee = 0;
-				for (MyShopStandData s : mStandArray) {
-					sales += s.sales;
-					fee += s.fee;
-				}
-				mShopTotalPriceImage.setValue(String.valueOf(sales));
-				mShopTotalFeeImage.setValue(String.valueOf(fee));
+				updateTotals();
 				updateMenuUI();
 				return;
 			}
@@ -518,15 +511,13 @@ public class MyShopForm extends ChangeListener implements IForm {
 	
 	/**
 	 * Everything is rebuilt from mStandArray, which invalidates the old buttons, so the shop
-	 * selection is cleared first. The totals are plain int sums of sales and fee over all stands.
+	 * selection is cleared first.
 	 */
 	public void updateShopUI() {
 		mSelectedShopSlot = null;
 		mShopTable.clear();
 		mShopSlots.clear();
 		mEditSlots.clear();
-		int sales = 0;
-		int fee = 0;
 		for (int i = 0; i < mStandArray.size; i++) {
 			MyShopStandData stand = mStandArray.get(i);
 			Button clone = (Button)UILib.instance.cloneActor(null, mShopSlot);
@@ -539,15 +530,24 @@ public class MyShopForm extends ChangeListener implements IForm {
 			mEditSlots.add(btnEdit);
 			mShopTable.add(clone).size(clone.getWidth(), clone.getHeight());
 			mShopTable.row();
+		}
+		updateTotals();
+		// The result shows used and available stand slots, for example "3,10" for 3 stands out of
+		// 10 slots.
+		mShopLimitImage.setValue(String.format("%d,%d", mShopSlots.size, mStandSlotCount));
+		mGetMoneyButton.setDisabled(mShopSlots.size == 0);
+	}
+	
+	/** The totals are plain int sums of sales and fee over all stands. */
+	private void updateTotals() {
+		int sales = 0;
+		int fee = 0;
+		for (MyShopStandData stand : mStandArray) {
 			sales += stand.sales;
 			fee += stand.fee;
 		}
 		mShopTotalPriceImage.setValue(String.valueOf(sales));
 		mShopTotalFeeImage.setValue(String.valueOf(fee));
-		// The result shows used and available stand slots, for example "3,10" for 3 stands out of
-		// 10 slots.
-		mShopLimitImage.setValue(String.format("%d,%d", mShopSlots.size, mStandSlotCount));
-		mGetMoneyButton.setDisabled(mShopSlots.size == 0);
 	}
 	
 	/**

@@ -47,6 +47,7 @@ public class AlarmForm  extends ChangeListener implements IForm {
     private String dealNickname = "";
     private String dealKey = "";
     private String mFamName = "";
+    private String mFamNickname = "";
 
     private Button mWindow = null;
     private ScrollPane mScrollPane = null;
@@ -192,7 +193,7 @@ public class AlarmForm  extends ChangeListener implements IForm {
             StringBuilder sb = new StringBuilder();
             StringUtil.decodeString( astr, sb );
             // The text is formatted with the nickname first and the family name second.
-            String msg = String.format( sb.toString(), dealNickname, mFamName );
+            String msg = String.format( sb.toString(), mFamNickname, mFamName );
 
             // 2001 must match the family branch in onConfirmDialog().
             ConfirmDialogForm.instance.showConfirmDialog( this, 2001, "Confirm", msg, "OK", "Cancel");
@@ -439,9 +440,7 @@ public class AlarmForm  extends ChangeListener implements IForm {
         if( mFamButton != null ) {
             if( show ) {
                 addTable( mFamButton );
-                // Deal and family alarms share dealNickname, so whichever was shown last supplies
-                // the nickname to both confirm dialogs.
-                dealNickname = sNick;
+                mFamNickname = sNick;
                 mFamName = sFam;
                 showActorBlinking(mFamButton);
             }

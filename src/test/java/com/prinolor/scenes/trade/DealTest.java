@@ -75,4 +75,21 @@ public class DealTest {
 			assertEquals(1, w.sent("DEALFINAL").size());
 		}
 	}
+
+	@Test
+	public void aFamilyInviteAfterADealRequestLeavesTheDealConfirmWithTheTrader() throws Exception {
+		try (World w = World.enter("ann")) {
+			Peer bob = w.peer("bob");
+			Peer cat = w.peer("cat");
+			bob.send("DEAL;ann");
+			w.server.account("cat").money = 1000;
+			cat.send("FAMMAK;Moons");
+			cat.await("FAMMAK");
+			cat.send("FAMREQ;ann");
+			w.h.stepUntil(() -> World.find("nwAlarm", "btnFamily") != null && World.find("nwAlarm", "btnFamily").getStage() != null, 5);
+			w.h.click(w.child("nwAlarm", "btnDeal"));
+			w.h.stepUntil(() -> World.shown("fwMessage"), 3);
+			assertEquals("bob wants to trade with you.", w.text("fwMessage", "lblMessage"));
+		}
+	}
 }

@@ -92,7 +92,7 @@ public class NoteForm  extends ActorGestureListener implements IForm {
 		buttonCall.addListener(this);
 		//------------------------------------------------
 		mScrollPane = (ScrollPane)UILib.instance.getActor(mWindow, "ScrollPane");
-		// Only vertical scrolling; rows are sized to the viewport width minus 100.
+		// Only vertical scrolling; rows are sized to the pane's width.
 		mScrollPane.setScrollingDisabled(true, false);
 		mScrollPane.setCancelTouchFocus(true);
 		mScrollPane.setSmoothScrolling(false);
@@ -228,6 +228,7 @@ public class NoteForm  extends ActorGestureListener implements IForm {
 		//----------------------------------------------
 		mScrollPane.setSize(mScrollPane.getWidth()+deltaW, mScrollPane.getHeight()+deltaH);
 		mTable.setSize(mTable.getWidth()+deltaW, mTable.getHeight()+deltaH);
+		resetFontScale(UserPref.instance.fontsizeChat);
 		// Layout must run before the scroll is set, or the scroll percent refers to the old
 		// height.
 		mTable.layout();
@@ -258,7 +259,7 @@ public class NoteForm  extends ActorGestureListener implements IForm {
 		// The scroll position is kept so a reader who scrolled up is put back there once the new
 		// rows are added.
 		float fScrollY = mScrollPane.getScrollPercentY();
-		int maxwidth = (SogonResolution.live.viewportWidth - 100 );
+		int maxwidth = (int)mScrollPane.getWidth();
 		while(text.length()>0) {
 			//------------------------------------------------------
 			Label label = (Label)UILib.instance.cloneActor(null, mChatLabel);
@@ -323,12 +324,12 @@ public class NoteForm  extends ActorGestureListener implements IForm {
 			mScrollPane.setScrollPercentY(1.0f);
 	}
 	/**
-	 * Rows come from the shared chat label pool and wrap at the viewport width minus 100. Height
+	 * Rows come from the shared chat label pool and wrap at the pane's width. Height
 	 * is measured after the font scale and layout are applied, so each row fits its wrapped lines.
 	 * Labels stay touchable so a tap can open input.
 	 */
 	public void drawText_inner(String text, int color){
-		int maxwidth = (SogonResolution.live.viewportWidth - 100 );
+		int maxwidth = (int)mScrollPane.getWidth();
 		
 		Label textLabel = BiscuitImage.instance.getLabelPoolChat();
 		Color.rgb888ToColor(textLabel.getStyle().fontColor, color);
@@ -478,14 +479,15 @@ public class NoteForm  extends ActorGestureListener implements IForm {
 	}
 
 	/**
-	 * Rows are rebuilt with heights measured again at the new scale. Width and padding match
-	 * drawText_inner.
+	 * Rows are rebuilt with heights measured again at the new scale and the pane's current width.
+	 * Width and padding match drawText_inner.
 	 */
 	public void resetFontScale(float scale) {
 		mTable.clear();
-		float maxWidth = SogonResolution.live.viewportWidth - 100;
+		float maxWidth = mScrollPane.getWidth();
 		for( Label label : mTextLabels){
 			label.setFontScale(scale);
+			label.setWidth(maxWidth);
 			label.layout();
 			float th = label.getGlyphLayout().height;
 

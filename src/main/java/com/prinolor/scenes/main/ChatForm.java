@@ -171,12 +171,13 @@ public class ChatForm extends ActorGestureListener implements IForm {
 	{
 		mTable.clear();
 		
-		// Same width rule as drawText, so re-scaled labels keep the width they were created with.
-		float maxWidth = SogonResolution.live.viewportWidth - 100;
+		// Same width rule as drawText: the pane's current width.
+		float maxWidth = mScrollPane.getWidth();
 		
 		for(Label label : mTextLabels)
 		{ 
 			label.setFontScale(scale);
+			label.setWidth(maxWidth);
 			label.layout();
 			
 			// target height
@@ -347,6 +348,7 @@ public class ChatForm extends ActorGestureListener implements IForm {
 		mTable.layout();
 
 		mScrollPane.setSize(mScrollPane.getWidth()+deltaW, mScrollPane.getHeight()+deltaH);
+		resetFontScale(UserPref.instance.fontsizeChat);
 		mScrollPane.invalidateHierarchy();
 		mScrollPane.layout();
 		mScrollPane.setScrollPercentY(1.0f);
@@ -446,7 +448,7 @@ public class ChatForm extends ActorGestureListener implements IForm {
 		// save previous scroll Y 
 		float fScrollY1 = mScrollPane.getScrollPercentY();
 		
-		int maxwidth = SogonResolution.live.viewportWidth - 100;
+		int maxwidth = (int)mScrollPane.getWidth();
 		
 		// create new text label
 		Label textLabel = BiscuitImage.instance.getLabelPoolChat();

@@ -35,6 +35,15 @@ public class ChatTest {
 		return lines;
 	}
 
+	/** Whether every line of the window's table ends within its scroll pane's width; on the libGDX thread. */
+	public static boolean linesFit(String window) {
+		float width = World.find(window, "ScrollPane").getWidth();
+		for (Actor a : World.<Table>find(window, "Table").getChildren()) {
+			if (a.getRight() > width) return false;
+		}
+		return true;
+	}
+
 	/** The colour of the speech bubble over a character; on the libGDX thread. */
 	private static Color bubble(CharacterObject who) throws Exception {
 		java.lang.reflect.Field f = CharacterObject.class.getDeclaredField("mTextSayButton");
@@ -69,6 +78,12 @@ public class ChatTest {
 			bob.say("hi ann");
 			w.h.stepUntil(() -> chatLines().contains("bob:hi ann"), 5);
 			assertEquals(Color.WHITE, w.h.onGdxThread(() -> bubble(GameScreen.instance.getUserObject(bob.account.uid))));
+
+			// a line longer than the open chat window wraps inside it
+			bob.say("one two three four five six seven eight nine ten eleven twelve thirteen fourteen");
+			w.h.stepUntil(() -> chatLines().contains("bob:one two three four five six seven eight nine ten eleven twelve thirteen fourteen"), 5);
+			w.h.click(w.child("nwChat", "btnOpen"));
+			assertTrue(w.h.onGdxThread(() -> linesFit("nwChat")));
 		}
 	}
 

@@ -52,6 +52,11 @@ public class NotesTest {
 			// bob's answer shows in the open note
 			bob.send("MSG;ann;" + StringUtil.encodeString("hi ann", null));
 			w.h.stepUntil(() -> labels("nwNote").contains("bob:hi ann"), 5);
+
+			// a line longer than the note window wraps inside it
+			bob.send("MSG;ann;" + StringUtil.encodeString("alpha beta gamma delta epsilon zeta eta theta iota kappa lambda mu", null));
+			w.h.stepUntil(() -> labels("nwNote").contains("bob:alpha beta gamma delta epsilon zeta eta theta iota kappa lambda mu"), 5);
+			assertEquals(true, w.h.onGdxThread(() -> com.prinolor.scenes.main.ChatTest.linesFit("nwNote")));
 		}
 	}
 

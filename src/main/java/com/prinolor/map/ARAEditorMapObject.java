@@ -250,9 +250,7 @@ public class ARAEditorMapObject extends ARAMapObject
 					if (cellpos >= sCells.size) cellpos = 0;
 					ARAMapLayerCell scell = sCells.get(cellpos);
 					ARAMapLayerCell dcell = layer.Cells.get(layer.WCellCount * row + i);
-					// This copies the array reference, so every filled cell shares its tileID
-					// array with its source cell; an in-place change to one changes all of them.
-					dcell.tileID = scell.tileID;
+					dcell.tileID = scell.tileID.clone();
 					cellpos ++;
 				}
 			}

@@ -1226,7 +1226,8 @@ public class ARAMapLayer
 	/**
 	 * Re-derives every cell link and block count from each object's current position and size.
 	 * Objects are unlinked using their old indices before the clear, then re-added as 0..n-1 in
-	 * the original order, dropping any whose data is missing.
+	 * the original order, dropping any whose data is missing. An object that no cell refers to
+	 * was removed by removeObject: it stays in Objects, unlinked.
 	 */
 	public void remap()
 	{
@@ -1235,13 +1236,26 @@ public class ARAMapLayer
 
 		for ( ARAMapLayerObject lo : nobjects )
 		{
-			this.removeObject(lo, false );
+			lo.collected = false ;
+		}
+		for ( ARAMapLayerCell cell : this.Cells )
+		{
+			for ( int k=0; k<cell.objects.size; k++ )
+			{
+				this.Objects.get(cell.objects.get(k)).collected = true ;
+			}
+		}
+
+		for ( ARAMapLayerObject lo : nobjects )
+		{
+			if ( lo.collected ) this.removeObject(lo, false );
 		}
 
 		this.Objects.clear();
 		for ( ARAMapLayerObject lo : nobjects )
 		{
-			this.addObject(lo, false);
+			if ( lo.collected ) this.addObject(lo, false);
+			else this.Objects.add(lo);
 		}
 		
 		this.collectDrawObjects();

@@ -36,4 +36,23 @@ public class TownMapTest {
 		assertEquals("m001", field.Objects.get(0).objectCode);
 		assertFalse(map.isMovable(8, 7));
 	}
+
+	/** The map tools' edits: a removed object stays out after a remap; a sky fill's cells are edited one at a time. */
+	@Test public void editsKeepRemovedObjectsOutAndFilledCellsApart() {
+		ARAEditorMapObject map = new ARAEditorMapObject();
+		map.load("map/", "town", true);
+		ARAMapLayer field = map.getLayer(eLayerKind.LAYER_FIELD);
+		ARAMapLayerCell box = field.getLayerCell(8, 7);
+		field.removeObject(0, false);
+		map.remap();
+		assertEquals(0, box.objects.size);
+		assertEquals(0, box.blockObjectCount);
+
+		ARAMapLayer sky = map.getLayer(eLayerKind.LAYER_SKY1);
+		sky.getLayerCell(0, 0).setTile(0, 5);
+		sky.getLayerCell(1, 0).setTile(0, 0);
+		map.fillSkyTiles(sky);
+		sky.getLayerCell(1, 0).setTile(0, 6);
+		assertEquals(5, sky.getLayerCell(0, 0).tileID[0]);
+	}
 }

@@ -99,10 +99,10 @@ public class PartsObjectInfo {
 	    		info.id = in.readByte();
 	    		byte[] namebytes = new byte[in.readByte()];
 	    		in.read(namebytes, 0, namebytes.length);
-	    		info.name = new String(namebytes);
+	    		info.name = new String(namebytes, "UTF-8");
 	    		byte[] codebytes = new byte[in.readByte()];
 	    		in.read(codebytes, 0, codebytes.length);
-	    		info.code = new String(codebytes);
+	    		info.code = new String(codebytes, "UTF-8");
 	    		info.zorder = in.readByte();
 	    		Parts.add(info);
 			}
@@ -122,12 +122,12 @@ public class PartsObjectInfo {
 			out.writeByte(Parts.size());
 			for(PartsInfo info : Parts) {
 				out.writeByte(info.id);
-				out.writeByte(info.name.length());
-				// writeBytes writes one byte per char, so the length written before it matches the
-				// byte count.
-				out.writeBytes(info.name);
-				out.writeByte(info.code.length());
-				out.writeBytes(info.code);
+				byte[] namebytes = info.name.getBytes("UTF-8");
+				out.writeByte(namebytes.length);
+				out.write(namebytes);
+				byte[] codebytes = info.code.getBytes("UTF-8");
+				out.writeByte(codebytes.length);
+				out.write(codebytes);
 				out.writeByte(info.zorder);
 			}
 			out.close();

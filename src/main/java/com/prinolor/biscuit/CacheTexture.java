@@ -213,8 +213,8 @@ public class CacheTexture {
 	}
 
 	/**
-	 * Removes the cached first-page texture of each releasable name and returns how many were
-	 * removed.
+	 * Removes and disposes the cached first-page texture of each releasable name and returns how
+	 * many were removed.
 	 */
 	public int cout(Array<String> astrs) {
 		int n = 0;
@@ -225,6 +225,7 @@ public class CacheTexture {
 				TextureTimer tt = mTextures.removeKey(fullpath);
 				if ( tt != null ) {
 					tt.life = 0;
+					tt.texture.dispose();
 					n++;
 				}
 			}

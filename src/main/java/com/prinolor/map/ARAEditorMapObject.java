@@ -692,6 +692,7 @@ public class ARAEditorMapObject extends ARAMapObject
 			{
 				eLayerKind e = eLayerKind.values()[i];
 				ARAMapLayer layer = getLayer(e);
+				if (layer == null) continue;
 				xml.element("LAYER" + e.ordinal()).attribute("name", e.toString());
 				layer.saveXML(xml);
 				xml.pop();

@@ -247,9 +247,8 @@ public class ARAMapObject extends RenderObject {
 		case LAYER_SKY1:
 		case LAYER_SKY2:
 		case LAYER_SKY3:
-		case DEPLICATED_LAYER_SKY4:
 			// The array is indexed by ordinal, so the sky kinds must be the first constants of
-			// eLayerKind, in this order.
+			// eLayerKind, in this order. The dropped fourth sky has no layer: null.
 			layer = mSkyLayer[kind.ordinal()];
 			break;
 		case LAYER_FARFIELD:

@@ -37,7 +37,7 @@ public class TownMapTest {
 		assertFalse(map.isMovable(8, 7));
 	}
 
-	/** The map tools' edits: a removed object stays out after a remap; a sky fill's cells are edited one at a time. */
+	/** The map tools' edits: a removed object stays out after a remap; a sky fill's cells are edited one at a time; a compact passes the dropped sky layer. */
 	@Test public void editsKeepRemovedObjectsOutAndFilledCellsApart() {
 		ARAEditorMapObject map = new ARAEditorMapObject();
 		map.load("map/", "town", true);
@@ -54,5 +54,7 @@ public class TownMapTest {
 		map.fillSkyTiles(sky);
 		sky.getLayerCell(1, 0).setTile(0, 6);
 		assertEquals(5, sky.getLayerCell(0, 0).tileID[0]);
+
+		map.doCompact();
 	}
 }

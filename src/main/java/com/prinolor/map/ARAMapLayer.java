@@ -809,12 +809,10 @@ public class ARAMapLayer
 	
 	
 	/**
-	 * Saving also compacts the layer in place. Objects that no cell refers to are dropped, and the
-	 * cell references are renumbered.
+	 * Sets collected on exactly the objects that some cell refers to.
 	 */
-	public boolean saveXML( XmlWriter xml)
+	private void markReferencedObjects()
 	{
-		
 		for ( ARAMapLayerObject lo : this.Objects )
 		{
 			lo.collected = false ;
@@ -829,6 +827,15 @@ public class ARAMapLayer
 				this.Objects.get(npos).collected = true ;
 			}				
 		}
+	}
+	
+	/**
+	 * Saving also compacts the layer in place. Objects that no cell refers to are dropped, and the
+	 * cell references are renumbered.
+	 */
+	public boolean saveXML( XmlWriter xml)
+	{
+		markReferencedObjects();
 
 		
 		
@@ -1234,18 +1241,7 @@ public class ARAMapLayer
 		Array<ARAMapLayerObject> nobjects = new Array<ARAMapLayerObject>();
 		nobjects.addAll( this.Objects );
 
-		for ( ARAMapLayerObject lo : nobjects )
-		{
-			lo.collected = false ;
-		}
-		for ( ARAMapLayerCell cell : this.Cells )
-		{
-			for ( int k=0; k<cell.objects.size; k++ )
-			{
-				this.Objects.get(cell.objects.get(k)).collected = true ;
-			}
-		}
-
+		markReferencedObjects();
 		for ( ARAMapLayerObject lo : nobjects )
 		{
 			if ( lo.collected ) this.removeObject(lo, false );
